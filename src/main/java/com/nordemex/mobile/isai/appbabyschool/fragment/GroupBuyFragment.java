@@ -1,0 +1,26 @@
+package com.nordemex.mobile.isai.appbabyschool.fragment;
+
+import com.nordemex.mobile.isai.appbabyschool.R;
+
+public class GroupBuyFragment extends ProductListFragment {
+    public static GroupBuyFragment newInstance() {
+        return new GroupBuyFragment();
+    }
+
+    @Override
+    String getTitle() {
+        return getString(R.string.title_fragment_group_buy);
+    }
+
+    @Override
+    boolean isTeacher() {
+        // Levels above 2 count as teacher for this list.
+        return getBaseActivity().getUser_2().userLevel > 2;
+    }
+
+    @Override
+    int getProductType() {
+        // Product type 2 selects the group-buy list in ProductListFragment.
+        return 2;
+    }
+}

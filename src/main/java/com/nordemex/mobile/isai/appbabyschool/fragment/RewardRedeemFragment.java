@@ -1,0 +1,32 @@
+package com.nordemex.mobile.isai.appbabyschool.fragment;
+
+import com.nordemex.mobile.isai.appbabyschool.R;
+
+/**
+ * 兌換獎勵
+ */
+public class RewardRedeemFragment extends ProductListFragment {
+
+    /**
+     * Returns a LoyaltyCardFragment, not an instance of this class.
+     */
+    public static LoyaltyCardFragment newInstance() {
+        return new LoyaltyCardFragment();
+    }
+
+    @Override
+    String getTitle() {
+        return getString(R.string.title_fragment_reward_redeem);
+    }
+
+    @Override
+    boolean isTeacher() {
+        // User levels above 2 are treated as teachers.
+        return getBaseActivity().getUser_2().userLevel > 2;
+    }
+
+    @Override
+    int getProductType() {
+        return 1;
+    }
+}

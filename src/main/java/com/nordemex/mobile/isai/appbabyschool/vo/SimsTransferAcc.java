@@ -1,0 +1,7 @@
+package com.nordemex.mobile.isai.appbabyschool.vo;
+
+import java.util.List;
+
+public class SimsTransferAcc{
+	public List<SimsTransferAccInfo> info_list;
+}

@@ -1,0 +1,8 @@
+package com.nordemex.mobile.isai.appbabyschool.vo;
+
+public class StudSubjectScore {
+
+	public int examSubjectId;
+	public String score;
+	
+}

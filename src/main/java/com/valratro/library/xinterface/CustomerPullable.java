@@ -1,0 +1,21 @@
+package com.valratro.library.xinterface;
+
+/**
+ * Implemented by content views so the pull-to-refresh layout can ask whether pulling in each
+ * direction is allowed.
+ */
+public interface CustomerPullable {
+        /**
+         * 判断是否可以下拉，如果不需要下拉功能可以直接return false
+         *
+         * @return true如果可以下拉否则返回false
+         */
+        boolean canPullDown();
+
+        /**
+         * 判断是否可以上拉，如果不需要上拉功能可以直接return false
+         *
+         * @return true如果可以上拉否则返回false
+         */
+        boolean canPullUp();
+}
