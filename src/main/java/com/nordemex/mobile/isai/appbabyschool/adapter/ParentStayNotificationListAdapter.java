@@ -73,7 +73,7 @@ public class ParentStayNotificationListAdapter extends BaseAdapter {
      * item at index 0 is flagged.
      */
     private void checkRepeatedStudent() {
-        HashMap<Integer, StayNotifyItem> map = new HashMap<>();
+        HashMap<Long, StayNotifyItem> map = new HashMap<>();
         for (StayNotifyItem item : mData) {
             StayNotifyItem tmp = map.get(item.userId);
             if (tmp == null) {

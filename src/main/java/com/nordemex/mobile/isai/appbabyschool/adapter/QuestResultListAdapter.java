@@ -38,7 +38,7 @@ public class QuestResultListAdapter extends BaseExpandableListAdapter {
 
         // LinkedHashMap keeps groups in the order of voteList, so the list shows options in that
         // order, and every option gets a group even with no votes.
-        LinkedHashMap<Long, Group> groupMap = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Group> groupMap = new LinkedHashMap<>();
 
         // init data
         for (Quest.QuestItem qi : voteList) {

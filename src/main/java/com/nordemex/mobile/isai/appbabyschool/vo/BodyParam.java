@@ -710,4 +710,87 @@ public class BodyParam {
         public List<String> msgReplyPicList;
     }
 
+    /**
+     * Request body of saveEBabyContactBook. Inside BodyParam this name hides the
+     * vo.EBabyContactBook response model, which would need its full name here.
+     */
+    public static class EBabyContactBook {
+        public int contactId;
+        public int userId;
+        public int schoolId;
+        public Date issueDate;
+        public String issueTime;
+        public int schoolCourseId;
+        public String commonNote;
+        public List<String> bringRemk;
+        public String commonData; // JSON
+        public int parentReplyDay;
+        public boolean isUploadFile;
+        public List<String> qiniuFileNameList;
+        public String apiToken;
+    }
+
+    public static class EBabyContactBookDetail {
+        public int contactDetailId;
+        public int contactId;
+        public int userId;
+        public int schoolId;
+        public int studentId;
+        public String teacherNote;
+        public String schoolStatusData; // JSON
+        public String learnStatusData; // JSON
+        public boolean isUploadFile;
+        public List<String> qiniuFileNameList;
+        public String apiToken;
+    }
+
+    /**
+     * Request body of addBabyContactBookReply; like EBabyContactBook above, it hides the
+     * vo.EBabyContactBookReply model inside BodyParam.
+     */
+    public static class EBabyContactBookReply {
+        public int contactId;
+        public int contactDetailId;
+        public int userId;
+        public int schoolId;
+        public String replyMsg;
+        public boolean isUploadFile;
+        public List<String> qiniuFileNameList;
+        public String apiToken;
+    }
+
+    /**
+     * Request body of saveBabyContactBookParentMatter; it hides the vo.EBabyContactBookParentMatter
+     * model inside BodyParam.
+     */
+    public static class EBabyContactBookParentMatter {
+        public int matterId;
+        public int userId;
+        public int schoolId;
+        public int studentId;
+        public Date issueDate;
+        public String parentStatusData; // JSON
+        public String parentMsg;
+        public String teacherMsg;
+        public String apiToken;
+    }
+
+    public static class EBabyContactBookStatus {
+        public int contactId;
+        public List<Integer> contactDetailId;
+        public int userId;
+        public int schoolId;
+        public boolean isApproved;
+        public String approveMsg;
+        public String apiToken;
+    }
+
+    public static class SubMitEBabyContactBook {
+        public List<Integer> contactDetailId;
+        public int contactId;
+        public int userId;
+        public int schoolId;
+        public String apiToken;
+    }
+
 }
