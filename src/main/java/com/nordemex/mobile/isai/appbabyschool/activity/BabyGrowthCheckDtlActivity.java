@@ -103,9 +103,9 @@ public class BabyGrowthCheckDtlActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_baby_growth_check_dtl);
 
         mMonthList = new ArrayList<String>();
-        mUserId = getUser().userId;
-        mSchoolId = getUser().schoolId;
-        mApiToken = getUser().apiToken.token;
+        mUserId = getUser_2().userId;
+        mSchoolId = getUser_2().schoolId;
+        mApiToken = getUser_2().apiToken.token;
 
         initView();
         // onNewIntent() uses the views and the user fields set above, so it must come after them.
@@ -116,7 +116,7 @@ public class BabyGrowthCheckDtlActivity extends BaseActivity implements View.OnC
     @Override
     public void initView() {
         // userLevel 2 picks the pink theme; any other value picks blue.
-        boolean isBabyPink = (getUser().userLevel == 2);
+        boolean isBabyPink = (getUser_2().userLevel == 2);
         ViewStub viewStub = (ViewStub) findViewById(R.id.header_layout_stub);
         // The header layout has to be set before inflate(), and inflate() has to run before
         // super.initView(), which presumably looks up header views.

@@ -120,7 +120,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
         mHelper.onCreate(savedInstanceState);
 
         // user level 2: parent
-        mForParent = getUser().userLevel == 2;
+        mForParent = getUser_2().userLevel == 2;
 
         setContentView(R.layout.activity_baby_learning_assessment_dtl);
 
@@ -258,7 +258,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
      */
     private void refreshData(long learnTestId) {
         Calendar cal = Calendar.getInstance();
-        int userLevel = getUser().userLevel;
+        int userLevel = getUser_2().userLevel;
         // user levels 3 and 4 may edit the current month's assessment
         if ((userLevel == 3 || userLevel == 4)
                 && cal.get(Calendar.YEAR) == mYear && cal.get(Calendar.MONTH) == mMonth) {
@@ -284,7 +284,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
         resetUI();
         showProgressDialog(R.string.loading);
         ApiHelper.getApiService()
-                .getBabyLearningAssessment(getUser().userId, getUser().schoolId, learnTestId, getUser().apiToken.token)
+                .getBabyLearningAssessment(getUser_2().userId, getUser_2().schoolId, learnTestId, getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BabyLearningAssessment>(this, true) {
                     @Override
@@ -330,7 +330,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
         }
         showProgressDialog(R.string.loading);
         ApiHelper.getApiService()
-                .getBabyLearningAssessmentMonthList(getUser().schoolId, mStudentId, getUser().apiToken.token)
+                .getBabyLearningAssessmentMonthList(getUser_2().schoolId, mStudentId, getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<BabyLearningAssessmentMonth>>(this, true) {
                     @Override
@@ -551,10 +551,10 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
                     return;
                 }
                 BodyParam.BabyLearningAssessment bodyParam = new BodyParam.BabyLearningAssessment();
-                bodyParam.school_id = getUser().schoolId;
+                bodyParam.school_id = getUser_2().schoolId;
                 bodyParam.student_id = mStudentId;
-                bodyParam.userId = getUser().userId;
-                bodyParam.apiToken = getUser().apiToken.token;
+                bodyParam.userId = getUser_2().userId;
+                bodyParam.apiToken = getUser_2().apiToken.token;
 
                 // Each score must parse as an integer from 1 to 15. The first field that fails
                 // shows a message, takes the focus and stops the submit, so later fields are not

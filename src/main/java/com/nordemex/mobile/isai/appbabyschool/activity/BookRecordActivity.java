@@ -61,7 +61,7 @@ public class BookRecordActivity extends BaseActivity {
         setHeaderTitle(getString(R.string.title_activity_book_borrowed_record));
         hiddenHeaderRightBtn();
 
-        User user = getUser();
+        User user = getUser_2();
         mUserId = user.userId;
         mSchoolId = user.schoolId;
         mApiToken = user.apiToken.token;

@@ -412,7 +412,7 @@ public class ClassRollCallLogActivity extends BaseActivity implements SlidingAct
             getListPageCount();
             getListMaxCount();
 
-            User user = getUser();
+            User user = getUser_2();
 
             ApiHelper.getApiService()
                     .getClassRollCallRecord(user.userId, user.schoolId, (mShowAllClass ? 0 : mMsgTarget.targetId),

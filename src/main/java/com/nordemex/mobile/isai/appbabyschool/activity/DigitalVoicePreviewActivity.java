@@ -268,7 +268,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
         if (listDetlModel == null && contentModel.is_dub) {
             showProgressDialog(R.string.loading);
             ApiHelper.getApiService().getContentDetlDubInfo(
-                    getUser().userId, userid, getUser().schoolId, Application.currentSelectClassId, Application.currentSelectGradeDayId, contentModel.item_id, getUser().apiToken.token
+                    getUser_2().userId, userid, getUser_2().schoolId, Application.currentSelectClassId, Application.currentSelectGradeDayId, contentModel.item_id, getUser_2().apiToken.token
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<List<StudentDubDetlModel>>(getBaseContext(), true) {
@@ -365,7 +365,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
             // Opening the list view marks the current content as read.
             marktContentRead(contentModel.item_id);
 
-            mVoiceListAdapter = new DigitalVoiceDubAdapter(DigitalVoicePreviewActivity.this, contentModel.content_type, getUser().userLevel);
+            mVoiceListAdapter = new DigitalVoiceDubAdapter(DigitalVoicePreviewActivity.this, contentModel.content_type, getUser_2().userLevel);
             mListView.setAdapter(mVoiceListAdapter);
             mListView.setPullRefreshEnable(true);
             mListView.setPullLoadEnable(true);
@@ -411,7 +411,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
 
     private void getStudentVoiceSurplusNumber() {
         ApiHelper.getApiService().getStudentVoiceSurplusNumber(
-                Application.currentSelectUserId, getUser().apiToken.token
+                Application.currentSelectUserId, getUser_2().apiToken.token
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<Integer>(getBaseContext(), false) {
@@ -439,8 +439,8 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
             mListStartIndex = contentModel.row_num;
         }
         ApiHelper.getApiService().getVoiceContentInfo(
-                getUser().userLevel, Application.currentSelectUserId, getUser().schoolId, Application.currentSelectClassId,
-                Application.currentSelectGradeDayId, contentModel.content_type, mListStartIndex, pageItemCount, getUser().apiToken.token
+                getUser_2().userLevel, Application.currentSelectUserId, getUser_2().schoolId, Application.currentSelectClassId,
+                Application.currentSelectGradeDayId, contentModel.content_type, mListStartIndex, pageItemCount, getUser_2().apiToken.token
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -535,7 +535,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
     }
 
     private void checkVoiceMaxNumber() {
-        ApiHelper.getApiService().checkExceedVoiceMaxNumber(getUser().apiToken.token)
+        ApiHelper.getApiService().checkExceedVoiceMaxNumber(getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<RequestResult<String>>(getApplicationContext(), true) {
@@ -555,7 +555,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
     private void showVoiceAndResultView() {
         // For user level 2, the identify layout appears only for a submitted dub that needs
         // identification not yet done. Every other user level goes straight to results.
-        if (getUser().userLevel == 2) {
+        if (getUser_2().userLevel == 2) {
             if (contentModel.ishavedub && contentModel.is_voice && !contentModel.ishavevoice) {
                 showIndLayout();
             } else if (contentModel.ishavedub && contentModel.ishavevoice ||
@@ -687,8 +687,8 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
 
 
         if (audioList.size() > 0) {
-            mQiniuUploadHelper = new QiniuUploadHelper(this, getUser().userId, getUser().schoolId, "N",
-                    getUser().apiToken.token, audioList, new QiniuUploadHelper.Callback() {
+            mQiniuUploadHelper = new QiniuUploadHelper(this, getUser_2().userId, getUser_2().schoolId, "N",
+                    getUser_2().apiToken.token, audioList, new QiniuUploadHelper.Callback() {
                 @Override
                 public void progress(int progress) {
                     // Progress only ever moves forward. A lower value reported later is ignored,
@@ -728,13 +728,13 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
         final List<BodyParam.SubmitDubDetlModel> listdetlModel = new ArrayList<BodyParam.SubmitDubDetlModel>();
 
         BodyParam.UserVoiceParam param = new BodyParam.UserVoiceParam();
-        param.login_user_id = getUser().userId;
+        param.login_user_id = getUser_2().userId;
         param.user_id = Application.currentSelectUserId;
-        param.school_id = getUser().schoolId;
+        param.school_id = getUser_2().schoolId;
         param.class_id = Application.currentSelectClassId;
         param.gradeday_id = Application.currentSelectGradeDayId;
         param.content_id = contentModel.item_id;
-        param.api_token = getUser().apiToken.token;
+        param.api_token = getUser_2().apiToken.token;
         param.uservoice_url = result.serverPic;
         param.is_ind = isSelect;
 

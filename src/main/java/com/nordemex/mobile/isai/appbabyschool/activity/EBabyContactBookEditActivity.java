@@ -146,7 +146,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
         initView();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        User user = getUser();
+        User user = getUser_2();
         // With no logged-in user, neither the config nor the intent is processed.
         if (user == null) return;
         mUserId = user.userId;
@@ -767,7 +767,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
             mProgressBarLayout.setVisibility(View.VISIBLE);
             mProgressBar.setIndeterminate(true);
             mProgressBarTv.setText(R.string.preparing_upload);
-            mQiniuUploadHelper = new QiniuUploadHelper(EBabyContactBookEditActivity.this, true, getUser().userId, getUser().schoolId, getUser().apiToken.token, mUploadFile.imageList, new QiniuUploadHelper.Callback() {
+            mQiniuUploadHelper = new QiniuUploadHelper(EBabyContactBookEditActivity.this, true, getUser_2().userId, getUser_2().schoolId, getUser_2().apiToken.token, mUploadFile.imageList, new QiniuUploadHelper.Callback() {
                 @Override
                 public void progress(int progress) {
                     // The bar only ever moves forward. A lower or repeated progress value is
@@ -976,7 +976,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
             } else {
                 previewImageDialog = new PreviewImageDialog(EBabyContactBookEditActivity.this, null);
                 // Download is offered only in read-only mode, and only for userLevel 4.
-                boolean enableDownload = getUser().userLevel == 4;
+                boolean enableDownload = getUser_2().userLevel == 4;
                 previewImageDialog.setEnableDownload(enableDownload);
             }
             previewImageDialog.setSelectedIndex(selectedIndex);

@@ -115,7 +115,7 @@ public class EBabyParentMattersEditActivity extends BaseActivity
         initView();
         getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        User user = getUser();
+        User user = getUser_2();
         // Without a user none of the fields below are set and nothing is loaded, so the screen
         // stays empty.
         if (user == null) return;
@@ -784,7 +784,7 @@ public class EBabyParentMattersEditActivity extends BaseActivity
                         // Staff (level above 2) always see the reply box. It is enabled only while
                         // no teacher message exists. Once a reply exists, it is shown and the
                         // header button is hidden, so no second reply can be sent.
-                        if (getUser().userLevel> 2) {
+                        if (getUser_2().userLevel> 2) {
                             mTeacherReplyLl.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(mParentMatters.teacherMsg)) {
                                 setViewEnable(mTeacherReplyLl, true);

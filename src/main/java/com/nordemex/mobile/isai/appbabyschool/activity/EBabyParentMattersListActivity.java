@@ -55,7 +55,7 @@ public class EBabyParentMattersListActivity extends BaseActivity {
         initView();
         hiddenHeaderRightBtn();
 
-        User user = getUser();
+        User user = getUser_2();
         // With no user the ids and token stay unset and the intent is never read, so the list is
         // never set up.
         if (user == null) return;

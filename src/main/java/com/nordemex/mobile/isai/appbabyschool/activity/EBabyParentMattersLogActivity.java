@@ -74,7 +74,7 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
         setHeaderRightBtnTitle(R.string.add);
         setHeaderRightBtnOnClickListener(this);
 
-        User user = getUser();
+        User user = getUser_2();
         // With no user the click listener and list setup are skipped, so the screen stays inert.
         if (user == null) return;
         mUserId = user.userId;

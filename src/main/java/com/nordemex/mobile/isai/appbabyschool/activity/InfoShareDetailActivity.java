@@ -35,7 +35,7 @@ public class InfoShareDetailActivity extends WebViewActivity {
     mAdviseInfoId = getIntent().getLongExtra(EXTRA_NAME_ADVISE_ID, 0);
     // Logs that the item was opened, with no URL. The result is ignored and runs on the IO thread.
     ApiHelper.getApiService().postAdviseInfoLog(
-        new BodyParam.AdviseInfoLog(mAdviseInfoId, getUser().userId, null, getUser().apiToken.token))
+        new BodyParam.AdviseInfoLog(mAdviseInfoId, getUser_2().userId, null, getUser_2().apiToken.token))
         .subscribeOn(Schedulers.io())
         .subscribe(new SlientSubscriber<>());
     ZyoSharePrefence.setAdviseInfoRead(this, mAdviseInfoId);
@@ -48,7 +48,7 @@ public class InfoShareDetailActivity extends WebViewActivity {
     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http") && !visitedList.contains(url)) {
       visitedList.add(url);
       ApiHelper.getApiService().postAdviseInfoLog(
-          new BodyParam.AdviseInfoLog(mAdviseInfoId, getUser().userId, url, getUser().apiToken.token))
+          new BodyParam.AdviseInfoLog(mAdviseInfoId, getUser_2().userId, url, getUser_2().apiToken.token))
           .subscribeOn(Schedulers.io())
           .subscribe(new SlientSubscriber<>());
     }

@@ -101,7 +101,7 @@ public class LineNotifyServiceActivity extends BaseActivity implements View.OnCl
   public void apiApplyLineNotify() {
     ApiHelper.getApiService()
         .getApplyLineNotify(
-            getUser().userId, getUser().schoolId, "com.nordemex.mobile.isai.kcyingge", 0, "", getUser().apiToken.token)
+            getUser_2().userId, getUser_2().schoolId, "com.nordemex.mobile.isai.kcyingge", 0, "", getUser_2().apiToken.token)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseSubscriber<ApplyLineNotify>(getApplicationContext(), true) {
@@ -128,7 +128,7 @@ public class LineNotifyServiceActivity extends BaseActivity implements View.OnCl
   public void apiCancelLineNotify() {
     ApiHelper.getApiService()
         .getApplyLineNotify(
-            getUser().userId, getUser().schoolId, "com.nordemex.mobile.isai.kcyingge", 1, "", getUser().apiToken.token)
+            getUser_2().userId, getUser_2().schoolId, "com.nordemex.mobile.isai.kcyingge", 1, "", getUser_2().apiToken.token)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseSubscriber<ApplyLineNotify>(getApplicationContext(), true) {

@@ -165,9 +165,9 @@ public class LoyaltyEventEditActivity extends BaseActivity implements View.OnCli
                 mLoyaltyEvent.startDateStr = mSdf.format(mStartDate.getTime());
                 mLoyaltyEvent.endDateStr = mSdf.format(mEndDate.getTime());
 
-                postParam.userId = getUser().userId;
-                postParam.schoolId = getUser().schoolId;
-                postParam.apiToken = getUser().apiToken.token;
+                postParam.userId = getUser_2().userId;
+                postParam.schoolId = getUser_2().schoolId;
+                postParam.apiToken = getUser_2().apiToken.token;
                 postParam.eventId = mLoyaltyEvent.id;
                 postParam.eventName = mLoyaltyEvent.name;
                 postParam.eventDescription = mLoyaltyEvent.description;

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase
 
         //初始化消息中的动画表情数据
         try {
-            ApiHelper.getApiService().getMsgEmoji(getUser().apiToken.token)
+            ApiHelper.getApiService().getMsgEmoji(getUser_2().apiToken.token)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<List<MsgEmoji>>(getApplicationContext(), false) {
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase
             long videoId = intent.getLongExtra(EXTRA_NAME_VIDEO_ID,0);
             if (videoId > 0){
 
-                User user = getUser();
+                User user = getUser_2();
 
                 ApiHelper.getApiService().getSchoolVideo(user.userId, user.schoolId, 0, "", 0, 0, String.valueOf(videoId), user.apiToken.token)
                         .subscribeOn(Schedulers.io())
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase
 
         // Without a logged-in user, this sends the user to login and closes, rather than showing
         // any page.
-        if(getUser()==null){
+        if(getUser_2()==null){
             startLogninActivity();
             finish();
             return;
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase
      */
     public void clearUnreadTips(int menuId){
 
-        User user = getUser();
+        User user = getUser_2();
 
         if(user==null)
             return;

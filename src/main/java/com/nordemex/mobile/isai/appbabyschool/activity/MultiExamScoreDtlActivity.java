@@ -100,7 +100,7 @@ public class MultiExamScoreDtlActivity extends BaseActivity {
         initView();
         mScreenVerView.setVisibility(View.VISIBLE);
         mScreenHorView.setVisibility(View.GONE);
-        User user = getUser();
+        User user = getUser_2();
         // Without a user there is no id, school or token for the request, so nothing is loaded.
         if (user == null) {
             return;

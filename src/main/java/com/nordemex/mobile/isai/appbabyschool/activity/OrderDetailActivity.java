@@ -66,7 +66,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // A missing extra reads as 0 and falls through to the local sources.
         if (orderId > 0) {
             showProgressDialog(R.string.loading);
-            ApiHelper.getApiService().getOrderDetail(getUser().userId, orderId, getUser().apiToken.token)
+            ApiHelper.getApiService().getOrderDetail(getUser_2().userId, orderId, getUser_2().apiToken.token)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<UserOrder>(getApplicationContext(), true) {
@@ -197,7 +197,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadProductDetail() {
-        ApiHelper.getApiService().getProductDetail(getUser().userId, mOrder.productId, getUser().apiToken.token)
+        ApiHelper.getApiService().getProductDetail(getUser_2().userId, mOrder.productId, getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<Product>(getApplicationContext(), false) {
@@ -222,7 +222,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 // mOrder is read when the user confirms, so it must already be
                                 // loaded; the button is visible only after updateView ran with
                                 // status 1.
-                                ApiHelper.getApiService().cancelUserOrder(getUser().userId, getUser().schoolId, mOrder.orderId, getUser().apiToken.token)
+                                ApiHelper.getApiService().cancelUserOrder(getUser_2().userId, getUser_2().schoolId, mOrder.orderId, getUser_2().apiToken.token)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BaseSubscriber<RequestResult<String>>(getApplicationContext(), false) {

@@ -69,7 +69,7 @@ public class OrderMealActivity extends BaseActivity {
 		initView();
 
 		// With no user, the screen stays blank: the extras are never read and no request is sent.
-		User user = getUser();
+		User user = getUser_2();
 		if (user == null) {
 			return;
 		}

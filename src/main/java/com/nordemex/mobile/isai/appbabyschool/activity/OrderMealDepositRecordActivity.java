@@ -179,8 +179,8 @@ public class OrderMealDepositRecordActivity extends BaseActivity implements
 		String calVal = format.format(mSelCalendar.getTime());
 		ApiHelper
 				.getApiService()
-				.getSimsMealsDepositRecord(getUser().schoolId, mUserId, calVal,
-						getUser().apiToken.token)
+				.getSimsMealsDepositRecord(getUser_2().schoolId, mUserId, calVal,
+						getUser_2().apiToken.token)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(

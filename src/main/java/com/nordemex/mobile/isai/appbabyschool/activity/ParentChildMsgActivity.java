@@ -125,7 +125,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
         });
 
         showProgressDialog(R.string.loading);
-        ApiHelper.getApiService().getChild(getUser().userId, getUser().apiToken.token)
+        ApiHelper.getApiService().getChild(getUser_2().userId, getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<User>>(getApplicationContext(), true) {
@@ -176,7 +176,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
     private void changeChild(User child) {
         mSelectedChildId = child.userId;
         Glide.with(this).load(ApiHelper.getImgUrl(child.pic)).override(300, 300).error(R.drawable.default_user_pic).into(mChildHeaderImg);
-        mParentChildMsgListAdapter = new ParentChildMsgListAdapter(this, child.userId, child.pic, getUser().userId, getUser().pic);
+        mParentChildMsgListAdapter = new ParentChildMsgListAdapter(this, child.userId, child.pic, getUser_2().userId, getUser_2().pic);
         mList.setAdapter(mParentChildMsgListAdapter);
         refreshList(true);
 
@@ -241,7 +241,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
 
                 BodyParam.ParentChildMsg param = new BodyParam.ParentChildMsg();
                 param.msg = msg;
-                param.fromUserId = getUser().userId;
+                param.fromUserId = getUser_2().userId;
                 param.toUserId = mSelectedChildId;
                 param.msgImageId = stickerId;
 
@@ -319,8 +319,8 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
      */
     private void refreshList(final boolean isRefresh) {
 
-        long userId = getUser().userId;
-        String token = getUser().apiToken.token;
+        long userId = getUser_2().userId;
+        String token = getUser_2().apiToken.token;
 
         if (isRefresh) {
             mListStartIndex = 0;
@@ -370,7 +370,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
                             mList.setPullLoadEnable(false);
                         }
 
-                        long userId = getUser().userId;
+                        long userId = getUser_2().userId;
 
                         // 将消息设置为已读
                         for (ParentChildMsg parentChildMsg : list) {

@@ -111,7 +111,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         mDp60 = Tool.transDP2PX(this, 60);
 
         initView();
-        User user = getUser();
+        User user = getUser_2();
         mUserId = user.userId;
         mSchoolId = user.schoolId;
         mApiToken = user.apiToken.token;
@@ -190,7 +190,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
     private void init() {
         View msgView = mInflater.inflate(R.layout.inc_msg_subject_item, null, false);
         msgView.setBackgroundColor(getResources().getColor(android.R.color.white));
-        int userLevel = getUser().userLevel;
+        int userLevel = getUser_2().userLevel;
         // Author display depends only on user level: levels 3 and up show it.
         boolean userCanShowAuthor = userLevel > 2 ? true : false;
         mMsgViewHelper.layoutMsgSubject(this, msgView, mMsgSubject, userCanShowAuthor, true);
@@ -221,7 +221,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                 // recycled rows open the right item.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.inc_msg_reply_item, parent, false);
-                    if (getUser().userLevel == 4 || getUser().userLevel == 3) {
+                    if (getUser_2().userLevel == 4 || getUser_2().userLevel == 3) {
                         View layout = convertView.findViewById(R.id.msg_reply_item_layout);
                         layout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -274,7 +274,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         });
 
         setHeaderRightBtnOnClickListener(this);
-        if (getUser().enableReply == 1) {
+        if (getUser_2().enableReply == 1) {
             mReplyEditorView.setVisibility(View.VISIBLE);
             showHeaderRightBtn();
             mReplyImgBtn.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        mReplyTipTv.setVisibility(mMsgSubject.restrictReply && getUser().userLevel >= 3 && mUserId != mMsgSubject.issueUserId ? View.VISIBLE : View.GONE);
+        mReplyTipTv.setVisibility(mMsgSubject.restrictReply && getUser_2().userLevel >= 3 && mUserId != mMsgSubject.issueUserId ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -636,12 +636,12 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                                 // and the screen closes. Otherwise it closes only after the
                                 // configured alert is confirmed. With neither, the screen stays
                                 // open even though the result is already OK.
-                                if (Tool.checkUserMsgEnableTime(getUser())) {
+                                if (Tool.checkUserMsgEnableTime(getUser_2())) {
                                     Tool.toastMsg(ReplyMsgActivity.this, R.string.reply_done_activity_reply_msg);
                                     finish();
-                                } else if (!TextUtils.isEmpty(getUser().msgOverTimeAlert)) {
+                                } else if (!TextUtils.isEmpty(getUser_2().msgOverTimeAlert)) {
                                     Tool.cancelToastMsg();
-                                    new AlertDialog.Builder(ReplyMsgActivity.this).setMessage(getUser().msgOverTimeAlert).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(ReplyMsgActivity.this).setMessage(getUser_2().msgOverTimeAlert).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             finish();

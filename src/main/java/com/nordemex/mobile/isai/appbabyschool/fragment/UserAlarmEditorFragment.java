@@ -238,10 +238,10 @@ public class UserAlarmEditorFragment extends Fragment implements View.OnClickLis
                 mActivity.showProgressDialog(R.string.saving);
                 ApiHelper.getApiService().putUserAlarm(
                         new BodyParam.UserAlarm(
-                                mActivity.getUser().userId,
+                                mActivity.getUser_2().userId,
                                 mAlarmUserId,
                                 alarmArrayList,
-                                mActivity.getUser().apiToken.token))
+                                mActivity.getUser_2().apiToken.token))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<RequestResult<String>>(getContext(), true) {
@@ -290,10 +290,10 @@ public class UserAlarmEditorFragment extends Fragment implements View.OnClickLis
                                 mActivity.showProgressDialog(R.string.saving);
                                 ApiHelper.getApiService().putUserAlarm(
                                         new BodyParam.UserAlarm(
-                                                mActivity.getUser().userId,
+                                                mActivity.getUser_2().userId,
                                                 mAlarmUserId,
                                                 alarmArrayList,
-                                                mActivity.getUser().apiToken.token))
+                                                mActivity.getUser_2().apiToken.token))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BaseSubscriber<RequestResult<String>>(getContext(), true) {

@@ -143,8 +143,8 @@ public class UserScheduleActivityFragment extends Fragment {
         mActivity.showProgressDialog(R.string.loading);
         // Children are fetched each time the activity is created. The host receives the list
         // first, so its selected index refers to the same list the spinner shows.
-        ApiHelper.getApiService().getChild(mActivity.getUser().userId,
-                mActivity.getUser().apiToken.token)
+        ApiHelper.getApiService().getChild(mActivity.getUser_2().userId,
+                mActivity.getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<User>>(getContext(), true) {
