@@ -46,11 +46,7 @@ public class LoginActivity extends BaseActivity {
 
     private boolean mAutoLogin;
     public static final String EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_ACC = "EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_ACC";
-    /**
-     * This constant holds the same string as EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_ACC, so reading it
-     * returns whatever was stored under that key.
-     */
-    public static final String EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_PWD = "EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_ACC";
+    public static final String EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_PWD = "EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_PWD";
     public static final String EXTRA_NAME_LEARNING_APP_AUTO_LOGIN = "EXTRA_NAME_LEARNING_APP_AUTO_LOGIN";
 
 

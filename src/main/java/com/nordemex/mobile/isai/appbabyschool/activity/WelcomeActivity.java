@@ -177,7 +177,7 @@ public class WelcomeActivity extends Activity {
 		ZyoSharePrefence.setValue(this, "LAST_OPEN_TIME", System.currentTimeMillis());
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_ACC", account);
-		intent.putExtra("EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_ACC", password);
+		intent.putExtra("EXTRA_NAME_LEARNING_APP_AUTO_LOGIN_PWD", password);
 		intent.putExtra("EXTRA_NAME_LEARNING_APP_AUTO_LOGIN", true);
 		startActivity(intent);
 		finish();
