@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valratro.library.category.CustomMediaPlayer;
 import com.valratro.library.ui.CustomMusicPlayerView;
+import com.valratro.library.ui.CustomVideoView;
 import com.valratro.library.utils.FileUtil;
 import com.valratro.library.xinterface.CustomMdeiaPlayerDurationListener;
 import com.valratro.library.xinterface.CustomerMediaPlayerButtonListener;
@@ -29,7 +30,6 @@ import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.view.DigitalListView;
-import com.nordemex.mobile.isai.appbabyschool.view.NeuroVideoView;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentDubDetlModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentDubModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceModel;
@@ -60,7 +60,7 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
     private StudentDubModel model; //数据实体对象
     private StudentVoiceModel contentModel;
 
-    private NeuroVideoView mVideoView;
+    private CustomVideoView mVideoView;
     private CustomMusicPlayerView mMusicPlayer;
 
     private Button mBtnPreview;
@@ -95,7 +95,7 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
 
         mLayoutAudioTop = (RelativeLayout) findViewById(R.id.digital_voice_dub_audio_toplayout);
 
-        mVideoView = (NeuroVideoView) findViewById(R.id.digital_voice_videoview);
+        mVideoView = (CustomVideoView) findViewById(R.id.digital_voice_videoview);
         mMusicPlayer = (CustomMusicPlayerView) findViewById(R.id.digital_voice_audioplayer);
         mBtnPreview = (Button) findViewById(R.id.digital_voice_dub_preview_but);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.valratro.library.ui.BaseProgressDialog;
 import com.valratro.library.ui.CustomMusicPlayerView;
+import com.valratro.library.ui.CustomVideoView;
 import com.nordemex.mobile.isai.appbabyschool.Application;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.adapter.DigitalVoiceWorkAdapter;
@@ -20,7 +21,6 @@ import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.view.CListView;
 import com.nordemex.mobile.isai.appbabyschool.view.DigitalListView;
-import com.nordemex.mobile.isai.appbabyschool.view.NeuroVideoView;
 import com.nordemex.mobile.isai.appbabyschool.view.XListView;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeacherWorkModel;
@@ -41,7 +41,7 @@ public class DigitalVoiceWorkActivity extends DigitalBaseActivity implements Tab
     private DigitalListView mListView;
     /**内容的视屏和音频播放**/
     //视图播放
-    private NeuroVideoView mVideoView;
+    private CustomVideoView mVideoView;
     //音频播放
     private CustomMusicPlayerView mMusicPlayer;
     //TabLayout

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.Calendar;
-import com.haibin.calendarview.MonthView;
-import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.ContactBookLogActivity;
 import com.nordemex.mobile.isai.appbabyschool.vo.ContactBookCalendar;
 
@@ -19,37 +17,7 @@ import java.util.Locale;
  * Month cell renderer for the contact book log. It marks days found in
  * ContactBookLogActivity.mContactBookDates with dots.
  */
-public class ContactBookCalendarView extends MonthView {
-    /**
-     * 默认rect画笔
-     */
-    private final Paint mDefaultPaint;
-    /**
-     * 非本月日期背景色
-     */
-    private final Paint mOtherMonthDatePaint;
-    /**
-     * 选择日期色
-     */
-    private final Paint mSelectedDateBgPaint;
-    /**
-     * 联络簿背景色
-     */
-    private final Paint mContactBookPaint;
-    /**
-     * 未読背景色
-     */
-    private final Paint mUnReadPaint;
-    /**
-     * 圆点半径
-     */
-    private final int mDotRadius;
-
-    /**
-     * 内缩
-     */
-    private final int mPadding;
-
+public class ContactBookCalendarView extends MyMonthView {
     /**
      * 日历text画笔
      */
@@ -62,36 +30,6 @@ public class ContactBookCalendarView extends MonthView {
     public ContactBookCalendarView(Context context) {
         super(context);
 
-        mDefaultPaint = new Paint();
-        mDefaultPaint.setAntiAlias(true);
-        mDefaultPaint.setStyle(Paint.Style.STROKE);
-        mDefaultPaint.setColor(getResources().getColor(R.color.order_meal_calendar_margin_color));
-        mDefaultPaint.setStrokeWidth(3);
-
-        mOtherMonthDatePaint = new Paint();
-        mOtherMonthDatePaint.setAntiAlias(true);
-        mOtherMonthDatePaint.setStyle(Paint.Style.FILL);
-        mOtherMonthDatePaint.setColor(0xfff2f2f2);
-
-        mSelectedDateBgPaint = new Paint();
-        mSelectedDateBgPaint.setAntiAlias(true);
-        mSelectedDateBgPaint.setStyle(Paint.Style.FILL);
-        mSelectedDateBgPaint.setColor(0xff0076d7);
-
-        mContactBookPaint = new Paint();
-        mContactBookPaint.setAntiAlias(true);
-        mContactBookPaint.setStyle(Paint.Style.FILL);
-        mContactBookPaint.setColor(0xff0abbb5);
-
-        mUnReadPaint = new Paint();
-        mUnReadPaint.setAntiAlias(true);
-        mUnReadPaint.setStyle(Paint.Style.FILL);
-        mUnReadPaint.setColor(0xffed1c24);
-
-        mDotRadius = dipToPx(context, 3);
-
-        mPadding = dipToPx(context, 1);
-
         mTextPaint = new Paint();
         mTextPaint.setTextSize(dipToPx(context, 8));
         mTextPaint.setColor(0xFFFFFFFF);
@@ -102,20 +40,6 @@ public class ContactBookCalendarView extends MonthView {
         mCurrentDayPaint.setAntiAlias(true);
         mCurrentDayPaint.setStyle(Paint.Style.FILL);
         mCurrentDayPaint.setColor(0xffeaeaea);
-    }
-
-    @Override
-    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        canvas.drawRect(x, y, x + mItemWidth, y + mItemHeight, mSelectedDateBgPaint);
-        // Returning true tells MonthView the selection background was drawn.
-        return true;
-    }
-
-    /**
-     * Left empty; markers are drawn in onDrawText from the activity's date list instead.
-     */
-    @Override
-    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
     }
 
     @Override
@@ -158,12 +82,12 @@ public class ContactBookCalendarView extends MonthView {
                     // centred dot. All dots sit 35dp below the cell top.
                     if (scheduleDate.unreadCount > 0) {
                         canvas.drawCircle(cx - dipToPx(getContext(), 6), y + dipToPx(getContext(), 35),
-                                mDotRadius, mContactBookPaint);
+                                mDotRadius, mGreenPaint);
                         canvas.drawCircle(cx + dipToPx(getContext(), 6), y + dipToPx(getContext(), 35),
-                                mDotRadius, mUnReadPaint);
+                                mDotRadius, mRedPaint);
                     } else {
                         canvas.drawCircle(cx, y + dipToPx(getContext(), 35),
-                                mDotRadius, mContactBookPaint);
+                                mDotRadius, mGreenPaint);
                     }
                 }
             }
@@ -176,16 +100,6 @@ public class ContactBookCalendarView extends MonthView {
         // zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         return simpleDateFormat.format(date);
-    }
-
-    /**
-     * 根据手机的分辨率从 dp 的单位 转成为 px
-     */
-    private static int dipToPx(Context context, float dip) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        // Rounds to the nearest pixel. At density 2.75, 3dp gives 8.25 + 0.5, which truncates to
-        // 8.
-        return (int) (dip * scale + 0.5f);
     }
 
 }
