@@ -3,22 +3,32 @@ package com.nordemex.mobile.isai.appbabyschool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nordemex.mobile.isai.appbabyschool.activity.BaseActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.LoginActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import stubs.server.SchoolServer;
 
@@ -35,6 +45,15 @@ public class AppDriver {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
+        // Robolectric gives each test fresh preferences, but the app's statics outlive a test.
+        try {
+            java.lang.reflect.Field users = ZyoSharePrefence.class.getDeclaredField("userRef");
+            users.setAccessible(true);
+            users.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        BaseActivity.APP_VERSION_CHECKED = false;
         server = new SchoolServer(18080, dataDir);
         server.start();
     }
@@ -43,19 +62,22 @@ public class AppDriver {
         server.stop();
     }
 
-    /** Runs the main looper until the server has been quiet for a while and no task is pending. */
+    /**
+     * Runs the main looper, its clock moving on in small steps, until the server has been quiet for
+     * a while and no task is due.
+     */
     public void settle() {
         int quiet = 0;
         int seen = -1;
         for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             int n = server.requests().size();
-            quiet = n == seen && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = n == seen ? quiet + 1 : 0;
             seen = n;
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,10 +89,13 @@ public class AppDriver {
         return controller.get();
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
+    /** Starts the app's next screen that the given one started, as the system would. */
     @SuppressWarnings("unchecked")
     public Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         if (next == null) {
             return null;
         }
@@ -80,6 +105,34 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Logs in through the login screen; the server answers the account with usersJson. */
+    public MainActivity login(String account, String usersJson) {
+        server.answer("GET", "UserLogin", "mobileNo=" + account, usersJson);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw-" + account);
+        click(login.findViewById(R.id.login_login_btn));
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null) {
+            // an account of several schools: the first one is picked
+            ListView schools = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            schools.performItemClick(schools.getChildAt(0), 0, 0);
+            settle();
+        }
+        return (MainActivity) follow(login);
+    }
+
+    /** A user as UserLogin returns it, with the given enable… flags on. */
+    public static String user(long userId, int userLevel, int schoolId, String schoolName, String... enabled) {
+        StringBuilder json = new StringBuilder("{\"userId\":" + userId + ",\"userLevel\":" + userLevel
+                + ",\"name\":\"User " + userId + "\",\"schoolId\":" + schoolId + ",\"schoolName\":\"" + schoolName
+                + "\",\"apiToken\":{\"token\":\"tk" + userId + "\"}");
+        for (String flag : enabled) {
+            json.append(",\"").append(flag).append("\":1");
+        }
+        return json.append('}').toString();
     }
 
     public void click(View view) {
