@@ -69,7 +69,7 @@ public class AppDriver {
     public void settle() {
         int quiet = 0;
         int seen = -1;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
+        for (int i = 0; i < 200 && quiet < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(25);

@@ -178,6 +178,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The opened fragments read their extras from getIntent().
+        setIntent(intent);
 
         // The home page opens only when no extra asks for another page.
         boolean needOpenHomepage = true;
