@@ -147,7 +147,7 @@ public class SchoolBillRecordFragment extends BaseFragment implements View.OnCli
 						// less than the clicked position.
 						long notifyId = mBillToPayListAdapter.getItem(position - 1).notifyId;
 						Intent intent = new Intent(getActivity(), BillNotifyDetailActivity.class);
-						intent.putExtra("notifyId", notifyId);
+						intent.putExtra(BillNotifyDetailActivity.EXTRA_NAME_NOTIFY_ID, notifyId);
 						startActivity(intent);
 						break;
 				}
