@@ -19,7 +19,8 @@ import com.nordemex.mobile.isai.appbabyschool.utils.QRCodeEncoder;
 import java.util.ArrayList;
 
 /**
- * Full-screen pager showing payment codes as CODE_128 barcodes, one page per code, on the
+ * Full-screen pager showing store payment codes as CODE_39 barcodes (as PayFeeBarcodeActivity
+ * draws the store codes), one page per code, on the
  * PreviewImageDialog layout.
  */
 public class PreviewBarcodeDialog extends Dialog {
@@ -84,7 +85,7 @@ public class PreviewBarcodeDialog extends Dialog {
             // empty.
             int width = getContext().getResources().getDisplayMetrics().widthPixels;
             try {
-                Bitmap bitmap = QRCodeEncoder.encodeAsBitmap(mItems.get(position), BarcodeFormat.CODE_128, width, width / 2);
+                Bitmap bitmap = QRCodeEncoder.encodeAsBitmap(mItems.get(position), BarcodeFormat.CODE_39, width, width / 2);
                 iv.setImageBitmap(bitmap);
             } catch (WriterException e) {
                 e.printStackTrace();
