@@ -1,7 +1,10 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -14,6 +17,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.activity.LoginActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 
@@ -26,9 +30,27 @@ final class BillScreens {
     private BillScreens() {
     }
 
+    /**
+     * Logs in as AppDriver.login does, but waits on while the main screen is not started yet: in a
+     * fresh JVM the first request may take longer than settle() waits for.
+     */
+    static MainActivity login(AppDriver app, String account, String user) {
+        app.server.answer("GET", "UserLogin", "mobileNo=" + account, "[" + user + "]");
+        LoginActivity login = app.start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw-" + account);
+        app.click(login.findViewById(R.id.login_login_btn));
+        Activity main = app.follow(login);
+        for (int i = 0; i < 10 && main == null; i++) {
+            app.settle();
+            main = app.follow(login);
+        }
+        return (MainActivity) main;
+    }
+
     /** Logs in and clicks the side-menu item that opens the given fragment. */
     static MainActivity openMenu(AppDriver app, String account, String user, Class<? extends Fragment> fragment) {
-        MainActivity main = app.login(account, "[" + user + "]");
+        MainActivity main = login(app, account, user);
         ListView menu = (ListView) main.findViewById(android.R.id.list);
         for (int i = 0; i < menu.getCount(); i++) {
             if (fragment.getName().equals(((MainMenuItem) menu.getItemAtPosition(i)).fragmentName)) {

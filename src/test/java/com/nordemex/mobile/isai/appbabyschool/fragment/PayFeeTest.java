@@ -199,7 +199,7 @@ public class PayFeeTest {
 
     @Test
     public void pushesOpenTheReceiptsOrTheInvoices() {
-        app.login("0911000001", "[" + PARENT + "]");
+        BillScreens.login(app, "0911000001", PARENT);
         Intent push = new Intent().putExtra("EXTRA_NAME_SCHOOL_ID", 11)
                 .putExtra("EXTRA_NAME_SHOW_CONTENT", ParentPayFeeFragment.class.getName());
 

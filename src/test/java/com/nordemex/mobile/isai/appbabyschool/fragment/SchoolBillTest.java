@@ -108,7 +108,7 @@ public class SchoolBillTest {
     public void pushesOpenTheBillDetailOrTheReceiptsTab() {
         app.server.answer("GET", "BillNotify", "[" + BILL + "]");
         app.server.answer("GET", "BillReceipt", "[" + RECEIPT + "]");
-        app.login("0911000001", "[" + PARENT + "]");
+        BillScreens.login(app, "0911000001", PARENT);
 
         // push 31 with a bill id: the intent PushMsgHelper builds
         Intent bill = new Intent().putExtra("EXTRA_NAME_NOTIFY_ID", 5L);
