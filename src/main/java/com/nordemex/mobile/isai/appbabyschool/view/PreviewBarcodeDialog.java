@@ -19,9 +19,8 @@ import com.nordemex.mobile.isai.appbabyschool.utils.QRCodeEncoder;
 import java.util.ArrayList;
 
 /**
- * Full-screen pager showing store payment codes as CODE_39 barcodes (as PayFeeBarcodeActivity
- * draws the store codes), one page per code, on the
- * PreviewImageDialog layout.
+ * Full-screen pager showing store payment codes as CODE_39 barcodes, as PayFeeBarcodeActivity
+ * draws the store codes, one page per code, on the PreviewImageDialog layout.
  */
 public class PreviewBarcodeDialog extends Dialog {
     private ViewPager mBarcodeVp;
