@@ -77,10 +77,25 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             int n = server.requests().size();
-            quiet = n == seen ? quiet + 1 : 0;
+            quiet = n == seen && !backgroundBusy() ? quiet + 1 : 0;
             seen = n;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether a thread the app's requests run on is at work (an answer is on its way), so that a
+     * slow machine does not end settle() before the answer reaches the main looper.
+     */
+    private static boolean backgroundBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if ((name.startsWith("RxIoScheduler-") || name.startsWith("RxComputationScheduler-") || name.startsWith("AsyncTask"))
+                    && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
