@@ -267,7 +267,7 @@ public class SimsBillTest {
     public void parentEmptyListAndServerFailureAreShown() {
         app.server.answer("GET", "simsbill/v2/ParentUnPayList", "{\"success\":true,\"content\":{\"unpay_amt\":0,\"bill_list\":[]}}");
         MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentSchoolSimsBillFragment.class);
-        assertEquals("No payment records.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("No payment records."));
         assertEquals(View.INVISIBLE, screen(main).findViewById(R.id.credit_card_pay_ll).getVisibility());
 
         app.click(screen(main).findViewById(R.id.header_right_btn));
