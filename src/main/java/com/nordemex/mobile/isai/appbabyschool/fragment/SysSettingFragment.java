@@ -25,6 +25,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.LineNotifyServiceActivity
 import com.nordemex.mobile.isai.appbabyschool.activity.PreferenceActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.QAActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.UserProfileActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.UserReportActivity;
 import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
@@ -187,6 +188,10 @@ public class SysSettingFragment extends BaseFragment {
                         break;
                     case R.string.sys_setting_line_noti:
                         intent = new Intent(getActivity(), LineNotifyServiceActivity.class);
+                        startActivity(intent);
+                        break;
+                    case R.string.sys_setting_report:
+                        intent = new Intent(getActivity(), UserReportActivity.class);
                         startActivity(intent);
                         break;
                     // Clearing asks for confirmation first; the cancel button has no listener, so
