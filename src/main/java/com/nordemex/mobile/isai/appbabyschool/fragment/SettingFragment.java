@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.activity.EditUserProfileActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * Right sliding menu of MainActivity (secondary menu type 0): the accounts of the login, one per
- * school or child. Tapping one switches MainActivity to it.
+ * school or child. Tapping one switches MainActivity to it; the button above opens the photo editor.
  */
 public class SettingFragment extends Fragment {
 
@@ -40,6 +42,12 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         mList = (ListView) view.findViewById(R.id.setting_user_list);
+        view.findViewById(R.id.setting_edit_profile_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), EditUserProfileActivity.class));
+            }
+        });
         return view;
     }
 

@@ -58,7 +58,7 @@ public class SysSettingFragmentTest {
     private MainActivity main;
 
     /** The user as UserLogin returns it, with a nickname, phone and account. */
-    static String withProfile(String user) {
+    private static String withProfile(String user) {
         return user.substring(0, user.length() - 1)
                 + ",\"nickname\":\"Amy\",\"tel\":\"0911000001\",\"account\":\"0911000001\"}";
     }
