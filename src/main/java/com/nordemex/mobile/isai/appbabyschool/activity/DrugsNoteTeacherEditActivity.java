@@ -1067,10 +1067,10 @@ public class DrugsNoteTeacherEditActivity extends BaseActivity implements View.O
                                                 // case, including failure.
                                                 if (result.code > 0 && result.value != null) {
                                                     mDrugsNote = result.value;
-                                                    // The reload uses the list position, not the id
-                                                    // extra. It therefore expects mDrugsNoteIdList to be
-                                                    // present whenever a submission can succeed.
-                                                    getSingleDrugsNote(mDrugsNoteIdList.get(mCurrentIndex));
+                                                    // The reload uses the returned note's id, so it
+                                                    // also works when the screen came from a push
+                                                    // without an id list.
+                                                    getSingleDrugsNote(mDrugsNote.drugsNoteId);
                                                 }
                                             }
                                         });
