@@ -8,12 +8,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubs.server.SchoolServer;
 
@@ -24,6 +31,27 @@ import stubs.server.SchoolServer;
 public final class JobSteps {
 
     private JobSteps() {
+    }
+
+    /**
+     * The app against a stand-in server serving dataDir, with a fresh database: the app's
+     * database helper is a static singleton that would outlive an earlier test's files, and so
+     * would FileProvider's roots.
+     */
+    public static AppDriver app(File dataDir) throws IOException {
+        AppDriver app = new AppDriver(dataDir);
+        try {
+            Field db = SQLiteHelper.class.getDeclaredField("self");
+            db.setAccessible(true);
+            db.set(null, null);
+            // FileProvider keeps the roots of the first test's data folders
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return app;
     }
 
     /** Clicks the side-menu item that opens the given fragment and returns the fragment shown. */

@@ -271,6 +271,8 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
                 }
             });
             mUploadFileTask.execute(mTeethPic);
+            mProcessing = true;
+            return;
         }
 
         // On the baby layout, height, weight or head values need a birthday on the record. Without

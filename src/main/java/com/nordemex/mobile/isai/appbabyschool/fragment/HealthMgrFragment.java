@@ -53,7 +53,7 @@ public class HealthMgrFragment extends BaseFragment implements View.OnClickListe
     private MsgTarget mMsgTarget;
     private long mLastRefreshTime;
     private Button mViewLogBtn;
-    private Date mSpecDate;
+    private Date mSpecDate = new Date();
     private HealthListAdapter mHealthListAdapter;
     /**
      * Shared static formatter; SimpleDateFormat is not thread-safe, so it is only used from the

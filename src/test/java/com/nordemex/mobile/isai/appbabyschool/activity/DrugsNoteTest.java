@@ -45,7 +45,7 @@ public class DrugsNoteTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver(new File("target/no-data"));
+        app = JobSteps.app(new File("target/no-data"));
         app.server.answer("GET", "DrugsNoteRemark", "[\"Keep away from sunlight\"]");
         app.server.answer("GET", "MsgTarget", "targeType=8", "[{\"targetId\":301,\"targetName\":\"Amy\"}]");
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":41,\"targetName\":\"Rabbit class\"},"
