@@ -770,16 +770,14 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
     }
 
     /**
-     * The current choice, if any, is passed as the preselected id, and the list is limited to
-     * mClassId. The 181222 target type is passed on to the fragment unchanged.
+     * Lists the students of mClassId (target type 181222 reads the class from the first id of
+     * the list), with the current choice, if any, preselected.
      */
     public void showMenu() {
-        ArrayList<Long> selIds = new ArrayList<>();
-        if (mSelTarget != null) {
-            selIds.add(mSelTarget.targetId);
-        }
+        ArrayList<Long> classIds = new ArrayList<>();
+        classIds.add(mClassId);
         mMainmenuList.changeTargetType(181222,
-                selIds, new String[]{String.valueOf(mClassId)});
+                classIds, mSelTarget == null ? 0L : mSelTarget.targetId);
         mHelper.showMenu();
     }
 
