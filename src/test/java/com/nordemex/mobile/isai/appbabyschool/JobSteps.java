@@ -22,6 +22,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import stubs.server.SchoolServer;
 
 /**
@@ -36,9 +39,12 @@ public final class JobSteps {
     /**
      * The app against a stand-in server serving dataDir, with a fresh database: the app's
      * database helper is a static singleton that would outlive an earlier test's files, and so
-     * would FileProvider's roots.
+     * would FileProvider's roots. Requests run at once on the thread that makes them, so that
+     * every answer is back before AppDriver.settle() looks for a quiet server; the answers still
+     * reach the screens through the main looper. Pair with {@link #stop}.
      */
     public static AppDriver app(File dataDir) throws IOException {
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
         AppDriver app = new AppDriver(dataDir);
         try {
             Field db = SQLiteHelper.class.getDeclaredField("self");
@@ -52,6 +58,11 @@ public final class JobSteps {
             throw new RuntimeException(e);
         }
         return app;
+    }
+
+    public static void stop(AppDriver app) {
+        app.stop();
+        RxJavaHooks.reset();
     }
 
     /** Clicks the side-menu item that opens the given fragment and returns the fragment shown. */

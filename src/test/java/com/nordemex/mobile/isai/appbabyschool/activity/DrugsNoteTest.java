@@ -54,7 +54,7 @@ public class DrugsNoteTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        JobSteps.stop(app);
     }
 
     private static void pick(ListView list, int position) {

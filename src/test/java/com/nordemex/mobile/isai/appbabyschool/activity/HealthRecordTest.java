@@ -62,7 +62,7 @@ public class HealthRecordTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        JobSteps.stop(app);
     }
 
     private HealthEditActivity openRecord(MainActivity main, HealthMgrFragment health, int row) {

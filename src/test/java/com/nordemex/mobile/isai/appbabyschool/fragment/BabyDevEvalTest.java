@@ -60,7 +60,7 @@ public class BabyDevEvalTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        JobSteps.stop(app);
     }
 
     /** Opens menu 888 and taps one of the hub's buttons; returns the screen swapped in. */

@@ -82,7 +82,7 @@ public class BabyDevQuestionnaireTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        JobSteps.stop(app);
     }
 
     private Fragment openHub(MainActivity main, int button) {
