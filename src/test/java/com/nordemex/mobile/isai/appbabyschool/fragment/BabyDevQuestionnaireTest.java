@@ -371,4 +371,21 @@ public class BabyDevQuestionnaireTest {
                     && next.getComponent().getClassName().equals(BabyTraitDevQuizActivity.class.getName()));
         }
     }
+
+    @Test
+    public void parentWithSeveralChildrenPicksOneFromTheList() {
+        app.server.answer("GET", "BabyStudent", "userId=1001", "[" + AMY + "," + BEN + "]");
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) openHub(main, R.id.btn_baby_intelligent_development);
+
+        assertEquals(View.GONE, babies.getView().findViewById(R.id.baby_intelligent_dev_pick_class_ll).getVisibility());
+        XListView list = babies.getView().findViewById(R.id.baby_intelligent_dev_baby_list);
+        assertEquals("Ben", ((TextView) list.getChildAt(2).findViewById(R.id.baby_item_name_txt)).getText().toString());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        app.settle();
+        BabyIntelligentDevDtlActivity dtl = (BabyIntelligentDevDtlActivity) app.follow(main);
+        assertEquals("Ben", text(dtl, R.id.baby_intelligent_dev_baby_name_tv));
+        assertEquals("302", app.server.last("GetBabyIntelligentDevQuestResult").param("studentId"));
+        assertEquals(View.INVISIBLE, dtl.findViewById(R.id.next_baby_btn).getVisibility());
+    }
 }
