@@ -1,0 +1,122 @@
+package com.nordemex.mobile.isai.appbabyschool.academic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.nordemex.mobile.isai.appbabyschool.AppDriver;
+import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.fcm.MyFirebaseMessagingService;
+import com.nordemex.mobile.isai.appbabyschool.utils.PushMsgHelper;
+import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** What a user does on the academic screens, put in words the tests read. */
+final class Steps {
+
+    private static int sPushes;
+
+    private Steps() {
+    }
+
+    /** The app against a stand-in server that holds only the main screen's own answers. */
+    static AppDriver app() throws java.io.IOException {
+        AppDriver app = new AppDriver(new java.io.File("target/no-data"));
+        app.server.answer("GET", "UserMainMenu", "[]");
+        app.server.answer("GET", "UserMsgStatus", "[]");
+        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        return app;
+    }
+
+    /** Opens the side menu item that shows the given fragment and returns the fragment shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T openMenu(AppDriver app, MainActivity main, Class<T> type) {
+        ListView menu = (ListView) main.findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (type.getName().equals(((MainMenuItem) menu.getItemAtPosition(i)).fragmentName)) {
+                main.showMenu();
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                app.settle();
+                return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not in the side menu");
+    }
+
+    /** Taps the row that shows the adapter's item at position (list headers counted in). */
+    static void clickRow(AppDriver app, AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.settle();
+    }
+
+    /** Ticks the target at position in a PickMsgTargetListFragment list and presses its done button. */
+    static void pickTarget(AppDriver app, android.app.Activity screen, int position) {
+        ListView targets = (ListView) screen.findViewById(android.R.id.list);
+        targets.getAdapter().getView(position, null, targets).performClick();
+        app.click(screen.findViewById(R.id.pick_menu_done_btn));
+    }
+
+    /** Answers the latest alert dialog with its positive button. */
+    static void yes(AppDriver app) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(int resId, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(resId, args);
+    }
+
+    /**
+     * A push reaches the app the way Firebase hands it over; the user taps its notification, whose
+     * intent PushMsgHelper handles. Returns the screen intent PushMsgHelper starts.
+     */
+    static Intent tapPush(AppDriver app, int targetType, long targetId, String targetNo, int schoolId) {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> data = new HashMap<>();
+        data.put("alert", "New " + targetType);
+        data.put("targetType", String.valueOf(targetType));
+        data.put("targetId", String.valueOf(targetId));
+        data.put("schoolId", String.valueOf(schoolId));
+        if (targetNo != null) {
+            data.put("targetNo", targetNo);
+        }
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("app").setMessageId("m" + (++sPushes)).setData(data).build());
+        app.settle();
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        // What PushMsgHelper.onHandleIntent does with the tap.
+        PushMsgHelper.startIntent(context, tap.getStringExtra("msgId"), tap.getStringExtra("msg"),
+                tap.getStringExtra("extra"), false, tap.getIntExtra("notifyId", 0));
+        app.settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
