@@ -50,7 +50,7 @@ public class CurriculumTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        Steps.stop(app);
     }
 
     private static LinearLayout lessons(CurriculumFragment curriculum) {

@@ -42,7 +42,7 @@ public class QuestTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        Steps.stop(app);
     }
 
     private static String quest(String time, String extra) {
@@ -124,7 +124,7 @@ public class QuestTest {
         app.click(results.findViewById(R.id.pick_class_ll));
         assertEquals("14", app.server.last("MsgTarget").param("targeType"));
         assertEquals("5", app.server.last("MsgTarget").param("questId"));
-        Steps.pickTarget(app, results, 1);
+        Steps.pickTarget(app, results, "Sunflower");
 
         assertEquals("31", app.server.last("QuestResult").param("courseId"));
         assertEquals("Sunflower", ((TextView) results.findViewById(R.id.class_name_tv)).getText().toString());

@@ -19,12 +19,17 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.fcm.MyFirebaseMessagingService;
 import com.nordemex.mobile.isai.appbabyschool.utils.PushMsgHelper;
+import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
+import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,13 +42,32 @@ final class Steps {
     private Steps() {
     }
 
-    /** The app against a stand-in server that holds only the main screen's own answers. */
+    /**
+     * The app against a stand-in server that holds only the main screen's own answers. Its
+     * requests run at once on the thread that makes them, so that every answer is back before
+     * AppDriver.settle() looks for a quiet server; the answers still reach the screens through
+     * the main looper. Pair with {@link #stop}.
+     */
     static AppDriver app() throws java.io.IOException {
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
         AppDriver app = new AppDriver(new java.io.File("target/no-data"));
+        // The app's database helper is a static singleton that would outlive this test's files.
+        try {
+            java.lang.reflect.Field db = SQLiteHelper.class.getDeclaredField("self");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         app.server.answer("GET", "UserMainMenu", "[]");
         app.server.answer("GET", "UserMsgStatus", "[]");
         app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
         return app;
+    }
+
+    static void stop(AppDriver app) {
+        app.stop();
+        RxJavaHooks.reset();
     }
 
     /** Opens the side menu item that shows the given fragment and returns the fragment shown. */
@@ -67,11 +91,17 @@ final class Steps {
         app.settle();
     }
 
-    /** Ticks the target at position in a PickMsgTargetListFragment list and presses its done button. */
-    static void pickTarget(AppDriver app, android.app.Activity screen, int position) {
+    /** Ticks the named target in the PickMsgTargetListFragment on screen and presses its done button. */
+    static void pickTarget(AppDriver app, android.app.Activity screen, String name) {
         ListView targets = (ListView) screen.findViewById(android.R.id.list);
-        targets.getAdapter().getView(position, null, targets).performClick();
-        app.click(screen.findViewById(R.id.pick_menu_done_btn));
+        for (int i = 0; i < targets.getCount(); i++) {
+            if (name.equals(((MsgTarget) targets.getItemAtPosition(i)).targetName)) {
+                targets.getAdapter().getView(i, null, targets).performClick();
+                app.click(screen.findViewById(R.id.pick_menu_done_btn));
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the target list");
     }
 
     /** Answers the latest alert dialog with its positive button. */
