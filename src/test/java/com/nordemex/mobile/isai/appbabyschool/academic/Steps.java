@@ -110,6 +110,11 @@ final class Steps {
         app.settle();
     }
 
+    /** Presses the confirm button of the latest BaseActivity.showCommonAlertDialog. */
+    static void confirm(AppDriver app) {
+        app.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn));
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
