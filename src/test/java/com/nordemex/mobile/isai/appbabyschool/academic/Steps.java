@@ -17,7 +17,14 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardEditActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardParentActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardStudentEditActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.ReportCardEditActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.ReportCardParentActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.ReportCardStudentEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.fcm.MyFirebaseMessagingService;
+import com.nordemex.mobile.isai.appbabyschool.fragment.PickMsgTargetListFragment;
 import com.nordemex.mobile.isai.appbabyschool.utils.PushMsgHelper;
 import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
@@ -25,6 +32,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +67,15 @@ final class Steps {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        // Screens hand cards over through statics, which a new process starts without.
+        ReportCardEditActivity.setReportCard(null);
+        ReportCardStudentEditActivity.setReportCard(null);
+        ReportCardParentActivity.setExamReportCardChild(null);
+        PumpkinCardEditActivity.setPumpkinCard(null);
+        PumpkinCardStudentEditActivity.setPumpkinCard(null);
+        PumpkinCardParentActivity.setPumpkinCardChild(null);
+        PickMsgTargetListFragment.setEnableSelAllClass(false);
+        PickMsgTargetListFragment.reloadTarget = true;
         app.server.answer("GET", "UserMainMenu", "[]");
         app.server.answer("GET", "UserMsgStatus", "[]");
         app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
@@ -83,6 +100,54 @@ final class Steps {
             }
         }
         throw new AssertionError(type.getSimpleName() + " is not in the side menu");
+    }
+
+    /**
+     * Starts the screen the given one started, like AppDriver.follow, but hands back its
+     * controller so that a test can leave the screen the way the system does (pause, stop,
+     * destroy).
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends android.app.Activity> ActivityController<T> launch(AppDriver app, android.app.Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+            app.settle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Leaves a screen with the back key. */
+    static void back(AppDriver app, ActivityController<?> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        app.settle();
+    }
+
+    /** Sets the date of the latest date picker dialog and confirms it. */
+    static void pickDate(AppDriver app, int year, int month, int day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    /** Sets the time of the latest time picker dialog and confirms it. */
+    static void pickTime(AppDriver app, int hour, int minute) {
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    /** Picks the item at position in the list of the latest alert dialog. */
+    static void pickInDialog(AppDriver app, int position) {
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        app.settle();
     }
 
     /** Taps the row that shows the adapter's item at position (list headers counted in). */
