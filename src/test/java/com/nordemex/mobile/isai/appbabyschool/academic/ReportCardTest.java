@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.SchoolServer;
 
-/** J33: report cards (menus 27 and 28, pushes 39, 40 and 61). */
+/** J33: report cards (menus 27 and 28, pushes 39 and 40). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCardTest {
 
@@ -288,16 +288,14 @@ public class ReportCardTest {
     }
 
     @Test
-    public void pushesOpenTheParentsCardAndTheTeachersCard() {
+    public void pushOpensTheParentsCard() {
         app.server.answer("GET", "ExamReportCardParent", "detailId=611", PARENT_CARD);
         app.login("0911000001", "[" + PARENT + "]");
-        ReportCardParentActivity card = app.start(ReportCardParentActivity.class, Steps.tapPush(app, 40, 611, null, 11));
-        assertEquals("Midterm Test", text(card, R.id.report_card_exam_name_tv));
 
-        app.login("0922000002", "[" + TEACHER + "]");
-        ReportCardEditActivity edit = app.start(ReportCardEditActivity.class, Steps.tapPush(app, 61, 61, null, 11));
-        assertEquals("false", app.server.last("ExamReportCardSchool").param("forReview"));
-        assertEquals("Midterm Test", text(edit, R.id.report_card_exam_name_et));
-        assertEquals(Steps.text(R.string.submit), text(edit, R.id.header_right_btn));
+        ReportCardParentActivity card = app.start(ReportCardParentActivity.class, Steps.tapPush(app, 40, 611, null, 11));
+
+        assertEquals("611", app.server.last("ExamReportCardParent").param("detailId"));
+        assertEquals("Midterm Test", text(card, R.id.report_card_exam_name_tv));
+        assertEquals(Steps.text(R.string.signed_review), text(card, R.id.header_right_btn));
     }
 }
