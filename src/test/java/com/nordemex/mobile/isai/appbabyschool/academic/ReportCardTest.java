@@ -125,6 +125,24 @@ public class ReportCardTest {
     }
 
     @Test
+    public void teacherPicksAnotherClassAndAProgram() {
+        app.server.answer("GET", "MsgTarget", "[{\"targetId\":31,\"targetName\":\"Sunflower\","
+                + "\"subTargets\":[{\"targetId\":311,\"targetName\":\"Phonics A\"}]},{\"targetId\":32,\"targetName\":\"Rose\"}]");
+        openCards();
+        View cards = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+
+        app.click(cards.findViewById(R.id.report_card_pick_program_ll));
+        Steps.pickInDialog(app, 0);
+        assertEquals("311", app.server.last("ExamReportCardSchool").param("programId"));
+        app.click(cards.findViewById(R.id.report_card_pick_class_ll));
+        Steps.pickTarget(app, main.findViewById(R.id.secondary_menu_content), "Rose");
+
+        assertEquals("32", app.server.last("ExamReportCardSchool").param("courseId"));
+        assertEquals("0", app.server.last("ExamReportCardSchool").param("programId"));
+        assertEquals("Rose", ((TextView) cards.findViewById(R.id.report_card_class_name_tv)).getText().toString());
+    }
+
+    @Test
     public void cardWithoutNameClassOrDatesIsRefused() {
         openCards();
         app.click(main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.header_right_btn));

@@ -158,11 +158,16 @@ final class Steps {
 
     /** Ticks the named target in the PickMsgTargetListFragment on screen and presses its done button. */
     static void pickTarget(AppDriver app, android.app.Activity screen, String name) {
-        ListView targets = (ListView) screen.findViewById(android.R.id.list);
+        pickTarget(app, screen.findViewById(R.id.main_menu_content), name);
+    }
+
+    /** Ticks the named target in the PickMsgTargetListFragment under root and presses its done button. */
+    static void pickTarget(AppDriver app, android.view.View root, String name) {
+        ListView targets = (ListView) root.findViewById(android.R.id.list);
         for (int i = 0; i < targets.getCount(); i++) {
             if (name.equals(((MsgTarget) targets.getItemAtPosition(i)).targetName)) {
                 targets.getAdapter().getView(i, null, targets).performClick();
-                app.click(screen.findViewById(R.id.pick_menu_done_btn));
+                app.click(root.findViewById(R.id.pick_menu_done_btn));
                 return;
             }
         }
