@@ -1,0 +1,114 @@
+package com.nordemex.mobile.isai.appbabyschool.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.nordemex.mobile.isai.appbabyschool.AppDriver;
+import com.nordemex.mobile.isai.appbabyschool.Menus;
+import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchoolMsgFragmentTest {
+
+    private static final String TEACHER = AppDriver.user(2001, 3, 11, "Sunny Hill",
+            "enableSchoolMsg", "enableIssue", "enableReply", "enableSchoolMsgRole");
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver(new File("target/no-data"));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static String subject(int msgId, String title) {
+        return "{\"msgId\":" + msgId + ",\"title\":\"" + title + "\",\"content\":\"Body " + msgId
+                + "\",\"issueUserId\":2001,\"issuerName\":\"Teacher Chen\",\"issueTime\":\"2026-12-10T08:00:00\","
+                + "\"replyItemList\":[],\"childrenList\":[]}";
+    }
+
+    @Test
+    public void inboxListsFiltersAndSearches() {
+        app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":2,\"msgList\":[" + subject(7, "Sports day") + ","
+                + subject(8, "Picnic") + "]}");
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        SchoolMsgFragment inbox = Menus.open(app, main, SchoolMsgFragment.class);
+        View view = inbox.getView();
+
+        ListView list = view.findViewById(R.id.school_msg_list);
+        assertEquals("Sports day", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.msg_subject_title_tv)).getText().toString());
+        assertEquals("2", ((TextView) view.findViewById(R.id.un_read_msg_count_tv)).getText().toString());
+        assertEquals("0", app.server.last("SchoolMsg").param("unreadOnly"));
+        assertEquals("11", app.server.last("SchoolMsg").param("schoolId"));
+
+        app.click(view.findViewById(R.id.un_read_msg_btn));
+        assertEquals("1", app.server.last("SchoolMsg").param("unreadOnly"));
+
+        ((AutoCompleteTextView) view.findViewById(R.id.school_msg_search_et)).setText("picnic");
+        app.click(view.findViewById(R.id.school_msg_search_btn));
+        assertEquals("picnic", app.server.last("SchoolMsg").param("keyword"));
+
+        Spinner replied = view.findViewById(R.id.search_msg_type_spinner);
+        replied.setSelection(1);
+        app.settle();
+        assertEquals("1", app.server.last("SchoolMsg").param("isReplyParent"));
+    }
+
+    private static final String PARENT = AppDriver.user(1001, 2, 11, "Sunny Hill", "enableSchoolMsg", "enableReply");
+
+    /** Opens subject 7 from the inbox; its thread holds one reply. */
+    private ReplyMsgActivity openThread(String user) {
+        app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":0,\"msgList\":[" + subject(7, "Sports day") + "]}");
+        app.server.answer("GET", "MsgDetail", subject(7, "Sports day").replace("\"replyItemList\":[]",
+                "\"replyItemList\":[{\"msgId\":71,\"issueUserId\":1002,\"issuerName\":\"Wang Li\",\"content\":\"We will come\",\"issueTime\":\"2026-12-10T09:00:00\"}]"));
+        app.server.answer("GET", "MsgReceiver", "[{\"receiverName\":\"Lin Mei\",\"read\":true},{\"receiverName\":\"Wang Li\",\"read\":false}]");
+        MainActivity main = app.login("0911000001", "[" + user + "]");
+        ListView list = Menus.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
+        list.performItemClick(null, 1, 0);
+        return (ReplyMsgActivity) app.follow(main);
+    }
+
+    @Test
+    public void threadShowsTheRepliesAndSendsATextReply() {
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+        ReplyMsgActivity thread = openThread(PARENT);
+
+        ListView replies = thread.findViewById(R.id.reply_list);
+        View reply = replies.getAdapter().getView(1, null, replies);
+        assertEquals("We will come", ((TextView) reply.findViewById(R.id.msg_reply_content_tv)).getText().toString());
+        assertEquals("7", app.server.last("MsgDetail").param("msgId"));
+
+        ((EditText) thread.findViewById(R.id.reply_msg_et)).setText("See you there");
+        app.click(thread.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        String body = app.server.last("MsgDetail").body;
+        assertTrue(body, body.contains("\"parentId\":7") && body.contains("\"msgContent\":\"See you there\""));
+        assertTrue(thread.isFinishing());
+    }
+}
