@@ -14,9 +14,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
-import com.nordemex.mobile.isai.appbabyschool.Menus;
+import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.MsgStickerListActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PickPicActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
 
 import org.junit.After;
@@ -27,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import stubs.server.QiniuStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolMsgFragmentTest {
@@ -37,7 +42,11 @@ public class SchoolMsgFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver(new File("target/no-data"));
+        File stickers = new File("target/msg-data/FilePools");
+        stickers.mkdirs();
+        Files.copy(new File("src/main/res/drawable/btn_stick.png").toPath(), new File(stickers, "smile.png").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        app = new AppDriver(new File("target/msg-data"));
     }
 
     @After
@@ -56,7 +65,7 @@ public class SchoolMsgFragmentTest {
         app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":2,\"msgList\":[" + subject(7, "Sports day") + ","
                 + subject(8, "Picnic") + "]}");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        SchoolMsgFragment inbox = Menus.open(app, main, SchoolMsgFragment.class);
+        SchoolMsgFragment inbox = Screens.open(app, main, SchoolMsgFragment.class);
         View view = inbox.getView();
 
         ListView list = view.findViewById(R.id.school_msg_list);
@@ -87,7 +96,7 @@ public class SchoolMsgFragmentTest {
                 "\"replyItemList\":[{\"msgId\":71,\"issueUserId\":1002,\"issuerName\":\"Wang Li\",\"content\":\"We will come\",\"issueTime\":\"2026-12-10T09:00:00\"}]"));
         app.server.answer("GET", "MsgReceiver", "[{\"receiverName\":\"Lin Mei\",\"read\":true},{\"receiverName\":\"Wang Li\",\"read\":false}]");
         MainActivity main = app.login("0911000001", "[" + user + "]");
-        ListView list = Menus.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
+        ListView list = Screens.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
         list.performItemClick(null, 1, 0);
         return (ReplyMsgActivity) app.follow(main);
     }
@@ -110,5 +119,63 @@ public class SchoolMsgFragmentTest {
         String body = app.server.last("MsgDetail").body;
         assertTrue(body, body.contains("\"parentId\":7") && body.contains("\"msgContent\":\"See you there\""));
         assertTrue(thread.isFinishing());
+    }
+
+    @Test
+    public void stickerSyncedAtStartIsPickedAndSent() {
+        app.server.answer("GET", "MsgEmoji", "[{\"emojiId\":1,\"type\":0,\"name\":\"Faces\",\"pic\":\"smile.png\"},"
+                + "{\"emojiId\":11,\"type\":1,\"name\":\"Smile\",\"pic\":\"smile.png\"}]");
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+        ReplyMsgActivity thread = openThread(PARENT);
+        app.server.answer("GET", "MsgEmoji", "[]");
+
+        app.click(thread.findViewById(R.id.reply_sticker_v));
+        MsgStickerListActivity stickers = (MsgStickerListActivity) app.follow(thread);
+        android.widget.GridView grid = stickers.findViewById(R.id.stick_list_gv_activity_msg_sticker_list);
+        assertEquals(1, grid.getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        app.settle();
+        assertTrue(stickers.isFinishing());
+        Screens.back(app, thread, stickers);
+
+        app.click(thread.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        assertTrue(app.server.last("MsgDetail").body, app.server.last("MsgDetail").body.contains("\"msgEmojiId\":11"));
+    }
+
+    @Test
+    public void photoFromTheGalleryIsUploadedToQiniuAndItsKeySent() throws Exception {
+        QiniuStorage qiniu = new QiniuStorage(new File("target/qiniu/files"));
+        qiniu.start();
+        try {
+            Screens.galleryPhoto();
+            app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+            app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+            ReplyMsgActivity thread = openThread(PARENT);
+
+            app.click(thread.findViewById(R.id.add_pic_btn));
+            PickPicActivity gallery = (PickPicActivity) app.follow(thread);
+            android.widget.GridView grid = gallery.findViewById(R.id.pick_pic_gv);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            app.click(gallery.findViewById(R.id.header_right_btn));
+            Screens.back(app, thread, gallery);
+
+            ((EditText) thread.findViewById(R.id.reply_msg_et)).setText("Our photo");
+            app.click(thread.findViewById(R.id.header_right_btn));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 20 && app.server.last("MsgDetail").method.equals("GET"); i++) {
+                app.settle();
+            }
+
+            assertEquals(1, qiniu.keys().size());
+            String key = qiniu.keys().get(0);
+            assertTrue(key, key.startsWith("image_as0_sid11_uid1001_"));
+            assertEquals(key, app.server.last("QiniuUpToken").param("targetKey"));
+            assertTrue(app.server.last("MsgDetail").body, app.server.last("MsgDetail").body.contains("\"msgReplyPicList\":[\"" + key + "\"]"));
+        } finally {
+            qiniu.stop();
+        }
     }
 }

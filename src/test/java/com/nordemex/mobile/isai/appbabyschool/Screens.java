@@ -1,0 +1,105 @@
+package com.nordemex.mobile.isai.appbabyschool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Base64;
+
+/**
+ * What the messaging and push tests do beside AppDriver: open a side-menu item, hand a finished
+ * screen's result back to the screen that started it, fill the device gallery, and give Qiniu
+ * upload tokens.
+ */
+public class Screens {
+
+    /** Taps the side-menu item of the given fragment and returns the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(AppDriver app, MainActivity main, Class<T> fragment) {
+        ListView menu = (ListView) main.findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (fragment.getName().equals(((MainMenuItem) menu.getItemAtPosition(i)).fragmentName)) {
+                main.showMenu();
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                app.settle();
+                return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError(fragment.getSimpleName() + " is not in the side menu");
+    }
+
+    /** Delivers the result of the finished screen to the one that started it, as the system does. */
+    public static void back(AppDriver app, Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        app.settle();
+    }
+
+    /** An upload token as getQiniuUpToken returns it; the SDK reads its scope and deadline. */
+    public static String qiniuToken() {
+        String policy = "{\"scope\":\"isai\",\"deadline\":4102444800}";
+        return "{\"token\":\"ak:sig:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)) + "\"}";
+    }
+
+    /** Puts one photo (a copy of an app drawable) into the device gallery, as MediaStore id 1. */
+    public static File galleryPhoto() throws IOException {
+        File photo = new File("target/gallery/IMG_0001.jpg");
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/btn_stick.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return photo;
+    }
+
+    /** The device gallery: one image row. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                cursor.addRow(new Object[] {1L, new File("target/gallery/IMG_0001.jpg").getAbsolutePath(), 0});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
