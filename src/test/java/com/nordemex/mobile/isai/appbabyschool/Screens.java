@@ -3,6 +3,8 @@ package com.nordemex.mobile.isai.appbabyschool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nordemex.mobile.isai.appbabyschool.activity.LoginActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 
@@ -29,6 +32,37 @@ import java.util.Base64;
  * upload tokens.
  */
 public class Screens {
+
+    /**
+     * AppDriver.login for one school, but it waits longer for the main screen: on a busy machine
+     * the login's answer can come after AppDriver.settle has found the server quiet.
+     */
+    public static MainActivity login(AppDriver app, String account, String usersJson) {
+        app.server.answer("GET", "UserLogin", "mobileNo=" + account, usersJson);
+        LoginActivity login = app.start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw-" + account);
+        app.click(login.findViewById(R.id.login_login_btn));
+        Activity main = app.follow(login);
+        for (int i = 0; i < 20 && main == null; i++) {
+            app.settle();
+            main = app.follow(login);
+        }
+        return (MainActivity) main;
+    }
+
+    /** AppDriver.user whose message hours (the window Tool.checkUserMsgEnableTime reads) span the day. */
+    public static String user(long userId, int userLevel, int schoolId, String... enabled) {
+        String user = AppDriver.user(userId, userLevel, schoolId, "Sunny Hill", enabled);
+        return user.substring(0, user.length() - 1) + ",\"parentMsgEndHour\":23,\"parentMsgEndMin\":59}";
+    }
+
+    /** Lets the app run until the condition holds (or about half a minute has passed). */
+    public static void until(AppDriver app, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            app.settle();
+        }
+    }
 
     /** Taps the side-menu item of the given fragment and returns the fragment it shows. */
     @SuppressWarnings("unchecked")

@@ -19,13 +19,18 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MsgStickerListActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PickPicActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.MsgReadStatusActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
+import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
+import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -61,10 +66,11 @@ public class SchoolMsgFragmentTest {
     }
 
     @Test
-    public void inboxListsFiltersAndSearches() {
+    public void inboxListsFiltersSearchesAndPages() {
+        ZyoSharePrefence.setValue(RuntimeEnvironment.getApplication(), "SP_KEY_LIST_PAGE_COUNT", 2);
         app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":2,\"msgList\":[" + subject(7, "Sports day") + ","
                 + subject(8, "Picnic") + "]}");
-        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
         SchoolMsgFragment inbox = Screens.open(app, main, SchoolMsgFragment.class);
         View view = inbox.getView();
 
@@ -80,6 +86,11 @@ public class SchoolMsgFragmentTest {
         ((AutoCompleteTextView) view.findViewById(R.id.school_msg_search_et)).setText("picnic");
         app.click(view.findViewById(R.id.school_msg_search_btn));
         assertEquals("picnic", app.server.last("SchoolMsg").param("keyword"));
+        assertEquals("picnic", SQLiteHelper.getInstance(main).getSearchHistoryList().get(0));
+
+        app.click(list.getAdapter().getView(list.getCount() - 1, null, list));
+        assertEquals("2", app.server.last("SchoolMsg").param("startIdx"));
+        assertEquals(4, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         Spinner replied = view.findViewById(R.id.search_msg_type_spinner);
         replied.setSelection(1);
@@ -95,7 +106,7 @@ public class SchoolMsgFragmentTest {
         app.server.answer("GET", "MsgDetail", subject(7, "Sports day").replace("\"replyItemList\":[]",
                 "\"replyItemList\":[{\"msgId\":71,\"issueUserId\":1002,\"issuerName\":\"Wang Li\",\"content\":\"We will come\",\"issueTime\":\"2026-12-10T09:00:00\"}]"));
         app.server.answer("GET", "MsgReceiver", "[{\"receiverName\":\"Lin Mei\",\"read\":true},{\"receiverName\":\"Wang Li\",\"read\":false}]");
-        MainActivity main = app.login("0911000001", "[" + user + "]");
+        MainActivity main = Screens.login(app, "0911000001", "[" + user + "]");
         ListView list = Screens.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
         list.performItemClick(null, 1, 0);
         return (ReplyMsgActivity) app.follow(main);
@@ -165,9 +176,7 @@ public class SchoolMsgFragmentTest {
             ((EditText) thread.findViewById(R.id.reply_msg_et)).setText("Our photo");
             app.click(thread.findViewById(R.id.header_right_btn));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 20 && app.server.last("MsgDetail").method.equals("GET"); i++) {
-                app.settle();
-            }
+            Screens.until(app, () -> app.server.last("MsgDetail").method.equals("POST"));
 
             assertEquals(1, qiniu.keys().size());
             String key = qiniu.keys().get(0);
@@ -177,5 +186,46 @@ public class SchoolMsgFragmentTest {
         } finally {
             qiniu.stop();
         }
+    }
+
+    @Test
+    public void directorSeesWhoReadItAndDeletesIt() {
+        ReplyMsgActivity thread = openThread(AppDriver.user(3001, 4, 11, "Sunny Hill", "enableSchoolMsg"));
+        app.server.answer("DELETE", "MsgDetail", "{\"success\":true,\"code\":1}");
+        ListView replies = thread.findViewById(R.id.reply_list);
+        View subject = replies.getAdapter().getView(0, null, replies);
+
+        assertEquals("Read by 1", ((TextView) subject.findViewById(R.id.msg_subject_read_status_btn)).getText().toString());
+        app.click(subject.findViewById(R.id.msg_subject_read_status_btn));
+        MsgReadStatusActivity status = (MsgReadStatusActivity) app.follow(thread);
+        assertEquals("Unread (1)", ((TextView) status.findViewById(R.id.msg_read_status_unread_count_tv)).getText().toString());
+        ListView readers = status.findViewById(R.id.msg_read_status_list);
+        assertEquals("Lin Mei", ((TextView) readers.getAdapter().getView(0, null, readers).findViewById(R.id.msg_read_status_item_user_name_tv)).getText().toString());
+        app.click(status.findViewById(R.id.msg_read_status_view_unread_btn));
+        assertEquals("Wang Li", ((TextView) readers.getAdapter().getView(0, null, readers).findViewById(R.id.msg_read_status_item_user_name_tv)).getText().toString());
+
+        app.click(subject.findViewById(R.id.msg_subject_delete_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("DELETE", app.server.last("MsgDetail").method);
+        assertEquals("7", app.server.last("MsgDetail").param("msgId"));
+        assertTrue(thread.isFinishing());
+    }
+
+    @Test
+    public void emptyReplyIsRefusedAndAFailedDeleteShown() {
+        ReplyMsgActivity thread = openThread(AppDriver.user(3001, 4, 11, "Sunny Hill", "enableSchoolMsg", "enableReply"));
+        app.server.answer("DELETE", "MsgDetail", "{\"success\":false,\"code\":0}");
+
+        app.click(thread.findViewById(R.id.header_right_btn));
+        assertEquals(thread.getString(R.string.please_input_msg_activity_reply_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals("GET", app.server.last("MsgDetail").method);
+
+        ListView replies = thread.findViewById(R.id.reply_list);
+        app.click(replies.getAdapter().getView(0, null, replies).findViewById(R.id.msg_subject_delete_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals(thread.getString(R.string.delete_msg_fail_activity_reply_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(!thread.isFinishing());
     }
 }
