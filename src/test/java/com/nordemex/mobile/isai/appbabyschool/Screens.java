@@ -91,7 +91,7 @@ public class Screens {
         return "{\"token\":\"ak:sig:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)) + "\"}";
     }
 
-    /** Puts one photo (a copy of an app drawable) into the device gallery, as MediaStore id 1. */
+    /** Puts one photo (a copy of an app drawable) into the device gallery, as MediaStore image 1. */
     public static File galleryPhoto() throws IOException {
         File photo = new File("target/gallery/IMG_0001.jpg");
         photo.getParentFile().mkdirs();
@@ -100,7 +100,16 @@ public class Screens {
         return photo;
     }
 
-    /** The device gallery: one image row. */
+    /** Puts a video into the device gallery, as MediaStore video 5; returns its content uri. */
+    public static Uri galleryVideo(byte[] data) throws IOException {
+        File video = new File("target/gallery/VID_0005.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), data);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "5");
+    }
+
+    /** The device gallery: one image and one video, with the columns the app asks for. */
     public static class Gallery extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
@@ -110,8 +119,15 @@ public class Screens {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                cursor.addRow(new Object[] {1L, new File("target/gallery/IMG_0001.jpg").getAbsolutePath(), 0});
+            boolean video = uri.getPath().contains("/video/");
+            if (video || uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals(MediaStore.MediaColumns.DATA)
+                            ? new File(video ? "target/gallery/VID_0005.mp4" : "target/gallery/IMG_0001.jpg").getAbsolutePath()
+                            : projection[i].equals(MediaStore.MediaColumns._ID) ? (video ? 5L : 1L) : 0;
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }

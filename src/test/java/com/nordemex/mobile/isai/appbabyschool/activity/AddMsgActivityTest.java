@@ -3,7 +3,18 @@ package com.nordemex.mobile.isai.appbabyschool.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.content.Intent;
+import android.media.CamcorderProfile;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,9 +31,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubs.server.QiniuStorage;
 
@@ -100,5 +120,154 @@ public class AddMsgActivityTest {
                 && body.contains("\"receiverType\":1") && body.contains("\"receiverIdList\":[101]")
                 && body.contains("\"msgPicList\":[\"" + key + "\"]"));
         assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void scheduledSendGoesOutAsAReservedMessage() {
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":23}");
+        AddMsgActivity compose = compose();
+        pickFirstClass(compose);
+        ((EditText) compose.findViewById(R.id.add_msg_title_et)).setText("Field trip");
+
+        app.click(compose.findViewById(R.id.add_msg_reserve_tb));
+        app.click(compose.findViewById(R.id.add_msg_set_reserve_time_btn));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("2030/01/15 09:30", ((TextView) compose.findViewById(R.id.add_msg_set_reserve_time_btn)).getText().toString());
+        submit(compose);
+
+        assertTrue(app.server.last("MsgDetail").body, app.server.last("MsgDetail").body.contains("\"reserveTime\":\"2030-01-15T09:30:"));
+        assertEquals(compose.getString(R.string.code_success_post_reserved_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's back camera with a 1080p recording profile. */
+    private static void backCamera() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P,
+                ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_1080P, 2, 30, 2, 8000000, 1920, 1080, 3, 96000, 44100, 2));
+    }
+
+    /** Chooses item which of the "how to get the file" list that a media button opens. */
+    private void choose(int which) {
+        ListView ways = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        ways.performItemClick(ways.getAdapter().getView(which, null, ways), which, which);
+        app.settle();
+    }
+
+    @Test
+    public void recordedVideoIsUploadedAsTheOneAttachment() throws Exception {
+        backCamera();
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+        AddMsgActivity compose = compose();
+        pickFirstClass(compose);
+        ((EditText) compose.findViewById(R.id.add_msg_title_et)).setText("Our song");
+
+        app.click(compose.findViewById(R.id.add_msg_upload_video_btn));
+        choose(1);
+        VideoRecordingActivity camera = (VideoRecordingActivity) app.follow(compose);
+        assertEquals("5:00", ((TextView) camera.findViewById(R.id.timer)).getText().toString());
+        app.click(camera.findViewById(R.id.record_button));
+        app.click(camera.findViewById(R.id.record_button));
+        assertTrue(camera.isFinishing());
+        // what the camera recorded
+        Files.write(Paths.get(shadowOf(camera).getResultIntent().getData().getPath()), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Screens.back(app, compose, camera);
+        submit(compose);
+
+        String key = qiniu.keys().get(0);
+        assertTrue(key, key.startsWith("video_as0_sid11_uid2001_") && key.endsWith(".mp4"));
+        assertEquals(8, qiniu.file(key).length);
+        assertTrue(app.server.last("MsgDetail").body.contains("\"msgPicList\":[\"" + key + "\"]"));
+    }
+
+    @Test
+    public void videoFromTheGalleryIsTrimmedThenUploaded() throws Exception {
+        backCamera();
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+        Uri picked = Screens.galleryVideo(new byte[] {1, 2, 3});
+        // what the device's media extractor reads from that video: one track
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(new File("target/gallery/VID_0005.mp4").getAbsolutePath()), null), format, new byte[] {5, 6, 7, 8});
+        AddMsgActivity compose = compose();
+        pickFirstClass(compose);
+        ((EditText) compose.findViewById(R.id.add_msg_title_et)).setText("Our dance");
+
+        app.click(compose.findViewById(R.id.add_msg_upload_video_btn));
+        choose(0);
+        Intent pick = shadowOf(compose).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(compose).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        app.settle();
+        VideoTrimActivity trim = (VideoTrimActivity) app.follow(compose);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) trim.findViewById(R.id.timeLine)).getChildAt(1);
+        app.click(buttons.getChildAt(1));
+        Screens.until(app, trim::isFinishing);
+        assertTrue(shadowOf(trim).getResultIntent().getData().getPath().contains("/Video_Recorder/TRIM_"));
+        Screens.back(app, compose, trim);
+        submit(compose);
+
+        String key = qiniu.keys().get(0);
+        assertTrue(key, key.startsWith("video_as0_sid11_uid2001_"));
+        assertTrue(app.server.last("MsgDetail").body.contains("\"msgPicList\":[\"" + key + "\"]"));
+    }
+
+    @Test
+    public void recordedAudioClipIsUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+        AddMsgActivity compose = compose();
+        pickFirstClass(compose);
+        ((EditText) compose.findViewById(R.id.add_msg_title_et)).setText("Our poem");
+
+        app.click(compose.findViewById(R.id.add_msg_upload_sound_btn));
+        AudioRecordingActivity mic = (AudioRecordingActivity) app.follow(compose);
+        app.click(mic.findViewById(R.id.record_button));
+        app.click(mic.findViewById(R.id.record_button));
+        // what the microphone recorded
+        Files.write(Paths.get(shadowOf(mic).getResultIntent().getData().getPath()), new byte[] {'I', 'D', '3'});
+        Screens.back(app, compose, mic);
+        submit(compose);
+
+        String key = qiniu.keys().get(0);
+        assertTrue(key, key.startsWith("audio_as0_sid11_uid2001_"));
+        assertEquals(3, qiniu.file(key).length);
+        assertTrue(app.server.last("MsgDetail").body.contains("\"msgPicList\":[\"" + key + "\"]"));
+    }
+
+    @Test
+    public void missingTitleReceiversOrTimeAreRefusedAndAFailedPostShown() {
+        app.server.answer("POST", "MsgDetail", "{\"success\":false,\"code\":-10}");
+        AddMsgActivity compose = compose();
+
+        app.click(compose.findViewById(R.id.header_right_btn));
+        assertEquals(compose.getString(R.string.please_input_msg_title_activity_add_msg), ShadowToast.getTextOfLatestToast());
+        ((EditText) compose.findViewById(R.id.add_msg_title_et)).setText("Sports day");
+        app.click(compose.findViewById(R.id.header_right_btn));
+        assertEquals(compose.getString(R.string.please_input_msg_receiver_type_activity_add_msg), ShadowToast.getTextOfLatestToast());
+        app.click(compose.findViewById(R.id.add_msg_receiver_class_rb));
+        app.click(compose.findViewById(R.id.pick_menu_done_btn));
+        app.click(compose.findViewById(R.id.header_right_btn));
+        assertEquals("Please choose the classes to send to.", ShadowToast.getTextOfLatestToast());
+        pickFirstClass(compose);
+        app.click(compose.findViewById(R.id.add_msg_reserve_tb));
+        app.click(compose.findViewById(R.id.header_right_btn));
+        assertEquals(compose.getString(R.string.pls_set_reserve_activity_add_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.server.last("MsgDetail"));
+
+        app.click(compose.findViewById(R.id.add_msg_reserve_tb));
+        submit(compose);
+        assertEquals(compose.getString(R.string.code_error_post_msg_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(!compose.isFinishing());
     }
 }
