@@ -63,6 +63,7 @@ public class AddMsgActivityTest {
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":101,\"targetName\":\"Sunflower class\"},"
                 + "{\"targetId\":102,\"targetName\":\"Rose class\"}]");
         app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+        app.server.answer("DELETE", "UserMsgStatus", "{\"success\":true,\"code\":1}");
     }
 
     @After

@@ -52,6 +52,7 @@ public class SchoolMsgFragmentTest {
         Files.copy(new File("src/main/res/drawable/btn_stick.png").toPath(), new File(stickers, "smile.png").toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         app = new AppDriver(new File("target/msg-data"));
+        app.server.answer("DELETE", "UserMsgStatus", "{\"success\":true,\"code\":1}");
     }
 
     @After
