@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 
+import stubs.server.SchoolServer;
+
 /**
  * What the messaging and push tests do beside AppDriver: open a side-menu item, hand a finished
  * screen's result back to the screen that started it, fill the device gallery, and give Qiniu
@@ -55,6 +57,17 @@ public class Screens {
     public static String user(long userId, int userLevel, int schoolId, String... enabled) {
         String user = AppDriver.user(userId, userLevel, schoolId, "Sunny Hill", enabled);
         return user.substring(0, user.length() - 1) + ",\"parentMsgEndHour\":23,\"parentMsgEndMin\":59}";
+    }
+
+    /** The newest request of this method to /api/name, or null. */
+    public static SchoolServer.Request last(AppDriver app, String method, String name) {
+        SchoolServer.Request found = null;
+        for (SchoolServer.Request r : app.server.requests()) {
+            if (r.method.equals(method) && r.path.equals("/api/" + name)) {
+                found = r;
+            }
+        }
+        return found;
     }
 
     /** Lets the app run until the condition holds (or about half a minute has passed). */
