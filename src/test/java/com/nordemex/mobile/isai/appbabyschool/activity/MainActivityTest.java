@@ -80,7 +80,7 @@ public class MainActivityTest {
         assertEquals(SchoolMsgFragment.class.getName(), fragments(menu).get(0));
         assertTrue(fragments(menu).contains(ContactBookReviewFragment.class.getName()));
         assertEquals("logout", fragments(menu).get(menu.getCount() - 1));
-        assertEquals(4, menu.getCount());
+        assertEquals(5, menu.getCount());
         assertEquals("3", ((TextView) menu.getChildAt(0).findViewById(R.id.main_menu_item_unread_tv)).getText().toString());
 
         main.showMenu();

@@ -19,6 +19,7 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PreferenceActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PushRecordDetailActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
 import com.nordemex.mobile.isai.appbabyschool.domain.repository.impl.PushDataRepositoryImpl;
 import com.nordemex.mobile.isai.appbabyschool.fragment.MsgReviewFragment;
@@ -150,7 +151,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void parentTapsOpenTheInboxOrTheStayNotices() throws Exception {
+    public void parentTapsOpenTheInboxTheStayNoticesOrTheRecord() throws Exception {
         app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":0,\"msgList\":[]}");
         Screens.login(app, "0911000001", "[" + PARENT + "]");
 
@@ -162,6 +163,12 @@ public class MyFirebaseMessagingServiceTest {
         Intent stay = receiveAndTap("m-3", PushMsgHelper.TARGET_TYPE_STAY_SCHOOL, 5);
         assertEquals(MainActivity.class.getName(), stay.getComponent().getClassName());
         assertEquals(ParentStayNotifyFragment.class.getName(), stay.getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
+
+        app.server.answer("GET", "ExamRoom", "{\"name\":\"Math quiz\",\"examTime\":40}");
+        Intent exam = receiveAndTap("m-11", PushMsgHelper.TARGET_TYPE_NEW_EXAM_ROOM, 77);
+        assertEquals(PushRecordDetailActivity.class.getName(), exam.getComponent().getClassName());
+        app.start(PushRecordDetailActivity.class, exam);
+        assertEquals("77", app.server.last("ExamRoom").param("examRoomId"));
     }
 
     @Test
