@@ -91,7 +91,7 @@ public class AddMsgActivityTest {
     private void submit(AddMsgActivity compose) {
         app.click(compose.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("MsgDetail") != null);
+        Screens.until(app, () -> Screens.last(app, "POST", "MsgDetail") != null);
     }
 
     @Test
@@ -270,5 +270,35 @@ public class AddMsgActivityTest {
         submit(compose);
         assertEquals(compose.getString(R.string.code_error_post_msg_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!compose.isFinishing());
+    }
+
+    @Test
+    public void answerToAParentsReplyGoesToThatParentAlone() {
+        app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":0,\"msgList\":[{\"msgId\":7,\"title\":\"Sports day\","
+                + "\"issueUserId\":3001,\"issueTime\":\"2026-12-10T08:00:00\",\"replyItemList\":[],\"childrenList\":[]}]}");
+        app.server.answer("GET", "MsgDetail", "{\"msgId\":7,\"title\":\"Sports day\",\"issueUserId\":3001,\"issueTime\":\"2026-12-10T08:00:00\","
+                + "\"replyItemList\":[{\"msgId\":71,\"issueUserId\":1001,\"issuerName\":\"Lin Mei\",\"content\":\"Can Amy come late?\","
+                + "\"issueTime\":\"2026-12-10T09:00:00\"}],\"childrenList\":[]}");
+        app.server.answer("GET", "MsgReceiver", "[]");
+        app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
+        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
+        ListView inbox = Screens.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
+        inbox.performItemClick(null, 1, 0);
+        ReplyMsgActivity thread = (ReplyMsgActivity) app.follow(main);
+        ListView replies = thread.findViewById(R.id.reply_list);
+        app.click(replies.getAdapter().getView(1, null, replies).findViewById(R.id.msg_reply_item_layout));
+        AddMsgActivity answer = (AddMsgActivity) app.follow(thread);
+
+        assertEquals("Re:Sports day", ((EditText) answer.findViewById(R.id.add_msg_title_et)).getText().toString());
+        assertEquals("Lin Mei", ((TextView) answer.findViewById(R.id.add_msg_receiver_note_tv)).getText().toString());
+        ((EditText) answer.findViewById(R.id.add_msg_content_et)).setText("Yes, by ten.");
+        submit(answer);
+
+        String body = app.server.last("MsgDetail").body;
+        assertTrue(body, body.contains("\"receiverType\":6") && body.contains("\"receiverIdList\":[1001]")
+                && body.contains("\"replyMsgId\":71") && body.contains("\"msgContent\":\"Yes, by ten.\""));
+        assertTrue(answer.isFinishing());
+        Screens.back(app, thread, answer);
+        assertTrue(thread.isFinishing());
     }
 }
