@@ -25,6 +25,7 @@ import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.fragment.SchoolMsgFragment;
+import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,7 @@ public class AddMsgActivityTest {
         pickFirstClass(compose);
         assertEquals("Sunflower class", ((TextView) compose.findViewById(R.id.add_msg_receiver_name_tv)).getText().toString());
         assertEquals("1", app.server.last("MsgTarget").param("targeType"));
+        assertEquals("Rose class", SQLiteHelper.getInstance(compose).getMsgTargetList(11, 1).get(1).targetName);
         ((EditText) compose.findViewById(R.id.add_msg_title_et)).setText("Sports day");
         ((EditText) compose.findViewById(R.id.add_msg_content_et)).setText("Wear trainers");
         app.click(compose.findViewById(R.id.add_msg_upload_img_btn));
