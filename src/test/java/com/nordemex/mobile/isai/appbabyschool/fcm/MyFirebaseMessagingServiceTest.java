@@ -199,7 +199,10 @@ public class MyFirebaseMessagingServiceTest {
         app.settle();
         assertEquals(2, ZyoSharePrefence.getBadgeNo(context));
 
-        Notification first = shadowOf(notifications()).getAllNotifications().get(0);
+        Notification first = null;
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if ("First".equals(shadowOf(n).getContentText().toString())) first = n;
+        }
         first.deleteIntent.send();
         java.util.List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent dismissed = broadcasts.get(broadcasts.size() - 1);
