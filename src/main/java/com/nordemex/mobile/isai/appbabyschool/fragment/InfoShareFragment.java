@@ -181,7 +181,7 @@ public class InfoShareFragment extends BaseFragment {
             mMsgListStartIndex = 0;
             mBaseActivity.showProgressDialog(R.string.loading);
         }
-        ApiHelper.getApiService().getAdviseInfo(mUserId, mSchoolId, mInfoType, mMsgListStartIndex, mPageItemCount, mApiToken)
+        ApiHelper.getApiService().getAdviseInfo(mUserId, mInfoType, mSchoolId, mMsgListStartIndex, mPageItemCount, mApiToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<AdviseInfo>>(getContext(), true) {

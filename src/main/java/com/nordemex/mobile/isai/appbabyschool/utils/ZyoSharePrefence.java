@@ -351,10 +351,7 @@ public class ZyoSharePrefence {
         SharedPreferences sp = getSharedPreferences(context);
         // The set returned by getStringSet must not be changed in place. A new set is built from
         // it before writing, so the change is actually persisted.
-        Set<String> idSet = sp.getStringSet(SP_KEY_ADVISE_INFO_READ_SET, null);
-        if (idSet == null) {
-            idSet = new HashSet<String>();
-        }
+        Set<String> idSet = new HashSet<String>(sp.getStringSet(SP_KEY_ADVISE_INFO_READ_SET, new HashSet<String>()));
         String infoIdStr = String.valueOf(infoId);
         if (!idSet.contains(infoIdStr)) {
             idSet.add(infoIdStr);
