@@ -13,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.InfoSteps;
@@ -41,7 +44,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * J37: the site notices of menu 11, each notice's own screen, attachments downloaded and opened,
@@ -120,6 +125,8 @@ public class SiteNotifyFragmentTest {
         assertEquals("31", app.server.last("SchoolBulletin").param("bulletinId"));
         assertEquals("Open day", text(bulletin, R.id.school_bulletin_name_tv));
         assertEquals("2026/12/01", text(bulletin, R.id.school_bulletin_date_tv));
+        assertEquals("<p>Come and see</p>",
+                shadowOf((WebView) bulletin.findViewById(R.id.school_bulletin_content_wv)).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, bulletin.findViewById(R.id.header_right_btn).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -127,6 +134,10 @@ public class SiteNotifyFragmentTest {
         // On a device the public Downloads folder lies inside external storage; Robolectric's two don't.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // FileProvider keeps the roots it resolved in a static map that outlives an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app.click(bulletin.findViewById(R.id.header_right_btn));
 
         // The system's download manager fetches the file and reports it done.
