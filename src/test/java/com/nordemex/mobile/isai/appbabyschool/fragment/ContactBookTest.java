@@ -1,11 +1,15 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +17,9 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.haibin.calendarview.CalendarView;
 import com.nordemex.mobile.isai.appbabyschool.activity.ContactBookEditActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.ContactBookLogActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 
 import org.junit.After;
@@ -21,9 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 
 import stubs.server.SchoolServer;
 
@@ -31,12 +40,14 @@ import stubs.server.SchoolServer;
 public class ContactBookTest {
 
     private static final String TEACHER = AppDriver.user(2001, 3, 11, "Sunny Hill", "enableContactBook", "enableReviewContactBook");
+    private static final String PARENT = AppDriver.user(1001, 2, 11, "Sunny Hill", "enableContactBook");
     private static final String BOOKS = "[{\"schoolRecord_id\":501,\"schoolCourse_id\":31,\"student_id\":71,\"parent_id\":1001,"
             + "\"studentName\":\"Amy\",\"courseName\":\"Sunflower\",\"issueTime\":\"2026-12-10T08:00:00\",\"commonNote\":\"Bring a hat\","
             + "\"data\":{\"teacherNote\":\"Ate well\",\"parentNote\":\"Thanks\"}},"
             + "{\"schoolRecord_id\":502,\"schoolCourse_id\":31,\"student_id\":72,\"parent_id\":1002,"
             + "\"studentName\":\"Ben\",\"courseName\":\"Sunflower\",\"issueTime\":\"2026-12-10T08:00:00\",\"commonNote\":\"Bring a hat\","
             + "\"data\":{\"teacherNote\":\"Napped\"}}]";
+    private final Context context = RuntimeEnvironment.getApplication();
     private AppDriver app;
 
     @Before
@@ -79,6 +90,125 @@ public class ContactBookTest {
         SchoolServer.Request post = RecordMenu.last(app, "POST", "ContactBook");
         assertTrue(post.body, post.body.contains("\"commonNote\":\"Bring a hat\"") && post.body.contains("\"schoolCourse_id\":31"));
         assertTrue(post.body, post.body.contains("\"teacherNote\":\"Napped well\"") && !post.body.contains("\"Amy\""));
+    }
+
+    @Test
+    public void parentSignsAnEntryFromTheList() {
+        app.server.answer("GET", "ContactBook", "parentId=1001", BOOKS);
+        app.server.answer("PUT", "ContactBookReview", "{\"success\":true,\"code\":1}");
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        ParentContactBookReviewFragment books = (ParentContactBookReviewFragment) RecordMenu.open(app, main, ParentContactBookReviewFragment.class);
+
+        ListView list = books.getView().findViewById(R.id.contact_book_parent_review_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Amy(Sunflower)", ((TextView) row.findViewById(R.id.contact_book_review_item_name_txt)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        app.settle();
+        ContactBookEditActivity edit = (ContactBookEditActivity) app.follow(main);
+        assertEquals(context.getString(R.string.signed_review), ((TextView) edit.findViewById(R.id.header_right_btn)).getText().toString());
+        assertEquals("Thanks", ((EditText) edit.findViewById(R.id.contact_book_edit_input_et)).getText().toString());
+        ((EditText) edit.findViewById(R.id.contact_book_edit_input_et)).setText("Thanks, she ate well at home too");
+        app.click(edit.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        String body = app.server.last("ContactBookReview").body;
+        assertTrue(body, body.contains("\"isParentReview\":1") && body.contains("\"parentComment\":\"Thanks, she ate well at home too\"")
+                && body.contains("\"schoolRecordIdList\":[501]") && body.contains("\"reviewTimes\":1"));
+    }
+
+    @Test
+    public void pushesOpenTheEntryOrTheListsTheyName() {
+        app.server.answer("GET", "ContactBook", "schoolRecordId=502", BOOKS.substring(BOOKS.indexOf("},{") + 2, BOOKS.length() - 1));
+        app.login("0922000002", "[" + TEACHER + "]");
+
+        Intent reply = RecordMenu.tapPush(26, 11, 502);
+        ContactBookEditActivity edit = app.start(ContactBookEditActivity.class, reply);
+        assertEquals("Ben", ((TextView) edit.findViewById(R.id.contact_book_edit_name_tv)).getText().toString());
+        assertEquals("502", app.server.last("ContactBook").param("schoolRecordId"));
+
+        assertEquals(ContactBookLogActivity.class.getName(), RecordMenu.tapPush(45, 11, 0).getComponent().getClassName());
+        Intent review = RecordMenu.tapPush(27, 11, 502);
+        assertEquals(ContactBookReviewFragment.class.getName(), review.getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
+        Intent sign = RecordMenu.tapPush(25, 11, 502);
+        assertTrue(sign.getBooleanExtra("EXTRA_NAME_IS_PARENT_REVIEW", false));
+    }
+
+    @Test
+    public void directorDeletesOneStudentsEntry() {
+        app.server.answer("GET", "ContactBook", BOOKS);
+        app.server.answer("DELETE", "ContactBookReview", "[]");
+        MainActivity main = app.login("0933000003", "[" + AppDriver.user(3001, 4, 11, "Sunny Hill", "enableReviewContactBook") + "]");
+        ContactBookReviewFragment review = (ContactBookReviewFragment) RecordMenu.open(app, main, ContactBookReviewFragment.class);
+
+        ListView list = review.getView().findViewById(R.id.contact_book_review_list);
+        View ben = list.getAdapter().getView(2, null, list);
+        app.click(ben.findViewById(R.id.delete_student_comm_book_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        SchoolServer.Request delete = RecordMenu.last(app, "DELETE", "ContactBookReview");
+        assertEquals("502", delete.param("schoolRecordId"));
+        assertEquals("3001", delete.param("userId"));
+    }
+
+    @Test
+    public void entryWithNoStudentTickedIsRefusedAndItsDraftOutlivesTheScreen() {
+        app.server.answer("GET", "ContactBook", "[{\"schoolCourse_id\":31,\"student_id\":71,\"studentName\":\"Amy\","
+                + "\"issueTime\":\"2026-12-14T08:00:00\"}]");
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        ContactBookMgrFragment mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        ((EditText) mgr.getView().findViewById(R.id.contact_book_mgr_common_note_et)).setText("Picnic tomorrow");
+        app.click(mgr.getView().findViewById(R.id.header_right_btn));
+
+        assertEquals(context.getString(R.string.please_check_contact_book_student), ShadowToast.getTextOfLatestToast());
+        assertNull(RecordMenu.last(app, "POST", "ContactBook"));
+
+        RecordMenu.open(app, main, ContactBookReviewFragment.class);
+        int loads = app.server.requests().size();
+        mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        assertEquals("Picnic tomorrow", ((EditText) mgr.getView().findViewById(R.id.contact_book_mgr_common_note_et)).getText().toString());
+        for (SchoolServer.Request r : app.server.requests().subList(loads, app.server.requests().size())) {
+            assertFalse(r.toString(), r.path.equals("/api/ContactBook"));
+        }
+    }
+
+    @Test
+    public void aServerFailureIsShown() {
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        RecordMenu.open(app, main, ContactBookReviewFragment.class);
+
+        assertEquals("HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyBrowsesTheClassByMonthAndDay() {
+        app.server.answer("GET", "ContactBook", "[]");
+        app.server.answer("GET", "GetContactBookForCalendar", "[{\"issueDate\":\"2026/12/10\",\"unreadCount\":1}]");
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        ContactBookMgrFragment mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        app.click(mgr.getView().findViewById(R.id.contact_book_mgr_log_btn));
+        ContactBookLogActivity log = (ContactBookLogActivity) app.follow(main);
+
+        Calendar today = Calendar.getInstance();
+        SchoolServer.Request month = app.server.last("GetContactBookForCalendar");
+        assertEquals("31", month.param("schoolCourseId"));
+        assertEquals(String.valueOf(today.get(Calendar.MONTH) + 1), month.param("month"));
+        assertEquals("Sunflower", ((TextView) log.findViewById(R.id.contact_book_log_class_name_tv)).getText().toString());
+        assertEquals("2026/12/10", ContactBookLogActivity.mContactBookDates.get(0).issueDate);
+
+        app.click(log.findViewById(R.id.prev_month_btn));
+        today.add(Calendar.MONTH, -1);
+        assertEquals(String.valueOf(today.get(Calendar.MONTH) + 1), app.server.last("GetContactBookForCalendar").param("month"));
+
+        app.server.answer("GET", "ContactBook", BOOKS);
+        CalendarView cv = (CalendarView) log.findViewById(R.id.contact_book_calendar);
+        RecordMenu.tapDay((CalendarView) log.findViewById(R.id.contact_book_calendar), today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 3);
+        app.settle();
+        assertEquals(String.format("%d/%02d/03", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1),
+                app.server.last("ContactBook").param("specDate"));
+        ListView list = (ListView) log.findViewById(R.id.contact_book_log_list);
+        assertEquals("Amy", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.contact_book_item_name_txt)).getText().toString());
     }
 
     @Test
