@@ -1,0 +1,129 @@
+package com.nordemex.mobile.isai.appbabyschool.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordemex.mobile.isai.appbabyschool.AppDriver;
+import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookEditActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.view.SearchableListDialog;
+import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookStudent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class EBabyContactBookTest {
+
+    static final String TEACHER = AppDriver.user(2001, 3, 11, "Sunny Hill", "enableBabyContactBook");
+    static final String MENU = "{\"contactBookBubbleTotalCount\":2,\"parentMatterBubbleTotalCount\":1,"
+            + "\"contactBookCategory\":[{\"subId\":31,\"subName\":\"Sunflower\",\"bubbleCount\":2}],"
+            + "\"parentMatterCategory\":[{\"subId\":31,\"subName\":\"Sunflower\",\"bubbleCount\":1}]}";
+    static final String CLASS_DAY = "{\"schoolCourse_id\":31,\"contact_id\":801,\"school_id\":11,\"isClassTeacher\":true,"
+            + "\"approveLimit\":false,\"commonNote\":\"Sports day\",\"issueDate\":\"2026-12-14T00:00:00\",\"schoolCourse_nm\":\"Sunflower\","
+            + "\"parentReplyDay\":3,\"babyContactBookStudentList\":["
+            + "{\"contactDetail_id\":901,\"contactStatus_id\":1,\"user_id\":71,\"user_nm\":\"Amy\",\"contact_id\":801,\"firstMsg\":\"Ate all\"},"
+            + "{\"contactDetail_id\":902,\"contactStatus_id\":0,\"user_id\":72,\"user_nm\":\"Ben\",\"contact_id\":801}]}";
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        RecordMenu.freshDatabase();
+        app = new AppDriver(new File("target/no-data"));
+        app.server.answer("GET", "GetBabyContactBookMenu", MENU);
+        app.server.answer("GET", "GetBabyContactBookForCalendar", "[{\"yymm\":\"2026/12/10\",\"bubbleCount\":1}]");
+        app.server.answer("GET", "GetBabyContactBookStudentList", CLASS_DAY);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Opens the menu, the contact book (type 0) or parent matters (type 1), and the first class. */
+    static android.app.Activity openClass(AppDriver app, int type) {
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        EBabyContactBookFragment menu = (EBabyContactBookFragment) RecordMenu.open(app, main, EBabyContactBookFragment.class);
+        assertEquals("2", ((TextView) menu.getView().findViewById(R.id.ebaby_contact_book_count_tv)).getText().toString());
+        app.click(menu.getView().findViewById(type == 0 ? R.id.ebaby_contact_book_ll : R.id.ebaby_parent_matters_ll));
+        EBabyContactBookClassFragment classes = (EBabyContactBookClassFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ViewGroup list = classes.getView().findViewById(R.id.class_list);
+        assertEquals("Sunflower", ((TextView) list.getChildAt(0).findViewById(R.id.ebaby_class_name_tv)).getText().toString());
+        app.click(list.getChildAt(0));
+        return app.follow(main);
+    }
+
+    @Test
+    public void teacherOpensAClassDayFromTheMenu() {
+        EBabyContactBookActivity book = (EBabyContactBookActivity) openClass(app, 0);
+
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        assertEquals("31", app.server.last("GetBabyContactBookStudentList").param("schoolCourseId"));
+        assertEquals(today, app.server.last("GetBabyContactBookStudentList").param("queryDate"));
+        ListView list = book.findViewById(R.id.baby_contact_book_list);
+        View amy = list.getAdapter().getView(1, null, list);
+        assertEquals("Amy", ((TextView) amy.findViewById(R.id.contact_book_student_name_tv)).getText().toString());
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1), app.server.last("GetBabyContactBookForCalendar").param("month"));
+
+        app.click(book.findViewById(R.id.search_btn));
+        SearchableListDialog search = (SearchableListDialog) book.getFragmentManager().findFragmentByTag("TAG");
+        ListView statuses = (ListView) ((ViewGroup) shadowOf((android.app.AlertDialog) search.getDialog()).getView()).getChildAt(1);
+        statuses.performItemClick(null, 2, 2);
+        app.settle();
+        assertEquals(1, list.getAdapter().getCount() - 2);
+        assertEquals("Amy", ((EBabyContactBookStudent) list.getAdapter().getItem(1)).user_nm);
+
+        app.server.answer("POST", "BabyContactBook", "{\"success\":true,\"code\":1}");
+        amy = list.getAdapter().getView(1, null, list);
+        app.click(amy.findViewById(R.id.submit_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        String body = app.server.last("BabyContactBook").body;
+        assertTrue(body, body.contains("\"contactDetailId\":[901]") && body.contains("\"contactId\":801"));
+    }
+
+    @Test
+    public void teacherPostsTheClassNoteWithThingsToBring() {
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{\"common_bring_remk\":{\"label\":\"Bring\",\"isHide\":false},"
+                + "\"common_course_content\":{\"label\":\"Lesson\",\"isHide\":false}}}");
+        app.server.answer("POST", "SaveBabyContactBook", "{\"success\":true,\"code\":1,\"newId\":801}");
+        EBabyContactBookActivity book = (EBabyContactBookActivity) openClass(app, 0);
+        app.click(book.findViewById(R.id.header_right_btn));
+        EBabyContactBookEditActivity edit = (EBabyContactBookEditActivity) app.follow(book);
+
+        assertEquals("Sports day", ((EditText) edit.findViewById(R.id.ebaby_contact_book_common_note)).getText().toString());
+        ((EditText) edit.findViewById(R.id.ebaby_contact_book_common_note)).setText("Sports day, wear trainers");
+        ((EditText) edit.findViewById(R.id.common_course_content_et)).setText("Ball games");
+        app.click(edit.findViewById(R.id.add_bring_item_btn));
+        ViewGroup items = edit.findViewById(R.id.bring_item_list);
+        ((EditText) items.getChildAt(0).findViewById(R.id.bring_item_name_et)).setText("Water bottle");
+        app.click(edit.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        String body = app.server.last("SaveBabyContactBook").body;
+        assertTrue(body, body.contains("\"contactId\":801") && body.contains("\"schoolCourseId\":31")
+                && body.contains("\"commonNote\":\"Sports day, wear trainers\"") && body.contains("\"bringRemk\":[\"Water bottle\"]")
+                && body.contains("Ball games") && body.contains("\"parentReplyDay\":3"));
+        assertTrue(edit.isFinishing());
+    }
+}
