@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookDtlEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookEditActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookReplyLogActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.view.SearchableListDialog;
 import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookStudent;
@@ -99,6 +101,84 @@ public class EBabyContactBookTest {
         app.settle();
         String body = app.server.last("BabyContactBook").body;
         assertTrue(body, body.contains("\"contactDetailId\":[901]") && body.contains("\"contactId\":801"));
+    }
+
+    @Test
+    public void teacherFillsAChildsDayAndSavesIt() {
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{\"school_sleep\":{\"label\":\"Nap\",\"isHide\":false},"
+                + "\"school_temperature\":{\"label\":\"Temperature\",\"isHide\":false}}}");
+        app.server.answer("GET", "GetBabyContactBookStudentDetail", "{\"contactDetail_id\":901,\"contact_id\":801,\"contactStatus_id\":1,"
+                + "\"student_nm\":\"Amy\",\"student_id\":71,\"schoolCourse_nm\":\"Sunflower\",\"teacherNote\":\"Ate all\","
+                + "\"issueTime\":\"2026-12-14T17:00:00\",\"issueDate\":\"2026-12-14T00:00:00\","
+                + "\"schoolStatusData\":\"{\\\"school_sleep\\\":[{\\\"1\\\":\\\"12:30\\\",\\\"2\\\":\\\"14:00\\\"}]}\"}");
+        app.server.answer("POST", "SaveBabyContactBookDetail", "{\"success\":true,\"code\":1,\"newId\":901}");
+        EBabyContactBookActivity book = (EBabyContactBookActivity) openClass(app, 0);
+        ListView list = book.findViewById(R.id.baby_contact_book_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        app.settle();
+        EBabyContactBookDtlEditActivity detail = (EBabyContactBookDtlEditActivity) app.follow(book);
+
+        assertEquals("901", app.server.last("GetBabyContactBookStudentDetail").param("contactDetailId"));
+        assertEquals("Ate all", ((EditText) detail.findViewById(R.id.teacher_note_et)).getText().toString());
+        ViewGroup naps = detail.findViewById(R.id.ebaby_school_status_sleep_list);
+        assertEquals(1, naps.getChildCount());
+        assertEquals("12:30", ((TextView) naps.getChildAt(0).findViewById(R.id.sleep_start_time_tv)).getText().toString());
+
+        app.click(detail.findViewById(R.id.add_sleep_item_btn));
+        ((TextView) naps.getChildAt(1).findViewById(R.id.sleep_start_time_tv)).setText("15:00");
+        ((TextView) naps.getChildAt(1).findViewById(R.id.sleep_end_time_tv)).setText("15:40");
+        ((EditText) detail.findViewById(R.id.teacher_note_et)).setText("Ate all, napped twice");
+        app.click(detail.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        String body = app.server.last("SaveBabyContactBookDetail").body;
+        assertTrue(body, body.contains("\"contactDetailId\":901") && body.contains("\"studentId\":71")
+                && body.contains("\"teacherNote\":\"Ate all, napped twice\"") && body.contains("15:40") && body.contains("12:30"));
+    }
+
+    @Test
+    public void parentsReplyPushOpensTheDayWhereTheTeacherReadsTheLogAndAnswers() {
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
+        app.server.answer("GET", "GetBabyContactBookStudentDetail", "contactDetailId=901", "{\"contactDetail_id\":901,\"contact_id\":801,"
+                + "\"contactStatus_id\":8,\"isClassTeacher\":true,\"student_nm\":\"Amy\",\"student_id\":71,\"schoolCourse_nm\":\"Sunflower\","
+                + "\"parentReplyMsg\":\"She coughed at night\",\"parentReplyTime\":\"2026-12-14T19:00:00\","
+                + "\"teacherReplyTime\":\"0001-01-01T00:00:00\",\"issueTime\":\"2026-12-14T17:00:00\",\"issueDate\":\"2026-12-14T00:00:00\"}");
+        app.server.answer("GET", "GetBabyContactBookReplyList", "[{\"contactDetail_id\":901,\"replyMsg\":\"She coughed at night\","
+                + "\"replyTime\":\"2026-12-14T19:00:00\"}]");
+        app.server.answer("POST", "AddBabyContactBookReply", "{\"success\":true,\"code\":1}");
+        app.login("0922000002", "[" + TEACHER + "]");
+
+        EBabyContactBookDtlEditActivity detail = app.start(EBabyContactBookDtlEditActivity.class, RecordMenu.tapPush(69, 11, 901));
+        assertEquals("Amy", ((TextView) detail.findViewById(R.id.contact_book_student_name_tv)).getText().toString());
+        assertEquals("She coughed at night", ((TextView) detail.findViewById(R.id.contact_book_parent_note_tv)).getText().toString());
+
+        app.click(detail.findViewById(R.id.edit_history_btn));
+        EBabyContactBookReplyLogActivity log = (EBabyContactBookReplyLogActivity) app.follow(detail);
+        ViewGroup replies = log.findViewById(R.id.contact_book_reply_log_list);
+        assertEquals("She coughed at night", ((TextView) replies.getChildAt(0).findViewById(R.id.contact_book_reply_msg_tv)).getText().toString());
+
+        ((EditText) detail.findViewById(R.id.teacher_reply_msg_et)).setText("We will keep her warm");
+        app.click(detail.findViewById(R.id.teacher_reply_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        String body = app.server.last("AddBabyContactBookReply").body;
+        assertTrue(body, body.contains("\"contactDetailId\":901") && body.contains("\"contactId\":801")
+                && body.contains("\"replyMsg\":\"We will keep her warm\""));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void reviewPushOpensTheClassDayOfTheBook() {
+        app.server.answer("GET", "GetBabyContactBookById", CLASS_DAY);
+        app.login("0922000002", "[" + TEACHER + "]");
+
+        EBabyContactBookActivity book = app.start(EBabyContactBookActivity.class, RecordMenu.tapPush(72, 11, 801));
+        assertEquals("801", app.server.last("GetBabyContactBookById").param("contactId"));
+        assertEquals("Sunflower", ((TextView) book.findViewById(R.id.header_title_tv)).getText().toString());
+        assertEquals("31", app.server.last("GetBabyContactBookForCalendar").param("schoolCourseId"));
+        ListView list = book.findViewById(R.id.baby_contact_book_list);
+        assertEquals(2, list.getAdapter().getCount() - 2);
     }
 
     @Test
