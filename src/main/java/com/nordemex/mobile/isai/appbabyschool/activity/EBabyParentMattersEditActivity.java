@@ -536,6 +536,13 @@ public class EBabyParentMattersEditActivity extends BaseActivity
                     public void onNext(EBabyContactBookParentMatter parentMatters) {
                         if (parentMatters == null) return;
                         mParentMatters = parentMatters;
+                        // A push brings only the matter id, so the child is taken from the matter,
+                        // as the list screen does.
+                        if (mChild == null) {
+                            mChild = new EBabyContactBookSubMenu();
+                            mChild.subName = parentMatters.student_nm;
+                            mChild.subId = parentMatters.student_id;
+                        }
                         mEditableTime = parentMatters.editableTime;
                         // The saved issue date replaces today in mCalendar, and a later save sends
                         // this same date back.
