@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookDtlEditAc
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookReplyLogActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PickPicActivity;
+import com.nordemex.mobile.isai.appbabyschool.adapter.PickPicListAdapter;
 import com.nordemex.mobile.isai.appbabyschool.view.SearchableListDialog;
 import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookStudent;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -179,6 +183,28 @@ public class EBabyContactBookTest {
         assertEquals("31", app.server.last("GetBabyContactBookForCalendar").param("schoolCourseId"));
         ListView list = book.findViewById(R.id.baby_contact_book_list);
         assertEquals(2, list.getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void photosPickedForTheClassPostAreListedForUpload() {
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
+        EBabyContactBookActivity book = (EBabyContactBookActivity) openClass(app, 0);
+        app.click(book.findViewById(R.id.header_right_btn));
+        EBabyContactBookEditActivity edit = (EBabyContactBookEditActivity) app.follow(book);
+
+        app.click(edit.findViewById(R.id.add_pic_btn));
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(PickPicActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(10, pick.getIntExtra("EXTRA_NAME_MAX_SELECT_COUNT", 0));
+        PickPicListAdapter.Item photo = new PickPicListAdapter.Item();
+        photo.imgPath = "/sdcard/DCIM/sports.jpg";
+        photo.mimeType = "image/jpeg";
+        ArrayList<PickPicListAdapter.Item> picked = new ArrayList<>();
+        picked.add(photo);
+        shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_NAME_SELECTED_PICS", picked));
+        app.settle();
+
+        assertEquals(1, ((android.widget.GridView) edit.findViewById(R.id.upload_file_gv)).getAdapter().getCount());
     }
 
     @Test
