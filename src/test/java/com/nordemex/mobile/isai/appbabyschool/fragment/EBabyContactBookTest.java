@@ -110,7 +110,10 @@ public class EBabyContactBookTest {
     @Test
     public void teacherFillsAChildsDayAndSavesIt() {
         app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{\"school_sleep\":{\"label\":\"Nap\",\"isHide\":false},"
-                + "\"school_temperature\":{\"label\":\"Temperature\",\"isHide\":false}}}");
+                + "\"school_drink\":{\"label\":\"Meals\",\"isHide\":false},\"school_drink_lunch\":{\"label\":\"Lunch\",\"isHide\":false},"
+                + "\"school_drink_mothers_milk\":{\"isHide\":true},\"school_drink_milk_powder\":{\"isHide\":true},\"school_drink_snack\":{\"isHide\":true},"
+                + "\"school_drink_fruit\":{\"isHide\":true},\"school_drink_other\":{\"isHide\":true},"
+                + "\"school_body_status\":{\"label\":\"Health\",\"isHide\":false}}}");
         app.server.answer("GET", "GetBabyContactBookStudentDetail", "{\"contactDetail_id\":901,\"contact_id\":801,\"contactStatus_id\":1,"
                 + "\"student_nm\":\"Amy\",\"student_id\":71,\"schoolCourse_nm\":\"Sunflower\",\"teacherNote\":\"Ate all\","
                 + "\"issueTime\":\"2026-12-14T17:00:00\",\"issueDate\":\"2026-12-14T00:00:00\","
@@ -131,6 +134,15 @@ public class EBabyContactBookTest {
         app.click(detail.findViewById(R.id.add_sleep_item_btn));
         ((TextView) naps.getChildAt(1).findViewById(R.id.sleep_start_time_tv)).setText("15:00");
         ((TextView) naps.getChildAt(1).findViewById(R.id.sleep_end_time_tv)).setText("15:40");
+        app.click(detail.findViewById(R.id.add_eat_food_btn));
+        View meal = ((ViewGroup) detail.findViewById(R.id.ebaby_school_status_eat_food_list)).getChildAt(0);
+        ((TextView) meal.findViewById(R.id.lunch_time_tv)).setText("11:30");
+        ((EditText) meal.findViewById(R.id.lunch_remark_et)).setText("Rice, half");
+        android.widget.Spinner health = detail.findViewById(R.id.ebaby_school_status_body_status_sp);
+        health.setSelection(health.getCount() - 1);
+        app.settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ebaby_school_status_body_status_remark_view).getVisibility());
+        ((EditText) detail.findViewById(R.id.ebaby_school_status_body_status_remark_et)).setText("Sleepy");
         ((EditText) detail.findViewById(R.id.teacher_note_et)).setText("Ate all, napped twice");
         app.click(detail.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,6 +151,8 @@ public class EBabyContactBookTest {
         String body = app.server.last("SaveBabyContactBookDetail").body;
         assertTrue(body, body.contains("\"contactDetailId\":901") && body.contains("\"studentId\":71")
                 && body.contains("\"teacherNote\":\"Ate all, napped twice\"") && body.contains("15:40") && body.contains("12:30"));
+        assertTrue(body, body.contains("11:30") && body.contains("Rice, half") && body.contains("Sleepy")
+                && body.contains("school_body_status") && body.contains("school_drink_lunch"));
     }
 
     @Test
