@@ -179,7 +179,7 @@ public class OrderHistoryFragment extends BaseFragment {
 		final int maxItemCount = mBaseActivity.getListMaxCount();
 
 		ApiHelper.getApiService()
-				.getOrderList(mUserId, mSchoolId, 0, mQueryType, mListStartIndex, pageItemCount, mApiToken)
+				.getOrderList(mUserId, mSchoolId, mBaseActivity.getIntent().getIntExtra("EXTRA_NAME_PRODUCT_TYPE", 0), mQueryType, mListStartIndex, pageItemCount, mApiToken)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseSubscriber<List<UserOrder>>(getContext(), true) {
