@@ -26,6 +26,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.BookRecordActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.BookReservedActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.SchoolBookRecordActivity;
+import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,8 @@ public class BookRecordTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
+        // class lists another test cached for the school
+        SQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).syncMsgTargets(11, 1, new ArrayList<MsgTarget>());
         app.server.answer("GET", "MsgTarget", "targeType=8", "[{\"targetId\":5001,\"targetName\":\"Amy Lin\"}]");
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":301,\"targetName\":\"Sunflower Class\"},{\"targetId\":302,\"targetName\":\"Rose Class\"}]");
         app.server.answer("GET", "GetSchoolBookList", BOOKS);
