@@ -43,6 +43,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 
 /** J51: the parent's loans and borrowing, the teacher's class borrowing records, calendar, per-student loans and reservations. */
@@ -197,7 +198,7 @@ public class BookRecordTest {
         MsgTarget rose = new MsgTarget();
         rose.targetId = 302;
         rose.targetName = "Rose Class";
-        main.onDone(new ArrayList<>(java.util.Collections.singletonList(rose)));
+        main.onDone(new ArrayList<>(Collections.singletonList(rose)));
         app.settle();
         assertEquals("Rose Class", text(screen, R.id.school_book_record_class_name_tv));
         assertEquals("302", app.server.last("GetParentBorrowLog").param("schoolCourseId"));

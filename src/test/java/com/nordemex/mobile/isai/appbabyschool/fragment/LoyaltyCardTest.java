@@ -31,12 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+
+import stubs.server.SchoolServer;
 
 /** J47: the parent's loyalty card, points and history, and collecting points from a QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +94,7 @@ public class LoyaltyCardTest {
         app.click(BillScreens.content(main).getView().findViewById(R.id.loyalty_card_scan));
         ScanQRCodeActivity scan = (ScanQRCodeActivity) app.follow(main);
         CameraPreview preview = (CameraPreview) ((FrameLayout) scan.findViewById(R.id.scan_qrcode_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -140,7 +143,7 @@ public class LoyaltyCardTest {
 
     private int posts() {
         int n = 0;
-        for (stubs.server.SchoolServer.Request request : app.server.requests()) {
+        for (SchoolServer.Request request : app.server.requests()) {
             if (request.method.equals("POST") && request.path.endsWith("/LoyaltyCard")) n++;
         }
         return n;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.haibin.calendarview.CalendarView;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
@@ -26,6 +26,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.OrderMealDetailActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.OrderMealOverviewActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.OrderMealReceivedActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.OrderMealRecordActivity;
+import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,8 +118,7 @@ public class OrderMealTest {
     }
 
     private MainActivity openParent() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, OrderMealFragment.class);
-        return main;
+        return BillScreens.openMenu(app, "0911000001", PARENT, OrderMealFragment.class);
     }
 
     @Test
@@ -350,9 +350,9 @@ public class OrderMealTest {
         assertTrue(readOnly.findViewById(R.id.order_finished_btn).isEnabled());
 
         app.server.answer("GET", "SimsMealsOrderStore", "{\"success\":false,\"message\":\"The stores are closed that day.\"}");
-        OrderMealActivity order = app.start(OrderMealActivity.class, new android.content.Intent()
+        OrderMealActivity order = app.start(OrderMealActivity.class, new Intent()
                 .putExtra(OrderMealActivity.ORDER_MEAL_DATE, day10(nextMonth)).putExtra(OrderMealActivity.ORDER_MEAL_TYPE, "M03")
-                .putExtra(OrderMealActivity.ORDER_MEAL_MSG_TARGET, new com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget()));
+                .putExtra(OrderMealActivity.ORDER_MEAL_MSG_TARGET, new MsgTarget()));
         Dialog closed = ShadowDialog.getLatestDialog();
         assertEquals("The stores are closed that day.", ((TextView) closed.findViewById(R.id.dialog_content_tv)).getText().toString());
         app.click(closed.findViewById(R.id.dialog_confirm_btn));
