@@ -1,17 +1,19 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static android.app.Activity.RESULT_OK;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.push;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static android.app.Activity.RESULT_OK;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.push;
-
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,14 +23,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MsgStickerListActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ParentChildMsgActivity;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgEmoji;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,13 +51,13 @@ import stubs.server.SchoolServer;
 public class SmartWatchFragmentTest {
 
     static final String PARENT = AppDriver.user(1001, 2, 11, "Sunny Hill", "enableSmartWatch");
-    static final String CHILDREN = "[{\"userId\":5001,\"name\":\"Amy Lin\"},{\"userId\":5002,\"name\":\"Ben Lin\"}]";
+    private static final String CHILDREN = "[{\"userId\":5001,\"name\":\"Amy Lin\"},{\"userId\":5002,\"name\":\"Ben Lin\"}]";
     private static final String STICKERS = "[{\"emojiId\":10,\"type\":0,\"name\":\"Animals\",\"pic\":\"tab.png\"},"
             + "{\"emojiId\":11,\"type\":10,\"name\":\"Cat\",\"pic\":\"cat.png\"}]";
     private static final String MSGS = "[{\"msgId\":3,\"fromUserId\":5001,\"toUserId\":1001,\"msg\":\"I am at school\","
             + "\"sendTime\":\"2026-12-14T08:30:00\",\"msgImageId\":0,\"readTime\":\"0001-01-01T00:00:00\"},"
             + "{\"msgId\":2,\"fromUserId\":1001,\"toUserId\":5001,\"msg\":\"Good morning\","
-            + "\"sendTime\":\"2026-12-14T08:00:00\",\"msgImageId\":0,\"readTime\":\"2026-12-14T08:05:00\"}]";
+            + "\"sendTime\":\"2026-12-14T08:00:00\",\"msgImageId\":11,\"readTime\":\"2026-12-14T08:05:00\"}]";
     private AppDriver app;
     private MainActivity main;
 
@@ -63,8 +66,7 @@ public class SmartWatchFragmentTest {
         File pool = new File("target/watch-data/FilePools");
         pool.mkdirs();
         for (String name : new String[] {"tab.png", "cat.png"}) {
-            Files.copy(new File("src/main/res/drawable/btn_stick.png").toPath(), new File(pool, name).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new File("src/main/res/drawable/btn_stick.png").toPath(), new File(pool, name).toPath(), REPLACE_EXISTING);
         }
         app = new AppDriver(new File("target/watch-data"));
         app.server.answer("GET", "MsgEmoji", STICKERS);
@@ -109,10 +111,12 @@ public class SmartWatchFragmentTest {
         View mine = row(list, 0);
         assertEquals(View.GONE, mine.findViewById(R.id.pc_msg_item_left_frame).getVisibility());
         assertEquals("Good morning", text(mine, R.id.pc_msg_item_right_msg_tv));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.pc_msg_item_right_msg_img).getVisibility());
         View childs = row(list, 1);
         assertEquals(View.GONE, childs.findViewById(R.id.pc_msg_item_right_frame).getVisibility());
         assertEquals("I am at school", text(childs, R.id.pc_msg_item_left_msg_tv));
         assertEquals("2026/12/14 08:30", text(childs, R.id.pc_msg_item_left_date_tv));
+        assertEquals(View.GONE, childs.findViewById(R.id.pc_msg_item_left_msg_img).getVisibility());
         // only the child's unread message to the parent is marked read
         assertTrue(markedRead(3));
         assertFalse(markedRead(2));
@@ -165,7 +169,8 @@ public class SmartWatchFragmentTest {
         push("m-12", 12, 11, 0, "Amy: Pick me up");
         Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParentChildMsgActivity.class.getName(), routed.getComponent().getClassName());
-        // PushMsgHelper (another area's) does not yet put the extra the chat reads: reported to its owner
+        // the chat refreshes on EXTRA_NAME_AUTO_REFRESH, which PushMsgHelper (another area's file) does not put
+        // on this intent yet: that one line is left to its owner
         routed.putExtra(ParentChildMsgActivity.EXTRA_NAME_AUTO_REFRESH, true);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(chat, routed);
         app.settle();
@@ -177,7 +182,7 @@ public class SmartWatchFragmentTest {
     }
 
     @Test
-    public void anEmptyMessageIsRefusedAndAFailedLoadIsShown() {
+    public void anEmptyMessageIsRefusedUnsentTextIsConfirmedAndAFailedLoadIsShown() {
         ParentChildMsgActivity chat = openChat();
         int posts = app.server.requests().size();
 
@@ -196,5 +201,13 @@ public class SmartWatchFragmentTest {
         children.setSelection(0);
         app.settle();
         assertTrue(toast(), toast().startsWith("HTTP 404"));
+
+        ((EditText) chat.findViewById(R.id.parent_child_msg_et)).setText("Half a mess");
+        chat.onBackPressed();
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your message has not been sent. Leave anyway?", shadowOf(quit).getMessage().toString());
+        assertFalse(chat.isFinishing());
+        app.click(quit.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(chat.isFinishing());
     }
 }
