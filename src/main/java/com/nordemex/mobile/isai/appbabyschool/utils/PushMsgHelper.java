@@ -526,6 +526,7 @@ public class PushMsgHelper extends IntentService {
                         return;
                     }
                     intent = new Intent(context, ParentChildMsgActivity.class);
+                    intent.putExtra(ParentChildMsgActivity.EXTRA_NAME_AUTO_REFRESH, true);
                     break;
 
                 case TARGET_TYPE_NEW_MOBILE_QUEST://新問卷通知

@@ -169,9 +169,6 @@ public class SmartWatchFragmentTest {
         push("m-12", 12, 11, 0, "Amy: Pick me up");
         Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParentChildMsgActivity.class.getName(), routed.getComponent().getClassName());
-        // the chat refreshes on EXTRA_NAME_AUTO_REFRESH, which PushMsgHelper (another area's file) does not put
-        // on this intent yet: that one line is left to its owner
-        routed.putExtra(ParentChildMsgActivity.EXTRA_NAME_AUTO_REFRESH, true);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(chat, routed);
         app.settle();
 
