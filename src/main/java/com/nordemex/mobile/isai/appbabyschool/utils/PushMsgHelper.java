@@ -831,10 +831,9 @@ public class PushMsgHelper extends IntentService {
                         return;
                     }
                     if (targetId > 0) {
-                        // A parent message on a pumpkin card opens ReportCardEditActivity out of
-                        // review mode, with FOR_REVIEW set to false. The fallback list is the
-                        // pumpkin review tab.
-                        intent = new Intent(context, ReportCardEditActivity.class);
+                        // A parent message on a pumpkin card opens that card out of review mode,
+                        // with FOR_REVIEW set to false. The fallback list is the pumpkin review tab.
+                        intent = new Intent(context, PumpkinCardEditActivity.class);
                         intent.putExtra("EXTRA_NAME_REPORT_CARD_ID", targetId);
                         intent.putExtra("EXTRA_NAME_FOR_REVIEW", false);
                     } else {

@@ -245,6 +245,7 @@ public class PumpkinCardTest {
         assertEquals("true", app.server.last("PumpkinReportCardSchool").param("forReview"));
         assertEquals(Steps.text(R.string.report_card_review), text(review, R.id.header_title_tv));
 
+        assertEquals(PumpkinCardEditActivity.class.getName(), Steps.tapPush(app, 61, 72, null, 11).getComponent().getClassName());
         MainActivity main = app.start(MainActivity.class, Steps.tapPush(app, 61, 0, null, 11));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PumpkinCardReviewFragment);
 
