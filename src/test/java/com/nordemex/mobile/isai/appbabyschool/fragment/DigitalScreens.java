@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -89,8 +90,25 @@ final class DigitalScreens {
     static List<ShadowMediaPlayer> mediaOf(int durationMs) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        made.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            made.add(player);
+            players.add(shadow);
+        });
         return players;
+    }
+
+    private static final List<MediaPlayer> made = new ArrayList<>();
+
+    /**
+     * Releases the players of the test: the library player's timers post to the main looper
+     * while their player plays, and would go on doing so in the next test.
+     */
+    static void stopMedia() {
+        for (MediaPlayer player : made) {
+            player.release();
+        }
+        made.clear();
     }
 
     /** The newest player whose source is the given url or path. */

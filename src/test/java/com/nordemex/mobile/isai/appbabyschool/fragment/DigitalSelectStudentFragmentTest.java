@@ -9,7 +9,6 @@ import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.tap
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -67,7 +66,7 @@ public class DigitalSelectStudentFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        app.server.answer("GET", "UserStudent", CHILDREN);
+        app.server.answer("GET", "UserStudent", "user_id=1001", CHILDREN);
         app.server.answer("GET", "MsgTarget", CLASSES);
         app.server.answer("GET", "ClassTeaching", LESSONS);
         app.server.answer("GET", "TeachingContent", "content_type=A", AUDIO);
@@ -76,6 +75,7 @@ public class DigitalSelectStudentFragmentTest {
 
     @After
     public void tearDown() {
+        DigitalScreens.stopMedia();
         app.stop();
     }
 
@@ -230,7 +230,7 @@ public class DigitalSelectStudentFragmentTest {
     }
 
     @Test
-    public void noChildrenOrAFailedLessonListIsShown() {
+    public void noChildrenOrNoSongsAreSaidSoAndTheEmptyPlayerIsHidden() {
         app.server.answer("GET", "UserStudent", "[]");
         main = app.login("0911000001", "[" + PARENT + "]");
         open(app, main, DigitalSelectStudentFragment.class);
@@ -242,6 +242,18 @@ public class DigitalSelectStudentFragmentTest {
         DigitalContentActivity content = openColoursOfBen();
         assertEquals("No data.", toast());
         assertEquals(View.GONE, content.findViewById(R.id.digital_content_audio_layout).getVisibility());
+    }
+
+    @Test
+    public void aChildListTheServerFailsToGiveIsShown() {
+        app.server.answer("DELETE", "UserMsgStatus", "{\"success\":true}");
+        main = app.login("0911000009", "[" + AppDriver.user(1009, 2, 11, "Sunny Hill", "enableDegitalTeachingService") + "]");
+        ShadowToast.reset();
+        View screen = open(app, main, DigitalSelectStudentFragment.class).getView();
+        assertEquals("1009", last(app, "GET", "UserStudent").param("user_id"));
+        assertEquals("HTTP 404 Not Found", toast());
+        ListView children = screen.findViewById(R.id.digital_select_student_listview);
+        assertEquals(0, children.getAdapter().getCount() - children.getHeaderViewsCount() - children.getFooterViewsCount());
     }
 
     private static ListView findList(View view) {

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,7 +62,10 @@ public class DigitalVoiceDubTest {
     private static final String PARENT = AppDriver.user(1001, 2, 11, "Sunny Hill", "enableDigitalNeuroTube");
     private static final String HELLO = "http://127.0.0.1:18080/FilePools/hello.mp4";
     private static final String VIDEOS = "[{\"item_id\":\"601\",\"item_name\":\"Hello song\",\"content_type\":\"V\",\"content_url\":\"" + HELLO + "\","
-            + "\"content_time\":\"00:30\",\"is_dub\":true,\"is_voice\":true}]";
+            + "\"content_time\":\"00:30\",\"is_dub\":true,\"is_voice\":true},"
+            + "{\"item_id\":\"602\",\"item_name\":\"Goodbye song\",\"content_type\":\"V\",\"content_url\":\"http://127.0.0.1:18080/FilePools/bye.mp4\","
+            + "\"content_time\":\"00:30\",\"is_dub\":true,\"is_voice\":true,\"ishavedub\":true,\"uservoice_id\":\"9602\","
+            + "\"uservoice_url\":\"http://127.0.0.1:18080/FilePools/dubs/amy-602.wav\"}]";
     // two lines of 0.3 s, at 1 s and at 4 s
     private static final String LINES = "[{\"contentdetl_id\":\"7001\",\"content_id\":\"601\",\"start_time\":\"00:01\",\"end_time\":\"00:02.5\","
             + "\"description_en\":\"Hello!\",\"description_ch\":\"Ni hao\",\"detl_time\":0.3,\"data_seq\":1},"
@@ -102,6 +106,7 @@ public class DigitalVoiceDubTest {
 
     @After
     public void tearDown() {
+        DigitalScreens.stopMedia();
         app.stop();
     }
 
@@ -162,7 +167,7 @@ public class DigitalVoiceDubTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, video.getState());
         assertTrue(video.getCurrentPositionRaw() >= 1000 && video.getCurrentPositionRaw() < 2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Thread.sleep(50);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, video.getState());
         assertTrue(video.getCurrentPositionRaw() >= 2500);
@@ -195,12 +200,12 @@ public class DigitalVoiceDubTest {
         video = playing(players, HELLO);
         assertEquals(ShadowMediaPlayer.State.STARTED, video.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Thread.sleep(50);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, video.getLeftVolume(), 0f);
         assertEquals(1f, dubbed.getLeftVolume(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Thread.sleep(50);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1f, video.getLeftVolume(), 0f);
         assertEquals(0f, dubbed.getLeftVolume(), 0f);
@@ -259,7 +264,7 @@ public class DigitalVoiceDubTest {
     }
 
     @Test
-    public void aVoiceCheckIsRefusedOverTheQuotaAndHiddenWithNoneLeft() throws Exception {
+    public void voiceChecksAreRefusedOverTheQuotaAndNotOfferedWithNoneLeft() throws Exception {
         app.server.answer("GET", "DigitalVoice", "{\"success\":false,\"code\":0}");
         DigitalVoiceVideoDubActivity dub = openHelloSong();
         record(dub, 0);
@@ -280,5 +285,18 @@ public class DigitalVoiceDubTest {
         screen = app.follow(dub).getWindow().getDecorView();
         assertEquals("Request a voice check (0 left)", text(screen, R.id.digital_voice_submit_textNumber));
         assertEquals(View.GONE, screen.findViewById(R.id.digital_voice_submit_checkbox).getVisibility());
+
+        // a song dubbed before but not checked offers the check on its own
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        tap(app, ((GridViewLayout) home.findViewById(R.id.digital_voice_video_gridview_layout)).getGridView(), 1);
+        screen = app.follow(main).getWindow().getDecorView();
+        assertEquals("602", last(app, "GET", "ContentDetlDub").param("content_id"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.digital_voice_ind_layout).getVisibility());
+        assertEquals("Checks left: 0", text(screen, R.id.digital_voice_ind_txtnumber));
+        int asked = all(app, "GET", "DigitalVoice").size();
+        ShadowToast.reset();
+        app.click(screen.findViewById(R.id.digital_voice_ind_btn));
+        assertEquals(asked + 1, all(app, "GET", "DigitalVoice").size());
+        assertEquals("You have reached the limit for voice checks.", toast());
     }
 }

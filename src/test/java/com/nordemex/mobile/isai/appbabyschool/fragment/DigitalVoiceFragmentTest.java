@@ -72,6 +72,7 @@ public class DigitalVoiceFragmentTest {
 
     @After
     public void tearDown() {
+        DigitalScreens.stopMedia();
         app.stop();
     }
 

@@ -77,6 +77,7 @@ public class DigitalVoiceWorkTest {
 
     @After
     public void tearDown() {
+        DigitalScreens.stopMedia();
         app.stop();
     }
 
