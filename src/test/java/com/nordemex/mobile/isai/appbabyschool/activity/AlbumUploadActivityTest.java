@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.InfoSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.fragment.SchoolActivityFragment;
 
 import org.junit.After;
@@ -33,13 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import stubs.server.QiniuStorage;
 import stubs.server.SchoolServer;
 
 /**
  * J40, the album upload: a teacher creates an album (and a category) or opens one, picks photos
- * from the gallery and starts their upload. The upload itself goes to Qiniu storage, which has no
- * stand-in in this tree yet, so these tests stop at the upload token.
+ * from the gallery and uploads them to Qiniu storage (its stand-in), then posts the album photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumUploadActivityTest {
@@ -47,6 +49,7 @@ public class AlbumUploadActivityTest {
     private static final String TEACHER = AppDriver.user(2001, 3, 11, "Sunny Hill", "enableSchoolActivity");
     private static final File PHOTO = new File("target/i10-gallery/DCIM/Camera/IMG_0001.jpg");
     private AppDriver app;
+    private QiniuStorage qiniu;
 
     /** The device's media store, holding the gallery the picker reads. */
     public static class Gallery extends ContentProvider {
@@ -87,9 +90,14 @@ public class AlbumUploadActivityTest {
     @Before
     public void setUp() throws Exception {
         PHOTO.getParentFile().mkdirs();
-        Files.write(PHOTO.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        for (String name : new String[] {"IMG_0001.jpg", "IMG_0002.jpg"}) {
+            Files.copy(new File("src/main/res/drawable/btn_stick.png").toPath(), new File(PHOTO.getParentFile(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         Robolectric.setupContentProvider(Gallery.class, "media");
         app = new AppDriver(new File("target/no-data"));
+        qiniu = new QiniuStorage(new File("target/qiniu/files"));
+        qiniu.start();
+        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
         app.server.answer("GET", "UserMainMenu", "[]");
         app.server.answer("GET", "UserMsgStatus", "[]");
         app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
@@ -105,6 +113,7 @@ public class AlbumUploadActivityTest {
 
     @After
     public void tearDown() {
+        qiniu.stop();
         app.stop();
     }
 
@@ -128,7 +137,7 @@ public class AlbumUploadActivityTest {
     }
 
     @Test
-    public void aNewAlbumIsPostedAndATokenAskedForItsPickedPhoto() {
+    public void aNewAlbumIsPostedAndItsPickedPhotoUploadedIntoIt() throws Exception {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
         AlbumUploadActivity upload = openNewAlbum(main);
 
@@ -158,10 +167,9 @@ public class AlbumUploadActivityTest {
         assertEquals(1, photos.getChildCount());
         assertEquals("Remaining: 500 of 1", ((TextView) upload.findViewById(R.id.album_upload_left_tv)).getText().toString());
 
-        // The token comes back empty, so the photo goes nowhere while Qiniu storage has no stand-in here.
-        app.server.answer("GET", "QiniuUpToken", "null");
         app.click(upload.findViewById(R.id.header_right_btn));
         InfoSteps.confirm(app);
+        Screens.until(app, () -> app.server.last("AddSchoolAlbumPhoto") != null);
 
         String album = app.server.last("AddSchoolAlbum").body;
         assertTrue(album, album.contains("\"albumName\":\"Autumn walk\"") && album.contains("\"albumCategoryId\":3")
@@ -171,6 +179,15 @@ public class AlbumUploadActivityTest {
         SchoolServer.Request token = app.server.last("QiniuUpToken");
         assertTrue(token.param("targetKey"), token.param("targetKey").matches("image_as0_sid11_uid2001_\\d+\\.jpg"));
         assertEquals("AS0", token.param("servertype"));
+        String key = qiniu.keys().get(0);
+        assertEquals(token.param("targetKey"), key);
+        assertTrue(qiniu.file(key).length > 0);
+        String photo = app.server.last("AddSchoolAlbumPhoto").body;
+        assertTrue(photo, photo.contains("\"photoList\":[{") && photo.contains("\"albumId\":88")
+                && photo.contains("\"photoPath\":\"" + key + "\"")
+                && photo.contains("\"thumbnail\":\"" + key + "?imageView2/2/h/300\"")
+                && photo.contains("\"description\":\"In the park\"") && photo.contains("\"schoolId\":11"));
+        assertTrue(upload.isFinishing());
     }
 
     @Test
@@ -200,7 +217,7 @@ public class AlbumUploadActivityTest {
     }
 
     @Test
-    public void photosPickedInAnAlbumAreUploadedIntoIt() {
+    public void photosPickedInAnAlbumAreUploadedIntoItWithTheirOwnNotes() {
         app.login("0922000002", "[" + TEACHER + "]");
         app.server.answer("GET", "SchoolAlbum", "albumId=71", "[{\"id\":71,\"type\":1,\"name\":\"Zoo trip\",\"photoCount\":0,\"photoList\":[]}]");
         AlbumDetailActivity detail = app.start(AlbumDetailActivity.class, new Intent()
@@ -220,11 +237,17 @@ public class AlbumUploadActivityTest {
         assertEquals(View.GONE, upload.findViewById(R.id.album_upload_content).getVisibility());
         assertEquals(1, ((LinearLayout) upload.findViewById(R.id.album_upload_photo_list)).getChildCount());
 
-        app.server.answer("GET", "QiniuUpToken", "null");
+        ((EditText) upload.findViewById(R.id.album_upload_item_note_et)).setText("Feeding the goats");
         app.click(upload.findViewById(R.id.header_right_btn));
         InfoSteps.confirm(app);
+        Screens.until(app, () -> app.server.last("AddSchoolAlbumPhoto") != null);
 
         assertEquals("90", app.server.last("QiniuUpToken").param("rotation"));
         assertEquals(null, app.server.last("AddSchoolAlbum"));
+        String key = qiniu.keys().get(0);
+        String photo = app.server.last("AddSchoolAlbumPhoto").body;
+        assertTrue(photo, photo.contains("\"albumId\":71") && photo.contains("\"photoPath\":\"" + key + "\"")
+                && photo.contains("\"thumbnail\":\"" + key + "?imageView2/2/h/300\"")
+                && photo.contains("\"description\":\"Feeding the goats\""));
     }
 }
