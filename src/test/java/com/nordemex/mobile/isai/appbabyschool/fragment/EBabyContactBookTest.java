@@ -5,22 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookDtlEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookReplyLogActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PickPicActivity;
-import com.nordemex.mobile.isai.appbabyschool.adapter.PickPicListAdapter;
 import com.nordemex.mobile.isai.appbabyschool.view.SearchableListDialog;
 import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookStudent;
 
@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+
+import stubs.server.QiniuStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class EBabyContactBookTest {
@@ -50,11 +51,15 @@ public class EBabyContactBookTest {
             + "{\"contactDetail_id\":901,\"contactStatus_id\":1,\"user_id\":71,\"user_nm\":\"Amy\",\"contact_id\":801,\"firstMsg\":\"Ate all\"},"
             + "{\"contactDetail_id\":902,\"contactStatus_id\":0,\"user_id\":72,\"user_nm\":\"Ben\",\"contact_id\":801}]}";
     private AppDriver app;
+    private QiniuStorage qiniu;
 
     @Before
     public void setUp() throws Exception {
         RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
+        qiniu = new QiniuStorage(new File("target/qiniu/files"));
+        qiniu.start();
+        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
         app.server.answer("GET", "GetBabyContactBookMenu", MENU);
         app.server.answer("GET", "GetBabyContactBookForCalendar", "[{\"yymm\":\"2026/12/10\",\"bubbleCount\":1}]");
         app.server.answer("GET", "GetBabyContactBookStudentList", CLASS_DAY);
@@ -62,6 +67,7 @@ public class EBabyContactBookTest {
 
     @After
     public void tearDown() {
+        qiniu.stop();
         app.stop();
     }
 
@@ -107,13 +113,8 @@ public class EBabyContactBookTest {
         assertTrue(body, body.contains("\"contactDetailId\":[901]") && body.contains("\"contactId\":801"));
     }
 
-    @Test
-    public void teacherFillsAChildsDayAndSavesIt() {
-        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{\"school_sleep\":{\"label\":\"Nap\",\"isHide\":false},"
-                + "\"school_drink\":{\"label\":\"Meals\",\"isHide\":false},\"school_drink_lunch\":{\"label\":\"Lunch\",\"isHide\":false},"
-                + "\"school_drink_mothers_milk\":{\"isHide\":true},\"school_drink_milk_powder\":{\"isHide\":true},\"school_drink_snack\":{\"isHide\":true},"
-                + "\"school_drink_fruit\":{\"isHide\":true},\"school_drink_other\":{\"isHide\":true},"
-                + "\"school_body_status\":{\"label\":\"Health\",\"isHide\":false}}}");
+    /** Amy's day (saved once, status 1) opened from the class day's list. */
+    private EBabyContactBookDtlEditActivity openAmysDay() {
         app.server.answer("GET", "GetBabyContactBookStudentDetail", "{\"contactDetail_id\":901,\"contact_id\":801,\"contactStatus_id\":1,"
                 + "\"student_nm\":\"Amy\",\"student_id\":71,\"schoolCourse_nm\":\"Sunflower\",\"teacherNote\":\"Ate all\","
                 + "\"issueTime\":\"2026-12-14T17:00:00\",\"issueDate\":\"2026-12-14T00:00:00\","
@@ -123,7 +124,29 @@ public class EBabyContactBookTest {
         ListView list = book.findViewById(R.id.baby_contact_book_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         app.settle();
-        EBabyContactBookDtlEditActivity detail = (EBabyContactBookDtlEditActivity) app.follow(book);
+        return (EBabyContactBookDtlEditActivity) app.follow(book);
+    }
+
+    /** Picks the gallery's one photo with the screen's add-photo button; returns the picker. */
+    private PickPicActivity pickPhoto(android.app.Activity screen) {
+        app.click(screen.findViewById(R.id.add_pic_btn));
+        PickPicActivity gallery = (PickPicActivity) app.follow(screen);
+        GridView grid = gallery.findViewById(R.id.pick_pic_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        app.click(gallery.findViewById(R.id.header_right_btn));
+        Screens.back(app, screen, gallery);
+        assertEquals(1, ((GridView) screen.findViewById(R.id.upload_file_gv)).getAdapter().getCount());
+        return gallery;
+    }
+
+    @Test
+    public void teacherFillsAChildsDayAndSavesIt() {
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{\"school_sleep\":{\"label\":\"Nap\",\"isHide\":false},"
+                + "\"school_drink\":{\"label\":\"Meals\",\"isHide\":false},\"school_drink_lunch\":{\"label\":\"Lunch\",\"isHide\":false},"
+                + "\"school_drink_mothers_milk\":{\"isHide\":true},\"school_drink_milk_powder\":{\"isHide\":true},\"school_drink_snack\":{\"isHide\":true},"
+                + "\"school_drink_fruit\":{\"isHide\":true},\"school_drink_other\":{\"isHide\":true},"
+                + "\"school_body_status\":{\"label\":\"Health\",\"isHide\":false}}}");
+        EBabyContactBookDtlEditActivity detail = openAmysDay();
 
         assertEquals("901", app.server.last("GetBabyContactBookStudentDetail").param("contactDetailId"));
         assertEquals("Ate all", ((EditText) detail.findViewById(R.id.teacher_note_et)).getText().toString());
@@ -153,6 +176,24 @@ public class EBabyContactBookTest {
                 && body.contains("\"teacherNote\":\"Ate all, napped twice\"") && body.contains("15:40") && body.contains("12:30"));
         assertTrue(body, body.contains("11:30") && body.contains("Rice, half") && body.contains("Sleepy")
                 && body.contains("school_body_status") && body.contains("school_drink_lunch"));
+    }
+
+    @Test
+    public void photoAddedToAChildsDayIsUploadedAndItsKeySaved() throws Exception {
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
+        Screens.galleryPhoto();
+        EBabyContactBookDtlEditActivity detail = openAmysDay();
+
+        pickPhoto(detail);
+        app.click(detail.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(app, () -> app.server.last("SaveBabyContactBookDetail") != null);
+
+        String key = qiniu.keys().get(0);
+        assertTrue(key, key.matches("image_as0_11_cb_[0-9a-f-]{36}\\.jpg"));
+        String body = app.server.last("SaveBabyContactBookDetail").body;
+        assertTrue(body, body.contains("\"contactDetailId\":901") && body.contains("\"isUploadFile\":true")
+                && body.contains("\"qiniuFileNameList\":[\"" + key + "\"]"));
     }
 
     @Test
@@ -200,25 +241,25 @@ public class EBabyContactBookTest {
     }
 
     @Test
-    public void photosPickedForTheClassPostAreListedForUpload() {
+    public void photoPickedForTheClassPostIsUploadedAndItsKeySaved() throws Exception {
         app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
+        app.server.answer("POST", "SaveBabyContactBook", "{\"success\":true,\"code\":1,\"newId\":801}");
+        Screens.galleryPhoto();
         EBabyContactBookActivity book = (EBabyContactBookActivity) openClass(app, 0);
         app.click(book.findViewById(R.id.header_right_btn));
         EBabyContactBookEditActivity edit = (EBabyContactBookEditActivity) app.follow(book);
 
-        app.click(edit.findViewById(R.id.add_pic_btn));
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(PickPicActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(10, pick.getIntExtra("EXTRA_NAME_MAX_SELECT_COUNT", 0));
-        PickPicListAdapter.Item photo = new PickPicListAdapter.Item();
-        photo.imgPath = "/sdcard/DCIM/sports.jpg";
-        photo.mimeType = "image/jpeg";
-        ArrayList<PickPicListAdapter.Item> picked = new ArrayList<>();
-        picked.add(photo);
-        shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_NAME_SELECTED_PICS", picked));
-        app.settle();
+        assertEquals(10, pickPhoto(edit).getIntent().getIntExtra("EXTRA_NAME_MAX_SELECT_COUNT", 0));
+        app.click(edit.findViewById(R.id.header_right_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(app, () -> app.server.last("SaveBabyContactBook") != null);
 
-        assertEquals(1, ((android.widget.GridView) edit.findViewById(R.id.upload_file_gv)).getAdapter().getCount());
+        String key = qiniu.keys().get(0);
+        assertTrue(key, key.matches("image_as0_11_cb_[0-9a-f-]{36}\\.jpg"));
+        assertTrue(qiniu.file(key).length > 0);
+        String body = app.server.last("SaveBabyContactBook").body;
+        assertTrue(body, body.contains("\"isUploadFile\":true") && body.contains("\"qiniuFileNameList\":[\"" + key + "\"]"));
+        assertTrue(edit.isFinishing());
     }
 
     @Test
