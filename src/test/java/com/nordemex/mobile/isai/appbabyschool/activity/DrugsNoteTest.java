@@ -12,12 +12,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.JobSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.fragment.DrugsNoteFragment;
 import com.nordemex.mobile.isai.appbabyschool.fragment.ParentDrugsNoteFragment;
 import com.nordemex.mobile.isai.appbabyschool.network.QueryDate;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
+import stubs.server.QiniuStorage;
+
 @RunWith(RobolectricTestRunner.class)
 public class DrugsNoteTest {
 
@@ -42,10 +46,13 @@ public class DrugsNoteTest {
     private static final String TEACHER = AppDriver.user(2001, 3, 11, "Sunny Hill", "enableMedNote");
 
     private AppDriver app;
+    private QiniuStorage qiniu;
 
     @Before
     public void setUp() throws Exception {
         app = JobSteps.app(new File("target/no-data"));
+        qiniu = new QiniuStorage(new File("target/qiniu/files"));
+        qiniu.start();
         app.server.answer("GET", "DrugsNoteRemark", "[\"Keep away from sunlight\"]");
         app.server.answer("GET", "MsgTarget", "targeType=8", "[{\"targetId\":301,\"targetName\":\"Amy\"}]");
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":41,\"targetName\":\"Rabbit class\"},"
@@ -54,6 +61,7 @@ public class DrugsNoteTest {
 
     @After
     public void tearDown() {
+        qiniu.stop();
         JobSteps.stop(app);
     }
 
@@ -62,7 +70,9 @@ public class DrugsNoteTest {
     }
 
     @Test
-    public void parentWritesANoteWithDaysDrugsTimesAndSignature() {
+    public void parentWritesANoteWithDaysDrugsTimesMedicinePhotoAndSignature() throws Exception {
+        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+        Screens.galleryPhoto();
         app.server.answer("GET", "DrugsNoteParent", "[{\"drugsNote_id\":7,\"studentName\":\"Amy\","
                 + "\"noteDate\":\"2026-12-01T00:00:00\",\"isParentEditable\":true,\"isTeacherChecked\":false}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
@@ -103,6 +113,13 @@ public class DrugsNoteTest {
         AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
         pick(times.getListView(), 2);
         times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.click(edit.findViewById(R.id.drugs_note_medicine_img_iv));
+        PickPicActivity gallery = (PickPicActivity) app.follow(edit);
+        assertEquals(1, gallery.getIntent().getIntExtra("EXTRA_NAME_MAX_SELECT_COUNT", 0));
+        GridView grid = gallery.findViewById(R.id.pick_pic_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        app.click(gallery.findViewById(R.id.header_right_btn));
+        JobSteps.returnResult(app, edit, gallery);
         ((CheckBox) edit.findViewById(R.id.drugs_note_agree_medicine_detail_cb)).setChecked(true);
 
         app.click(edit.findViewById(R.id.drugs_note_add_signature_btn));
@@ -114,7 +131,7 @@ public class DrugsNoteTest {
         app.server.answer("POST", "DrugsNoteParent", "{\"success\":true,\"code\":1,\"message\":\"Saved\"}");
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        Screens.until(app, () -> app.server.last("DrugsNoteParent").method.equals("POST"));
 
         String body = app.server.last("DrugsNoteParent").body;
         assertEquals("POST", app.server.last("DrugsNoteParent").method);
@@ -123,6 +140,10 @@ public class DrugsNoteTest {
                 && body.contains("\"drugReason_02\":\"\"") && body.contains("\"drugContent_02\":\"5 ml\"")
                 && body.contains("\"drugTimeIntMed_03\":\"\"") && body.contains("\"parentSignImage\":\"iVBOR"));
         assertTrue(body, body.contains(String.format("\"noteDate\":\"%tY-%<tm-%<td", tomorrow)));
+        String key = qiniu.keys().get(0);
+        assertTrue(key, key.matches("image_as0_11_cb_[0-9a-f-]{36}\\.jpg"));
+        assertTrue(qiniu.file(key).length > 0);
+        assertTrue(body, body.contains("\"medicineImage\":\"" + key + "\""));
         assertTrue(edit.isFinishing());
     }
 
