@@ -793,9 +793,9 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
                             // as dubbed. Then the view is rebuilt from the server's returned id
                             // and URL.
                             if (result.code > 0) {
-                                outFilePath_Merger = "";
-
                                 DeleteDub();
+
+                                outFilePath_Merger = "";
 
                                 DigitalBaseModel model = result.value;
                                 // Clearing the list makes initViewByData fetch the dub details

@@ -8,6 +8,7 @@ import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.pla
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.row;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.tap;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.activity.DigitalVoicePreviewActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.DigitalVoiceVideoDubActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
@@ -50,9 +52,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import stubs.server.QiniuStorage;
 import stubs.server.SchoolServer;
 
 /** J55 voice quiz and dubbing: a child's takes over a lesson video, their preview and submission. */
@@ -74,10 +78,13 @@ public class DigitalVoiceDubTest {
     private AppDriver app;
     private MainActivity main;
     private List<ShadowMediaPlayer> players;
+    private QiniuStorage qiniu;
 
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
+        qiniu = new QiniuStorage(new File("target/qiniu/files"));
+        qiniu.start();
         app.server.answer("GET", "UserStudent", "[{\"item_id\":\"5001\",\"item_name\":\"Amy Lin\"}]");
         app.server.answer("GET", "ClassGrade", "[]");
         app.server.answer("GET", "DigitalContent", "3");
@@ -107,6 +114,7 @@ public class DigitalVoiceDubTest {
     @After
     public void tearDown() {
         DigitalScreens.stopMedia();
+        qiniu.stop();
         app.stop();
     }
 
@@ -227,6 +235,33 @@ public class DigitalVoiceDubTest {
         assertNull(last(app, "POST", "ContentDetlDub"));
         assertEquals(View.GONE, screen.findViewById(R.id.digital_voice_submit_framelayout).getVisibility());
         assertEquals("Upload complete", text(screen, R.id.digital_voice_pb_tv));
+
+        // again with a token Qiniu accepts: the merged track and the takes are stored, and their
+        // keys are submitted; the screen then offers the voice check of the submitted dub
+        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+        app.server.answer("POST", "ContentDetlDub", "{\"success\":true,\"code\":1,"
+                + "\"value\":{\"item_id\":\"9601\",\"item_name\":\"http://127.0.0.1:18080/FilePools/dubs/amy-601.wav\"}}");
+        byte[] mergedTrack = Files.readAllBytes(merged[0].toPath());
+        app.click(screen.findViewById(R.id.digital_voice_dub_submit_but));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(app, () -> last(app, "POST", "ContentDetlDub") != null);
+        app.settle();
+        List<String> keys = qiniu.keys();
+        assertEquals(3, keys.size());
+        assertArrayEquals(mergedTrack, qiniu.file(keys.get(0)));
+        String body = last(app, "POST", "ContentDetlDub").body;
+        assertTrue(body, body.contains("\"login_user_id\":1001") && body.contains("\"user_id\":5001")
+                && body.contains("\"school_id\":11") && body.contains("\"content_id\":\"601\"")
+                && body.contains("\"api_token\":\"tk1001\"") && body.contains("\"is_ind\":false")
+                && body.contains("\"uservoice_url\":\"" + keys.get(0) + "\"")
+                && body.contains("\"userdub\":[{\"contentdetl_id\":\"7001\",\"user_dub_url\":\"" + keys.get(1) + "\"},"
+                        + "{\"contentdetl_id\":\"7002\",\"user_dub_url\":\"" + keys.get(2) + "\"}]"));
+        assertEquals("Done.", toast());
+        assertEquals(0, savedTakes().size());
+        assertFalse(merged[0].exists());
+        assertTrue(dub.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.digital_voice_ind_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.digital_voice_submit_layout).getVisibility());
     }
 
     @Test
