@@ -3,7 +3,6 @@ package com.nordemex.mobile.isai.appbabyschool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,37 +10,18 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-
-import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
-import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Predicate;
 
 /**
- * Steps the information and media job tests share: opening a side-menu item, the intent a push
- * tap starts, and finding a list row by what it shows.
+ * Steps the information and media job tests share: the intent a push tap starts, the screens a
+ * screen started, a SearchableSpinner's pick and finding a list row by what it shows.
  */
 public final class InfoSteps {
 
     private InfoSteps() {
-    }
-
-    /** Opens the side-menu item whose fragment is the given class, as a user taps it. */
-    public static Fragment openMenu(AppDriver app, MainActivity main, Class<?> fragment) {
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (fragment.getName().equals(((MainMenuItem) menu.getItemAtPosition(i)).fragmentName)) {
-                main.showMenu();
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                app.settle();
-                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-            }
-        }
-        throw new AssertionError("no menu item " + fragment.getName());
     }
 
     /** The intent PushMsgHelper starts when a push for the given screen is tapped. */
@@ -61,17 +41,6 @@ public final class InfoSteps {
             }
         }
         return found;
-    }
-
-    /** Taps the positive button of the dialog on screen, whichever AlertDialog class it is. */
-    public static void confirm(AppDriver app) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        app.settle();
     }
 
     /** Picks the entry shown as text in a SearchableSpinner's dialog, as a user does. */

@@ -1,7 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.academic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,7 +49,7 @@ public class CurriculumTest {
 
     @After
     public void tearDown() {
-        Steps.stop(app);
+        app.stop();
     }
 
     private static LinearLayout lessons(CurriculumFragment curriculum) {
@@ -64,7 +63,7 @@ public class CurriculumTest {
     @Test
     public void teacherOpensALessonOfTodayWithItsTeachersRoomAndFiles() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        CurriculumFragment curriculum = Steps.openMenu(app, main, CurriculumFragment.class);
+        CurriculumFragment curriculum = app.openMenu(main, CurriculumFragment.class);
 
         assertEquals("2001", app.server.last("SimsClassLesnTime").param("userId"));
         assertEquals(month, app.server.last("SimsClassLesnTime").param("queryDate"));
@@ -101,7 +100,7 @@ public class CurriculumTest {
     @Test
     public void allClassesTabAndNextMonthReload() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        CurriculumFragment curriculum = Steps.openMenu(app, main, CurriculumFragment.class);
+        CurriculumFragment curriculum = app.openMenu(main, CurriculumFragment.class);
 
         app.click(curriculum.getView().findViewById(R.id.curriculum_rb_02));
         assertEquals("true", app.server.last("SimsClassLesnTime").param("is_allClass"));
@@ -119,7 +118,7 @@ public class CurriculumTest {
     @Test
     public void directorSeesAllClassesWithTheirTeachers() {
         MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
-        CurriculumFragment curriculum = Steps.openMenu(app, main, CurriculumFragment.class);
+        CurriculumFragment curriculum = app.openMenu(main, CurriculumFragment.class);
 
         assertEquals(View.GONE, curriculum.getView().findViewById(R.id.curriculum_rg).getVisibility());
         assertEquals("true", app.server.last("SimsClassLesnTime").param("is_allClass"));
@@ -131,7 +130,7 @@ public class CurriculumTest {
     public void parentLoadsTheCurriculumOfThePickedChild() {
         app.server.answer("GET", "MsgTarget", "[{\"targetId\":5001,\"targetName\":\"Amy\"},{\"targetId\":5002,\"targetName\":\"Ben\"}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        CurriculumFragment curriculum = Steps.openMenu(app, main, CurriculumFragment.class);
+        CurriculumFragment curriculum = app.openMenu(main, CurriculumFragment.class);
 
         assertEquals("8", app.server.last("MsgTarget").param("targeType"));
         assertEquals("5001", app.server.last("SimsClassLesnTime").param("userId"));
@@ -149,7 +148,7 @@ public class CurriculumTest {
     @Test
     public void failedMonthKeepsTheLessonsShown() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        CurriculumFragment curriculum = Steps.openMenu(app, main, CurriculumFragment.class);
+        CurriculumFragment curriculum = app.openMenu(main, CurriculumFragment.class);
         app.server.answer("GET", "SimsClassLesnTime", "{\"success\":false}");
 
         app.click(curriculum.getView().findViewById(R.id.curriculum_rb_02));

@@ -55,11 +55,11 @@ public class ExamScoreTest {
 
     @After
     public void tearDown() {
-        Steps.stop(app);
+        app.stop();
     }
 
     private ScoreNotifyFragment openScores(MainActivity main) {
-        return Steps.openMenu(app, main, ScoreNotifyFragment.class);
+        return app.openMenu(main, ScoreNotifyFragment.class);
     }
 
     private MainActivity main;
@@ -114,14 +114,14 @@ public class ExamScoreTest {
         assertEquals("90%", ((TextView) row(add, 0).findViewById(R.id.add_exam_score_item_percentage_tv)).getText().toString());
         assertEquals("45", ((TextView) add.findViewById(R.id.add_exam_score_average_score_tv)).getText().toString());
         app.click(add.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request post = app.server.last("ExamScoreDetail");
         assertEquals("POST", post.method);
         assertTrue(post.body, post.body.contains("\"name\":\"Spelling\"") && post.body.contains("\"courseId\":31")
                 && post.body.contains("\"totalScore\":50.0") && post.body.contains("\"nickname\":\"Amy\",\"score\":45.0")
                 && post.body.contains("\"comment\":\"Neat\"") && !post.body.contains("Ben"));
-        assertEquals(Steps.text(R.string.code_success_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.code_success_exam_score), AppDriver.toast());
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         app.server.clear();
@@ -137,16 +137,16 @@ public class ExamScoreTest {
         AddExamScoreActivity add = (AddExamScoreActivity) app.follow(main);
 
         app.click(add.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.input_exam_name_activity_add_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.input_exam_name_activity_add_exam_score), AppDriver.toast());
         ((EditText) add.findViewById(R.id.add_exam_score_exam_name_tv)).setText("Spelling");
         app.click(add.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.no_class_selected_activity_add_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.no_class_selected_activity_add_exam_score), AppDriver.toast());
 
         app.server.answer("GET", "ExamScoreDetail", "[{\"userId\":5001,\"nickname\":\"Amy\",\"score\":-1}]");
         app.click(add.findViewById(R.id.add_exam_score_pick_class_ll));
         Steps.pickTarget(app, add, "Sunflower");
         app.click(add.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.no_student_activity_add_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.no_student_activity_add_exam_score), AppDriver.toast());
         assertEquals("GET", app.server.last("ExamScoreDetail").method);
     }
 
@@ -166,7 +166,7 @@ public class ExamScoreTest {
         ((EditText) add.findViewById(R.id.add_exam_score_exam_name_tv)).setText("Mock test");
         level.setText("A");
         app.click(add.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request post = app.server.last("ExamScoreLevel");
         assertTrue(post.body, post.body.contains("\"nickname\":\"Ben\",\"score\":-1.0") && post.body.contains("\"scoreLevel\":\"A\"")
@@ -179,7 +179,7 @@ public class ExamScoreTest {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
         ListView list = openScores(main).getView().findViewById(R.id.score_notify_list);
 
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         ExamScoreDetailActivity detail = (ExamScoreDetailActivity) app.follow(main);
 
         SchoolServer.Request request = app.server.last("ExamScoreDetail");
@@ -202,7 +202,7 @@ public class ExamScoreTest {
     public void examWithoutFullMarksHidesTheTotalButKeepsTheList() {
         app.server.answer("GET", "ExamScore", "[" + SPELLING.replace("\"totalScore\":100", "\"totalScore\":0") + "}]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        Steps.clickRow(app, (ListView) openScores(main).getView().findViewById(R.id.score_notify_list), 1);
+        app.clickRow((ListView) openScores(main).getView().findViewById(R.id.score_notify_list), 1);
         ExamScoreDetailActivity detail = (ExamScoreDetailActivity) app.follow(main);
 
         View total = detail.findViewById(R.id.exam_score_detail_total_tv);
@@ -217,14 +217,14 @@ public class ExamScoreTest {
         app.server.answer("GET", "ExamScoreReview", "[" + SPELLING + "}]");
         app.server.answer("PUT", "ExamScoreReview", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
-        ExamScoreReviewFragment review = Steps.openMenu(app, main, ExamScoreReviewFragment.class);
+        ExamScoreReviewFragment review = app.openMenu(main, ExamScoreReviewFragment.class);
 
         assertEquals("3001", app.server.last("ExamScoreReview").param("userId"));
         app.click(review.getView().findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.please_select_approve_item), Steps.toast());
+        assertEquals(Steps.text(R.string.please_select_approve_item), AppDriver.toast());
         app.click(review.getView().findViewById(R.id.exam_score_review_checke_all_layout));
         app.click(review.getView().findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request put = app.server.requests().get(app.server.requests().size() - 2);
         assertEquals("PUT", put.method);
@@ -237,9 +237,9 @@ public class ExamScoreTest {
         app.server.answer("GET", "ExamScoreReview", "[" + SPELLING + "},{\"examScoreId\":82,\"examName\":\"Maths\","
                 + "\"courseName\":\"Sunflower\",\"examType\":1,\"examDate\":\"2026-12-01T00:00:00\",\"approveReviewMsg_id\":901}]");
         MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
-        ListView list = Steps.openMenu(app, main, ExamScoreReviewFragment.class).getView().findViewById(R.id.exam_score_review_list);
+        ListView list = app.openMenu(main, ExamScoreReviewFragment.class).getView().findViewById(R.id.exam_score_review_list);
 
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         ExamScoreDetailActivity detail = (ExamScoreDetailActivity) app.follow(main);
         app.click(detail.findViewById(R.id.header_right_btn));
         Intent message = shadowOf(detail).getNextStartedActivity();
@@ -248,7 +248,7 @@ public class ExamScoreTest {
         assertEquals(2001L, message.getLongExtra("EXTRA_NAME_MSG_TO_TEACHER_ID", 0));
         assertEquals("[Spelling] Sunflower: comments on Spelling", message.getStringExtra("EXTRA_NAME_TITLE"));
 
-        Steps.clickRow(app, list, 2);
+        app.clickRow(list, 2);
         detail = (ExamScoreDetailActivity) app.follow(main);
         app.click(detail.findViewById(R.id.header_right_btn));
         Intent reply = shadowOf(detail).getNextStartedActivity();
@@ -262,11 +262,11 @@ public class ExamScoreTest {
         app.server.answer("GET", "ExamScoreReview", "[]");
         app.login("0933000003", "[" + DIRECTOR + "]");
 
-        ExamScoreDetailActivity detail = app.start(ExamScoreDetailActivity.class, Steps.tapPush(app, 10, 81, null, 11));
+        ExamScoreDetailActivity detail = app.start(ExamScoreDetailActivity.class, app.tapPush(10, 11, 81));
         assertEquals("81", app.server.last("ExamScoreDetail").param("examScordId"));
         assertEquals("Spelling", ((TextView) detail.findViewById(R.id.exam_score_detail_eaxm_name_tv)).getText().toString());
 
-        MainActivity main = app.start(MainActivity.class, Steps.tapPush(app, 41, 0, null, 11));
+        MainActivity main = app.start(MainActivity.class, app.tapPush(41, 11, 0));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ExamScoreReviewFragment);
     }
 }

@@ -61,12 +61,12 @@ public class MultiExamScoreTest {
 
     @After
     public void tearDown() {
-        Steps.stop(app);
+        app.stop();
     }
 
     private MultiExamScoreFragment openExams() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        return Steps.openMenu(app, main, MultiExamScoreFragment.class);
+        return app.openMenu(main, MultiExamScoreFragment.class);
     }
 
     private AddMultiExamScoreActivity newExamForSunflower() {
@@ -113,7 +113,7 @@ public class MultiExamScoreTest {
                 && post.body.contains("\"status\":1") && post.body.contains("\"showAverage\":true")
                 && post.body.contains("\"nickname\":\"Amy\",\"score\":80.0") && post.body.contains("\"subjectTotalScore\":100.0")
                 && post.body.contains("\"examCommentId\":1,\"comment\":\"Keep it up\""));
-        assertEquals("Saved", Steps.toast());
+        assertEquals("Saved", AppDriver.toast());
         assertTrue(add.isFinishing());
     }
 
@@ -141,13 +141,13 @@ public class MultiExamScoreTest {
         AddMultiExamScoreActivity add = newExamForSunflower();
 
         app.click(add.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.input_exam_name_activity_add_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.input_exam_name_activity_add_exam_score), AppDriver.toast());
         type(add, R.id.exam_name_et, "Midterm");
         app.click(add.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.please_input_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.please_input_exam_score), AppDriver.toast());
         ((EditText) row(add, 0).findViewById(R.id.add_exam_score_et)).setText("80");
         app.click(add.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.please_input_exam_total_score), Steps.toast());
+        assertEquals(Steps.text(R.string.please_input_exam_total_score), AppDriver.toast());
         assertEquals("GET", app.server.last("ExamScore").method);
     }
 
@@ -162,7 +162,7 @@ public class MultiExamScoreTest {
                 + "\"subjectScoreList\":[{\"examSubjectId\":1,\"score\":\"80\"}]}]}");
         ListView list = openExams().getView().findViewById(R.id.multi_exam_score_list);
 
-        Steps.clickRow(app, list, 2);
+        app.clickRow(list, 2);
         MultiExamScoreDtlActivity detail = (MultiExamScoreDtlActivity) app.follow(main);
 
         assertEquals("92", app.server.last("ExamSubject").param("examScoreId"));
@@ -191,7 +191,7 @@ public class MultiExamScoreTest {
         ListView list = openExams().getView().findViewById(R.id.multi_exam_score_list);
         app.server.answer("DELETE", "ExamScore", "{\"success\":true,\"code\":1,\"message\":\"Deleted\"}");
 
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         AddMultiExamScoreActivity add = (AddMultiExamScoreActivity) app.follow(main);
         assertEquals("Midterm", ((EditText) add.findViewById(R.id.exam_name_et)).getText().toString());
         assertEquals("Sunflower", ((TextView) add.findViewById(R.id.add_exam_score_class_name_tv)).getText().toString());
@@ -206,7 +206,7 @@ public class MultiExamScoreTest {
         SchoolServer.Request delete = app.server.requests().get(app.server.requests().size() - 2);
         assertEquals("DELETE", delete.method);
         assertEquals("91", delete.param("examScoreId"));
-        assertEquals("Deleted", Steps.toast());
+        assertEquals("Deleted", AppDriver.toast());
         assertEquals("GET", app.server.last("ExamScore").method);
     }
 
@@ -219,10 +219,10 @@ public class MultiExamScoreTest {
                 + "\"lowestScore\":50,\"highestScore\":98,\"subjectTotalScore\":100,\"comment\":\"Good\","
                 + "\"reviewTime\":\"0001-01-01T00:00:00\"}]}");
         main = app.login("0911000001", "[" + PARENT + "]");
-        MultiExamScoreLogFragment log = Steps.openMenu(app, main, MultiExamScoreLogFragment.class);
+        MultiExamScoreLogFragment log = app.openMenu(main, MultiExamScoreLogFragment.class);
         ListView list = log.getView().findViewById(R.id.multi_exam_score_record_list);
         assertEquals("Final", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.exam_name_tv)).getText().toString());
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         return (ParentMultiExamScoreDtlActivity) app.follow(main);
     }
 
@@ -247,7 +247,7 @@ public class MultiExamScoreTest {
         assertTrue(put.body, put.body.contains("\"reviewerId\":1001") && put.body.contains("\"studentId\":5001")
                 && put.body.contains("\"examScoreId\":92"));
         assertFalse(sign.isEnabled());
-        assertEquals(Steps.text(R.string.update_exam_review_time_success), Steps.toast());
+        assertEquals(Steps.text(R.string.update_exam_review_time_success), AppDriver.toast());
     }
 
     @Test
@@ -268,7 +268,7 @@ public class MultiExamScoreTest {
         app.server.answer("GET", "MultiSubjectScoreLogItem", "{\"examName\":\"Final\",\"generalComment\":\"Well done\",\"scoreList\":[]}");
         app.login("0911000001", "[" + PARENT + "]");
 
-        Intent push = Steps.tapPush(app, 67, 92, "5001", 11);
+        Intent push = app.tap(app.push(67, 11, 92, "5001", "New"));
         ParentMultiExamScoreDtlActivity detail = app.start(ParentMultiExamScoreDtlActivity.class, push);
 
         assertEquals("5001", app.server.last("MultiSubjectScoreLogItem").param("studentId"));

@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.academic;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,16 +67,12 @@ public class PumpkinCardTest {
 
     @After
     public void tearDown() {
-        Steps.stop(app);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        app.stop();
     }
 
     private ListView openCards() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        PumpkinCardMgrFragment cards = Steps.openMenu(app, main, PumpkinCardMgrFragment.class);
+        PumpkinCardMgrFragment cards = app.openMenu(main, PumpkinCardMgrFragment.class);
         return cards.getView().findViewById(R.id.report_card_list);
     }
 
@@ -104,14 +101,14 @@ public class PumpkinCardTest {
         assertEquals("Midterm Test", text(edit, R.id.pumpkin_card_exam_name_tv));
         assertEquals("Sunflower", text(edit, R.id.pumpkin_card_class_name_tv));
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request post = app.server.last("PumpkinReportCardSchool");
         assertEquals("POST", post.method);
         assertTrue(post.body, post.body.contains("\"school_Id\":11") && post.body.contains("\"name\":\"Midterm Test\"")
                 && post.body.contains("\"schoolCourse_id\":31") && post.body.contains("\"examDate\":\"2026/12/10\"")
                 && post.body.contains("\"issueTime\":\"2026/12/15  09:30\"") && post.body.contains("\"detailList\":[]"));
-        assertEquals(Steps.text(R.string.done), Steps.toast());
+        assertEquals(Steps.text(R.string.done), AppDriver.toast());
         assertEquals(Steps.text(R.string.report_card_edit), text(edit, R.id.header_title_tv));
         assertEquals(2, ((ListView) edit.findViewById(R.id.pumpkin_card_list)).getCount());
     }
@@ -122,11 +119,11 @@ public class PumpkinCardTest {
         app.server.answer("POST", "PumpkinReportCardSchool", "{\"isExist\":1}");
 
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.report_card_name_hint), Steps.toast());
+        assertEquals(Steps.text(R.string.report_card_name_hint), AppDriver.toast());
         app.click(edit.findViewById(R.id.pumpkin_card_exam_name_ll));
         Steps.pickInDialog(app, 5);
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.no_class_selected_activity_add_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.no_class_selected_activity_add_exam_score), AppDriver.toast());
         app.click(edit.findViewById(R.id.pumpkin_card_pick_class_ll));
         Steps.pickTarget(app, edit, "Sunflower");
         app.click(edit.findViewById(R.id.pumpkin_card_exam_date_tv));
@@ -135,10 +132,10 @@ public class PumpkinCardTest {
         Steps.pickDate(app, 2026, 11, 15);
         Steps.pickTime(app, 9, 30);
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         assertEquals("POST", app.server.last("PumpkinReportCardSchool").method);
-        assertEquals(Steps.text(R.string.report_card_err_item_created), Steps.toast());
+        assertEquals(Steps.text(R.string.report_card_err_item_created), AppDriver.toast());
         assertEquals(0, ((ListView) edit.findViewById(R.id.pumpkin_card_list)).getCount());
     }
 
@@ -146,14 +143,14 @@ public class PumpkinCardTest {
     public void teacherFillsInAStudentAndSubmits() {
         ListView list = openCards();
         app.server.answer("POST", "PumpkinReportCardSchool", CARD);
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         PumpkinCardEditActivity edit = (PumpkinCardEditActivity) app.follow(main);
         assertEquals("71", app.server.last("PumpkinReportCardSchool").param("examReportCardId"));
         assertEquals(View.GONE, edit.findViewById(R.id.pumpkin_card_checke_all_img).getVisibility());
 
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.please_check_contact_book_student), Steps.toast());
-        Steps.clickRow(app, (ListView) edit.findViewById(R.id.pumpkin_card_list), 0);
+        assertEquals(Steps.text(R.string.please_check_contact_book_student), AppDriver.toast());
+        app.clickRow((ListView) edit.findViewById(R.id.pumpkin_card_list), 0);
         ActivityController<PumpkinCardStudentEditActivity> screen = Steps.launch(app, edit);
         PumpkinCardStudentEditActivity student = screen.get();
         assertEquals("Amy", text(student, R.id.pumpkin_card_student_name));
@@ -171,7 +168,7 @@ public class PumpkinCardTest {
         assertEquals("Thanks", text(student, R.id.pumpkin_card_parent_comments));
         Steps.back(app, screen);
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request post = app.server.last("PumpkinReportCardSchool");
         assertEquals("POST", post.method);
@@ -179,23 +176,23 @@ public class PumpkinCardTest {
                 && post.body.contains("\"written\":\"90\"") && post.body.contains("\"homework1\":\"9\"")
                 && post.body.contains("\"S1\":4") && post.body.contains("\"teacherComment\":\"Speaks clearly\"")
                 && !post.body.contains("Ben"));
-        assertEquals(Steps.text(R.string.done), Steps.toast());
+        assertEquals(Steps.text(R.string.done), AppDriver.toast());
     }
 
     @Test
     public void reviewerApprovesTheCheckedStudents() {
         app.server.answer("PUT", "PumpkinReportCardSchool", CARD);
         main = app.login("0922000002", "[" + TEACHER + "]");
-        PumpkinCardReviewFragment review = Steps.openMenu(app, main, PumpkinCardReviewFragment.class);
+        PumpkinCardReviewFragment review = app.openMenu(main, PumpkinCardReviewFragment.class);
         assertEquals("true", app.server.last("PumpkinReportCardSchool").param("forReview"));
 
-        Steps.clickRow(app, (ListView) review.getView().findViewById(R.id.report_card_list), 1);
+        app.clickRow((ListView) review.getView().findViewById(R.id.report_card_list), 1);
         PumpkinCardEditActivity edit = (PumpkinCardEditActivity) app.follow(main);
         assertEquals("true", app.server.last("PumpkinReportCardSchool").param("forReview"));
         assertEquals(Steps.text(R.string.approve), text(edit, R.id.header_right_btn));
         app.click(edit.findViewById(R.id.pumpkin_card_checke_all_img));
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request put = app.server.last("PumpkinReportCardSchool");
         assertEquals("PUT", put.method);
@@ -212,7 +209,7 @@ public class PumpkinCardTest {
         app.server.answer("GET", "PumpkinReportCardParent", "detailId=711", PARENT_CARD);
         app.server.answer("PUT", "PumpkinReportCardParent", "{\"success\":true,\"code\":1}");
         main = app.login("0911000001", "[" + PARENT + "]");
-        ListView list = Steps.openMenu(app, main, PumpkinCardParentFragment.class).getView().findViewById(R.id.parent_study_record_list);
+        ListView list = app.openMenu(main, PumpkinCardParentFragment.class).getView().findViewById(R.id.parent_study_record_list);
 
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Written:90 Oral:80\nClass Average:82\nHomework #8:9\nHomework #9:10",
@@ -227,7 +224,7 @@ public class PumpkinCardTest {
         assertEquals("Great", ((TextView) speaking.findViewById(R.id.selection_value)).getText().toString());
         ((EditText) card.findViewById(R.id.pumpkin_card_parent_comments)).setText("Thank you");
         app.click(card.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request put = app.server.last("PumpkinReportCardParent");
         assertEquals("PUT", put.method);
@@ -240,17 +237,17 @@ public class PumpkinCardTest {
     public void pushesOpenTheCardToReviewTheParentsCardOrTheReviewList() {
         app.server.answer("GET", "PumpkinReportCardParent", "detailId=711", PARENT_CARD);
         app.login("0922000002", "[" + TEACHER + "]");
-        PumpkinCardEditActivity review = app.start(PumpkinCardEditActivity.class, Steps.tapPush(app, 59, 71, null, 11));
+        PumpkinCardEditActivity review = app.start(PumpkinCardEditActivity.class, app.tapPush(59, 11, 71));
         assertEquals("71", app.server.last("PumpkinReportCardSchool").param("examReportCardId"));
         assertEquals("true", app.server.last("PumpkinReportCardSchool").param("forReview"));
         assertEquals(Steps.text(R.string.report_card_review), text(review, R.id.header_title_tv));
 
-        assertEquals(PumpkinCardEditActivity.class.getName(), Steps.tapPush(app, 61, 72, null, 11).getComponent().getClassName());
-        MainActivity main = app.start(MainActivity.class, Steps.tapPush(app, 61, 0, null, 11));
+        assertEquals(PumpkinCardEditActivity.class.getName(), app.tapPush(61, 11, 72).getComponent().getClassName());
+        MainActivity main = app.start(MainActivity.class, app.tapPush(61, 11, 0));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PumpkinCardReviewFragment);
 
         app.login("0911000001", "[" + PARENT + "]");
-        PumpkinCardParentActivity card = app.start(PumpkinCardParentActivity.class, Steps.tapPush(app, 60, 711, null, 11));
+        PumpkinCardParentActivity card = app.start(PumpkinCardParentActivity.class, app.tapPush(60, 11, 711));
         assertEquals("Midterm Test", text(card, R.id.pumpkin_card_exam_name_tv));
     }
 }

@@ -42,7 +42,7 @@ public class QuestTest {
 
     @After
     public void tearDown() {
-        Steps.stop(app);
+        app.stop();
     }
 
     private static String quest(String time, String extra) {
@@ -55,11 +55,11 @@ public class QuestTest {
         app.server.answer("GET", "QuestItem", quest(time, ",\"remk\":\"\",\"voteList\":["
                 + "{\"questItemId\":51,\"questItemName\":\"Zoo\"},{\"questItemId\":52,\"questItemName\":\"Beach\"}]"));
         MainActivity main = app.login("0911000001", "[" + user + "]");
-        QuestFragment quests = Steps.openMenu(app, main, QuestFragment.class);
+        QuestFragment quests = app.openMenu(main, QuestFragment.class);
         ListView list = quests.getView().findViewById(R.id.quest_list);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Picnic place", ((TextView) row.findViewById(R.id.quest_item_title_tv)).getText().toString());
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         return (QuestDetailActivity) app.follow(main);
     }
 
@@ -71,17 +71,17 @@ public class QuestTest {
 
         assertEquals("5", app.server.last("QuestItem").param("questId"));
         assertEquals("Topic: Picnic place", ((TextView) detail.findViewById(R.id.quest_detail_vote_title_iv)).getText().toString());
-        Steps.clickRow(app, options, 2);
+        app.clickRow(options, 2);
         View remark = options.getAdapter().getView(3, null, options);
         ((EditText) remark.findViewById(R.id.quest_detail_item_remk_et)).setText("Bring hats");
         app.click(detail.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         String body = app.server.last("QuestItem").body;
         assertEquals("POST", app.server.last("QuestItem").method);
         assertTrue(body, body.contains("\"questItemIds\":[52]") && body.contains("\"remk\":\"Bring hats\"")
                 && body.contains("\"questId\":5") && body.contains("\"userId\":1001"));
-        assertEquals(Steps.text(R.string.code_success_vote), Steps.toast());
+        assertEquals(Steps.text(R.string.code_success_vote), AppDriver.toast());
         assertEquals("Votes: 4", ((TextView) detail.findViewById(R.id.quest_detail_vote_count_tv)).getText().toString());
     }
 
@@ -91,7 +91,7 @@ public class QuestTest {
 
         app.click(detail.findViewById(R.id.header_right_btn));
 
-        assertEquals(Steps.text(R.string.no_checked_item_activity_quest_detail), Steps.toast());
+        assertEquals(Steps.text(R.string.no_checked_item_activity_quest_detail), AppDriver.toast());
         assertEquals("GET", app.server.last("QuestItem").method);
     }
 
@@ -100,7 +100,7 @@ public class QuestTest {
         QuestDetailActivity detail = openQuest(PARENT, ENDED);
         ListView options = detail.findViewById(R.id.quest_detail_list);
 
-        assertEquals(Steps.text(R.string.vote_status_stop_vote), Steps.toast());
+        assertEquals(Steps.text(R.string.vote_status_stop_vote), AppDriver.toast());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.header_right_btn).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.quest_detail_disabled_view).getVisibility());
         assertNull(options.getOnItemClickListener());
@@ -146,23 +146,23 @@ public class QuestTest {
         app.server.answer("GET", "Quest", "[]");
         app.login("0911000001", "[" + PARENT + "]");
 
-        Intent one = Steps.tapPush(app, 16, 5, null, 11);
+        Intent one = app.tapPush(16, 11, 5);
         QuestDetailActivity detail = app.start(QuestDetailActivity.class, one);
         assertEquals("5", app.server.last("QuestItem").param("questId"));
         assertEquals("Topic: Picnic place", ((TextView) detail.findViewById(R.id.quest_detail_vote_title_iv)).getText().toString());
 
-        Intent list = Steps.tapPush(app, 16, 0, null, 11);
+        Intent list = app.tapPush(16, 11, 0);
         MainActivity main = app.start(MainActivity.class, list);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof QuestFragment);
-        assertEquals(Steps.text(R.string.no_quest_fragment_quest), Steps.toast());
+        assertEquals(Steps.text(R.string.no_quest_fragment_quest), AppDriver.toast());
     }
 
     @Test
     public void serverFailureIsShown() {
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
 
-        Steps.openMenu(app, main, QuestFragment.class);
+        app.openMenu(main, QuestFragment.class);
 
-        assertTrue(Steps.toast(), Steps.toast().contains("404"));
+        assertTrue(AppDriver.toast(), AppDriver.toast().contains("404"));
     }
 }

@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.academic;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,17 +76,13 @@ public class ReportCardTest {
 
     @After
     public void tearDown() {
-        Steps.stop(app);
+        app.stop();
     }
 
     private ListView openCards() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        ReportCardMgrFragment cards = Steps.openMenu(app, main, ReportCardMgrFragment.class);
+        ReportCardMgrFragment cards = app.openMenu(main, ReportCardMgrFragment.class);
         return cards.getView().findViewById(R.id.report_card_list);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -111,7 +108,7 @@ public class ReportCardTest {
         assertEquals("Phonics A", text(edit, R.id.report_card_program_name_tv));
         assertEquals("2026/12/15  09:00", text(edit, R.id.report_card_issue_time_tv));
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request post = app.server.last("ExamReportCardSchool");
         assertEquals("POST", post.method);
@@ -119,7 +116,7 @@ public class ReportCardTest {
                 && post.body.contains("\"schoolProgram_id\":311") && post.body.contains("\"examDate\":\"2026-12-10T")
                 && post.body.contains("\"issueTime\":\"2026-12-15T09:00:") && post.body.contains("\"detailList\":[]")
                 && post.body.contains("\"userId\":2001"));
-        assertEquals(Steps.text(R.string.done), Steps.toast());
+        assertEquals(Steps.text(R.string.done), AppDriver.toast());
         assertEquals(Steps.text(R.string.report_card_edit), text(edit, R.id.header_title_tv));
         assertEquals(2, ((ListView) edit.findViewById(R.id.report_card_student_list)).getCount());
     }
@@ -149,18 +146,18 @@ public class ReportCardTest {
         ReportCardEditActivity edit = (ReportCardEditActivity) app.follow(main);
 
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.report_card_name_hint), Steps.toast());
+        assertEquals(Steps.text(R.string.report_card_name_hint), AppDriver.toast());
         ((EditText) edit.findViewById(R.id.report_card_exam_name_et)).setText("Midterm Test");
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.no_class_selected_activity_add_exam_score), Steps.toast());
+        assertEquals(Steps.text(R.string.no_class_selected_activity_add_exam_score), AppDriver.toast());
         app.click(edit.findViewById(R.id.report_card_pick_class_ll));
         Steps.pickTarget(app, edit, "Sunflower");
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.report_card_exam_date_hint), Steps.toast());
+        assertEquals(Steps.text(R.string.report_card_exam_date_hint), AppDriver.toast());
         app.click(edit.findViewById(R.id.report_card_exam_date_tv));
         Steps.pickDate(app, 2026, 11, 10);
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.report_card_issue_time_hint), Steps.toast());
+        assertEquals(Steps.text(R.string.report_card_issue_time_hint), AppDriver.toast());
         assertEquals("GET", app.server.last("ExamReportCardSchool").method);
     }
 
@@ -168,14 +165,14 @@ public class ReportCardTest {
     public void teacherFillsInAStudentsCardAndSubmitsIt() {
         ListView list = openCards();
         app.server.answer("PUT", "ExamReportCardSchool", CARD);
-        Steps.clickRow(app, list, 1);
+        app.clickRow(list, 1);
         ReportCardEditActivity edit = (ReportCardEditActivity) app.follow(main);
         assertEquals("61", app.server.last("ExamReportCardSchool").param("examReportCardId"));
         assertEquals("false", app.server.last("ExamReportCardSchool").param("forReview"));
 
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertEquals(Steps.text(R.string.please_check_contact_book_student), Steps.toast());
-        Steps.clickRow(app, (ListView) edit.findViewById(R.id.report_card_student_list), 0);
+        assertEquals(Steps.text(R.string.please_check_contact_book_student), AppDriver.toast());
+        app.clickRow((ListView) edit.findViewById(R.id.report_card_student_list), 0);
         ActivityController<ReportCardStudentEditActivity> screen = Steps.launch(app, edit);
         ReportCardStudentEditActivity student = screen.get();
         assertEquals("Amy", text(student, R.id.report_card_student_name));
@@ -193,14 +190,14 @@ public class ReportCardTest {
         assertFalse(student.findViewById(R.id.report_card_written_score_et).isEnabled());
         Steps.back(app, screen);
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request put = app.server.last("ExamReportCardSchool");
         assertEquals("PUT", put.method);
         assertTrue(put.body, put.body.contains("\"examReportCard_id\":61") && put.body.contains("\"studentName\":\"Amy\"")
                 && put.body.contains("\"writtenScore\":45.0,\"oralScore\":50.0") && put.body.contains("\"teacherComment\":\"Listens well\"")
                 && put.body.contains("\"L1\":3") && put.body.contains("\"L2\":1") && !put.body.contains("Ben"));
-        assertEquals(Steps.text(R.string.done), Steps.toast());
+        assertEquals(Steps.text(R.string.done), AppDriver.toast());
     }
 
     @Test
@@ -208,18 +205,18 @@ public class ReportCardTest {
         app.server.answer("GET", "ExamReportCardReview", "[" + CARD + "]");
         app.server.answer("PUT", "ExamReportCardReview", "{\"success\":true,\"code\":1}");
         main = app.login("0933000003", "[" + DIRECTOR + "]");
-        ReportCardReviewFragment review = Steps.openMenu(app, main, ReportCardReviewFragment.class);
+        ReportCardReviewFragment review = app.openMenu(main, ReportCardReviewFragment.class);
         assertEquals("11", app.server.last("MsgTarget").param("targeType"));
         assertEquals("31", app.server.last("ExamReportCardReview").param("courseId"));
 
-        Steps.clickRow(app, (ListView) review.getView().findViewById(R.id.report_card_list), 1);
+        app.clickRow((ListView) review.getView().findViewById(R.id.report_card_list), 1);
         ReportCardEditActivity edit = (ReportCardEditActivity) app.follow(main);
         assertEquals("true", app.server.last("ExamReportCardSchool").param("forReview"));
         assertEquals(Steps.text(R.string.report_card_review), text(edit, R.id.header_title_tv));
         assertEquals(Steps.text(R.string.approve), text(edit, R.id.header_right_btn));
         app.click(edit.findViewById(R.id.report_card_check_all_img));
         app.click(edit.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request put = app.server.last("ExamReportCardReview");
         assertEquals("PUT", put.method);
@@ -231,10 +228,10 @@ public class ReportCardTest {
     @Test
     public void directorCommentsOnAStudentsCard() {
         app.login("0933000003", "[" + DIRECTOR + "]");
-        ReportCardEditActivity edit = app.start(ReportCardEditActivity.class, Steps.tapPush(app, 39, 61, null, 11));
+        ReportCardEditActivity edit = app.start(ReportCardEditActivity.class, app.tapPush(39, 11, 61));
         assertEquals("true", app.server.last("ExamReportCardSchool").param("forReview"));
 
-        Steps.clickRow(app, (ListView) edit.findViewById(R.id.report_card_student_list), 0);
+        app.clickRow((ListView) edit.findViewById(R.id.report_card_student_list), 0);
         ReportCardStudentEditActivity student = (ReportCardStudentEditActivity) app.follow(edit);
         assertFalse(student.findViewById(R.id.report_card_written_score_et).isEnabled());
         app.click(student.findViewById(R.id.header_right_btn));
@@ -250,7 +247,7 @@ public class ReportCardTest {
         app.server.answer("GET", "ExamReportCardParent", "detailId=611", PARENT_CARD);
         app.server.answer("PUT", "ExamReportCardParent", "{\"success\":true,\"code\":1}");
         main = app.login("0911000001", "[" + PARENT + "]");
-        ReportCardParentFragment cards = Steps.openMenu(app, main, ReportCardParentFragment.class);
+        ReportCardParentFragment cards = app.openMenu(main, ReportCardParentFragment.class);
         return cards.getView().findViewById(R.id.parent_study_record_list);
     }
 
@@ -270,7 +267,7 @@ public class ReportCardTest {
         View listening = ((LinearLayout) ((LinearLayout) card.findViewById(R.id.report_card_selection_layout)).getChildAt(1)).getChildAt(0);
         assertEquals("Good", ((TextView) listening.findViewById(R.id.selection_value)).getText().toString());
         app.click(card.findViewById(R.id.header_right_btn));
-        Steps.yes(app);
+        app.yes();
 
         SchoolServer.Request put = app.server.last("ExamReportCardParent");
         assertEquals("PUT", put.method);
@@ -284,10 +281,10 @@ public class ReportCardTest {
         View header = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.header_right_btn);
 
         app.click(header);
-        assertEquals(Steps.text(R.string.no_checked_item_fragment_parent_study_record), Steps.toast());
+        assertEquals(Steps.text(R.string.no_checked_item_fragment_parent_study_record), AppDriver.toast());
         ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.parent_study_record_item_sign_cb)).setChecked(true);
         app.click(header);
-        Steps.yes(app);
+        app.yes();
 
         assertTrue(app.server.requests().get(app.server.requests().size() - 2).body.contains("\"idList\":[611]"));
         assertEquals("GET", app.server.last("ExamReportCardParent").method);
@@ -310,7 +307,7 @@ public class ReportCardTest {
         app.server.answer("GET", "ExamReportCardParent", "detailId=611", PARENT_CARD);
         app.login("0911000001", "[" + PARENT + "]");
 
-        ReportCardParentActivity card = app.start(ReportCardParentActivity.class, Steps.tapPush(app, 40, 611, null, 11));
+        ReportCardParentActivity card = app.start(ReportCardParentActivity.class, app.tapPush(40, 11, 611));
 
         assertEquals("611", app.server.last("ExamReportCardParent").param("detailId"));
         assertEquals("Midterm Test", text(card, R.id.report_card_exam_name_tv));

@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -63,7 +65,7 @@ public class AddMsgActivityTest {
         app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":0,\"msgList\":[]}");
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":101,\"targetName\":\"Sunflower class\"},"
                 + "{\"targetId\":102,\"targetName\":\"Rose class\"}]");
-        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+        app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
         app.server.answer("DELETE", "UserMsgStatus", "{\"success\":true,\"code\":1}");
     }
 
@@ -75,8 +77,8 @@ public class AddMsgActivityTest {
 
     /** From the inbox's "leave a message" button, as a teacher. */
     private AddMsgActivity compose() {
-        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
-        SchoolMsgFragment inbox = Screens.open(app, main, SchoolMsgFragment.class);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        SchoolMsgFragment inbox = app.openMenu(main, SchoolMsgFragment.class);
         app.click(inbox.getView().findViewById(R.id.header_right_btn));
         return (AddMsgActivity) app.follow(main);
     }
@@ -92,13 +94,13 @@ public class AddMsgActivityTest {
     private void submit(AddMsgActivity compose) {
         app.click(compose.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> Screens.last(app, "POST", "MsgDetail") != null);
+        app.until(() -> app.last("POST", "MsgDetail") != null);
     }
 
     @Test
     public void messageToAClassWithAPhotoIsUploadedAndPosted() throws Exception {
         app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":2}");
-        Screens.galleryPhoto();
+        AppDriver.galleryPhoto();
         AddMsgActivity compose = compose();
 
         pickFirstClass(compose);
@@ -112,7 +114,7 @@ public class AddMsgActivityTest {
         GridView grid = gallery.findViewById(R.id.pick_pic_gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         app.click(gallery.findViewById(R.id.header_right_btn));
-        Screens.back(app, compose, gallery);
+        app.returnResult(compose, gallery);
         assertEquals("1", ((TextView) compose.findViewById(R.id.add_msg_upload_preview_tv)).getText().toString());
         submit(compose);
 
@@ -147,6 +149,15 @@ public class AddMsgActivityTest {
 
         assertTrue(app.server.last("MsgDetail").body, app.server.last("MsgDetail").body.contains("\"reserveTime\":\"2030-01-15T09:30:"));
         assertEquals(compose.getString(R.string.code_success_post_reserved_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Puts a video into the device gallery, as MediaStore video 5; returns its content uri. */
+    private static Uri galleryVideo(byte[] data) throws IOException {
+        File video = new File("target/gallery/VID_0005.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), data);
+        Robolectric.setupContentProvider(AppDriver.Gallery.class, MediaStore.AUTHORITY);
+        return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "5");
     }
 
     /** The device's back camera with a 1080p recording profile. */
@@ -184,7 +195,7 @@ public class AddMsgActivityTest {
         assertTrue(camera.isFinishing());
         // what the camera recorded
         Files.write(Paths.get(shadowOf(camera).getResultIntent().getData().getPath()), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        Screens.back(app, compose, camera);
+        app.returnResult(compose, camera);
         submit(compose);
 
         String key = qiniu.keys().get(0);
@@ -197,7 +208,7 @@ public class AddMsgActivityTest {
     public void videoFromTheGalleryIsTrimmedThenUploaded() throws Exception {
         backCamera();
         app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
-        Uri picked = Screens.galleryVideo(new byte[] {1, 2, 3});
+        Uri picked = galleryVideo(new byte[] {1, 2, 3});
         // what the device's media extractor reads from that video: one track
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
@@ -215,9 +226,9 @@ public class AddMsgActivityTest {
         VideoTrimActivity trim = (VideoTrimActivity) app.follow(compose);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) trim.findViewById(R.id.timeLine)).getChildAt(1);
         app.click(buttons.getChildAt(1));
-        Screens.until(app, trim::isFinishing);
+        app.until(trim::isFinishing);
         assertTrue(shadowOf(trim).getResultIntent().getData().getPath().contains("/Video_Recorder/TRIM_"));
-        Screens.back(app, compose, trim);
+        app.returnResult(compose, trim);
         submit(compose);
 
         String key = qiniu.keys().get(0);
@@ -239,7 +250,7 @@ public class AddMsgActivityTest {
         app.click(mic.findViewById(R.id.record_button));
         // what the microphone recorded
         Files.write(Paths.get(shadowOf(mic).getResultIntent().getData().getPath()), new byte[] {'I', 'D', '3'});
-        Screens.back(app, compose, mic);
+        app.returnResult(compose, mic);
         submit(compose);
 
         String key = qiniu.keys().get(0);
@@ -283,8 +294,8 @@ public class AddMsgActivityTest {
                 + "\"issueTime\":\"2026-12-10T09:00:00\"}],\"childrenList\":[]}");
         app.server.answer("GET", "MsgReceiver", "[]");
         app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
-        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
-        ListView inbox = Screens.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        ListView inbox = app.openMenu(main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
         inbox.performItemClick(null, 1, 0);
         ReplyMsgActivity thread = (ReplyMsgActivity) app.follow(main);
         ListView replies = thread.findViewById(R.id.reply_list);
@@ -300,7 +311,7 @@ public class AddMsgActivityTest {
         assertTrue(body, body.contains("\"receiverType\":6") && body.contains("\"receiverIdList\":[1001]")
                 && body.contains("\"replyMsgId\":71") && body.contains("\"msgContent\":\"Yes, by ten.\""));
         assertTrue(answer.isFinishing());
-        Screens.back(app, thread, answer);
+        app.returnResult(thread, answer);
         assertTrue(thread.isFinishing());
     }
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.InfoSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
-import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.fragment.SchoolActivityFragment;
 
 import org.junit.After;
@@ -97,10 +96,8 @@ public class AlbumUploadActivityTest {
         app = new AppDriver(new File("target/no-data"));
         qiniu = new QiniuStorage(new File("target/qiniu/files"));
         qiniu.start();
-        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
+        app.emptyMainScreen();
         app.server.answer("GET", "SchoolAlbumCategory", "[{\"id\":3,\"name\":\"Trips\"}]");
         app.server.answer("GET", "SchoolAlbum", "[]");
         app.server.answer("GET", "SchoolPhotoLeftCount", "500");
@@ -131,7 +128,7 @@ public class AlbumUploadActivityTest {
     }
 
     private AlbumUploadActivity openNewAlbum(MainActivity main) {
-        InfoSteps.openMenu(app, main, SchoolActivityFragment.class);
+        app.openMenu(main, SchoolActivityFragment.class);
         app.click(main.findViewById(R.id.header_right_btn));
         return (AlbumUploadActivity) app.follow(main);
     }
@@ -168,8 +165,8 @@ public class AlbumUploadActivityTest {
         assertEquals("Remaining: 500 of 1", ((TextView) upload.findViewById(R.id.album_upload_left_tv)).getText().toString());
 
         app.click(upload.findViewById(R.id.header_right_btn));
-        InfoSteps.confirm(app);
-        Screens.until(app, () -> app.server.last("AddSchoolAlbumPhoto") != null);
+        app.yes();
+        app.until(() -> app.server.last("AddSchoolAlbumPhoto") != null);
 
         String album = app.server.last("AddSchoolAlbum").body;
         assertTrue(album, album.contains("\"albumName\":\"Autumn walk\"") && album.contains("\"albumCategoryId\":3")
@@ -207,7 +204,7 @@ public class AlbumUploadActivityTest {
 
         ((EditText) upload.findViewById(R.id.album_upload_album_name_et)).setText("Sports day");
         app.click(upload.findViewById(R.id.header_right_btn));
-        InfoSteps.confirm(app);
+        app.yes();
 
         String posted = app.server.last("SchoolAlbumCategory").body;
         assertTrue(posted, posted.contains("\"name\":\"Sports\"") && posted.contains("\"school_id\":11"));
@@ -239,8 +236,8 @@ public class AlbumUploadActivityTest {
 
         ((EditText) upload.findViewById(R.id.album_upload_item_note_et)).setText("Feeding the goats");
         app.click(upload.findViewById(R.id.header_right_btn));
-        InfoSteps.confirm(app);
-        Screens.until(app, () -> app.server.last("AddSchoolAlbumPhoto") != null);
+        app.yes();
+        app.until(() -> app.server.last("AddSchoolAlbumPhoto") != null);
 
         assertEquals("90", app.server.last("QiniuUpToken").param("rotation"));
         assertEquals(null, app.server.last("AddSchoolAlbum"));

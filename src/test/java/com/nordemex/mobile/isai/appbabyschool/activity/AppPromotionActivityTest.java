@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.activity;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,10 +102,6 @@ public class AppPromotionActivityTest {
             }
         }
         return null;
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view and returns the intent it sent out. */

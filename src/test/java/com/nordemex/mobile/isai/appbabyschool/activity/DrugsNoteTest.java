@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.CheckBox;
@@ -17,9 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
-import com.nordemex.mobile.isai.appbabyschool.JobSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
-import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.fragment.DrugsNoteFragment;
 import com.nordemex.mobile.isai.appbabyschool.fragment.ParentDrugsNoteFragment;
 import com.nordemex.mobile.isai.appbabyschool.network.QueryDate;
@@ -50,7 +50,7 @@ public class DrugsNoteTest {
 
     @Before
     public void setUp() throws Exception {
-        app = JobSteps.app(new File("target/no-data"));
+        app = new AppDriver(new File("target/no-data"));
         qiniu = new QiniuStorage(new File("target/qiniu/files"));
         qiniu.start();
         app.server.answer("GET", "DrugsNoteRemark", "[\"Keep away from sunlight\"]");
@@ -62,7 +62,18 @@ public class DrugsNoteTest {
     @After
     public void tearDown() {
         qiniu.stop();
-        JobSteps.stop(app);
+        app.stop();
+    }
+
+    /** Draws a stroke across the view, as a finger would. */
+    private static void draw(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 20, y + (i % 2) * 15, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 210, y, 0));
     }
 
     private static void pick(ListView list, int position) {
@@ -71,12 +82,12 @@ public class DrugsNoteTest {
 
     @Test
     public void parentWritesANoteWithDaysDrugsTimesMedicinePhotoAndSignature() throws Exception {
-        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
-        Screens.galleryPhoto();
+        app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
+        AppDriver.galleryPhoto();
         app.server.answer("GET", "DrugsNoteParent", "[{\"drugsNote_id\":7,\"studentName\":\"Amy\","
                 + "\"noteDate\":\"2026-12-01T00:00:00\",\"isParentEditable\":true,\"isTeacherChecked\":false}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentDrugsNoteFragment notes = (ParentDrugsNoteFragment) JobSteps.openMenu(app, main, ParentDrugsNoteFragment.class);
+        ParentDrugsNoteFragment notes = (ParentDrugsNoteFragment) app.openMenu(main, ParentDrugsNoteFragment.class);
 
         XListView list = notes.getView().findViewById(R.id.drugs_note_list);
         assertEquals(1, list.getAdapter().getCount() - 2);
@@ -87,11 +98,11 @@ public class DrugsNoteTest {
 
         app.click(edit.findViewById(R.id.drugs_note_pick_student_ll));
         ListView targets = (ListView) edit.findViewById(android.R.id.list);
-        JobSteps.tapRow(targets, 0);
+        targets.getAdapter().getView(0, null, targets).performClick();
         app.click(edit.findViewById(R.id.pick_menu_done_btn));
         app.click(edit.findViewById(R.id.drugs_note_pick_class_ll));
         assertEquals("301", app.server.last("MsgTarget").param("studentId"));
-        JobSteps.tapRow(targets, 1);
+        targets.getAdapter().getView(1, null, targets).performClick();
         app.click(edit.findViewById(R.id.pick_menu_done_btn));
         assertEquals("Rabbit class", ((TextView) edit.findViewById(R.id.drugs_note_class_name_tv)).getText().toString());
 
@@ -119,19 +130,19 @@ public class DrugsNoteTest {
         GridView grid = gallery.findViewById(R.id.pick_pic_gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         app.click(gallery.findViewById(R.id.header_right_btn));
-        JobSteps.returnResult(app, edit, gallery);
+        app.returnResult(edit, gallery);
         ((CheckBox) edit.findViewById(R.id.drugs_note_agree_medicine_detail_cb)).setChecked(true);
 
         app.click(edit.findViewById(R.id.drugs_note_add_signature_btn));
         DrugsSignatureActivity pad = (DrugsSignatureActivity) app.follow(edit);
-        JobSteps.draw(pad.findViewById(R.id.signature_pad));
+        draw(pad.findViewById(R.id.signature_pad));
         app.click(pad.findViewById(R.id.drugs_confirm_signature_btn));
-        JobSteps.returnResult(app, edit, pad);
+        app.returnResult(edit, pad);
 
         app.server.answer("POST", "DrugsNoteParent", "{\"success\":true,\"code\":1,\"message\":\"Saved\"}");
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("DrugsNoteParent").method.equals("POST"));
+        app.until(() -> app.server.last("DrugsNoteParent").method.equals("POST"));
 
         String body = app.server.last("DrugsNoteParent").body;
         assertEquals("POST", app.server.last("DrugsNoteParent").method);
@@ -171,7 +182,7 @@ public class DrugsNoteTest {
                 + "\"noteDate\":\"2026-12-20T00:00:00\",\"isTeacherChecked\":false}]");
         app.server.answer("GET", "DrugsNoteSchool", "drugsNoteId=9", note(9, true, ""));
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        DrugsNoteFragment notes = (DrugsNoteFragment) JobSteps.openMenu(app, main, DrugsNoteFragment.class);
+        DrugsNoteFragment notes = (DrugsNoteFragment) app.openMenu(main, DrugsNoteFragment.class);
 
         assertEquals("Rabbit class", ((TextView) notes.getView().findViewById(R.id.drugs_note_class_name_tv)).getText().toString());
         assertEquals(new QueryDate().toString(), app.server.last("DrugsNoteSchool").param("queryDate"));
@@ -196,15 +207,15 @@ public class DrugsNoteTest {
         ((EditText) edit.findViewById(R.id.drugs_note_drug_time_int_med_03_et)).setText("took it all");
         app.click(edit.findViewById(R.id.drugs_note_add_signature_btn));
         DrugsSignatureActivity pad = (DrugsSignatureActivity) app.follow(edit);
-        JobSteps.draw(pad.findViewById(R.id.signature_pad));
+        draw(pad.findViewById(R.id.signature_pad));
         app.click(pad.findViewById(R.id.drugs_confirm_signature_btn));
-        JobSteps.returnResult(app, edit, pad);
+        app.returnResult(edit, pad);
         app.server.answer("PUT", "DrugsNoteSchool", "{\"success\":true,\"code\":1,\"message\":\"Signed\",\"value\":" + note(9, true, "") + "}");
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        String body = JobSteps.last(app, "PUT", "DrugsNoteSchool").body;
+        String body = app.last("PUT", "DrugsNoteSchool").body;
         assertTrue(body, body.contains("\"drugCheckIntMed_03\":\"\"") && body.contains("\"drugCheckIntMedRemark_03\":\"took it all\"")
                 && body.contains("\"teacherSignColName\":[\"drugCheckIntMed_03\"]") && body.contains("\"teacherSignImage\":\"iVBOR")
                 && body.contains("\"userId\":2001"));
@@ -229,7 +240,7 @@ public class DrugsNoteTest {
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        assertTrue(JobSteps.last(app, "PUT", "DrugsNoteSchool").body.contains("\"isLeave\":1"));
+        assertTrue(app.last("PUT", "DrugsNoteSchool").body.contains("\"isLeave\":1"));
         assertEquals("9", app.server.last("DrugsNoteSchool").param("drugsNoteId"));
 
         app.server.answer("GET", "DrugsNoteSchool", "drugsNoteId=9", note(9, true,
@@ -249,7 +260,7 @@ public class DrugsNoteTest {
     public void parentChangesAnOpenNoteAfterSigningAgainAndCancelsIt() {
         app.server.answer("GET", "DrugsNoteParent", "[" + note(7, false, ",\"isParentEditable\":true") + "]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentDrugsNoteFragment notes = (ParentDrugsNoteFragment) JobSteps.openMenu(app, main, ParentDrugsNoteFragment.class);
+        ParentDrugsNoteFragment notes = (ParentDrugsNoteFragment) app.openMenu(main, ParentDrugsNoteFragment.class);
         XListView list = notes.getView().findViewById(R.id.drugs_note_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.settle();
@@ -266,21 +277,21 @@ public class DrugsNoteTest {
         assertEquals(edit.getString(R.string.drugs_note_please_sign_again), ShadowToast.getTextOfLatestToast());
         app.click(edit.findViewById(R.id.drugs_note_add_signature_btn));
         DrugsSignatureActivity pad = (DrugsSignatureActivity) app.follow(edit);
-        JobSteps.draw(pad.findViewById(R.id.signature_pad));
+        draw(pad.findViewById(R.id.signature_pad));
         app.click(pad.findViewById(R.id.drugs_confirm_signature_btn));
-        JobSteps.returnResult(app, edit, pad);
+        app.returnResult(edit, pad);
         app.server.answer("PUT", "DrugsNoteParent", "{\"success\":true,\"code\":1,\"message\":\"Saved\"}");
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        String body = JobSteps.last(app, "PUT", "DrugsNoteParent").body;
+        String body = app.last("PUT", "DrugsNoteParent").body;
         assertTrue(body, body.contains("\"drugsNote_id\":7") && body.contains("\"drugReason_05\":\"\"")
                 && body.contains("\"drugTimeIntMedRemark_03\":\"half a spoon\"") && !body.contains(SIGN));
         assertTrue(edit.isFinishing());
 
-        JobSteps.returnResult(app, main, edit);
-        assertEquals(2, JobSteps.count(app, "GET", "DrugsNoteParent"));
+        app.returnResult(main, edit);
+        assertEquals(2, app.all("GET", "DrugsNoteParent").size());
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.settle();
         edit = (DrugsNoteParentEditActivity) app.follow(main);
@@ -296,9 +307,9 @@ public class DrugsNoteTest {
     private void signAgain(DrugsNoteParentEditActivity edit) {
         app.click(edit.findViewById(R.id.drugs_note_add_signature_btn));
         DrugsSignatureActivity pad = (DrugsSignatureActivity) app.follow(edit);
-        JobSteps.draw(pad.findViewById(R.id.signature_pad));
+        draw(pad.findViewById(R.id.signature_pad));
         app.click(pad.findViewById(R.id.drugs_confirm_signature_btn));
-        JobSteps.returnResult(app, edit, pad);
+        app.returnResult(edit, pad);
     }
 
     @Test
@@ -308,7 +319,7 @@ public class DrugsNoteTest {
         app.server.answer("GET", "DrugsNoteParent", "[" + note(7, 0, false, ",\"isParentEditable\":true") + ","
                 + note(8, 1, false, ",\"isParentEditable\":true") + "]");
         MainActivity main = app.login("0911000001", "[" + parent + "]");
-        ParentDrugsNoteFragment notes = (ParentDrugsNoteFragment) JobSteps.openMenu(app, main, ParentDrugsNoteFragment.class);
+        ParentDrugsNoteFragment notes = (ParentDrugsNoteFragment) app.openMenu(main, ParentDrugsNoteFragment.class);
         XListView list = notes.getView().findViewById(R.id.drugs_note_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.settle();
@@ -322,7 +333,7 @@ public class DrugsNoteTest {
         ((CheckBox) today.findViewById(R.id.drugs_note_drug_type_01_cb)).setChecked(true);
         app.click(today.findViewById(R.id.header_right_btn));
         assertEquals("Too late for today", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, JobSteps.last(app, "PUT", "DrugsNoteParent"));
+        assertEquals(null, app.last("PUT", "DrugsNoteParent"));
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         app.settle();
@@ -333,7 +344,7 @@ public class DrugsNoteTest {
         app.click(tomorrow.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        assertEquals("8", JobSteps.last(app, "PUT", "DrugsNoteParent").body.replaceAll(".*\"drugsNote_id\":(\\d+).*", "$1"));
+        assertEquals("8", app.last("PUT", "DrugsNoteParent").body.replaceAll(".*\"drugsNote_id\":(\\d+).*", "$1"));
         assertEquals("The teacher has signed it already", ShadowToast.getTextOfLatestToast());
         assertFalse(tomorrow.isFinishing());
     }
@@ -350,7 +361,7 @@ public class DrugsNoteTest {
         app.click(edit.findViewById(R.id.drugs_note_drug_time_int_med_04_cb));
         app.click(edit.findViewById(R.id.header_right_btn));
         assertEquals(edit.getString(R.string.drugs_note_please_signature), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, JobSteps.last(app, "PUT", "DrugsNoteSchool"));
+        assertEquals(null, app.last("PUT", "DrugsNoteSchool"));
 
         // a note the parent has cancelled meanwhile comes back as null
         app.server.answer("GET", "DrugsNoteSchool", "drugsNoteId=10", "null");

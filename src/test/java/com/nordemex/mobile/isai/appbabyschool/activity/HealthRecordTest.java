@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
-import com.nordemex.mobile.isai.appbabyschool.JobSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.fragment.HealthMgrFragment;
 import com.nordemex.mobile.isai.appbabyschool.fragment.ParentHealthFragment;
@@ -55,14 +54,14 @@ public class HealthRecordTest {
 
     @Before
     public void setUp() throws Exception {
-        app = JobSteps.app(new File("target/health-data"));
+        app = new AppDriver(new File("target/health-data"));
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":41,\"targetName\":\"Rabbit class\"}]");
         app.server.answer("GET", "StudentHealth", "withEmptyData=1", CLASS_TODAY);
     }
 
     @After
     public void tearDown() {
-        JobSteps.stop(app);
+        app.stop();
     }
 
     private HealthEditActivity openRecord(MainActivity main, HealthMgrFragment health, int row) {
@@ -95,7 +94,7 @@ public class HealthRecordTest {
     @Test
     public void teacherRecordsAChildsCheckWithATeethPhoto() throws Exception {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        HealthMgrFragment health = (HealthMgrFragment) JobSteps.openMenu(app, main, HealthMgrFragment.class);
+        HealthMgrFragment health = (HealthMgrFragment) app.openMenu(main, HealthMgrFragment.class);
 
         assertEquals("Rabbit class", ((TextView) health.getView().findViewById(R.id.health_mgr_class_name_tv)).getText().toString());
         assertEquals("41", app.server.last("StudentHealth").param("schoolCourseId"));
@@ -114,24 +113,22 @@ public class HealthRecordTest {
         takeTeethPhoto(edit);
         app.server.answer("POST", "StudentHealth", "{\"success\":true,\"code\":1,\"newId\":77}");
         app.click(edit.findViewById(R.id.header_right_btn));
-        for (int i = 0; i < 20 && JobSteps.last(app, "POST", "StudentHealth") == null; i++) {
-            app.settle();
-        }
+        app.until(() -> app.last("POST", "StudentHealth") != null);
 
         assertEquals(1, app.server.uploads().size());
-        assertEquals("2001", JobSteps.last(app, "POST", "UploadSingleFile").body.replaceAll("(?s).*name=\"userId\"\r\n\r\n(\\d+).*", "$1"));
-        String body = JobSteps.last(app, "POST", "StudentHealth").body;
+        assertEquals("2001", app.last("POST", "UploadSingleFile").body.replaceAll("(?s).*name=\"userId\"\r\n\r\n(\\d+).*", "$1"));
+        String body = app.last("POST", "StudentHealth").body;
         assertTrue(body, body.contains("\"student_id\":301") && body.contains("\"height\":\"105.5\"")
                 && body.contains("\"temp\":\"36.8\"") && body.contains("\"rightEye\":\"0.8\"")
                 && body.contains("\"teethPic\":\"" + app.server.uploads().get(0) + "\"") && body.contains("\"userId\":2001"));
-        assertEquals(1, JobSteps.count(app, "POST", "StudentHealth"));
+        assertEquals(1, app.all("POST", "StudentHealth").size());
         assertTrue(edit.isFinishing());
     }
 
     @Test
     public void teacherChangesAnExistingRecordAndMovesOnAndSeesTheClassHistory() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        HealthMgrFragment health = (HealthMgrFragment) JobSteps.openMenu(app, main, HealthMgrFragment.class);
+        HealthMgrFragment health = (HealthMgrFragment) app.openMenu(main, HealthMgrFragment.class);
         HealthEditActivity edit = openRecord(main, health, 1);
         assertEquals("110", ((EditText) edit.findViewById(R.id.health_edit_height_et)).getText().toString());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.health_edit_next_btn).getVisibility());
@@ -140,7 +137,7 @@ public class HealthRecordTest {
         app.server.answer("PUT", "StudentHealth", "{\"success\":true,\"code\":1}");
         app.click(edit.findViewById(R.id.health_edit_prev_btn));
 
-        String body = JobSteps.last(app, "PUT", "StudentHealth").body;
+        String body = app.last("PUT", "StudentHealth").body;
         assertTrue(body, body.contains("\"schoolRecord_id\":55") && body.contains("\"weight\":\"19.4\""));
         assertEquals("Amy", ((TextView) edit.findViewById(R.id.health_edit_name_txt)).getText().toString());
         assertFalse(edit.isFinishing());
@@ -161,10 +158,10 @@ public class HealthRecordTest {
         // back on the main screen the classes come from the local cache, and today's list loads again
         log.finish();
         app.click(main.findViewById(R.id.main_menu_header));
-        JobSteps.openMenu(app, main, HealthMgrFragment.class);
+        app.openMenu(main, HealthMgrFragment.class);
         assertEquals("1", app.server.last("StudentHealth").param("withEmptyData"));
         assertEquals(new QueryDate().toString(), app.server.last("StudentHealth").param("specDate"));
-        assertEquals(1, JobSteps.count(app, "GET", "MsgTarget"));
+        assertEquals(1, app.all("GET", "MsgTarget").size());
     }
 
     @Test
@@ -172,7 +169,7 @@ public class HealthRecordTest {
         app.server.answer("GET", "StudentHealth", "parentId=1001", "[{\"schoolRecord_id\":55,\"student_id\":301,"
                 + "\"studentName\":\"Amy\",\"issueTime\":\"2026-12-14T08:00:00\",\"data\":{\"height\":\"105.5\",\"temp\":\"36.8\"}}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentHealthFragment health = (ParentHealthFragment) JobSteps.openMenu(app, main, ParentHealthFragment.class);
+        ParentHealthFragment health = (ParentHealthFragment) app.openMenu(main, ParentHealthFragment.class);
 
         XListView list = health.getView().findViewById(R.id.health_parent_list);
         View amy = list.getChildAt(1);
@@ -187,17 +184,17 @@ public class HealthRecordTest {
     @Test
     public void anEmptyCheckIsRefusedAndAFailedSaveKeepsTheScreen() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        HealthMgrFragment health = (HealthMgrFragment) JobSteps.openMenu(app, main, HealthMgrFragment.class);
+        HealthMgrFragment health = (HealthMgrFragment) app.openMenu(main, HealthMgrFragment.class);
         HealthEditActivity edit = openRecord(main, health, 0);
 
         app.click(edit.findViewById(R.id.header_right_btn));
         assertEquals(edit.getString(R.string.please_input_one_item), ShadowToast.getTextOfLatestToast());
-        assertNull(JobSteps.last(app, "POST", "StudentHealth"));
+        assertNull(app.last("POST", "StudentHealth"));
 
         ((EditText) edit.findViewById(R.id.health_edit_temp_et)).setText("38.2");
         app.server.answer("POST", "StudentHealth", "{\"success\":false,\"code\":-1}");
         app.click(edit.findViewById(R.id.header_right_btn));
-        assertTrue(JobSteps.last(app, "POST", "StudentHealth").body.contains("\"temp\":\"38.2\""));
+        assertTrue(app.last("POST", "StudentHealth").body.contains("\"temp\":\"38.2\""));
         assertFalse(edit.isFinishing());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.header_right_btn).getVisibility());
     }

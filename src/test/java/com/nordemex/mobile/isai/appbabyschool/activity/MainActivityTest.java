@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-import stubs.server.SchoolServer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,10 +133,7 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        String body = "";
-        for (SchoolServer.Request r : app.server.requests()) {
-            if (r.method.equals("POST") && r.path.equals("/api/UserMainMenu")) body = r.body;
-        }
+        String body = app.last("POST", "UserMainMenu").body;
         assertTrue(body, body.contains("\"menuId\":16") && body.contains("\"menuId\":1,"));
         assertTrue(setting.isFinishing());
     }

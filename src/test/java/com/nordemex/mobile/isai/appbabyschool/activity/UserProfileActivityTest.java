@@ -25,7 +25,6 @@ import com.nordemex.mobile.isai.appbabyschool.fragment.SysSettingFragment;
 import com.nordemex.mobile.isai.appbabyschool.utils.Crpto;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
-import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import org.junit.After;
@@ -60,10 +59,6 @@ public class UserProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        // FileProvider keeps the folders it was set up with, but each test gets new ones.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -74,13 +69,7 @@ public class UserProfileActivityTest {
     /** Logs in (password "pw-0911000001") and opens Settings > My Profile. */
     private UserProfileActivity openProfile(String user) {
         main = app.login("0911000001", "[" + user + "]");
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (SysSettingFragment.class.getName().equals(((MainMenuItem) menu.getItemAtPosition(i)).fragmentName)) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                app.settle();
-            }
-        }
+        app.openMenu(main, SysSettingFragment.class);
         ListView settings = (ListView) main.findViewById(R.id.sys_setting_list);
         settings.performItemClick(settings.getChildAt(0), 0, 0);
         app.settle();
@@ -117,13 +106,6 @@ public class UserProfileActivityTest {
         app.settle();
     }
 
-    /** Waits for the upload task and the profile request that follows it. */
-    private static void waitFor(AppDriver app, String name) {
-        for (int i = 0; i < 40 && app.server.last(name) == null; i++) {
-            app.settle();
-        }
-    }
-
     @Test
     public void cameraPictureIsCroppedUploadedAndTheProfileSaved() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -141,7 +123,7 @@ public class UserProfileActivityTest {
         ((EditText) profile.findViewById(R.id.user_profile_change_nickname_et)).setText("Amy Lin");
         app.click(profile.findViewById(R.id.header_right_btn));
         confirm(app);
-        waitFor(app, "UserProfile");
+        app.until(() -> app.server.last("UserProfile") != null);
 
         assertEquals(1, app.server.uploads().size());
         assertEquals("2001", multipartValue(app.server.last("UploadFile").body, "userId"));
@@ -176,7 +158,7 @@ public class UserProfileActivityTest {
         ((EditText) profile.findViewById(R.id.user_profile_confirm_password_et)).setText("secret9");
         app.click(profile.findViewById(R.id.header_right_btn));
         confirm(app);
-        waitFor(app, "UserProfile");
+        app.until(() -> app.server.last("UserProfile") != null);
 
         String body = app.server.last("UserProfile").body;
         assertTrue(body, body.contains("\"newPwd\":\"" + Tool.md5UserPassword("0911000001", "secret9") + "\""));
@@ -212,7 +194,7 @@ public class UserProfileActivityTest {
         ((EditText) profile.findViewById(R.id.user_profile_change_nickname_et)).setText("Amy Lin");
         app.click(profile.findViewById(R.id.header_right_btn));
         confirm(app);
-        waitFor(app, "UserProfile");
+        app.until(() -> app.server.last("UserProfile") != null);
 
         assertEquals(context.getString(R.string.code_error_update_user_profile), ShadowToast.getTextOfLatestToast());
         assertEquals("Amy", ZyoSharePrefence.getUserInfo(context).get(0).nickname);
@@ -238,7 +220,7 @@ public class UserProfileActivityTest {
         answerPictureAndCrop(app, edit, 1007, new Intent().setData(Uri.fromFile(picked)));
         app.click(edit.findViewById(R.id.header_right_btn));
         confirm(app);
-        waitFor(app, "UserProfile");
+        app.until(() -> app.server.last("UserProfile") != null);
 
         String body = app.server.last("UserProfile").body;
         String zip = app.server.uploads().get(0).substring("uploads/".length());

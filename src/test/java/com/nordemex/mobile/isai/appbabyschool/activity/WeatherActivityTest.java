@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.activity;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,19 +36,13 @@ public class WeatherActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
         app.login("0911000001", "[" + AppDriver.user(1001, 2, 11, "Sunny Hill") + "]");
     }
 
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -92,7 +91,7 @@ public class MyFirebaseMessagingServiceTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PushMsgHelper.getActionName(), service.getAction());
         Robolectric.buildIntentService(PushMsgHelper.class, service).create().startCommand(0, 1);
-        Screens.until(app, () -> opened() > reports);
+        app.until(() -> opened() > reports);
         app.settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -121,7 +120,7 @@ public class MyFirebaseMessagingServiceTest {
         app.server.answer("GET", "MsgDetail", "{\"msgId\":7,\"title\":\"Sports day\",\"content\":\"Wear trainers\",\"issueUserId\":2001,"
                 + "\"issueTime\":\"2026-12-10T08:00:00\",\"replyItemList\":[],\"childrenList\":[]}");
         app.server.answer("GET", "MsgReceiver", "[]");
-        Screens.login(app, "0911000001", "[" + PARENT + "]");
+        app.login("0911000001", "[" + PARENT + "]");
         MyFirebaseMessagingService service = service();
         service.onNewToken("fcm-token-1");
 
@@ -153,7 +152,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void parentTapsOpenTheInboxTheStayNoticesOrTheRecord() throws Exception {
         app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":0,\"msgList\":[]}");
-        Screens.login(app, "0911000001", "[" + PARENT + "]");
+        app.login("0911000001", "[" + PARENT + "]");
 
         Intent inbox = receiveAndTap("m-2", PushMsgHelper.TARGET_TYPE_NEW_SCHOOL_MSG, 0);
         assertEquals(SchoolMsgFragment.class.getName(), inbox.getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
@@ -174,7 +173,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void staffTapsOpenTheirScreensAndReviewsOnlyForTheDirector() throws Exception {
         app.server.answer("GET", "ReservedMsg", "[]");
-        Screens.login(app, "0922000002", "[" + Screens.user(2001, 3, 11, "enableReserveSchoolMsg") + "]");
+        app.login("0922000002", "[" + Screens.user(2001, 3, 11, "enableReserveSchoolMsg") + "]");
 
         Intent reserved = receiveAndTap("m-4", PushMsgHelper.TARGET_TYPE_RESERVED_WAS_APPROVED, 31);
         assertEquals(ReservedMsgMgrFragment.class.getName(), reserved.getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
@@ -183,7 +182,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("2001", app.server.last("ReservedMsg").param("userId"));
         assertEquals(null, receiveAndTap("m-5", PushMsgHelper.TARGET_TYPE_REVIEW_SCHOOL_MSG, 0));
 
-        Screens.login(app, "0933000003", "[" + Screens.user(3001, 4, 11, "enableReviewSubject") + "]");
+        app.login("0933000003", "[" + Screens.user(3001, 4, 11, "enableReviewSubject") + "]");
         assertEquals(MsgReviewFragment.class.getName(),
                 receiveAndTap("m-6", PushMsgHelper.TARGET_TYPE_REVIEW_SCHOOL_MSG, 0).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
         assertEquals(ReplyReviewFragment.class.getName(),
@@ -192,7 +191,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void dismissedNotificationTakesBackItsBadge() throws Exception {
-        Screens.login(app, "0911000001", "[" + PARENT + "]");
+        app.login("0911000001", "[" + PARENT + "]");
         MyFirebaseMessagingService service = service();
         service.onMessageReceived(push("m-8", "First", 11, 0));
         service.onMessageReceived(push("m-9", "Second", 11, 0));
@@ -217,8 +216,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void pushTurnedOffInPreferencesShowsNoNotificationButIsStillRecorded() {
-        MainActivity main = Screens.login(app, "0911000001", "[" + PARENT + "]");
-        ListView settings = Screens.open(app, main, SysSettingFragment.class).getView().findViewById(R.id.sys_setting_list);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        ListView settings = app.openMenu(main, SysSettingFragment.class).getView().findViewById(R.id.sys_setting_list);
         settings.performItemClick(null, 1, 1);
         PreferenceActivity preference = (PreferenceActivity) app.follow(main);
         app.click(preference.findViewById(R.id.preference_push_notify_btn));

@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.data.RadarData;
 import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
-import com.nordemex.mobile.isai.appbabyschool.JobSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.BabyGrowthCheckDtlActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.BabyLearningAssessmentDtlActivity;
@@ -52,7 +52,7 @@ public class BabyDevEvalTest {
 
     @Before
     public void setUp() throws Exception {
-        app = JobSteps.app(new File("target/no-data"));
+        app = new AppDriver(new File("target/no-data"));
         app.server.answer("GET", "MsgTarget", "targeType=8", "[{\"targetId\":301,\"targetName\":\"Amy\"}]");
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":41,\"targetName\":\"Rabbit class\"}]");
         app.server.answer("GET", "Student", "courseId=41", "[{\"userId\":301,\"nickname\":\"Amy\"},{\"userId\":302,\"nickname\":\"Ben\"}]");
@@ -60,22 +60,14 @@ public class BabyDevEvalTest {
 
     @After
     public void tearDown() {
-        JobSteps.stop(app);
+        app.stop();
     }
 
     /** Opens menu 888 and taps one of the hub's buttons; returns the screen swapped in. */
-    private Fragment openHub(MainActivity main, int button) {
-        BabyDevEvalFragment hub = (BabyDevEvalFragment) JobSteps.openMenu(app, main, BabyDevEvalFragment.class);
+    static Fragment openHub(AppDriver app, MainActivity main, int button) {
+        BabyDevEvalFragment hub = (BabyDevEvalFragment) app.openMenu(main, BabyDevEvalFragment.class);
         app.click(hub.getView().findViewById(button));
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -86,7 +78,7 @@ public class BabyDevEvalTest {
         app.server.answer("GET", "HealthRecord", "month=11", "{\"student_id\":301,\"head\":48.1,\"height\":104.0,"
                 + "\"weight\":17.0,\"cal_head\":45,\"cal_height\":90,\"cal_weight\":38}");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        BabyGrowthCheckFragment growth = (BabyGrowthCheckFragment) openHub(main, R.id.btn_baby_growth_check);
+        BabyGrowthCheckFragment growth = (BabyGrowthCheckFragment) openHub(app, main, R.id.btn_baby_growth_check);
 
         assertEquals(View.GONE, growth.getView().findViewById(R.id.baby_growth_check_pick_class_ll).getVisibility());
         XListView children = growth.getView().findViewById(R.id.baby_growth_check_list);
@@ -118,7 +110,7 @@ public class BabyDevEvalTest {
     @Test
     public void teacherListsAClassesChildrenForTheGrowthCheck() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyGrowthCheckFragment growth = (BabyGrowthCheckFragment) openHub(main, R.id.btn_baby_growth_check);
+        BabyGrowthCheckFragment growth = (BabyGrowthCheckFragment) openHub(app, main, R.id.btn_baby_growth_check);
 
         assertEquals("Rabbit class", text(growth.getView(), R.id.baby_growth_check_class_name_tv));
         assertEquals("41", app.server.last("Student").param("courseId"));
@@ -133,7 +125,7 @@ public class BabyDevEvalTest {
                 + "\"courseName\":\"Rabbit class\",\"year\":2026,\"month\":11}]");
         app.server.answer("GET", "LearnRecord", "student_id=301", "[{\"learnTest_id\":70,\"year\":2025,\"month\":10}]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyLearningAssessmentFragment assessments = (BabyLearningAssessmentFragment) openHub(main, R.id.btn_baby_learning_assessment);
+        BabyLearningAssessmentFragment assessments = (BabyLearningAssessmentFragment) openHub(app, main, R.id.btn_baby_learning_assessment);
 
         XListView list = assessments.getView().findViewById(R.id.baby_learning_assessment_list);
         assertEquals("Ben", text(list.getChildAt(1), R.id.baby_learning_assessment_item_name_tv));
@@ -145,7 +137,7 @@ public class BabyDevEvalTest {
         app.click(dtl.findViewById(R.id.baby_learning_assessment_pick_child_view));
         assertEquals("1", app.server.last("Student").param("showAge"));
         ListView students = (ListView) dtl.findViewById(android.R.id.list);
-        JobSteps.tapRow(students, 0);
+        students.getAdapter().getView(0, null, students).performClick();
         app.click(dtl.findViewById(R.id.pick_menu_done_btn));
         assertEquals("Amy", text(dtl, R.id.baby_learning_assessment_child_name_tv));
         assertEquals("301", app.server.last("LearnRecord").param("student_id"));
@@ -180,7 +172,7 @@ public class BabyDevEvalTest {
         app.server.answer("GET", "LearnRecord", "student_id=301", "[{\"learnTest_id\":70,\"year\":2026,\"month\":10},"
                 + "{\"learnTest_id\":80,\"year\":2026,\"month\":11}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        BabyLearningAssessmentFragment assessments = (BabyLearningAssessmentFragment) openHub(main, R.id.btn_baby_learning_assessment);
+        BabyLearningAssessmentFragment assessments = (BabyLearningAssessmentFragment) openHub(app, main, R.id.btn_baby_learning_assessment);
         XListView list = assessments.getView().findViewById(R.id.baby_learning_assessment_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.settle();
@@ -212,14 +204,15 @@ public class BabyDevEvalTest {
     public void scoresOutsideOneToFifteenOrMissingAreRefused() {
         app.server.answer("GET", "LearnRecord", "[]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyLearningAssessmentFragment assessments = (BabyLearningAssessmentFragment) openHub(main, R.id.btn_baby_learning_assessment);
+        BabyLearningAssessmentFragment assessments = (BabyLearningAssessmentFragment) openHub(app, main, R.id.btn_baby_learning_assessment);
         app.click(assessments.getView().findViewById(R.id.header_right_btn));
         BabyLearningAssessmentDtlActivity dtl = (BabyLearningAssessmentDtlActivity) app.follow(main);
 
         app.click(dtl.findViewById(R.id.header_right_btn));
         assertEquals(dtl.getString(R.string.select_child_first), ShadowToast.getTextOfLatestToast());
         app.click(dtl.findViewById(R.id.baby_learning_assessment_pick_child_view));
-        JobSteps.tapRow((ListView) dtl.findViewById(android.R.id.list), 1);
+        ListView students = (ListView) dtl.findViewById(android.R.id.list);
+        students.getAdapter().getView(1, null, students).performClick();
         app.click(dtl.findViewById(R.id.pick_menu_done_btn));
         ((EditText) dtl.findViewById(R.id.baby_learning_assessment_item_sense_et)).setText("16");
         app.click(dtl.findViewById(R.id.header_right_btn));
@@ -229,7 +222,7 @@ public class BabyDevEvalTest {
         app.click(dtl.findViewById(R.id.header_right_btn));
         assertEquals(dtl.getString(R.string.baby_learning_assessment_item_math) + dtl.getString(R.string.input_not_corrent),
                 ShadowToast.getTextOfLatestToast());
-        assertNull(JobSteps.last(app, "POST", "LearnRecord"));
+        assertNull(app.last("POST", "LearnRecord"));
     }
 
     @Test
@@ -237,7 +230,7 @@ public class BabyDevEvalTest {
         app.server.answer("GET", "StudentHealth", "parentId=1001", "[{\"schoolRecord_id\":5,\"student_id\":301,\"studentName\":\"Amy\","
                 + "\"issueTime\":\"2026-12-14T08:00:00\",\"data\":{\"height\":\"98\",\"temp\":\"36.6\",\"rightEye\":\"\",\"leftEye\":\"\"}}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentHealthFragment mine = (ParentHealthFragment) openHub(main, R.id.btn_baby_daily_record);
+        ParentHealthFragment mine = (ParentHealthFragment) openHub(app, main, R.id.btn_baby_daily_record);
         assertEquals(main.getString(R.string.baby_daily_record), text(mine.getView(), R.id.header_title_tv));
         View amy = ((XListView) mine.getView().findViewById(R.id.health_parent_list)).getChildAt(1);
         assertEquals("98", text(amy, R.id.health_item_height_txt));
@@ -247,7 +240,7 @@ public class BabyDevEvalTest {
                 + "\"issueTime\":\"2026-12-14T08:00:00\",\"data\":{\"height\":\"\",\"weight\":\"\",\"temp\":\"\",\"head\":\"\","
                 + "\"leftEye\":\"\",\"rightEye\":\"\"}}]");
         main = app.login("0922000002", "[" + TEACHER + "]");
-        HealthMgrFragment classHealth = (HealthMgrFragment) openHub(main, R.id.btn_baby_daily_record);
+        HealthMgrFragment classHealth = (HealthMgrFragment) openHub(app, main, R.id.btn_baby_daily_record);
         assertEquals(View.GONE, classHealth.getView().findViewById(R.id.health_mgr_log_btn).getVisibility());
         XListView list = classHealth.getView().findViewById(R.id.health_mgr_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -259,7 +252,7 @@ public class BabyDevEvalTest {
         // a baby's height needs the birthday the record lacks
         assertEquals(edit.getString(R.string.please_input_baby_birthday),
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(JobSteps.last(app, "POST", "StudentHealth"));
+        assertNull(app.last("POST", "StudentHealth"));
 
         edit.finish();
         app.click(classHealth.getView().findViewById(R.id.header_right_btn));

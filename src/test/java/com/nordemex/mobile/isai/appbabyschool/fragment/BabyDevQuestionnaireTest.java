@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
-import com.nordemex.mobile.isai.appbabyschool.JobSteps;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.BabyIntelligentDevDtlActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.BabyIntelligentDevQuizActivity;
@@ -72,7 +72,7 @@ public class BabyDevQuestionnaireTest {
 
     @Before
     public void setUp() throws Exception {
-        app = JobSteps.app(new File("target/no-data"));
+        app = new AppDriver(new File("target/no-data"));
         app.server.answer("GET", "MsgTarget", "targeType=1", "[{\"targetId\":41,\"targetName\":\"Rabbit class\"}]");
         app.server.answer("GET", "BabyStudent", "courseId=41", "[" + AMY + "," + BEN + "]");
         app.server.answer("GET", "BabyIntelligentDev", INTELLIGENT_CATEGORIES);
@@ -82,22 +82,7 @@ public class BabyDevQuestionnaireTest {
 
     @After
     public void tearDown() {
-        JobSteps.stop(app);
-    }
-
-    private Fragment openHub(MainActivity main, int button) {
-        BabyDevEvalFragment hub = (BabyDevEvalFragment) JobSteps.openMenu(app, main, BabyDevEvalFragment.class);
-        app.click(hub.getView().findViewById(button));
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void tapItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        app.settle();
+        app.stop();
     }
 
     /** Answers the quiz's questions with the given radio buttons (0 skips) and saves. */
@@ -107,25 +92,14 @@ public class BabyDevQuestionnaireTest {
             View row = questions.getAdapter().getView(i, null, questions);
             if (choices[i] == 0) {
                 row.findViewById(R.id.baby_dev_quest_skip_btn).performClick();
-                confirm();
+                app.yes();
             } else {
                 ((RadioGroup) row.findViewById(R.id.baby_dev_quest_rg)).check(choices[i]);
             }
         }
         app.click(quiz.findViewById(R.id.header_right_btn));
-        confirm();
+        app.yes();
         assertTrue(quiz.isFinishing());
-    }
-
-    /** Answers yes in the dialog on top, of either kind of AlertDialog the screens build. */
-    private void confirm() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        app.settle();
     }
 
     /** Back on a screen after the one it started has closed. */
@@ -138,7 +112,7 @@ public class BabyDevQuestionnaireTest {
     @Test
     public void teacherAnswersTheIntelligenceQuestionnaireByCategoryAndSubmitsIt() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) openHub(main, R.id.btn_baby_intelligent_development);
+        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) BabyDevEvalTest.openHub(app, main, R.id.btn_baby_intelligent_development);
         assertEquals("0", app.server.last("BabyStudent").param("pastRecord"));
         XListView list = babies.getView().findViewById(R.id.baby_intelligent_dev_baby_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -151,7 +125,7 @@ public class BabyDevQuestionnaireTest {
         AdapterView<?> categories = dtl.findViewById(R.id.baby_intelligent_dev_category_grid_view);
         assertEquals(2, categories.getAdapter().getCount());
 
-        tapItem(categories, 0);
+        app.clickRow(categories, 0);
         BabyIntelligentDevQuizActivity quiz = (BabyIntelligentDevQuizActivity) app.follow(dtl);
         assertEquals("1. Stacks four blocks", text(quiz, R.id.baby_dev_quest_tv));
         answerAndSave(quiz, R.id.baby_intelligent_dev_quiz_question_list, R.id.baby_dev_quest_yes_rb, 0);
@@ -159,14 +133,14 @@ public class BabyDevQuestionnaireTest {
         assertTrue(ZyoSharePrefence.getBabyIntelligentDev(context, 2001, 301).get(0).isAllQuestDone);
         assertFalse(dtl.findViewById(R.id.header_right_btn).isEnabled());
 
-        tapItem(categories, 1);
+        app.clickRow(categories, 1);
         answerAndSave(app.follow(dtl), R.id.baby_intelligent_dev_quiz_question_list, R.id.baby_dev_quest_no_rb);
         backTo(dtl);
         assertTrue(dtl.findViewById(R.id.header_right_btn).isEnabled());
 
         app.server.answer("POST", "BabyIntelligentDev", "{\"success\":true,\"code\":1}");
         app.click(dtl.findViewById(R.id.header_right_btn));
-        confirm();
+        app.yes();
 
         String body = app.server.last("BabyIntelligentDev").body;
         assertTrue(body, body.contains("\"studentId\":301") && body.contains("\"schoolId\":11")
@@ -200,7 +174,7 @@ public class BabyDevQuestionnaireTest {
         app.server.answer("GET", "GetBabyIntelligentDevQuestResult", "questDate=2026/06/01", result("2026/06/01"));
         app.server.answer("GET", "GetBabyIntelligentDevPastDate", "[\"2026/12/01\",\"2026/06/01\"]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        openHub(main, R.id.btn_baby_intelligent_development);
+        BabyDevEvalTest.openHub(app, main, R.id.btn_baby_intelligent_development);
         assertEquals("1", app.server.last("BabyStudent").param("dataType"));
         BabyIntelligentDevDtlActivity dtl = (BabyIntelligentDevDtlActivity) app.follow(main);
 
@@ -234,7 +208,7 @@ public class BabyDevQuestionnaireTest {
         app.server.answer("GET", "BabyStudent", "pastRecord=1", "[" + BEN + "]");
         app.server.answer("GET", "GetBabyIntelligentDevPastDate", "[\"2026/05/02\"]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) openHub(main, R.id.btn_baby_intelligent_development);
+        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) BabyDevEvalTest.openHub(app, main, R.id.btn_baby_intelligent_development);
         app.click(babies.getView().findViewById(R.id.header_right_btn));
 
         BabyIntelligentDevRecordFragment records = (BabyIntelligentDevRecordFragment)
@@ -268,7 +242,7 @@ public class BabyDevQuestionnaireTest {
     public void teacherAnswersTheTraitQuestionnaireSubmitsItAndChoosesSuggestions() {
         app.server.answer("GET", "GetBabyEvaTraitDevQuestResult", "[" + traitResult("2", false) + "," + traitResult("3", false) + "]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyTraitDevFragment babies = (BabyTraitDevFragment) openHub(main, R.id.btn_baby_trait_development);
+        BabyTraitDevFragment babies = (BabyTraitDevFragment) BabyDevEvalTest.openHub(app, main, R.id.btn_baby_trait_development);
         assertEquals("0", app.server.last("BabyStudent").param("dataType"));
         XListView list = babies.getView().findViewById(R.id.baby_trait_dev_baby_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -278,18 +252,18 @@ public class BabyDevQuestionnaireTest {
         assertEquals(context.getString(R.string.baby_age, "38"), text(dtl, R.id.baby_age));
         AdapterView<?> categories = dtl.findViewById(R.id.baby_trait_dev_category_grid_view);
         assertFalse(dtl.findViewById(R.id.header_right_btn).isEnabled());
-        tapItem(categories, 0);
+        app.clickRow(categories, 0);
         BabyTraitDevQuizActivity quiz = (BabyTraitDevQuizActivity) app.follow(dtl);
         answerAndSave(quiz, R.id.baby_trait_dev_quiz_question_list, R.id.baby_trait_quest_often_rb, R.id.baby_trait_quest_never_rb);
         backTo(dtl);
-        tapItem(categories, 1);
+        app.clickRow(categories, 1);
         answerAndSave(app.follow(dtl), R.id.baby_trait_dev_quiz_question_list, R.id.baby_trait_quest_sometimes_rb);
         backTo(dtl);
         assertTrue(dtl.findViewById(R.id.header_right_btn).isEnabled());
 
         app.server.answer("POST", "BabyTraitDevelop", "{\"success\":true,\"code\":1}");
         app.click(dtl.findViewById(R.id.header_right_btn));
-        confirm();
+        app.yes();
         String body = app.server.last("BabyTraitDevelop").body;
         assertTrue(body, body.contains("\"studentId\":301") && body.contains("{\"traitDevQuestNo\":11,\"answer\":5}")
                 && body.contains("{\"traitDevQuestNo\":12,\"answer\":1}") && body.contains("{\"traitDevQuestNo\":13,\"answer\":4}"));
@@ -320,7 +294,7 @@ public class BabyDevQuestionnaireTest {
         app.server.answer("GET", "BabyStudent", "userId=1001", "[" + BEN.replace("302", "301") + "]");
         app.server.answer("GET", "GetBabyEvaTraitDevQuestResult", "[" + traitResult("2", false) + "," + traitResult("3", true) + "]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        openHub(main, R.id.btn_baby_trait_development);
+        BabyDevEvalTest.openHub(app, main, R.id.btn_baby_trait_development);
         BabyTraitDevResultActivity result = (BabyTraitDevResultActivity) app.follow(main);
 
         assertEquals("Ben", text(result, R.id.baby_name_tv));
@@ -339,7 +313,7 @@ public class BabyDevQuestionnaireTest {
         app.server.answer("GET", "BabyStudent", "courseId=41", "[" + AMY.replace("\"2023-10-01\"", "\"\"") + ","
                 + BEN.replace("\"isAnswerFinish\":1,\"extraQuestAge\":0", "\"isAnswerFinish\":0,\"extraQuestAge\":30") + "]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        BabyTraitDevFragment babies = (BabyTraitDevFragment) openHub(main, R.id.btn_baby_trait_development);
+        BabyTraitDevFragment babies = (BabyTraitDevFragment) BabyDevEvalTest.openHub(app, main, R.id.btn_baby_trait_development);
         XListView list = babies.getView().findViewById(R.id.baby_trait_dev_baby_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.settle();
@@ -356,14 +330,14 @@ public class BabyDevQuestionnaireTest {
         ((android.widget.Spinner) info.findViewById(R.id.baby_gender_spinner)).setSelection(1);
         app.server.answer("PUT", "BabyStudent", "{\"success\":true,\"code\":1}");
         app.click(info.findViewById(R.id.confirm_btn));
-        String body = JobSteps.last(app, "PUT", "BabyStudent").body;
+        String body = app.last("PUT", "BabyStudent").body;
         assertTrue(body, body.contains("\"studentId\":301") && body.contains("\"sex\":1") && body.contains("\"birthday\":\"2023-10-01T"));
         assertTrue(dtl.isFinishing());
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         app.settle();
         BabyTraitDevDtlActivity other = (BabyTraitDevDtlActivity) app.follow(main);
-        tapItem((AdapterView<?>) other.findViewById(R.id.baby_trait_dev_category_grid_view), 0);
+        app.clickRow((AdapterView<?>) other.findViewById(R.id.baby_trait_dev_category_grid_view), 0);
         assertEquals(context.getString(R.string.this_quiz_is_not_applicable), ShadowToast.getTextOfLatestToast());
         for (android.content.Intent next = shadowOf(other).getNextStartedActivity(); next != null;
                 next = shadowOf(other).getNextStartedActivity()) {
@@ -376,7 +350,7 @@ public class BabyDevQuestionnaireTest {
     public void parentWithSeveralChildrenPicksOneFromTheList() {
         app.server.answer("GET", "BabyStudent", "userId=1001", "[" + AMY + "," + BEN + "]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) openHub(main, R.id.btn_baby_intelligent_development);
+        BabyIntelligentDevFragment babies = (BabyIntelligentDevFragment) BabyDevEvalTest.openHub(app, main, R.id.btn_baby_intelligent_development);
 
         assertEquals(View.GONE, babies.getView().findViewById(R.id.baby_intelligent_dev_pick_class_ll).getVisibility());
         XListView list = babies.getView().findViewById(R.id.baby_intelligent_dev_baby_list);

@@ -1,12 +1,12 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.BillScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -86,22 +86,10 @@ public class BookRecordTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void yes() {
-        app.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     @Test
     public void parentBorrowsBooksWithinTheLimitAndSeesLoansAndHistory() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, BookRecordFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, BookRecordFragment.class).getView();
         assertEquals("5001", app.server.last("GetSchoolBookList").param("studentId"));
         assertEquals("0", app.server.last("GetSchoolBookList").param("bookCategory_id"));
         assertEquals(View.GONE, screen.findViewById(R.id.book_student_ll).getVisibility());
@@ -135,7 +123,7 @@ public class BookRecordTest {
         ((CheckBox) row(books, 3).findViewById(R.id.book_check_cb)).performClick();
         app.server.answer("POST", "MultiBookBorrow", "{\"success\":true,\"message\":\"Borrowed.\"}");
         app.click(screen.findViewById(R.id.header_right_btn));
-        yes();
+        app.yes();
         String body = app.server.last("MultiBookBorrow").body;
         assertTrue(body, body.contains("\"studentId\":5001") && body.contains("\"bookList\":[\"Bear story\"]") && body.contains("\"userId\":1001"));
         assertEquals("Borrowed.", ShadowToast.getTextOfLatestToast());
@@ -160,8 +148,8 @@ public class BookRecordTest {
         app.server.answer("GET", "BookChildRecord", "queryType=1", "[]");
         app.server.answer("GET", "BookChildRecord", "queryType=2", "[]");
         String parent = AppDriver.user(1001, 2, 11, "Sunny Hill", "enableBookRecord");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", parent, BookRecordFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + parent + "]");
+        View screen = app.openMenu(main, BookRecordFragment.class).getView();
         assertTrue(((RadioButton) screen.findViewById(R.id.book_record_rb2)).isChecked());
         assertEquals("1", app.server.last("BookChildRecord").param("queryType"));
         assertEquals("No unreturned books.", ShadowToast.getTextOfLatestToast());
@@ -172,13 +160,13 @@ public class BookRecordTest {
         // push 33: the intent PushMsgHelper builds
         MainActivity pushed = app.start(MainActivity.class, new Intent().putExtra("EXTRA_NAME_SCHOOL_ID", 11)
                 .putExtra("EXTRA_NAME_SHOW_CONTENT", BookRecordFragment.class.getName()));
-        assertTrue(BillScreens.content(pushed) instanceof BookRecordFragment);
+        assertTrue(AppDriver.content(pushed) instanceof BookRecordFragment);
     }
 
     @Test
     public void teacherSeesClassLoansAStudentsBooksAndTheReservations() {
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, SchoolBookRecordFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        View screen = app.openMenu(main, SchoolBookRecordFragment.class).getView();
         assertEquals("Sunflower Class", text(screen, R.id.school_book_record_class_name_tv));
         assertEquals("301", app.server.last("GetParentBorrowLog").param("schoolCourseId"));
         assertEquals(dash.format(Calendar.getInstance().getTime()), app.server.last("GetParentBorrowLog").param("borrowDate"));
@@ -218,11 +206,11 @@ public class BookRecordTest {
 
     @Test
     public void push75OpensTheReservationsOfThePushedClass() {
-        BillScreens.login(app, "0922000002", TEACHER);
+        app.login("0922000002", "[" + TEACHER + "]");
         // push 75: the intent PushMsgHelper builds
         MainActivity pushed = app.start(MainActivity.class, new Intent().putExtra("EXTRA_NAME_SCHOOL_ID", 11).putExtra("EXTRA_NAME_FROM_PUSH", true)
                 .putExtra("EXTRA_NAME_SCHOOL_COURSE_ID", 302L).putExtra("EXTRA_NAME_SHOW_CONTENT", SchoolBookRecordFragment.class.getName()));
-        View screen = BillScreens.content(pushed).getView();
+        View screen = AppDriver.content(pushed).getView();
         assertTrue(((RadioButton) screen.findViewById(R.id.book_record_rb2)).isChecked());
         assertEquals("Rose Class", text(screen, R.id.school_book_record_class_name_tv));
         assertEquals("302", app.server.last("GetReserveStudentList").param("schoolCourseId"));
@@ -235,8 +223,9 @@ public class BookRecordTest {
         Calendar today = Calendar.getInstance();
         app.server.answer("GET", "GetBookCalendar", "[{\"date\":\"" + new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(today.getTime())
                 + "-03T00:00:00\",\"borrowStatus\":true,\"returnStatus\":true}]");
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, SchoolBookRecordFragment.class);
-        app.click(BillScreens.content(main).getView().findViewById(R.id.header_right_btn));
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        app.openMenu(main, SchoolBookRecordFragment.class);
+        app.click(AppDriver.content(main).getView().findViewById(R.id.header_right_btn));
         SchoolBookRecordActivity calendar = (SchoolBookRecordActivity) app.follow(main);
         View page = calendar.getWindow().getDecorView();
         assertEquals(new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(today.getTime()), app.server.last("GetBookCalendar").param("yymm"));

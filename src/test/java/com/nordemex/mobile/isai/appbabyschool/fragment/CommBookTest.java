@@ -54,7 +54,6 @@ public class CommBookTest {
 
     @Before
     public void setUp() throws Exception {
-        RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
         app.server.answer("GET", "MsgTarget", "[{\"targetId\":31,\"targetName\":\"Sunflower\"}]");
         app.server.answer("GET", "CommBookStruct", "schoolCourseId=31", "[" + STRUCT + "]");
@@ -72,7 +71,7 @@ public class CommBookTest {
                 + "{\"schoolCourse_id\":31,\"student_id\":72,\"studentName\":\"Ben\"}]");
         app.server.answer("POST", "CommBook", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        CommBookMgrFragment mgr = (CommBookMgrFragment) RecordMenu.open(app, main, CommBookMgrFragment.class);
+        CommBookMgrFragment mgr = (CommBookMgrFragment) app.openMenu(main, CommBookMgrFragment.class);
 
         View v = mgr.getView();
         assertEquals("Daily", ((TextView) v.findViewById(R.id.comm_book_mgr_struct_name_tv)).getText().toString());
@@ -98,7 +97,7 @@ public class CommBookTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        String body = RecordMenu.last(app, "POST", "CommBook").body;
+        String body = app.last("POST", "CommBook").body;
         assertTrue(body, body.contains("\"commBookStructId\":5") && body.contains("\"classNote\":\"Bring a hat\"")
                 && body.contains("\"commonData\":{\"61\":\"Read page 3\"}"));
         assertTrue(body, body.contains("\"teacherNote\":\"Napped well\"") && body.contains("\"51\":\"512\"")
@@ -110,7 +109,7 @@ public class CommBookTest {
         app.server.answer("GET", "CommBook", BOOKS);
         app.server.answer("PUT", "CommBookReview", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        CommBookReviewFragment review = (CommBookReviewFragment) RecordMenu.open(app, main, CommBookReviewFragment.class);
+        CommBookReviewFragment review = (CommBookReviewFragment) app.openMenu(main, CommBookReviewFragment.class);
 
         View v = review.getView();
         assertEquals("5", app.server.last("CommBook").param("commBookStructId"));
@@ -141,7 +140,7 @@ public class CommBookTest {
         app.server.answer("GET", "CommBook", BOOKS);
         app.server.answer("GET", "GetCommBookForCalendar", "[{\"issueDate\":\"2026/12/10\",\"unreadCount\":0}]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        CommBookMgrFragment mgr = (CommBookMgrFragment) RecordMenu.open(app, main, CommBookMgrFragment.class);
+        CommBookMgrFragment mgr = (CommBookMgrFragment) app.openMenu(main, CommBookMgrFragment.class);
         app.click(mgr.getView().findViewById(R.id.comm_book_mgr_log_btn));
         CommBookLogActivity log = (CommBookLogActivity) app.follow(main);
 
@@ -162,7 +161,7 @@ public class CommBookTest {
         app.server.answer("GET", "CommBook", "parentId=1001", BOOKS);
         app.server.answer("PUT", "CommBookReview", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentCommBookReviewFragment books = (ParentCommBookReviewFragment) RecordMenu.open(app, main, ParentCommBookReviewFragment.class);
+        ParentCommBookReviewFragment books = (ParentCommBookReviewFragment) app.openMenu(main, ParentCommBookReviewFragment.class);
 
         ListView list = books.getView().findViewById(R.id.contact_book_parent_review_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -183,15 +182,15 @@ public class CommBookTest {
         app.server.answer("GET", "CommBook", "schoolRecordId=601", BOOKS.substring(1, BOOKS.length() - 1));
         app.login("0911000001", "[" + PARENT + "]");
 
-        Intent sign = RecordMenu.tapPush(35, 11, 601);
+        Intent sign = app.tapPush(35, 11, 601);
         CommBookEditActivity edit = app.start(CommBookEditActivity.class, sign);
         assertEquals("Amy", ((TextView) edit.findViewById(R.id.contact_book_edit_name_tv)).getText().toString());
         assertEquals(context.getString(R.string.signed_review), ((TextView) edit.findViewById(R.id.header_right_btn)).getText().toString());
 
-        assertEquals(ParentCommBookReviewFragment.class.getName(), RecordMenu.tapPush(38, 11, 0).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
-        assertEquals(CommBookEditActivity.class.getName(), RecordMenu.tapPush(36, 11, 601).getComponent().getClassName());
-        assertEquals(CommBookLogActivity.class.getName(), RecordMenu.tapPush(46, 11, 0).getComponent().getClassName());
-        assertEquals(CommBookReviewFragment.class.getName(), RecordMenu.tapPush(37, 11, 601).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
+        assertEquals(ParentCommBookReviewFragment.class.getName(), app.tapPush(38, 11, 0).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
+        assertEquals(CommBookEditActivity.class.getName(), app.tapPush(36, 11, 601).getComponent().getClassName());
+        assertEquals(CommBookLogActivity.class.getName(), app.tapPush(46, 11, 0).getComponent().getClassName());
+        assertEquals(CommBookReviewFragment.class.getName(), app.tapPush(37, 11, 601).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
     }
 
     /** The texts of a layout's views, "label|value" pairs joined. */

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,7 +55,6 @@ public class ContactBookTest {
 
     @Before
     public void setUp() throws Exception {
-        RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
         app.server.answer("GET", "MsgTarget", "[{\"targetId\":31,\"targetName\":\"Sunflower\"}]");
     }
@@ -68,7 +70,7 @@ public class ContactBookTest {
                 + "{\"schoolCourse_id\":31,\"student_id\":72,\"studentName\":\"Ben\"}]");
         app.server.answer("POST", "ContactBook", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        ContactBookMgrFragment mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        ContactBookMgrFragment mgr = (ContactBookMgrFragment) app.openMenu(main, ContactBookMgrFragment.class);
 
         View v = mgr.getView();
         assertEquals("Sunflower", ((TextView) v.findViewById(R.id.contact_book_mgr_class_name_tv)).getText().toString());
@@ -87,7 +89,7 @@ public class ContactBookTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        SchoolServer.Request post = RecordMenu.last(app, "POST", "ContactBook");
+        SchoolServer.Request post = app.last("POST", "ContactBook");
         assertTrue(post.body, post.body.contains("\"commonNote\":\"Bring a hat\"") && post.body.contains("\"schoolCourse_id\":31"));
         assertTrue(post.body, post.body.contains("\"teacherNote\":\"Napped well\"") && !post.body.contains("\"Amy\""));
     }
@@ -97,7 +99,7 @@ public class ContactBookTest {
         app.server.answer("GET", "ContactBook", "parentId=1001", BOOKS);
         app.server.answer("PUT", "ContactBookReview", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentContactBookReviewFragment books = (ParentContactBookReviewFragment) RecordMenu.open(app, main, ParentContactBookReviewFragment.class);
+        ParentContactBookReviewFragment books = (ParentContactBookReviewFragment) app.openMenu(main, ParentContactBookReviewFragment.class);
 
         ListView list = books.getView().findViewById(R.id.contact_book_parent_review_list);
         View row = list.getAdapter().getView(1, null, list);
@@ -122,15 +124,15 @@ public class ContactBookTest {
         app.server.answer("GET", "ContactBook", "schoolRecordId=502", BOOKS.substring(BOOKS.indexOf("},{") + 2, BOOKS.length() - 1));
         app.login("0922000002", "[" + TEACHER + "]");
 
-        Intent reply = RecordMenu.tapPush(26, 11, 502);
+        Intent reply = app.tapPush(26, 11, 502);
         ContactBookEditActivity edit = app.start(ContactBookEditActivity.class, reply);
         assertEquals("Ben", ((TextView) edit.findViewById(R.id.contact_book_edit_name_tv)).getText().toString());
         assertEquals("502", app.server.last("ContactBook").param("schoolRecordId"));
 
-        assertEquals(ContactBookLogActivity.class.getName(), RecordMenu.tapPush(45, 11, 0).getComponent().getClassName());
-        Intent review = RecordMenu.tapPush(27, 11, 502);
+        assertEquals(ContactBookLogActivity.class.getName(), app.tapPush(45, 11, 0).getComponent().getClassName());
+        Intent review = app.tapPush(27, 11, 502);
         assertEquals(ContactBookReviewFragment.class.getName(), review.getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
-        Intent sign = RecordMenu.tapPush(25, 11, 502);
+        Intent sign = app.tapPush(25, 11, 502);
         assertTrue(sign.getBooleanExtra("EXTRA_NAME_IS_PARENT_REVIEW", false));
     }
 
@@ -139,7 +141,7 @@ public class ContactBookTest {
         app.server.answer("GET", "ContactBook", BOOKS);
         app.server.answer("DELETE", "ContactBookReview", "[]");
         MainActivity main = app.login("0933000003", "[" + AppDriver.user(3001, 4, 11, "Sunny Hill", "enableReviewContactBook") + "]");
-        ContactBookReviewFragment review = (ContactBookReviewFragment) RecordMenu.open(app, main, ContactBookReviewFragment.class);
+        ContactBookReviewFragment review = (ContactBookReviewFragment) app.openMenu(main, ContactBookReviewFragment.class);
 
         ListView list = review.getView().findViewById(R.id.contact_book_review_list);
         View ben = list.getAdapter().getView(2, null, list);
@@ -147,7 +149,7 @@ public class ContactBookTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        SchoolServer.Request delete = RecordMenu.last(app, "DELETE", "ContactBookReview");
+        SchoolServer.Request delete = app.last("DELETE", "ContactBookReview");
         assertEquals("502", delete.param("schoolRecordId"));
         assertEquals("3001", delete.param("userId"));
     }
@@ -157,16 +159,16 @@ public class ContactBookTest {
         app.server.answer("GET", "ContactBook", "[{\"schoolCourse_id\":31,\"student_id\":71,\"studentName\":\"Amy\","
                 + "\"issueTime\":\"2026-12-14T08:00:00\"}]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        ContactBookMgrFragment mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        ContactBookMgrFragment mgr = (ContactBookMgrFragment) app.openMenu(main, ContactBookMgrFragment.class);
         ((EditText) mgr.getView().findViewById(R.id.contact_book_mgr_common_note_et)).setText("Picnic tomorrow");
         app.click(mgr.getView().findViewById(R.id.header_right_btn));
 
         assertEquals(context.getString(R.string.please_check_contact_book_student), ShadowToast.getTextOfLatestToast());
-        assertNull(RecordMenu.last(app, "POST", "ContactBook"));
+        assertNull(app.last("POST", "ContactBook"));
 
-        RecordMenu.open(app, main, ContactBookReviewFragment.class);
+        app.openMenu(main, ContactBookReviewFragment.class);
         int loads = app.server.requests().size();
-        mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        mgr = (ContactBookMgrFragment) app.openMenu(main, ContactBookMgrFragment.class);
         assertEquals("Picnic tomorrow", ((EditText) mgr.getView().findViewById(R.id.contact_book_mgr_common_note_et)).getText().toString());
         for (SchoolServer.Request r : app.server.requests().subList(loads, app.server.requests().size())) {
             assertFalse(r.toString(), r.path.equals("/api/ContactBook"));
@@ -176,9 +178,24 @@ public class ContactBookTest {
     @Test
     public void aServerFailureIsShown() {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        RecordMenu.open(app, main, ContactBookReviewFragment.class);
+        app.openMenu(main, ContactBookReviewFragment.class);
 
         assertEquals("HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the given day (month 1-based) on a haibin calendar that shows that day's month. */
+    private static void tapDay(CalendarView calendar, int year, int month, int day) {
+        View monthView = calendar.getChildAt(1);
+        // the month view learns its cell width when it is drawn, as on a screen
+        monthView.draw(new Canvas(Bitmap.createBitmap(monthView.getWidth(), monthView.getHeight(), Bitmap.Config.ARGB_8888)));
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(year, month - 1, 1);
+        int index = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+        float cellWidth = monthView.getWidth() / 7f;
+        float cellHeight = monthView.getHeight() / 6f;
+        monthView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                (index % 7 + 0.5f) * cellWidth, (index / 7 + 0.5f) * cellHeight, 0));
     }
 
     @Test
@@ -186,7 +203,7 @@ public class ContactBookTest {
         app.server.answer("GET", "ContactBook", "[]");
         app.server.answer("GET", "GetContactBookForCalendar", "[{\"issueDate\":\"2026/12/10\",\"unreadCount\":1}]");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        ContactBookMgrFragment mgr = (ContactBookMgrFragment) RecordMenu.open(app, main, ContactBookMgrFragment.class);
+        ContactBookMgrFragment mgr = (ContactBookMgrFragment) app.openMenu(main, ContactBookMgrFragment.class);
         app.click(mgr.getView().findViewById(R.id.contact_book_mgr_log_btn));
         ContactBookLogActivity log = (ContactBookLogActivity) app.follow(main);
 
@@ -203,7 +220,7 @@ public class ContactBookTest {
 
         app.server.answer("GET", "ContactBook", BOOKS);
         CalendarView cv = (CalendarView) log.findViewById(R.id.contact_book_calendar);
-        RecordMenu.tapDay((CalendarView) log.findViewById(R.id.contact_book_calendar), today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 3);
+        tapDay((CalendarView) log.findViewById(R.id.contact_book_calendar), today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 3);
         app.settle();
         assertEquals(String.format("%d/%02d/03", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1),
                 app.server.last("ContactBook").param("specDate"));
@@ -216,7 +233,7 @@ public class ContactBookTest {
         app.server.answer("GET", "ContactBook", BOOKS);
         app.server.answer("PUT", "ContactBookReview", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        ContactBookReviewFragment review = (ContactBookReviewFragment) RecordMenu.open(app, main, ContactBookReviewFragment.class);
+        ContactBookReviewFragment review = (ContactBookReviewFragment) app.openMenu(main, ContactBookReviewFragment.class);
 
         View v = review.getView();
         assertEquals("Sunflower", ((TextView) v.findViewById(R.id.contact_book_review_class_name_tv)).getText().toString());

@@ -1,12 +1,11 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.last;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.mediaOf;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.open;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.playing;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.row;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.tap;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,18 +78,10 @@ public class DigitalSelectStudentFragmentTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The parent picks Ben, then the lesson Colours; the lesson's content screen. */
     private DigitalContentActivity openColoursOfBen() {
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, DigitalSelectStudentFragment.class).getView();
+        View screen = app.openMenu(main, DigitalSelectStudentFragment.class).getView();
         tap(app, (ListView) screen.findViewById(R.id.digital_select_student_listview), 1);
         DigitalSelectTeachingActivity lessons = (DigitalSelectTeachingActivity) app.follow(main);
         tap(app, (ListView) lessons.findViewById(R.id.digital_select_teaching_listview), 0);
@@ -101,16 +92,16 @@ public class DigitalSelectStudentFragmentTest {
     public void parentPicksAChildAndALessonAndPlaysItsSongs() {
         List<ShadowMediaPlayer> players = mediaOf(65000);
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, DigitalSelectStudentFragment.class).getView();
-        assertEquals("1001", last(app, "GET", "UserStudent").param("user_id"));
+        View screen = app.openMenu(main, DigitalSelectStudentFragment.class).getView();
+        assertEquals("1001", app.last("GET", "UserStudent").param("user_id"));
         assertEquals("Choose a Child", text(screen, R.id.header_title_tv));
         ListView children = screen.findViewById(R.id.digital_select_student_listview);
         assertEquals("Ben Lin", text(row(children, 1), R.id.digital_select_item_text));
 
         tap(app, children, 1);
         DigitalSelectTeachingActivity lessonsScreen = (DigitalSelectTeachingActivity) app.follow(main);
-        assertEquals("5002", last(app, "GET", "MsgTarget").param("studentId"));
-        assertEquals("5002", last(app, "GET", "ClassTeaching").param("user_id"));
+        assertEquals("5002", app.last("GET", "MsgTarget").param("studentId"));
+        assertEquals("5002", app.last("GET", "ClassTeaching").param("user_id"));
         ListView lessons = lessonsScreen.findViewById(R.id.digital_select_teaching_listview);
         assertEquals(3, lessons.getAdapter().getCount() - lessons.getHeaderViewsCount() - lessons.getFooterViewsCount());
         assertEquals("Colours", text(row(lessons, 0), R.id.digital_select_item_text));
@@ -118,8 +109,8 @@ public class DigitalSelectStudentFragmentTest {
 
         tap(app, lessons, 0);
         DigitalContentActivity content = (DigitalContentActivity) app.follow(lessonsScreen);
-        assertEquals("71", last(app, "GET", "TeachingContent").param("teaching_id"));
-        assertEquals("A", last(app, "GET", "TeachingContent").param("content_type"));
+        assertEquals("71", app.last("GET", "TeachingContent").param("teaching_id"));
+        assertEquals("A", app.last("GET", "TeachingContent").param("content_type"));
         View audio = content.findViewById(R.id.digital_content_audio_layout);
         ListView songs = content.findViewById(R.id.digital_content_audio_listview);
         assertEquals("Red song", text(row(songs, 0), R.id.digital_audio_list_name));
@@ -165,8 +156,8 @@ public class DigitalSelectStudentFragmentTest {
         DigitalContentActivity content = openColoursOfBen();
         ((TabLayout) content.findViewById(R.id.digital_content_tab)).getTabAt(1).select();
         app.settle();
-        assertEquals("V", last(app, "GET", "TeachingContent").param("content_type"));
-        assertEquals("71", last(app, "GET", "TeachingContent").param("teaching_id"));
+        assertEquals("V", app.last("GET", "TeachingContent").param("content_type"));
+        assertEquals("71", app.last("GET", "TeachingContent").param("teaching_id"));
         GridView videos = content.findViewById(R.id.digital_video_gridview);
         assertEquals("Colour walk", text(row(videos, 1), R.id.digital_video_grid_name));
         assertEquals("01:30", text(row(videos, 1), R.id.digital_video_grid_time));
@@ -190,10 +181,10 @@ public class DigitalSelectStudentFragmentTest {
     @Test
     public void teacherFindsLessonsByClassAndName() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        View screen = open(app, main, DigitalSelectStudentFragment.class).getView();
-        assertNull(last(app, "GET", "UserStudent"));
-        assertNull(last(app, "GET", "MsgTarget").param("studentId"));
-        assertEquals("2001", last(app, "GET", "ClassTeaching").param("user_id"));
+        View screen = app.openMenu(main, DigitalSelectStudentFragment.class).getView();
+        assertNull(app.last("GET", "UserStudent"));
+        assertNull(app.last("GET", "MsgTarget").param("studentId"));
+        assertEquals("2001", app.last("GET", "ClassTeaching").param("user_id"));
         assertEquals("Digital Learning", text(screen, R.id.header_title_tv));
         ListView lessons = screen.findViewById(R.id.digital_select_teaching_listview);
         assertEquals(View.GONE, screen.findViewById(R.id.digital_select_student_listview).getVisibility());
@@ -218,22 +209,22 @@ public class DigitalSelectStudentFragmentTest {
     public void aParentOfOneChildGoesStraightToTheChildsLessons() {
         app.server.answer("GET", "UserStudent", "[{\"item_id\":\"5001\",\"item_name\":\"Amy Lin\"}]");
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, DigitalSelectStudentFragment.class).getView();
-        assertEquals("5001", last(app, "GET", "ClassTeaching").param("user_id"));
+        View screen = app.openMenu(main, DigitalSelectStudentFragment.class).getView();
+        assertEquals("5001", app.last("GET", "ClassTeaching").param("user_id"));
         assertEquals("Digital Learning", text(screen, R.id.header_title_tv));
         ListView lessons = screen.findViewById(R.id.digital_select_teaching_listview);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_parent).getVisibility());
         assertEquals("Shapes", text(row(lessons, 1), R.id.digital_select_item_text));
         tap(app, lessons, 1);
         app.follow(main);
-        assertEquals("72", last(app, "GET", "TeachingContent").param("teaching_id"));
+        assertEquals("72", app.last("GET", "TeachingContent").param("teaching_id"));
     }
 
     @Test
     public void noChildrenOrNoSongsAreSaidSoAndTheEmptyPlayerIsHidden() {
         app.server.answer("GET", "UserStudent", "[]");
         main = app.login("0911000001", "[" + PARENT + "]");
-        open(app, main, DigitalSelectStudentFragment.class);
+        app.openMenu(main, DigitalSelectStudentFragment.class);
         assertEquals("No data.", toast());
 
         ShadowToast.reset();
@@ -249,8 +240,8 @@ public class DigitalSelectStudentFragmentTest {
         app.server.answer("DELETE", "UserMsgStatus", "{\"success\":true}");
         main = app.login("0911000009", "[" + AppDriver.user(1009, 2, 11, "Sunny Hill", "enableDegitalTeachingService") + "]");
         ShadowToast.reset();
-        View screen = open(app, main, DigitalSelectStudentFragment.class).getView();
-        assertEquals("1009", last(app, "GET", "UserStudent").param("user_id"));
+        View screen = app.openMenu(main, DigitalSelectStudentFragment.class).getView();
+        assertEquals("1009", app.last("GET", "UserStudent").param("user_id"));
         assertEquals("HTTP 404 Not Found", toast());
         ListView children = screen.findViewById(R.id.digital_select_student_listview);
         assertEquals(0, children.getAdapter().getCount() - children.getHeaderViewsCount() - children.getFooterViewsCount());

@@ -1,13 +1,11 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.all;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.last;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.mediaOf;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.open;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.playing;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.row;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.tap;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
-import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.activity.DigitalVoicePreviewActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.DigitalVoiceVideoDubActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
@@ -118,14 +115,10 @@ public class DigitalVoiceDubTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The parent opens the voice quiz and the lesson video Hello song to dub it. */
     private DigitalVoiceVideoDubActivity openHelloSong() {
         main = app.login("0911000001", "[" + PARENT + "]");
-        View home = open(app, main, DigitalVoiceFragment.class).getView();
+        View home = app.openMenu(main, DigitalVoiceFragment.class).getView();
         GridView videos = ((GridViewLayout) home.findViewById(R.id.digital_voice_video_gridview_layout)).getGridView();
         tap(app, videos, 0);
         return (DigitalVoiceVideoDubActivity) app.follow(main);
@@ -159,9 +152,9 @@ public class DigitalVoiceDubTest {
     @Test
     public void childDubsEachLineThenPreviewsTheMergedTakesAndSubmitsThem() throws Exception {
         DigitalVoiceVideoDubActivity dub = openHelloSong();
-        assertEquals("5001", last(app, "GET", "ContentDetlDub").param("user_id"));
-        assertEquals("601", last(app, "GET", "ContentDetlDub").param("content_id"));
-        assertEquals("1001", last(app, "GET", "ContentDetlDub").param("login_user_id"));
+        assertEquals("5001", app.last("GET", "ContentDetlDub").param("user_id"));
+        assertEquals("601", app.last("GET", "ContentDetlDub").param("content_id"));
+        assertEquals("1001", app.last("GET", "ContentDetlDub").param("login_user_id"));
         assertEquals("Video Dubbing", text(dub.getWindow().getDecorView(), R.id.header_title_tv));
         View first = row(lines(dub), 0);
         assertEquals("1 / 2", text(first, R.id.digital_voice_videodub_item_txtnumber));
@@ -192,7 +185,7 @@ public class DigitalVoiceDubTest {
         DigitalVoicePreviewActivity preview = (DigitalVoicePreviewActivity) app.follow(dub);
         View screen = preview.getWindow().getDecorView();
         assertEquals("Amy Lin's Recording", text(screen, R.id.header_title_tv));
-        assertEquals("5001", last(app, "GET", "DigitalContent").param("user_id"));
+        assertEquals("5001", app.last("GET", "DigitalContent").param("user_id"));
         assertEquals("Request a voice check (3 left)", text(screen, R.id.digital_voice_submit_textNumber));
 
         // the takes are merged at their lines' start times: the second begins 4 s in
@@ -224,32 +217,32 @@ public class DigitalVoiceDubTest {
         app.click(screen.findViewById(R.id.digital_voice_dub_submit_but));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        List<SchoolServer.Request> tokens = all(app, "GET", "QiniuUpToken");
+        List<SchoolServer.Request> tokens = app.all("GET", "QiniuUpToken");
         assertEquals(3, tokens.size());
         for (SchoolServer.Request token : tokens) {
             String key = token.param("targetKey");
             assertTrue(key, key.startsWith("dub_audio_sid11_uid1001_") && key.endsWith(".wav"));
             assertEquals("N", token.param("servertype"));
         }
-        assertNull(last(app, "GET", "DigitalVoice"));
-        assertNull(last(app, "POST", "ContentDetlDub"));
+        assertNull(app.last("GET", "DigitalVoice"));
+        assertNull(app.last("POST", "ContentDetlDub"));
         assertEquals(View.GONE, screen.findViewById(R.id.digital_voice_submit_framelayout).getVisibility());
         assertEquals("Upload complete", text(screen, R.id.digital_voice_pb_tv));
 
         // again with a token Qiniu accepts: the merged track and the takes are stored, and their
         // keys are submitted; the screen then offers the voice check of the submitted dub
-        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+        app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
         app.server.answer("POST", "ContentDetlDub", "{\"success\":true,\"code\":1,"
                 + "\"value\":{\"item_id\":\"9601\",\"item_name\":\"http://127.0.0.1:18080/FilePools/dubs/amy-601.wav\"}}");
         byte[] mergedTrack = Files.readAllBytes(merged[0].toPath());
         app.click(screen.findViewById(R.id.digital_voice_dub_submit_but));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> last(app, "POST", "ContentDetlDub") != null);
+        app.until(() -> app.last("POST", "ContentDetlDub") != null);
         app.settle();
         List<String> keys = qiniu.keys();
         assertEquals(3, keys.size());
         assertArrayEquals(mergedTrack, qiniu.file(keys.get(0)));
-        String body = last(app, "POST", "ContentDetlDub").body;
+        String body = app.last("POST", "ContentDetlDub").body;
         assertTrue(body, body.contains("\"login_user_id\":1001") && body.contains("\"user_id\":5001")
                 && body.contains("\"school_id\":11") && body.contains("\"content_id\":\"601\"")
                 && body.contains("\"api_token\":\"tk1001\"") && body.contains("\"is_ind\":false")
@@ -311,7 +304,7 @@ public class DigitalVoiceDubTest {
         app.click(screen.findViewById(R.id.digital_voice_dub_submit_but));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        assertEquals("tk1001", last(app, "GET", "DigitalVoice").param("apiToken"));
+        assertEquals("tk1001", app.last("GET", "DigitalVoice").param("apiToken"));
         assertEquals("You have reached the limit for voice checks.", toast());
         assertNull(app.server.last("QiniuUpToken"));
 
@@ -325,13 +318,13 @@ public class DigitalVoiceDubTest {
         View home = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         tap(app, ((GridViewLayout) home.findViewById(R.id.digital_voice_video_gridview_layout)).getGridView(), 1);
         screen = app.follow(main).getWindow().getDecorView();
-        assertEquals("602", last(app, "GET", "ContentDetlDub").param("content_id"));
+        assertEquals("602", app.last("GET", "ContentDetlDub").param("content_id"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.digital_voice_ind_layout).getVisibility());
         assertEquals("Checks left: 0", text(screen, R.id.digital_voice_ind_txtnumber));
-        int asked = all(app, "GET", "DigitalVoice").size();
+        int asked = app.all("GET", "DigitalVoice").size();
         ShadowToast.reset();
         app.click(screen.findViewById(R.id.digital_voice_ind_btn));
-        assertEquals(asked + 1, all(app, "GET", "DigitalVoice").size());
+        assertEquals(asked + 1, app.all("GET", "DigitalVoice").size());
         assertEquals("You have reached the limit for voice checks.", toast());
     }
 }

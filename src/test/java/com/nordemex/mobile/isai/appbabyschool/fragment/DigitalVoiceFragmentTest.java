@@ -1,10 +1,8 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.all;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.last;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.mediaOf;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.row;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,25 +74,21 @@ public class DigitalVoiceFragmentTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static ListView list(View root, int clistId) {
         return ((CListView) root.findViewById(clistId)).getListView();
     }
 
     private View openVoice(String account, String user) {
         main = app.login(account, "[" + user + "]");
-        return open(app, main, DigitalVoiceFragment.class).getView();
+        return app.openMenu(main, DigitalVoiceFragment.class).getView();
     }
 
     @Test
     public void parentSeesAChildsClassesVideosAndReadingsAndSwitchesChild() {
         View home = openVoice("0911000001", PARENT);
         assertEquals("Amy Lin", text(home, R.id.header_title_tv));
-        assertEquals("5001", last(app, "GET", "ClassGrade").param("user_id"));
-        SchoolServer.Request videos = all(app, "GET", "DigitalContent").get(0);
+        assertEquals("5001", app.last("GET", "ClassGrade").param("user_id"));
+        SchoolServer.Request videos = app.all("GET", "DigitalContent").get(0);
         assertEquals("5001", videos.param("user_id"));
         assertEquals("2", videos.param("userLevel"));
         assertEquals("3", videos.param("listCount"));
@@ -118,16 +112,16 @@ public class DigitalVoiceFragmentTest {
         children.performItemClick(row(children, 1), 1, 1);
         app.settle();
         assertEquals("Ben Lin", text(home, R.id.header_title_tv));
-        assertEquals("5002", last(app, "GET", "ClassGrade").param("user_id"));
-        assertEquals("5002", last(app, "GET", "DigitalContent").param("user_id"));
+        assertEquals("5002", app.last("GET", "ClassGrade").param("user_id"));
+        assertEquals("5002", app.last("GET", "DigitalContent").param("user_id"));
     }
 
     @Test
     public void teacherSeesTheClassesOwnWorkAndHowManyHaveSubmitted() {
         View home = openVoice("0922000002", TEACHER);
         assertEquals("User 2001", text(home, R.id.header_title_tv));
-        assertEquals("2001", last(app, "GET", "ClassGrade").param("user_id"));
-        assertEquals("3", last(app, "GET", "DigitalContent").param("userLevel"));
+        assertEquals("2001", app.last("GET", "ClassGrade").param("user_id"));
+        assertEquals("3", app.last("GET", "DigitalContent").param("userLevel"));
         assertEquals(View.GONE, home.findViewById(R.id.header_right_btn).getVisibility());
         View reading = row(list(home, R.id.digital_voice_main_audio_clistview), 0);
         assertEquals("Submitted: 4/10", text(reading, R.id.digital_voice_item_submitnum));
@@ -144,7 +138,7 @@ public class DigitalVoiceFragmentTest {
         TabLayout tabs = days.findViewById(R.id.digital_voice_classday_tab);
         assertEquals(3, tabs.getTabCount());
         assertEquals("DAY 43~50", tabs.getTabAt(2).getText().toString());
-        SchoolServer.Request request = last(app, "GET", "ClassGradeDay");
+        SchoolServer.Request request = app.last("GET", "ClassGradeDay");
         assertEquals("401", request.param("class_id"));
         assertEquals("5001", request.param("user_id"));
         assertEquals("0", request.param("startIdx"));
@@ -160,12 +154,12 @@ public class DigitalVoiceFragmentTest {
 
         tabs.getTabAt(1).select();
         app.settle();
-        assertEquals("21", last(app, "GET", "ClassGradeDay").param("startIdx"));
+        assertEquals("21", app.last("GET", "ClassGradeDay").param("startIdx"));
 
         tap(app, grid, 1);
         DigitalVoiceDayListActivity day = (DigitalVoiceDayListActivity) app.follow(days);
         assertEquals("Sunflower English - DAY 2", text(day.getWindow().getDecorView(), R.id.header_title_tv));
-        for (SchoolServer.Request page : all(app, "GET", "DigitalContent").subList(2, 4)) {
+        for (SchoolServer.Request page : app.all("GET", "DigitalContent").subList(2, 4)) {
             assertEquals("802", page.param("gradeday_id"));
             assertEquals("401", page.param("class_id"));
             assertEquals("10", page.param("listCount"));
@@ -177,7 +171,7 @@ public class DigitalVoiceFragmentTest {
         tap(app, list(day.getWindow().getDecorView(), R.id.digital_voice_video_clistview), 0);
         Activity dub = app.follow(day);
         assertEquals(DigitalVoiceVideoDubActivity.class, dub.getClass());
-        assertEquals("802", last(app, "GET", "ContentDetlDub").param("gradeday_id"));
+        assertEquals("802", app.last("GET", "ContentDetlDub").param("gradeday_id"));
     }
 
     @Test
@@ -195,19 +189,19 @@ public class DigitalVoiceFragmentTest {
         DigitalVoiceOpenListActivity all = (DigitalVoiceOpenListActivity) app.follow(main);
         View screen = all.getWindow().getDecorView();
         assertEquals("Video Dubbing", text(screen, R.id.header_title_tv));
-        assertEquals("V", last(app, "GET", "DigitalContent").param("content_type"));
-        assertEquals("0", last(app, "GET", "DigitalContent").param("startIdx"));
+        assertEquals("V", app.last("GET", "DigitalContent").param("content_type"));
+        assertEquals("0", app.last("GET", "DigitalContent").param("startIdx"));
         ListView songs = list(screen, R.id.digital_voice_open_clistview);
         assertEquals("Song 10", text(row(songs, 9), R.id.digital_voice_video_list_txtname));
 
         app.server.answer("GET", "DigitalContent", "content_type=V", VIDEOS);
         app.click(row(songs, 10));
-        assertEquals("10", last(app, "GET", "DigitalContent").param("startIdx"));
+        assertEquals("10", app.last("GET", "DigitalContent").param("startIdx"));
         assertEquals("Hello song", text(row(songs, 10), R.id.digital_voice_video_list_txtname));
 
         // a short page was the last: the list asks for no more
-        int pages = all(app, "GET", "DigitalContent").size();
+        int pages = app.all("GET", "DigitalContent").size();
         app.click(row(songs, 11));
-        assertEquals(pages, all(app, "GET", "DigitalContent").size());
+        assertEquals(pages, app.all("GET", "DigitalContent").size());
     }
 }

@@ -1,10 +1,9 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.last;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.mediaOf;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.open;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.playing;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.row;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.DigitalScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,17 +80,13 @@ public class DigitalVoiceWorkTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int star(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private DigitalVoiceWorkActivity openHelloSongWorks() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        View home = open(app, main, DigitalVoiceFragment.class).getView();
+        View home = app.openMenu(main, DigitalVoiceFragment.class).getView();
         GridView videos = ((GridViewLayout) home.findViewById(R.id.digital_voice_video_gridview_layout)).getGridView();
         tap(app, videos, 0);
         return (DigitalVoiceWorkActivity) app.follow(main);
@@ -103,10 +98,10 @@ public class DigitalVoiceWorkTest {
         View screen = works.getWindow().getDecorView();
         assertEquals("My Work", text(screen, R.id.header_title_tv));
         assertEquals("Hello song", text(screen, R.id.digital_voice_work_txtname));
-        SchoolServer.Request read = last(app, "POST", "DigitalContent");
+        SchoolServer.Request read = app.last("POST", "DigitalContent");
         assertEquals("601", read.param("content_id"));
         assertEquals("2001", read.param("login_user_id"));
-        SchoolServer.Request request = last(app, "GET", "TeacherWork");
+        SchoolServer.Request request = app.last("GET", "TeacherWork");
         assertEquals("1", request.param("status"));
         assertEquals("601", request.param("content_id"));
         assertEquals("2001", request.param("login_user_id"));
@@ -123,12 +118,12 @@ public class DigitalVoiceWorkTest {
         TabLayout tabs = works.findViewById(R.id.digital_voice_work_tab);
         tabs.getTabAt(1).select();
         app.settle();
-        assertEquals("2", last(app, "GET", "TeacherWork").param("status"));
+        assertEquals("2", app.last("GET", "TeacherWork").param("status"));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.digital_voice_day_starlayout).getVisibility());
 
         tabs.getTabAt(2).select();
         app.settle();
-        assertEquals("3", last(app, "GET", "TeacherWork").param("status"));
+        assertEquals("3", app.last("GET", "TeacherWork").param("status"));
         assertEquals("Not submitted", text(row(list, 0), R.id.digital_voice_work_item_right_text));
         tap(app, list, 0);
         assertNull(app.follow(works));
@@ -145,7 +140,7 @@ public class DigitalVoiceWorkTest {
         DigitalVoicePreviewActivity preview = (DigitalVoicePreviewActivity) app.follow(works);
         View screen = preview.getWindow().getDecorView();
 
-        SchoolServer.Request request = last(app, "GET", "ContentDetlDub");
+        SchoolServer.Request request = app.last("GET", "ContentDetlDub");
         assertEquals("5001", request.param("user_id"));
         assertEquals("2001", request.param("login_user_id"));
         assertEquals("601", request.param("content_id"));
@@ -162,16 +157,16 @@ public class DigitalVoiceWorkTest {
     @Test
     public void contentWithoutDubbingOpensThePlayerListAndIsMarkedRead() {
         main = app.login("0911000001", "[" + PARENT + "]");
-        View home = open(app, main, DigitalVoiceFragment.class).getView();
+        View home = app.openMenu(main, DigitalVoiceFragment.class).getView();
         tap(app, ((CListView) home.findViewById(R.id.digital_voice_main_audio_clistview)).getListView(), 0);
         DigitalVoicePreviewActivity preview = (DigitalVoicePreviewActivity) app.follow(main);
         View screen = preview.getWindow().getDecorView();
         assertEquals("Player", text(screen, R.id.header_title_tv));
-        SchoolServer.Request read = last(app, "POST", "DigitalContent");
+        SchoolServer.Request read = app.last("POST", "DigitalContent");
         assertEquals("651", read.param("content_id"));
         assertEquals("5001", read.param("user_id"));
         assertEquals("1001", read.param("login_user_id"));
-        SchoolServer.Request page = last(app, "GET", "DigitalContent");
+        SchoolServer.Request page = app.last("GET", "DigitalContent");
         assertEquals("A", page.param("content_type"));
         assertEquals("4", page.param("startIdx"));
         assertEquals("10", page.param("listCount"));
@@ -184,6 +179,6 @@ public class DigitalVoiceWorkTest {
             next = shadowOf(preview).getNextStartedActivity();
         }
         assertEquals(DigitalVoicePreviewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("652", last(app, "POST", "DigitalContent").param("content_id"));
+        assertEquals("652", app.last("POST", "DigitalContent").param("content_id"));
     }
 }

@@ -35,7 +35,6 @@ public class EBabyContactBookParentTest {
 
     @Before
     public void setUp() throws Exception {
-        RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
         app.server.answer("GET", "GetBabyContactBookStudentDetail", "contactDetailId=901", DETAIL);
         app.server.answer("POST", "AddBabyContactBookReply", "{\"success\":true,\"code\":1}");
@@ -54,7 +53,7 @@ public class EBabyContactBookParentTest {
                 + "\"issueTime\":\"2026-12-14T17:00:00\"}]");
         app.server.answer("GET", "GetBabyContactBookChildList", "studentId=72", "[]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentEBabyContactBookFragment books = (ParentEBabyContactBookFragment) RecordMenu.open(app, main, ParentEBabyContactBookFragment.class);
+        ParentEBabyContactBookFragment books = (ParentEBabyContactBookFragment) app.openMenu(main, ParentEBabyContactBookFragment.class);
 
         assertEquals("8", app.server.last("MsgTarget").param("targeType"));
         assertEquals("Amy", ((TextView) books.getView().findViewById(R.id.ebaby_parent_child_name_tv)).getText().toString());
@@ -88,7 +87,7 @@ public class EBabyContactBookParentTest {
         app.login("0911000001", "[" + PARENT + "]");
 
         for (int type : new int[] {68, 71}) {
-            EBabyContactBookParentActivity book = app.start(EBabyContactBookParentActivity.class, RecordMenu.tapPush(type, 11, 901));
+            EBabyContactBookParentActivity book = app.start(EBabyContactBookParentActivity.class, app.tapPush(type, 11, 901));
             assertEquals("Amy", ((TextView) book.findViewById(R.id.ebaby_parent_student_name_tv)).getText().toString());
         }
         assertEquals("901", app.server.last("GetBabyContactBookStudentDetail").param("contactDetailId"));

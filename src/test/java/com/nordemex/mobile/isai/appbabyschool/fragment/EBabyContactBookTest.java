@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
-import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookDtlEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.EBabyContactBookEditActivity;
@@ -55,11 +54,10 @@ public class EBabyContactBookTest {
 
     @Before
     public void setUp() throws Exception {
-        RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
         qiniu = new QiniuStorage(new File("target/qiniu/files"));
         qiniu.start();
-        app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+        app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
         app.server.answer("GET", "GetBabyContactBookMenu", MENU);
         app.server.answer("GET", "GetBabyContactBookForCalendar", "[{\"yymm\":\"2026/12/10\",\"bubbleCount\":1}]");
         app.server.answer("GET", "GetBabyContactBookStudentList", CLASS_DAY);
@@ -74,7 +72,7 @@ public class EBabyContactBookTest {
     /** Opens the menu, the contact book (type 0) or parent matters (type 1), and the first class. */
     static android.app.Activity openClass(AppDriver app, int type) {
         MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
-        EBabyContactBookFragment menu = (EBabyContactBookFragment) RecordMenu.open(app, main, EBabyContactBookFragment.class);
+        EBabyContactBookFragment menu = (EBabyContactBookFragment) app.openMenu(main, EBabyContactBookFragment.class);
         assertEquals("2", ((TextView) menu.getView().findViewById(R.id.ebaby_contact_book_count_tv)).getText().toString());
         app.click(menu.getView().findViewById(type == 0 ? R.id.ebaby_contact_book_ll : R.id.ebaby_parent_matters_ll));
         EBabyContactBookClassFragment classes = (EBabyContactBookClassFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -134,7 +132,7 @@ public class EBabyContactBookTest {
         GridView grid = gallery.findViewById(R.id.pick_pic_gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         app.click(gallery.findViewById(R.id.header_right_btn));
-        Screens.back(app, screen, gallery);
+        app.returnResult(screen, gallery);
         assertEquals(1, ((GridView) screen.findViewById(R.id.upload_file_gv)).getAdapter().getCount());
         return gallery;
     }
@@ -181,13 +179,13 @@ public class EBabyContactBookTest {
     @Test
     public void photoAddedToAChildsDayIsUploadedAndItsKeySaved() throws Exception {
         app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
-        Screens.galleryPhoto();
+        AppDriver.galleryPhoto();
         EBabyContactBookDtlEditActivity detail = openAmysDay();
 
         pickPhoto(detail);
         app.click(detail.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("SaveBabyContactBookDetail") != null);
+        app.until(() -> app.server.last("SaveBabyContactBookDetail") != null);
 
         String key = qiniu.keys().get(0);
         assertTrue(key, key.matches("image_as0_11_cb_[0-9a-f-]{36}\\.jpg"));
@@ -208,7 +206,7 @@ public class EBabyContactBookTest {
         app.server.answer("POST", "AddBabyContactBookReply", "{\"success\":true,\"code\":1}");
         app.login("0922000002", "[" + TEACHER + "]");
 
-        EBabyContactBookDtlEditActivity detail = app.start(EBabyContactBookDtlEditActivity.class, RecordMenu.tapPush(69, 11, 901));
+        EBabyContactBookDtlEditActivity detail = app.start(EBabyContactBookDtlEditActivity.class, app.tapPush(69, 11, 901));
         assertEquals("Amy", ((TextView) detail.findViewById(R.id.contact_book_student_name_tv)).getText().toString());
         assertEquals("She coughed at night", ((TextView) detail.findViewById(R.id.contact_book_parent_note_tv)).getText().toString());
 
@@ -232,7 +230,7 @@ public class EBabyContactBookTest {
         app.server.answer("GET", "GetBabyContactBookById", CLASS_DAY);
         app.login("0922000002", "[" + TEACHER + "]");
 
-        EBabyContactBookActivity book = app.start(EBabyContactBookActivity.class, RecordMenu.tapPush(72, 11, 801));
+        EBabyContactBookActivity book = app.start(EBabyContactBookActivity.class, app.tapPush(72, 11, 801));
         assertEquals("801", app.server.last("GetBabyContactBookById").param("contactId"));
         assertEquals("Sunflower", ((TextView) book.findViewById(R.id.header_title_tv)).getText().toString());
         assertEquals("31", app.server.last("GetBabyContactBookForCalendar").param("schoolCourseId"));
@@ -244,7 +242,7 @@ public class EBabyContactBookTest {
     public void photoPickedForTheClassPostIsUploadedAndItsKeySaved() throws Exception {
         app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
         app.server.answer("POST", "SaveBabyContactBook", "{\"success\":true,\"code\":1,\"newId\":801}");
-        Screens.galleryPhoto();
+        AppDriver.galleryPhoto();
         EBabyContactBookActivity book = (EBabyContactBookActivity) openClass(app, 0);
         app.click(book.findViewById(R.id.header_right_btn));
         EBabyContactBookEditActivity edit = (EBabyContactBookEditActivity) app.follow(book);
@@ -252,7 +250,7 @@ public class EBabyContactBookTest {
         assertEquals(10, pickPhoto(edit).getIntent().getIntExtra("EXTRA_NAME_MAX_SELECT_COUNT", 0));
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("SaveBabyContactBook") != null);
+        app.until(() -> app.server.last("SaveBabyContactBook") != null);
 
         String key = qiniu.keys().get(0);
         assertTrue(key, key.matches("image_as0_11_cb_[0-9a-f-]{36}\\.jpg"));

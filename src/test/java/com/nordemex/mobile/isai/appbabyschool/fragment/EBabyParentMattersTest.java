@@ -43,7 +43,6 @@ public class EBabyParentMattersTest {
 
     @Before
     public void setUp() throws Exception {
-        RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
         app.server.answer("GET", "GetBabyContactBookMenu", EBabyContactBookTest.MENU);
         app.server.answer("GET", "GetBabyContactBookConfig", CONFIG);
@@ -92,7 +91,7 @@ public class EBabyParentMattersTest {
     public void parentMattersPushLetsTheTeacherReply() {
         app.login("0922000002", "[" + EBabyContactBookTest.TEACHER + "]");
 
-        EBabyParentMattersEditActivity edit = app.start(EBabyParentMattersEditActivity.class, RecordMenu.tapPush(73, 11, 601));
+        EBabyParentMattersEditActivity edit = app.start(EBabyParentMattersEditActivity.class, app.tapPush(73, 11, 601));
         assertEquals("Amy", ((TextView) edit.findViewById(R.id.header_title_tv)).getText().toString());
         ((EditText) edit.findViewById(R.id.teacher_note_et)).setText("Noted");
         app.click(edit.findViewById(R.id.header_right_btn));
@@ -106,7 +105,7 @@ public class EBabyParentMattersTest {
         app.server.answer("GET", "GetBabyContactBookParentMatter", "[" + MATTER + "]");
         app.login("0911000001", "[" + PARENT + "]");
 
-        EBabyParentMattersEditActivity edit = app.start(EBabyParentMattersEditActivity.class, RecordMenu.tapPush(74, 11, 601));
+        EBabyParentMattersEditActivity edit = app.start(EBabyParentMattersEditActivity.class, app.tapPush(74, 11, 601));
         assertEquals("She slept late", ((EditText) edit.findViewById(R.id.parent_note_et)).getText().toString());
         app.click(edit.findViewById(R.id.header_right_btn));
         EBabyParentMattersLogActivity log = (EBabyParentMattersLogActivity) app.follow(edit);

@@ -1,13 +1,9 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.CLASS;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.day;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.push;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.tap;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import stubs.server.SchoolServer;
 
 /** J22 pick-up calls: the parent's per-child notice and call to the school, push 34, the teacher's call log. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,19 +62,11 @@ public class FunCallParentNotifyFragmentTest {
 
     private View openFunCall() {
         main = app.login("0911000001", "[" + PARENT + "]");
-        return open(app, main, FunCallParentNotifyFragment.class).getView();
+        return app.openMenu(main, FunCallParentNotifyFragment.class).getView();
     }
 
     private View childButton(View screen, int index) {
         return ((LinearLayout) screen.findViewById(R.id.fun_call_parent_content)).getChildAt(index);
-    }
-
-    private int posts() {
-        int n = 0;
-        for (SchoolServer.Request r : app.server.requests()) {
-            n += r.method.equals("POST") && r.path.equals("/api/FunCallParentNotify") ? 1 : 0;
-        }
-        return n;
     }
 
     @Test
@@ -94,7 +80,7 @@ public class FunCallParentNotifyFragmentTest {
 
         app.click(childButton(screen, 0));
 
-        JSONObject sent = new JSONObject(last(app, "POST", "FunCallParentNotify").body);
+        JSONObject sent = new JSONObject(app.last("POST", "FunCallParentNotify").body);
         assertEquals("5001", sent.getString("studentIds"));
         assertEquals(1001, sent.getLong("userId"));
         assertEquals(11, sent.getInt("schoolId"));
@@ -107,11 +93,11 @@ public class FunCallParentNotifyFragmentTest {
         View pickAll = screen.findViewById(R.id.fun_call_pick_all_btn);
         assertEquals(View.VISIBLE, pickAll.getVisibility());
         app.click(pickAll);
-        assertEquals("5001,5002", new JSONObject(last(app, "POST", "FunCallParentNotify").body).getString("studentIds"));
+        assertEquals("5001,5002", new JSONObject(app.last("POST", "FunCallParentNotify").body).getString("studentIds"));
         app.click(childButton(screen, 0));
 
         assertEquals("Please wait 30 seconds before trying again.", toast());
-        assertEquals(1, posts());
+        assertEquals(1, app.all("POST", "FunCallParentNotify").size());
     }
 
     @Test
@@ -121,7 +107,7 @@ public class FunCallParentNotifyFragmentTest {
         app.click(childButton(screen, 0));
 
         assertEquals("The pick-up call service is not active.", toast());
-        assertNull(last(app, "POST", "FunCallParentNotify"));
+        assertNull(app.last("POST", "FunCallParentNotify"));
     }
 
     @Test
@@ -141,13 +127,12 @@ public class FunCallParentNotifyFragmentTest {
         app.server.answer("GET", "FunCallParentNotify", "[{\"callerName\":\"Lin Mei\",\"studentName\":\"Amy Lin\",\"callType\":2,"
                 + "\"createTime\":\"2026-12-14T16:45:00\"}]");
 
-        Intent tapIntent = push("m-34", 34, 11, 0, "Amy Lin is on her way out");
-        app.settle();
+        Intent tapIntent = app.push(34, 11, 0, null, "Amy Lin is on her way out");
 
         assertEquals("Amy Lin is on her way out", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("16:45  Amy Lin: Lin Mei notified by phone", ((TextView) row((ListView) screen.findViewById(R.id.fun_call_log_list), 0)
                 .findViewById(R.id.fun_call_log_item_log_text)).getText().toString());
-        Intent opened = tap(tapIntent);
+        Intent opened = app.tap(tapIntent);
         assertEquals(FunCallParentNotifyFragment.class.getName(), opened.getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
         MainActivity shown = app.start(MainActivity.class, opened);
         assertTrue(shown.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof FunCallParentNotifyFragment);
@@ -160,7 +145,7 @@ public class FunCallParentNotifyFragmentTest {
         app.server.answer("GET", "FunCallParentCallLog", CALLS);
         app.server.answer("GET", "FunCallParentCallLog", "queryDate=" + day(-1, "yyyy/MM/dd"), "[]");
         main = app.login("0922000002", "[" + TEACHER + "]");
-        View screen = open(app, main, FunCallLogFragment.class).getView();
+        View screen = app.openMenu(main, FunCallLogFragment.class).getView();
 
         assertEquals("301", app.server.last("FunCallParentCallLog").param("courseId"));
         assertEquals(day(0, "yyyy/MM/dd"), app.server.last("FunCallParentCallLog").param("queryDate"));

@@ -46,9 +46,7 @@ public class InfoShareFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
         app.server.answer("POST", "AdviseInfo", "{\"success\":true,\"code\":1}");
         app.server.answer("GET", "AdviseInfo", "infoType=1", "[{\"adviseInfoId\":5,\"name\":\"Sleep tips\",\"brief\":\"Early nights\","
                 + "\"url\":\"" + SLEEP + "\"},{\"adviseInfoId\":6,\"name\":\"Picky eaters\",\"brief\":\"Small plates\","
@@ -62,19 +60,11 @@ public class InfoShareFragmentTest {
     }
 
     private ListView openArticles(MainActivity main) {
-        return InfoSteps.openMenu(app, main, InfoShareFragment.class).getView().findViewById(R.id.info_share_list);
+        return app.openMenu(main, InfoShareFragment.class).getView().findViewById(R.id.info_share_list);
     }
 
     private static View newMark(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.advise_info_item_new_iv);
-    }
-
-    private int posts(String name) {
-        int n = 0;
-        for (SchoolServer.Request r : app.server.requests()) {
-            if (r.method.equals("POST") && r.path.equals("/api/" + name)) n++;
-        }
-        return n;
     }
 
     @Test
@@ -104,7 +94,7 @@ public class InfoShareFragmentTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, SLEEP);
         shadowOf(web).getWebViewClient().onPageFinished(web, SLEEP);
         app.settle();
-        assertEquals(2, posts("AdviseInfo"));
+        assertEquals(2, app.all("POST", "AdviseInfo").size());
         assertTrue(app.server.last("AdviseInfo").body.contains("\"clickUrl\":\"" + SLEEP + "\""));
 
         article.finish();
@@ -134,7 +124,7 @@ public class InfoShareFragmentTest {
     @Test
     public void theRecommendedTabLoadsItsOwnListAndSaysWhenItIsEmpty() {
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        View page = InfoSteps.openMenu(app, main, InfoShareFragment.class).getView();
+        View page = app.openMenu(main, InfoShareFragment.class).getView();
 
         app.click(page.findViewById(R.id.info_share_tab_recommend_rb));
 

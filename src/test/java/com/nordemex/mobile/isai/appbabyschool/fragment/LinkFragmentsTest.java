@@ -52,9 +52,7 @@ public class LinkFragmentsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
         main = app.login("0911000001", "[" + PARENT + "]");
     }
 
@@ -81,7 +79,7 @@ public class LinkFragmentsTest {
         app.server.answer("GET", "SchoolGoodLink", "[{\"link_id\":1,\"name\":\"Story time\",\"linkTypeName\":\"Reading\","
                 + "\"description\":\"Free picture books\",\"website\":\"https://stories.example/\",\"updateTime\":\"2026-11-02T08:00:00\"},"
                 + "{\"link_id\":2,\"name\":\"No site yet\",\"linkTypeName\":\"Other\"}]");
-        ListView list = InfoSteps.openMenu(app, main, GoodSiteFragment.class).getView().findViewById(R.id.site_notify_list);
+        ListView list = app.openMenu(main, GoodSiteFragment.class).getView().findViewById(R.id.site_notify_list);
 
         assertEquals("1001", app.server.last("SchoolGoodLink").param("userId"));
         View row = list.getAdapter().getView(1, null, list);
@@ -98,7 +96,7 @@ public class LinkFragmentsTest {
     public void theFacebookPageIsShownAndItsLinksLeaveForTheBrowser() {
         installBrowser();
         app.server.answer("GET", "SchoolFB", "{\"baseUrl\":\"https://www.facebook.com/\",\"content\":\"<p>Sunny Hill news</p>\"}");
-        WebView web = InfoSteps.openMenu(app, main, FbFansPageFragment.class).getView().findViewById(R.id.fb_webview);
+        WebView web = app.openMenu(main, FbFansPageFragment.class).getView().findViewById(R.id.fb_webview);
 
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertEquals("https://www.facebook.com/", page.baseUrl);
@@ -136,7 +134,7 @@ public class LinkFragmentsTest {
                 + "{\"productServiceId\":62,\"productServiceName\":\"Piano club\"}]");
         app.server.answer("GET", "ZyoProdSrvDetail", "{\"productServiceId\":61,\"productServiceName\":\"Swim lessons\","
                 + "\"description\":\"<p>Every Friday at the pool</p>\"}");
-        View page = InfoSteps.openMenu(app, main, ProductionServiceFragment.class).getView();
+        View page = app.openMenu(main, ProductionServiceFragment.class).getView();
         ListView list = page.findViewById(R.id.production_service_listview);
         assertEquals("Swim lessons", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.production_service_name_tv)).getText().toString());
@@ -157,7 +155,7 @@ public class LinkFragmentsTest {
         detail.finish();
         main.onBackPressed();
         app.settle();
-        View again = InfoSteps.openMenu(app, main, ProductionServiceFragment.class).getView();
+        View again = app.openMenu(main, ProductionServiceFragment.class).getView();
         assertEquals("swim", ((AutoCompleteTextView) again.findViewById(R.id.prodution_search_et)).getAdapter().getItem(0).toString());
     }
 
@@ -172,7 +170,7 @@ public class LinkFragmentsTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
-        InfoSteps.openMenu(app, main, LearningAppFragment.class);
+        app.openMenu(main, LearningAppFragment.class);
 
         Intent launch = InfoSteps.started(main, Intent.ACTION_MAIN);
         assertEquals("com.nordemex.xstapp", launch.getComponent().getPackageName());
@@ -182,7 +180,7 @@ public class LinkFragmentsTest {
 
     @Test
     public void withoutTheLearningAppItsStorePageOpens() {
-        InfoSteps.openMenu(app, main, LearningAppFragment.class);
+        app.openMenu(main, LearningAppFragment.class);
 
         Intent store = InfoSteps.started(main, Intent.ACTION_VIEW);
         assertEquals("https://play.google.com/store/apps/details?id=com.nordemex.xstapp", store.getData().toString());

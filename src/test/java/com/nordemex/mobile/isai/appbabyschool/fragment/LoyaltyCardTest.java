@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +67,6 @@ public class LoyaltyCardTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The camera frame the host hands to the preview callback: a QR code of the text on white, as luminance. */
     static byte[] frame(String code) throws Exception {
         int w = 640;
@@ -91,7 +88,7 @@ public class LoyaltyCardTest {
 
     /** Opens the scan screen from the card and lets the host create the preview surface. */
     private ScanQRCodeActivity openScanner(MainActivity main) {
-        app.click(BillScreens.content(main).getView().findViewById(R.id.loyalty_card_scan));
+        app.click(AppDriver.content(main).getView().findViewById(R.id.loyalty_card_scan));
         ScanQRCodeActivity scan = (ScanQRCodeActivity) app.follow(main);
         CameraPreview preview = (CameraPreview) ((FrameLayout) scan.findViewById(R.id.scan_qrcode_preview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
@@ -109,8 +106,8 @@ public class LoyaltyCardTest {
 
     @Test
     public void parentSeesPointsAndHistoryAndCollectsPointsFromAQrCode() throws Exception {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, LoyaltyCardFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, LoyaltyCardFragment.class).getView();
         assertEquals("1001", app.server.last("LoyaltyCard").param("userId"));
         assertEquals("Available points: 120", text(screen, R.id.loyalty_card_available_tv));
         assertEquals("Used points: 30", text(screen, R.id.loyalty_card_used_tv));
@@ -151,7 +148,8 @@ public class LoyaltyCardTest {
 
     @Test
     public void framesWithoutACodeAreSkippedAndAFailedOrRefusedCodeLetsTheParentScanAgain() throws Exception {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, LoyaltyCardFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, LoyaltyCardFragment.class);
         ScanQRCodeActivity scan = openScanner(main);
 
         show(frame(null));

@@ -1,12 +1,14 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.BillScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -70,30 +71,14 @@ public class LoyaltyEventTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void yes() {
-        app.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     private static CheckBox student(RecyclerView list, int position) {
         return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.loyalty_point_student_cb);
     }
 
     @Test
     public void teacherGrantsAnEventsPointsToCheckedStudentsOfAClass() {
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, LoyaltyEventMgrFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        View screen = app.openMenu(main, LoyaltyEventMgrFragment.class).getView();
         assertEquals("2001", app.server.last("LoyaltyEvent").param("userId"));
         assertEquals(View.GONE, screen.findViewById(R.id.header_right_btn).getVisibility());
         ListView events = screen.findViewById(R.id.event_list);
@@ -130,7 +115,7 @@ public class LoyaltyEventTest {
 
         app.server.answer("POST", "LoyaltyPoint", "{\"code\":1,\"message\":\"Points given.\",\"value\":true}");
         app.click(grant.findViewById(R.id.header_right_btn));
-        yes();
+        app.yes();
         String body = app.server.last("LoyaltyPoint").body;
         assertTrue(body, body.contains("\"studentIdList\":[5003]") && body.contains("\"points\":15") && body.contains("\"eventId\":3")
                 && body.contains("\"schoolCourseId\":301") && body.contains("\"userId\":2001"));
@@ -147,7 +132,7 @@ public class LoyaltyEventTest {
     public void grantingRefusesNoPointsOrNoStudentAndKeepsTheScreenOnARefusal() {
         Intent intent = new Intent().putExtra(LoyaltyEventPointEditActivity.EXTRA_EVENT_ID, 3)
                 .putExtra(LoyaltyEventPointEditActivity.EXTRA_EVENT_POINTS, 20);
-        BillScreens.login(app, "0922000002", TEACHER);
+        app.login("0922000002", "[" + TEACHER + "]");
         LoyaltyEventPointEditActivity grant = app.start(LoyaltyEventPointEditActivity.class, intent);
         RecyclerView students = grant.findViewById(R.id.loyalty_points_student_rv);
 
@@ -161,7 +146,7 @@ public class LoyaltyEventTest {
         app.server.answer("POST", "LoyaltyPoint", "{\"code\":0,\"message\":\"The event has ended.\"}");
         ((EditText) grant.findViewById(R.id.loyalty_give_points_et)).setText("20");
         app.click(grant.findViewById(R.id.header_right_btn));
-        yes();
+        app.yes();
         assertTrue(app.server.last("LoyaltyPoint").body.contains("\"studentIdList\":[5001]"));
         assertEquals("The event has ended.", toast());
         assertFalse(grant.isFinishing());
@@ -169,8 +154,8 @@ public class LoyaltyEventTest {
 
     @Test
     public void directorEditsAnEventAndAddsOneWithItsRequiredFields() {
-        MainActivity main = BillScreens.openMenu(app, "0933000003", DIRECTOR, LoyaltyEventMgrFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
+        View screen = app.openMenu(main, LoyaltyEventMgrFragment.class).getView();
         ListView events = screen.findViewById(R.id.event_list);
         View reading = row(events, 1);
         assertEquals(View.VISIBLE, reading.findViewById(R.id.loyalty_event_edit_btn).getVisibility());
@@ -183,7 +168,7 @@ public class LoyaltyEventTest {
         ((EditText) edit.findViewById(R.id.loyalty_event_give_points_et)).setText("25");
         app.server.answer("POST", "LoyaltyEvent", "{\"code\":1,\"message\":\"Saved.\"}");
         app.click(edit.findViewById(R.id.header_right_btn));
-        yes();
+        app.yes();
         String body = app.server.last("LoyaltyEvent").body;
         assertTrue(body, body.contains("\"eventId\":3") && body.contains("\"eventPoints\":25") && body.contains("\"eventName\":\"Reading week\"")
                 && body.contains("\"eventStartDate\":\"2026/12/01\"") && body.contains("\"eventEndDate\":\"2026/12/31\"") && body.contains("\"userId\":3001"));
@@ -233,7 +218,7 @@ public class LoyaltyEventTest {
 
         app.server.answer("POST", "LoyaltyEvent", "{\"code\":1,\"message\":\"Added.\"}");
         app.click(add.findViewById(R.id.header_right_btn));
-        yes();
+        app.yes();
         body = app.server.last("LoyaltyEvent").body;
         assertTrue(body, body.contains("\"eventId\":0") && body.contains("\"eventName\":\"Art show\"") && body.contains("\"eventPoints\":8")
                 && body.contains("\"eventEndDate\":\"" + sdf.format(end.getTime()) + "\""));

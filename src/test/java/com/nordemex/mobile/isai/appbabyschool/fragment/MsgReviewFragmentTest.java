@@ -55,8 +55,8 @@ public class MsgReviewFragmentTest {
     public void tickedSubjectsAreApprovedAndTheirRecipientsShown() {
         app.server.answer("GET", "MsgReview", "[" + waiting(41, "Sports day", "Wear trainers") + "," + waiting(42, "Picnic", "Bring lunch") + "]");
         app.server.answer("POST", "MsgReview", "{\"success\":true,\"code\":1}");
-        MainActivity main = Screens.login(app, "0933000003", "[" + DIRECTOR + "]");
-        MsgReviewFragment review = Screens.open(app, main, MsgReviewFragment.class);
+        MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
+        MsgReviewFragment review = app.openMenu(main, MsgReviewFragment.class);
         assertEquals("1", app.server.last("MsgReview").param("reviewType"));
         ListView list = list(review);
         View row = list.getAdapter().getView(2, null, list);
@@ -71,9 +71,9 @@ public class MsgReviewFragmentTest {
         app.click(row.findViewById(R.id.msg_review_check_iv));
         app.click(review.getView().findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> Screens.last(app, "POST", "MsgReview") != null && app.server.last("MsgReview").method.equals("GET"));
+        app.until(() -> app.last("POST", "MsgReview") != null && app.server.last("MsgReview").method.equals("GET"));
 
-        String body = Screens.last(app, "POST", "MsgReview").body;
+        String body = app.last("POST", "MsgReview").body;
         assertTrue(body, body.contains("\"msgId\":[42]") && body.contains("\"userId\":3001"));
         assertEquals("GET", app.server.last("MsgReview").method);
     }
@@ -82,8 +82,8 @@ public class MsgReviewFragmentTest {
     public void rejectedReplyIsDeletedFromTheList() {
         app.server.answer("GET", "MsgReview", "[" + waiting(51, "Sports day", "Can we bring a ball?") + "]");
         app.server.answer("DELETE", "MsgDetail", "{\"success\":true,\"code\":1}");
-        MainActivity main = Screens.login(app, "0933000003", "[" + DIRECTOR + "]");
-        ReplyReviewFragment review = Screens.open(app, main, ReplyReviewFragment.class);
+        MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
+        ReplyReviewFragment review = app.openMenu(main, ReplyReviewFragment.class);
         assertEquals("2", app.server.last("MsgReview").param("reviewType"));
         ListView list = list(review);
         View row = list.getAdapter().getView(1, null, list);
@@ -92,7 +92,7 @@ public class MsgReviewFragmentTest {
 
         app.click(row.findViewById(R.id.msg_subject_delete_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("MsgDetail") != null);
+        app.until(() -> app.server.last("MsgDetail") != null);
         app.settle();
 
         assertEquals("DELETE", app.server.last("MsgDetail").method);
@@ -103,8 +103,8 @@ public class MsgReviewFragmentTest {
     @Test
     public void approvingNothingIsRefusedAndAnEmptyListTold() {
         app.server.answer("GET", "MsgReview", "[]");
-        MainActivity main = Screens.login(app, "0933000003", "[" + DIRECTOR + "]");
-        MsgReviewFragment review = Screens.open(app, main, MsgReviewFragment.class);
+        MainActivity main = app.login("0933000003", "[" + DIRECTOR + "]");
+        MsgReviewFragment review = app.openMenu(main, MsgReviewFragment.class);
         assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 
         app.click(review.getView().findViewById(R.id.header_right_btn));

@@ -1,5 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.BillScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -96,14 +98,6 @@ public class OrderMealTest {
                 + "\"deposit_month_amt\":2000,\"is_deposit\":true,\"is_parent_order_meal\":" + parentOrders + ",\"meals_info\":[" + meals + "]}}";
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** Draws the month grid as the screen shows it and taps the 10th of the shown month. */
     private void tapDay10(View screen, Calendar shown) {
         View grid = ((ViewGroup) screen.findViewById(R.id.calendar_view)).getChildAt(1);
@@ -118,13 +112,15 @@ public class OrderMealTest {
     }
 
     private MainActivity openParent() {
-        return BillScreens.openMenu(app, "0911000001", PARENT, OrderMealFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, OrderMealFragment.class);
+        return main;
     }
 
     @Test
     public void parentOrdersALunchFromAStoreMenu() {
         MainActivity main = openParent();
-        View screen = BillScreens.content(main).getView();
+        View screen = AppDriver.content(main).getView();
         assertEquals("Amy Lin", text(screen, R.id.student_name_tv));
         assertEquals("5001", app.server.last("SimsMealsOrderStatus").param("userId"));
         assertEquals(month.format(thisMonth.getTime()), app.server.last("SimsMealsOrderStatus").param("month"));
@@ -190,7 +186,7 @@ public class OrderMealTest {
         app.server.answer("GET", "SimsMealsOrderDetail", "{\"success\":true,\"content\":{\"meals_amt\":80,\"meals_info\":[{\"code_meals\":\"M03\","
                 + "\"store_no\":\"S2\",\"store_name\":\"Green Bowl\",\"food_info\":[{\"food_no\":\"G1\",\"food_name\":\"Salad\",\"food_price\":80,\"food_qty\":1}]}]}}");
         MainActivity main = openParent();
-        View screen = BillScreens.content(main).getView();
+        View screen = AppDriver.content(main).getView();
         app.click(screen.findViewById(R.id.next_btn));
         tapDay10(screen, nextMonth);
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.order_dinner_btn));
@@ -243,7 +239,7 @@ public class OrderMealTest {
         app.server.answer("GET", "SimsMealsDepositRecord", "{\"success\":true,\"content\":{\"deposit_month_amt\":2000,\"deposit_amt\":800,"
                 + "\"deposits\":[{\"deposit_date\":\"20261201\",\"deposit_amt\":2000}]}}");
         MainActivity main = openParent();
-        View screen = BillScreens.content(main).getView();
+        View screen = AppDriver.content(main).getView();
 
         app.click(screen.findViewById(R.id.prev_btn));
         tapDay10(screen, lastMonth);
@@ -284,8 +280,8 @@ public class OrderMealTest {
                 + "\"foodlist\":[{\"food_name\":\"Rice ball\",\"qty\":2}],\"mealslist\":[{\"meals_no\":\"MN1\",\"meals_name\":\"Amy Lin\",\"food_name\":\"Rice ball\","
                 + "\"qty\":2,\"food_amt\":90,\"is_claim\":false},{\"meals_no\":\"MN2\",\"meals_name\":\"Ben Wu\",\"food_name\":\"Noodles\",\"qty\":1,\"food_amt\":60,\"is_claim\":true}]},"
                 + "{\"class_name\":\"Rose Class\",\"people_count\":1,\"total_amt\":45,\"all_claim\":true}]}}");
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, OrderMealFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        View screen = app.openMenu(main, OrderMealFragment.class).getView();
         assertEquals("2001", app.server.last("SimsMealsOrderStatus").param("userId"));
         assertEquals(View.GONE, screen.findViewById(R.id.parent_ll).getVisibility());
         assertEquals("Teacher: Teacher Chen", text(screen, R.id.teacher_name_tv));
@@ -328,7 +324,7 @@ public class OrderMealTest {
     public void aFailedMonthClosedOrderingAndARefusedStoreListAreShown() {
         app.server.answer("GET", "SimsMealsOrderStatus", "{\"success\":false,\"message\":\"Meal ordering is not open.\"}");
         MainActivity main = openParent();
-        View screen = BillScreens.content(main).getView();
+        View screen = AppDriver.content(main).getView();
         assertEquals("Meal ordering is not open.", ShadowToast.getTextOfLatestToast());
         assertEquals("Meals this month: $0", text(screen, R.id.current_month_meals_amount_tv));
 

@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.nordemex.mobile.isai.appbabyschool.activity.PayFeeBankInfoActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PayFeeBarcodeActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PayFeeDetailActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PayFeePayDirectlyActivity;
-import com.nordemex.mobile.isai.appbabyschool.activity.PayFeePayIntroActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PayFeeRecordActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PayFeeRemarkActivity;
 import com.nordemex.mobile.isai.appbabyschool.view.PreviewBarcodeDialog;
@@ -84,21 +84,14 @@ public class PayFeeTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private View parentScreen(MainActivity main) {
-        return BillScreens.content(main).getView();
+        return AppDriver.content(main).getView();
     }
 
     @Test
     public void parentSeesTheBillItsDetailAndItsFeeNotes() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentPayFeeFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentPayFeeFragment.class);
         View screen = parentScreen(main);
 
         assertEquals("1001", app.server.last("PayFeeNotify").param("userId"));
@@ -127,7 +120,8 @@ public class PayFeeTest {
 
     @Test
     public void parentPaysByBankOrAtmInfo() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentPayFeeFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentPayFeeFragment.class);
         app.click(parentScreen(main).findViewById(R.id.parent_pay_fee_pay_directly_btn));
         PayFeePayDirectlyActivity pay = (PayFeePayDirectlyActivity) app.follow(main);
         assertEquals("Bill total: $4,500", text(pay, R.id.bill_total_money_tv));
@@ -146,7 +140,8 @@ public class PayFeeTest {
 
     @Test
     public void parentShowsTheStoreBarcodesAsCode39() throws Exception {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentPayFeeFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentPayFeeFragment.class);
         app.click(parentScreen(main).findViewById(R.id.parent_pay_fee_pay_directly_btn));
         PayFeePayDirectlyActivity pay = (PayFeePayDirectlyActivity) app.follow(main);
 
@@ -170,7 +165,8 @@ public class PayFeeTest {
 
     @Test
     public void parentReceiptsByPeriodAndInvoices() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentPayFeeFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentPayFeeFragment.class);
         View screen = parentScreen(main);
 
         app.click(screen.findViewById(R.id.parent_pay_fee_receipt_rb));
@@ -199,7 +195,7 @@ public class PayFeeTest {
 
     @Test
     public void pushesOpenTheReceiptsOrTheInvoices() {
-        BillScreens.login(app, "0911000001", PARENT);
+        app.login("0911000001", "[" + PARENT + "]");
         Intent push = new Intent().putExtra("EXTRA_NAME_SCHOOL_ID", 11)
                 .putExtra("EXTRA_NAME_SHOW_CONTENT", ParentPayFeeFragment.class.getName());
 
@@ -219,7 +215,8 @@ public class PayFeeTest {
         app.server.answer("GET", "PayFeeBillMenu", "menuType=1", "[]");
         app.server.answer("GET", "PayFeeNotify", "{\"deposit_money\":2500}");
         app.server.answer("GET", "PayFeeInvoice", "[]");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentPayFeeFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentPayFeeFragment.class);
         View screen = parentScreen(main);
 
         assertEquals("No payment notices.", text(screen, R.id.parent_pay_fee_bill_month_tv));
@@ -231,8 +228,9 @@ public class PayFeeTest {
     @Test
     public void directorSeesPaidAndUnpaidTotalsAndTheStudentsOfEach() {
         app.server.answer("GET", "PayFeeNotify", "billMstrId=0", NOTIFY);
-        MainActivity main = BillScreens.openMenu(app, "0933000004", DIRECTOR, DirectorPayFeeFragment.class);
-        ListView summary = BillScreens.content(main).getView().findViewById(R.id.pay_fee_director_list);
+        MainActivity main = app.login("0933000004", "[" + DIRECTOR + "]");
+        app.openMenu(main, DirectorPayFeeFragment.class);
+        ListView summary = AppDriver.content(main).getView().findViewById(R.id.pay_fee_director_list);
 
         assertEquals("4001", app.server.last("PayFeeNotify").param("userId"));
         View paid = summary.getAdapter().getView(1, null, summary);
@@ -261,8 +259,9 @@ public class PayFeeTest {
 
     @Test
     public void directorServerFailureIsShown() {
-        MainActivity main = BillScreens.openMenu(app, "0933000004", DIRECTOR, DirectorPayFeeFragment.class);
+        MainActivity main = app.login("0933000004", "[" + DIRECTOR + "]");
+        app.openMenu(main, DirectorPayFeeFragment.class);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
-        assertEquals(0, ((ListView) BillScreens.content(main).getView().findViewById(R.id.pay_fee_director_list)).getAdapter().getCount() - 2);
+        assertEquals(0, ((ListView) AppDriver.content(main).getView().findViewById(R.id.pay_fee_director_list)).getAdapter().getCount() - 2);
     }
 }

@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,17 +46,13 @@ public class PushRecordFragmentTest {
         app.stop();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void recordIsMarkedReadAndOpenedAndTickedOnesDeleted() {
         app.server.answer("GET", "MsgPushRecord", RECORDS);
         app.server.answer("PUT", "MsgPushRecord", "{\"success\":true,\"code\":1}");
         app.server.answer("DELETE", "MsgPushRecord", "[" + RECORDS.substring(RECORDS.indexOf("{\"log_id\":502")));
-        MainActivity main = Screens.login(app, "0911000001", "[" + PARENT + "]");
-        PushRecordFragment history = Screens.open(app, main, PushRecordFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        PushRecordFragment history = app.openMenu(main, PushRecordFragment.class);
         assertEquals("1001", app.server.last("MsgPushRecord").param("userId"));
         ListView list = history.getView().findViewById(R.id.push_record_list);
         View row = list.getAdapter().getView(1, null, list);
@@ -73,7 +70,7 @@ public class PushRecordFragmentTest {
         app.click(list.getAdapter().getView(1, null, list).findViewById(R.id.push_record_check_iv));
         app.click(history.getView().findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("MsgPushRecord").method.equals("DELETE"));
+        app.until(() -> app.server.last("MsgPushRecord").method.equals("DELETE"));
         app.settle();
         assertEquals("501", app.server.last("MsgPushRecord").param("logId"));
         assertEquals("New exam", text(list.getAdapter().getView(1, null, list), R.id.msg_subject_user_name_tv));
@@ -85,8 +82,8 @@ public class PushRecordFragmentTest {
         app.server.answer("GET", "MsgPushRecord", RECORDS);
         app.server.answer("GET", "ExamRoom", "{\"name\":\"Math quiz\",\"examTime\":40,\"roomId\":3,\"startDate\":\"2026/12/20 09:00\","
                 + "\"endDate\":\"2026/12/20 10:00\",\"showAnsDate\":\"2026/12/21 09:00\"}");
-        MainActivity main = Screens.login(app, "0911000001", "[" + PARENT + "]");
-        ListView list = Screens.open(app, main, PushRecordFragment.class).getView().findViewById(R.id.push_record_list);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        ListView list = app.openMenu(main, PushRecordFragment.class).getView().findViewById(R.id.push_record_list);
 
         list.performItemClick(null, 2, 1);
         PushRecordDetailActivity detail = (PushRecordDetailActivity) app.follow(main);
@@ -100,8 +97,8 @@ public class PushRecordFragmentTest {
     @Test
     public void deletingNothingIsRefusedAndAnEmptyHistoryTold() {
         app.server.answer("GET", "MsgPushRecord", "[]");
-        MainActivity main = Screens.login(app, "0911000001", "[" + PARENT + "]");
-        PushRecordFragment history = Screens.open(app, main, PushRecordFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        PushRecordFragment history = app.openMenu(main, PushRecordFragment.class);
         assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 
         app.click(history.getView().findViewById(R.id.header_right_btn));

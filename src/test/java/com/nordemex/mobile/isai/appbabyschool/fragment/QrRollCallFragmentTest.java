@@ -1,11 +1,9 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.CLASS;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.day;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +64,7 @@ public class QrRollCallFragmentTest {
 
     private View openQrRollCall() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        return open(app, main, QrRollCallFragment.class).getView();
+        return app.openMenu(main, QrRollCallFragment.class).getView();
     }
 
     private void submit(View screen) {
@@ -96,7 +94,7 @@ public class QrRollCallFragmentTest {
         ben.findViewById(R.id.qr_roll_call_log_item_late_signup_iv).performClick();
         submit(screen);
 
-        JSONObject sent = new JSONObject(last(app, "POST", "SchoolCheckLog").body);
+        JSONObject sent = new JSONObject(app.last("POST", "SchoolCheckLog").body);
         assertEquals(1, sent.getInt("checkType"));
         assertEquals("5", sent.getString("inputType"));
         assertEquals("[5002]", sent.getJSONArray("userIdList").toString());
@@ -112,7 +110,7 @@ public class QrRollCallFragmentTest {
         amy.findViewById(R.id.qr_roll_call_log_item_pickup_iv).performClick();
         submit(screen);
 
-        JSONObject sent = new JSONObject(last(app, "POST", "SchoolCheckLog").body);
+        JSONObject sent = new JSONObject(app.last("POST", "SchoolCheckLog").body);
         assertEquals(2, sent.getInt("checkType"));
         assertEquals("6", sent.getString("inputType"));
         assertEquals("[5001]", sent.getJSONArray("userIdList").toString());
@@ -124,7 +122,7 @@ public class QrRollCallFragmentTest {
         View screen = openQrRollCall();
         app.click(screen.findViewById(R.id.header_right_btn));
         assertEquals("Please choose at least one student.", toast());
-        assertNull(last(app, "POST", "SchoolCheckLog"));
+        assertNull(app.last("POST", "SchoolCheckLog"));
 
         app.click(screen.findViewById(R.id.qr_roll_call_previous_day_btn));
         assertEquals(day(-1, "yyyy/MM/dd"), app.server.last("SchoolCheckLog").param("checkDate"));
@@ -151,7 +149,7 @@ public class QrRollCallFragmentTest {
         app.server.answer("GET", "SchoolCheckLog", "isNotArrive=1", "[]");
         app.server.answer("GET", "SchoolCheckLog", "isNotArrive=0", "[{\"studentName\":\"Amy Lin\",\"pickUpTime\":\"2026/12/14 16:30\"}]");
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, ParentQrRollCallFragment.class).getView();
+        View screen = app.openMenu(main, ParentQrRollCallFragment.class).getView();
         ListView list = screen.findViewById(R.id.parent_qr_roll_call_list);
 
         assertEquals("0", app.server.last("SchoolCheckLog").param("courseId"));

@@ -51,7 +51,7 @@ public class ReservedMsgMgrFragmentTest {
 
     /** Opens menu 14 and taps its first message. */
     private AddMsgActivity openFirst(MainActivity main) {
-        ListView list = Screens.open(app, main, ReservedMsgMgrFragment.class).getView().findViewById(R.id.msg_review_list);
+        ListView list = app.openMenu(main, ReservedMsgMgrFragment.class).getView().findViewById(R.id.msg_review_list);
         list.performItemClick(null, 1, 0);
         return (AddMsgActivity) app.follow(main);
     }
@@ -60,8 +60,8 @@ public class ReservedMsgMgrFragmentTest {
     public void scheduledMessageIsListedEditedAndPut() {
         app.server.answer("GET", "ReservedMsg", RESERVED);
         app.server.answer("PUT", "ReservedMsg", "{\"success\":true,\"code\":23}");
-        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
-        ReservedMsgMgrFragment reserved = Screens.open(app, main, ReservedMsgMgrFragment.class);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        ReservedMsgMgrFragment reserved = app.openMenu(main, ReservedMsgMgrFragment.class);
         ListView list = reserved.getView().findViewById(R.id.msg_review_list);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Field trip", ((TextView) row.findViewById(R.id.msg_subject_title_tv)).getText().toString());
@@ -78,13 +78,13 @@ public class ReservedMsgMgrFragmentTest {
         title.setText("Field trip to the zoo");
         app.click(edit.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("ReservedMsg").method.equals("PUT"));
+        app.until(() -> app.server.last("ReservedMsg").method.equals("PUT"));
 
         String body = app.server.last("ReservedMsg").body;
         assertTrue(body, body.contains("\"msgId\":31") && body.contains("\"msgTitle\":\"Field trip to the zoo\"")
                 && body.contains("\"receiverIdList\":[101]") && body.contains("\"reserveTime\":\"2030-01-15T09:30:00\""));
         assertTrue(edit.isFinishing());
-        Screens.back(app, main, edit);
+        app.returnResult(main, edit);
         assertEquals("GET", app.server.last("ReservedMsg").method);
     }
 
@@ -92,11 +92,11 @@ public class ReservedMsgMgrFragmentTest {
     public void scheduledMessageIsDeletedAfterConfirmingAndAFailureShown() {
         app.server.answer("GET", "ReservedMsg", RESERVED);
         app.server.answer("DELETE", "ReservedMsg", "{\"success\":false,\"code\":0}");
-        AddMsgActivity edit = openFirst(Screens.login(app, "0922000002", "[" + TEACHER + "]"));
+        AddMsgActivity edit = openFirst(app.login("0922000002", "[" + TEACHER + "]"));
 
         app.click(edit.findViewById(R.id.add_msg_del_reserved_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, () -> app.server.last("ReservedMsg").method.equals("DELETE"));
+        app.until(() -> app.server.last("ReservedMsg").method.equals("DELETE"));
         app.settle();
         assertEquals(edit.getString(R.string.del_reserved_msg_fail_activity_add_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
@@ -104,7 +104,7 @@ public class ReservedMsgMgrFragmentTest {
         app.server.answer("DELETE", "ReservedMsg", "{\"success\":true,\"code\":1}");
         app.click(edit.findViewById(R.id.add_msg_del_reserved_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(app, edit::isFinishing);
+        app.until(edit::isFinishing);
 
         assertEquals("31", app.server.last("ReservedMsg").param("msgId"));
         assertEquals(edit.getString(R.string.del_reserved_msg_done_activity_add_msg), ShadowToast.getTextOfLatestToast());
@@ -113,8 +113,8 @@ public class ReservedMsgMgrFragmentTest {
     @Test
     public void emptyListIsTold() {
         app.server.answer("GET", "ReservedMsg", "[]");
-        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
-        Screens.open(app, main, ReservedMsgMgrFragment.class);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        app.openMenu(main, ReservedMsgMgrFragment.class);
 
         assertEquals(main.getString(R.string.no_reserved_msg_fragment_reserved_msg_msg), ShadowToast.getTextOfLatestToast());
     }

@@ -1,13 +1,9 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.CLASS;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.day;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.push;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.tap;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +64,7 @@ public class RollCallFragmentTest {
 
     private RollCallFragment openRollCall() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        return (RollCallFragment) open(app, main, RollCallFragment.class);
+        return (RollCallFragment) app.openMenu(main, RollCallFragment.class);
     }
 
     @Test
@@ -87,7 +83,7 @@ public class RollCallFragmentTest {
 
         app.click(screen.findViewById(R.id.header_right_btn));
 
-        JSONObject sent = new JSONObject(last(app, "POST", "ClassRollCall").body);
+        JSONObject sent = new JSONObject(app.last("POST", "ClassRollCall").body);
         assertEquals(301, sent.getLong("courseId"));
         assertEquals("tk2001", sent.getString("apiToken"));
         assertTrue(sent.getString("rollCallDate").startsWith(day(0, "yyyy-MM-dd")));
@@ -112,7 +108,7 @@ public class RollCallFragmentTest {
         screen.findViewById(R.id.roll_call_all_arrived_cb).performClick();
         app.click(screen.findViewById(R.id.header_right_btn));
 
-        JSONArray students = new JSONObject(last(app, "POST", "ClassRollCall").body).getJSONArray("rollCallList");
+        JSONArray students = new JSONObject(app.last("POST", "ClassRollCall").body).getJSONArray("rollCallList");
         assertEquals(2, students.length());
         assertEquals(2, students.getJSONObject(0).getInt("rollCallStatus"));
         assertEquals(2, students.getJSONObject(1).getInt("rollCallStatus"));
@@ -165,7 +161,7 @@ public class RollCallFragmentTest {
     @Test
     public void parentSeesTheChildsRollCallNotices() {
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, ParentClassNotifyFragment.class).getView();
+        View screen = app.openMenu(main, ParentClassNotifyFragment.class).getView();
 
         assertEquals("0", app.server.last("ClassRollCallRecord").param("courseId"));
         assertEquals("1001", app.server.last("ClassRollCallRecord").param("userId"));
@@ -177,14 +173,14 @@ public class RollCallFragmentTest {
     @Test
     public void push6OpensTheClassLogForTheTeacherAndTheNoticesForTheParent() {
         openRollCall();
-        Intent log = tap(push("m-6-t", 6, 11, 301, "Roll call taken"));
+        Intent log = app.tap(app.push(6, 11, 301, null, "Roll call taken"));
         assertEquals(ClassRollCallLogActivity.class.getName(), log.getComponent().getClassName());
         ClassRollCallLogActivity screen = app.start(ClassRollCallLogActivity.class, log);
         assertEquals("Sunflower Class", ((TextView) screen.findViewById(R.id.class_roll_call_log_class_name_tv)).getText().toString());
         assertEquals("301", app.server.last("ClassRollCallRecord").param("courseId"));
 
         app.login("0911000001", "[" + PARENT + "]");
-        Intent notices = tap(push("m-6-p", 6, 11, 301, "Roll call taken"));
+        Intent notices = app.tap(app.push(6, 11, 301, null, "Roll call taken"));
         MainActivity main = app.start(MainActivity.class, notices);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ParentClassNotifyFragment);
     }

@@ -1,8 +1,8 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,9 +66,7 @@ public class SchoolActivityFragmentTest {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
         }
         app = new AppDriver(DATA);
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
         app.server.answer("GET", "SchoolAlbumCategory", "[{\"id\":3,\"name\":\"Trips\"},{\"id\":4,\"name\":\"Festivals\"}]");
         app.server.answer("GET", "SchoolAlbum", "type=0", "[" + ZOO.replaceAll(",\"photoList\".*", "}") + ","
                 + "{\"id\":72,\"type\":0,\"name\":\"Lantern festival\",\"date\":\"2026/02/12\",\"photoCount\":0}]");
@@ -97,12 +95,8 @@ public class SchoolActivityFragmentTest {
 
     static MainActivity openAlbums(AppDriver app, String user) {
         MainActivity main = app.login("0922000002", "[" + user + "]");
-        InfoSteps.openMenu(app, main, SchoolActivityFragment.class);
+        app.openMenu(main, SchoolActivityFragment.class);
         return main;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -152,7 +146,7 @@ public class SchoolActivityFragmentTest {
 
         app.server.answer("DELETE", "DeleteSchoolAlbumPhoto", "{\"success\":true,\"code\":1,\"message\":\"Deleted\"}");
         app.click(preview.findViewById(R.id.image_gallery_delete_btn));
-        InfoSteps.confirm(app);
+        app.yes();
 
         SchoolServer.Request delete = app.server.last("DeleteSchoolAlbumPhoto");
         assertEquals("DELETE", delete.method);
@@ -211,7 +205,7 @@ public class SchoolActivityFragmentTest {
 
         app.server.answer("DELETE", "SchoolAlbum", "{\"success\":true,\"code\":1,\"message\":\"Album deleted\"}");
         app.click(row.findViewById(R.id.delete_album_btn));
-        InfoSteps.confirm(app);
+        app.yes();
 
         assertEquals("GET", app.server.last("SchoolAlbum").method);
         boolean deleted = false;

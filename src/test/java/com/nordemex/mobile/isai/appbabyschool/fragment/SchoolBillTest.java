@@ -1,5 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.BillScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,19 +55,11 @@ public class SchoolBillTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void parentSeesBillsToPayAndOpensOneWithItsBarcode() throws Exception {
         app.server.answer("GET", "BillNotify", "[" + BILL + "]");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, SchoolBillNotifyFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, SchoolBillNotifyFragment.class).getView();
 
         assertEquals("0", app.server.last("BillNotify").param("notifyId"));
         assertEquals("Total to pay: $4,200", text(screen, R.id.school_bill_notify_total));
@@ -91,8 +85,8 @@ public class SchoolBillTest {
     public void parentPaidTabListsReceiptsWithTheirItems() {
         app.server.answer("GET", "BillNotify", "[" + BILL + "]");
         app.server.answer("GET", "BillReceipt", "[" + RECEIPT + "]");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, SchoolBillNotifyFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, SchoolBillNotifyFragment.class).getView();
 
         app.click(screen.findViewById(R.id.school_bill_notify_rb2));
 
@@ -108,7 +102,7 @@ public class SchoolBillTest {
     public void pushesOpenTheBillDetailOrTheReceiptsTab() {
         app.server.answer("GET", "BillNotify", "[" + BILL + "]");
         app.server.answer("GET", "BillReceipt", "[" + RECEIPT + "]");
-        BillScreens.login(app, "0911000001", PARENT);
+        app.login("0911000001", "[" + PARENT + "]");
 
         // push 31 with a bill id: the intent PushMsgHelper builds
         Intent bill = new Intent().putExtra("EXTRA_NAME_NOTIFY_ID", 5L);
@@ -120,7 +114,7 @@ public class SchoolBillTest {
         Intent receipt = new Intent().putExtra("EXTRA_NAME_SCHOOL_ID", 11).putExtra("EXTRA_NAME_RECEIPT_ID", 8L)
                 .putExtra("EXTRA_NAME_SHOW_CONTENT", SchoolBillNotifyFragment.class.getName());
         MainActivity main = app.start(MainActivity.class, receipt);
-        View screen = BillScreens.content(main).getView();
+        View screen = AppDriver.content(main).getView();
         assertEquals(R.id.school_bill_notify_rb2, ((android.widget.RadioGroup) screen.findViewById(R.id.school_bill_notify_tab_rg)).getCheckedRadioButtonId());
         assertEquals("R778", text(row((ListView) screen.findViewById(R.id.school_bill_notify_list), 1), R.id.bill_paid_no_tv));
     }
@@ -128,8 +122,8 @@ public class SchoolBillTest {
     @Test
     public void emptyListAndServerFailureAreShown() {
         app.server.answer("GET", "BillNotify", "[]");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, SchoolBillNotifyFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, SchoolBillNotifyFragment.class).getView();
         assertEquals("No bills to pay.", ShadowToast.getTextOfLatestToast());
         assertEquals("Total to pay: $0", text(screen, R.id.school_bill_notify_total));
 
@@ -143,8 +137,8 @@ public class SchoolBillTest {
         app.server.answer("GET", "BillReceipt", "[" + RECEIPT + "]");
         app.server.answer("GET", "BillTarget", "[{\"targetId\":31,\"targetName\":\"December fees\"}]");
         app.server.answer("GET", "BillNotify", "[" + BILL + "]");
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, SchoolBillRecordFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        View screen = app.openMenu(main, SchoolBillRecordFragment.class).getView();
 
         assertEquals("2001", app.server.last("BillReceipt").param("userId"));
         assertEquals("Received today: $5,600", text(screen, R.id.school_bill_record_pay_total));

@@ -3,8 +3,6 @@ package com.nordemex.mobile.isai.appbabyschool.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
-import com.nordemex.mobile.isai.appbabyschool.Screens;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MsgStickerListActivity;
@@ -71,8 +68,8 @@ public class SchoolMsgFragmentTest {
         ZyoSharePrefence.setValue(RuntimeEnvironment.getApplication(), "SP_KEY_LIST_PAGE_COUNT", 2);
         app.server.answer("GET", "SchoolMsg", "{\"unReadCount\":2,\"msgList\":[" + subject(7, "Sports day") + ","
                 + subject(8, "Picnic") + "]}");
-        MainActivity main = Screens.login(app, "0922000002", "[" + TEACHER + "]");
-        SchoolMsgFragment inbox = Screens.open(app, main, SchoolMsgFragment.class);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        SchoolMsgFragment inbox = app.openMenu(main, SchoolMsgFragment.class);
         View view = inbox.getView();
 
         ListView list = view.findViewById(R.id.school_msg_list);
@@ -107,8 +104,8 @@ public class SchoolMsgFragmentTest {
         app.server.answer("GET", "MsgDetail", subject(7, "Sports day").replace("\"replyItemList\":[]",
                 "\"replyItemList\":[{\"msgId\":71,\"issueUserId\":1002,\"issuerName\":\"Wang Li\",\"content\":\"We will come\",\"issueTime\":\"2026-12-10T09:00:00\"}]"));
         app.server.answer("GET", "MsgReceiver", "[{\"receiverName\":\"Lin Mei\",\"read\":true},{\"receiverName\":\"Wang Li\",\"read\":false}]");
-        MainActivity main = Screens.login(app, "0911000001", "[" + user + "]");
-        ListView list = Screens.open(app, main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
+        MainActivity main = app.login("0911000001", "[" + user + "]");
+        ListView list = app.openMenu(main, SchoolMsgFragment.class).getView().findViewById(R.id.school_msg_list);
         list.performItemClick(null, 1, 0);
         return (ReplyMsgActivity) app.follow(main);
     }
@@ -148,7 +145,7 @@ public class SchoolMsgFragmentTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         app.settle();
         assertTrue(stickers.isFinishing());
-        Screens.back(app, thread, stickers);
+        app.returnResult(thread, stickers);
 
         app.click(thread.findViewById(R.id.header_right_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,8 +159,8 @@ public class SchoolMsgFragmentTest {
         QiniuStorage qiniu = new QiniuStorage(new File("target/qiniu/files"));
         qiniu.start();
         try {
-            Screens.galleryPhoto();
-            app.server.answer("GET", "QiniuUpToken", Screens.qiniuToken());
+            AppDriver.galleryPhoto();
+            app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
             app.server.answer("POST", "MsgDetail", "{\"success\":true,\"code\":1}");
             ReplyMsgActivity thread = openThread(PARENT);
 
@@ -172,12 +169,12 @@ public class SchoolMsgFragmentTest {
             android.widget.GridView grid = gallery.findViewById(R.id.pick_pic_gv);
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
             app.click(gallery.findViewById(R.id.header_right_btn));
-            Screens.back(app, thread, gallery);
+            app.returnResult(thread, gallery);
 
             ((EditText) thread.findViewById(R.id.reply_msg_et)).setText("Our photo");
             app.click(thread.findViewById(R.id.header_right_btn));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Screens.until(app, () -> app.server.last("MsgDetail").method.equals("POST"));
+            app.until(() -> app.server.last("MsgDetail").method.equals("POST"));
 
             assertEquals(1, qiniu.keys().size());
             String key = qiniu.keys().get(0);

@@ -48,9 +48,7 @@ public class SchoolNewsFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
         // One name serves the categories, the list (with a categoryId) and an item's page (with a contentId).
         app.server.answer("GET", "SchoolNews", "[{\"category_id\":1,\"category_name\":\"Health\"},{\"category_id\":2,\"category_name\":\"Play\"}]");
         app.server.answer("GET", "SchoolNews", "categoryId=1", "[{\"content_id\":501,\"title\":\"Flu jabs\",\"category_name\":\"Health\"},"
@@ -67,7 +65,7 @@ public class SchoolNewsFragmentTest {
     @Test
     public void newsOfACategoryIsListedAndAnItemsLinkCopied() {
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        View page = InfoSteps.openMenu(app, main, SchoolNewsEducationFragment.class).getView();
+        View page = app.openMenu(main, SchoolNewsEducationFragment.class).getView();
 
         assertEquals("1", app.server.last("SchoolNews").param("kindId"));
         assertEquals("1", app.server.last("SchoolNews").param("categoryId"));
@@ -93,7 +91,7 @@ public class SchoolNewsFragmentTest {
     @Test
     public void anotherCategoryReloadsTheListAndAnEmptyOneSaysSo() {
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        View page = InfoSteps.openMenu(app, main, SchoolNewsEducationFragment.class).getView();
+        View page = app.openMenu(main, SchoolNewsEducationFragment.class).getView();
         RecyclerView categories = ((UltimateRecyclerView) page.findViewById(R.id.school_news_education_category_list)).mRecyclerView;
 
         app.click(categories.getChildAt(1));

@@ -1,11 +1,11 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.BillScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,22 +61,10 @@ public class ShopTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void yes() {
-        app.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     @Test
     public void parentPicksARewardWithinTheStockAndRedeemsItWithPoints() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, RewardRedeemFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, RewardRedeemFragment.class).getView();
         assertEquals("Rewards", text(screen, R.id.header_title_tv));
         assertEquals("1", app.server.last("ProductCategory").param("productType"));
         assertEquals("1", app.server.last("Product").param("categoryId"));
@@ -118,7 +105,7 @@ public class ShopTest {
 
         app.server.answer("POST", "UserOrder", "{\"code\":1,\"message\":\"Order placed.\"}");
         app.click(detail.findViewById(R.id.product_detail_order_btn));
-        yes();
+        app.yes();
         String body = app.server.last("UserOrder").body;
         assertTrue(body, body.contains("\"productId\":11") && body.contains("\"qty\":2") && body.contains("\"userId\":1001"));
         assertEquals("Order placed.", ShadowToast.getTextOfLatestToast());
@@ -137,8 +124,8 @@ public class ShopTest {
     public void groupBuyShowsMoneyAndASoldOutItemCannotBeOrdered() {
         app.server.answer("GET", "Product", "[{\"productId\":21,\"name\":\"Lunch box\",\"originalPirce\":500,\"salePrice\":350,\"costPoints\":0,"
                 + "\"proudctType\":2,\"startTime\":\"2026-12-01T00:00:00\",\"endTime\":\"2026-12-31T00:00:00\"}]");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, GroupBuyFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, GroupBuyFragment.class).getView();
         assertEquals("Group Buy", text(screen, R.id.header_title_tv));
         assertEquals("2", app.server.last("Product").param("productType"));
         ListView products = screen.findViewById(R.id.product_product_list);
@@ -172,8 +159,8 @@ public class ShopTest {
 
     @Test
     public void parentListsOrdersByTabOpensOneAndCancelsIt() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, OrderHistoryFragment.class);
-        View screen = BillScreens.content(main).getView();
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        View screen = app.openMenu(main, OrderHistoryFragment.class).getView();
         assertEquals("0", app.server.last("UserOrder").param("productType"));
         assertEquals("1", app.server.last("UserOrder").param("queryType"));
         ListView list = screen.findViewById(R.id.order_history_list);
@@ -199,14 +186,14 @@ public class ShopTest {
 
         app.server.answer("DELETE", "UserOrder", "{\"code\":0,\"message\":\"The order has shipped.\"}");
         app.click(detail.findViewById(R.id.order_detail_cancel_btn));
-        yes();
+        app.yes();
         assertEquals("71", app.server.last("UserOrder").param("orderId"));
         assertEquals("The order has shipped.", ShadowToast.getTextOfLatestToast());
         assertEquals("Status: Processing", text(page, R.id.order_detail_status));
 
         app.server.answer("DELETE", "UserOrder", "{\"code\":1,\"message\":\"Order cancelled.\"}");
         app.click(detail.findViewById(R.id.order_detail_cancel_btn));
-        yes();
+        app.yes();
         assertEquals("DELETE", app.server.last("UserOrder").method);
         assertEquals("Order cancelled.", ShadowToast.getTextOfLatestToast());
         assertEquals("Status: Cancelled", text(page, R.id.order_detail_status));
@@ -215,7 +202,7 @@ public class ShopTest {
 
     @Test
     public void push28OpensTheOrderOrTheOrderList() {
-        BillScreens.login(app, "0911000001", PARENT);
+        app.login("0911000001", "[" + PARENT + "]");
         app.server.answer("GET", "UserOrder", "orderId=72", ORDERS.substring(ORDERS.indexOf("},{") + 2, ORDERS.length() - 1));
 
         // push 28 with an order id: the intent PushMsgHelper builds

@@ -1,5 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.fragment.BillScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,16 +86,8 @@ public class SimsBillTest {
         app.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private View screen(MainActivity main) {
-        return BillScreens.content(main).getView();
+        return AppDriver.content(main).getView();
     }
 
     private ListView parentList(MainActivity main) {
@@ -115,7 +109,8 @@ public class SimsBillTest {
 
     @Test
     public void parentPicksBillsOfOneStudentAndPaysByCreditCard() {
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentSchoolSimsBillFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentSchoolSimsBillFragment.class);
         assertEquals("1001", app.server.last("simsbill/v2/ParentUnPayList").param("userId"));
         assertEquals("Total to pay: $5,300", text(screen(main), R.id.school_sims_un_paid_total_amount_tv));
         ListView list = parentList(main);
@@ -147,7 +142,8 @@ public class SimsBillTest {
         app.server.answer("GET", "simsbill/v2/ParentBillCheckTransfer", "{\"success\":true,\"content\":{\"bank_code\":\"012\","
                 + "\"bank_name\":\"Fubon Bank\",\"branch_name\":\"Daan\",\"account_no\":\"5566778899\",\"account_title\":\"Sunny Hill\","
                 + "\"note_list\":[\"Keep your receipt.\"]}}");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentSchoolSimsBillFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentSchoolSimsBillFragment.class);
         ListView list = parentList(main);
         ((CheckBox) row(list, 1).findViewById(R.id.bill_check_cb)).performClick();
         ((CheckBox) row(list, 2).findViewById(R.id.bill_check_cb)).performClick();
@@ -202,7 +198,8 @@ public class SimsBillTest {
                 + "\"enterprise_code\":\"E01\",\"barcode1\":\"" + barcode + "\",\"barcode2\":\"" + barcode + "\",\"barcode3\":\"" + barcode + "\","
                 + "\"pay_amt\":3000,\"due_date_ad\":\"2026/12/20\",\"due_date_roc\":\"115/12/20\",\"note_enable_711\":true,"
                 + "\"note_fee_list\":[\"Fee $10\\r\\nKeep the slip\"]}}");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentSchoolSimsBillFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentSchoolSimsBillFragment.class);
         ListView list = parentList(main);
         View amy = row(list, 1);
         assertEquals(View.VISIBLE, amy.findViewById(R.id.atm_pay_btn).getVisibility());
@@ -232,7 +229,8 @@ public class SimsBillTest {
         app.server.answer("GET", "simsbill/v2/TransferAccountList", "{\"success\":true,\"content\":{\"info_list\":"
                 + "[{\"transfer_account\":\"12345\",\"transfer_date\":\"2026/12/03\",\"transfer_amt\":4500}]}}");
         app.server.answer("GET", "simsbill/v2/ParentPaidList", PAID);
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentSchoolSimsBillFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentSchoolSimsBillFragment.class);
         ListView list = parentList(main);
 
         ((CheckBox) row(list, 1).findViewById(R.id.transfer_acc_exists_btn)).performClick();
@@ -253,7 +251,7 @@ public class SimsBillTest {
     @Test
     public void pushesOpenTheUnpaidBillsOrThePaidHistory() {
         app.server.answer("GET", "simsbill/v2/ParentPaidList", PAID);
-        BillScreens.login(app, "0911000001", PARENT);
+        app.login("0911000001", "[" + PARENT + "]");
 
         MainActivity main = app.start(MainActivity.class, new Intent().putExtra("EXTRA_NAME_SCHOOL_ID", 11)
                 .putExtra("EXTRA_NAME_SHOW_CONTENT", ParentSchoolSimsBillFragment.class.getName()));
@@ -266,7 +264,8 @@ public class SimsBillTest {
     @Test
     public void parentEmptyListAndServerFailureAreShown() {
         app.server.answer("GET", "simsbill/v2/ParentUnPayList", "{\"success\":true,\"content\":{\"unpay_amt\":0,\"bill_list\":[]}}");
-        MainActivity main = BillScreens.openMenu(app, "0911000001", PARENT, ParentSchoolSimsBillFragment.class);
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        app.openMenu(main, ParentSchoolSimsBillFragment.class);
         assertTrue(ShadowToast.showedToast("No payment records."));
         assertEquals(View.INVISIBLE, screen(main).findViewById(R.id.credit_card_pay_ll).getVisibility());
 
@@ -282,7 +281,8 @@ public class SimsBillTest {
         app.server.answer("GET", "MsgTarget", "[{\"targetId\":7,\"targetName\":\"Rabbit class\"}]");
         app.server.answer("GET", "Student", "[{\"userId\":3001,\"nickname\":\"Amy\"}]");
         app.server.answer("POST", "simsbill/v2/SupervisorUnPayNotify", "{\"success\":true,\"message\":\"Reminder sent\"}");
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, SchoolSimsBillFragment.class);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        app.openMenu(main, SchoolSimsBillFragment.class);
         View screen = screen(main);
 
         assertEquals("", app.server.last("simsbill/v2/SupervisorUnPayList").param("queryMonth"));
@@ -325,7 +325,8 @@ public class SimsBillTest {
     public void staffSeesPaidBillsOfAPickedMonth() {
         app.server.answer("GET", "simsbill/v2/SupervisorUnPayList", "{\"success\":true,\"content\":{\"bill_list\":[]}}");
         app.server.answer("GET", "simsbill/v2/SupervisorPaidList", PAID);
-        MainActivity main = BillScreens.openMenu(app, "0922000002", TEACHER, SchoolSimsBillFragment.class);
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        app.openMenu(main, SchoolSimsBillFragment.class);
         View screen = screen(main);
         assertEquals("No data.", ShadowToast.getTextOfLatestToast());
 

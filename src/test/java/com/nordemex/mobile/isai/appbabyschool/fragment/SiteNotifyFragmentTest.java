@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.InfoSteps;
@@ -44,9 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 /**
  * J37: the site notices of menu 11, each notice's own screen, attachments downloaded and opened,
@@ -66,9 +63,7 @@ public class SiteNotifyFragmentTest {
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4 open day".getBytes());
         app = new AppDriver(DATA);
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
     }
 
     private void answerNotices() {
@@ -91,17 +86,13 @@ public class SiteNotifyFragmentTest {
 
     private ListView openNotices() {
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        SiteNotifyFragment fragment = (SiteNotifyFragment) InfoSteps.openMenu(app, main, SiteNotifyFragment.class);
+        SiteNotifyFragment fragment = (SiteNotifyFragment) app.openMenu(main, SiteNotifyFragment.class);
         return fragment.getView().findViewById(R.id.site_notify_list);
     }
 
     private Activity tap(ListView list, String title) {
         InfoSteps.tapRow(app, list, MsgSubject.class, m -> m.title.equals(title));
         return app.follow((Activity) list.getContext());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -134,10 +125,6 @@ public class SiteNotifyFragmentTest {
         // On a device the public Downloads folder lies inside external storage; Robolectric's two don't.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        // FileProvider keeps the roots it resolved in a static map that outlives an earlier test's folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         app.click(bulletin.findViewById(R.id.header_right_btn));
 
         // The system's download manager fetches the file and reports it done.

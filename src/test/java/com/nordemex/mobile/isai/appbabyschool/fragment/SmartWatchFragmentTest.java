@@ -1,11 +1,9 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import static android.app.Activity.RESULT_OK;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.push;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,22 +81,18 @@ public class SmartWatchFragmentTest {
 
     private ParentChildMsgActivity openChat() {
         main = app.login("0911000001", "[" + PARENT + "]");
-        View portal = open(app, main, SmartWatchFragment.class).getView();
+        View portal = app.openMenu(main, SmartWatchFragment.class).getView();
         app.click(portal.findViewById(R.id.smart_watch_msg_view));
         return (ParentChildMsgActivity) app.follow(main);
     }
 
     private boolean markedRead(long msgId) {
-        for (SchoolServer.Request r : app.server.requests()) {
-            if (r.method.equals("PUT") && r.path.equals("/api/ParentChildMsg") && r.body.equals("{\"msgId\":" + msgId + "}")) {
+        for (SchoolServer.Request r : app.all("PUT", "ParentChildMsg")) {
+            if (r.body.equals("{\"msgId\":" + msgId + "}")) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -106,7 +100,7 @@ public class SmartWatchFragmentTest {
         ParentChildMsgActivity chat = openChat();
 
         assertEquals("Amy Lin", ((Spinner) chat.findViewById(R.id.children_sp)).getSelectedItem().toString());
-        assertEquals("5001", last(app, "GET", "ParentChildMsg").param("userId2"));
+        assertEquals("5001", app.last("GET", "ParentChildMsg").param("userId2"));
         ListView list = (ListView) chat.findViewById(R.id.parent_child_msg_list);
         View mine = row(list, 0);
         assertEquals(View.GONE, mine.findViewById(R.id.pc_msg_item_left_frame).getVisibility());
@@ -124,7 +118,7 @@ public class SmartWatchFragmentTest {
         ((EditText) chat.findViewById(R.id.parent_child_msg_et)).setText("See you at four");
         app.click(chat.findViewById(R.id.parent_child_msg_send_btn));
 
-        JSONObject sent = new JSONObject(last(app, "POST", "ParentChildMsg").body);
+        JSONObject sent = new JSONObject(app.last("POST", "ParentChildMsg").body);
         assertEquals("See you at four", sent.getString("msg"));
         assertEquals(1001, sent.getLong("fromUserId"));
         assertEquals(5001, sent.getLong("toUserId"));
@@ -151,7 +145,7 @@ public class SmartWatchFragmentTest {
         assertEquals(11, chat.findViewById(R.id.parent_child_msg_sticker_pick_iv).getTag());
 
         app.click(chat.findViewById(R.id.parent_child_msg_send_btn));
-        JSONObject sent = new JSONObject(last(app, "POST", "ParentChildMsg").body);
+        JSONObject sent = new JSONObject(app.last("POST", "ParentChildMsg").body);
         assertEquals(11, sent.getLong("msgImageId"));
         assertEquals("", sent.getString("msg"));
         assertEquals(0, chat.findViewById(R.id.parent_child_msg_sticker_pick_iv).getTag());
@@ -166,7 +160,7 @@ public class SmartWatchFragmentTest {
             // screens started before the push are not the push's
         }
 
-        push("m-12", 12, 11, 0, "Amy: Pick me up");
+        app.push(12, 11, 0, null, "Amy: Pick me up");
         Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParentChildMsgActivity.class.getName(), routed.getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(chat, routed);
@@ -191,7 +185,7 @@ public class SmartWatchFragmentTest {
         Spinner children = (Spinner) chat.findViewById(R.id.children_sp);
         children.setSelection(1);
         app.settle();
-        assertEquals("5002", last(app, "GET", "ParentChildMsg").param("userId2"));
+        assertEquals("5002", app.last("GET", "ParentChildMsg").param("userId2"));
         assertEquals("No messages.", toast());
 
         app.server.answer("GET", "ParentChildMsg", "userId2=5001", null);

@@ -1,11 +1,9 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.CLASS;
 import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.day;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +72,7 @@ public class StayNotifyFragmentTest {
 
     private View openStayNotify() {
         main = app.login("0922000002", "[" + TEACHER + "]");
-        return open(app, main, StayNotifyFragment.class).getView();
+        return app.openMenu(main, StayNotifyFragment.class).getView();
     }
 
     private View student(View screen, int index) {
@@ -95,7 +93,7 @@ public class StayNotifyFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        JSONObject sent = new JSONObject(last(app, "POST", "StayNotification").body);
+        JSONObject sent = new JSONObject(app.last("POST", "StayNotification").body);
         assertEquals(301, sent.getLong("courseId"));
         JSONArray notices = sent.getJSONArray("stayNofitycationList");
         assertEquals(2, notices.length());
@@ -115,7 +113,7 @@ public class StayNotifyFragmentTest {
         app.click(student(screen, 0));
         app.click(screen.findViewById(R.id.header_right_btn));
         assertEquals("Please enter a reason for Amy Lin.", toast());
-        assertNull(last(app, "POST", "StayNotification"));
+        assertNull(app.last("POST", "StayNotification"));
     }
 
     @Test
@@ -140,7 +138,7 @@ public class StayNotifyFragmentTest {
     public void parentSignsOffANotice() throws Exception {
         app.server.answer("PUT", "ParentReview", "{\"success\":true,\"code\":1}");
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, ParentStayNotifyFragment.class).getView();
+        View screen = app.openMenu(main, ParentStayNotifyFragment.class).getView();
         ListView list = screen.findViewById(R.id.parent_stay_notify_list);
 
         assertEquals("1001", app.server.last("StayNotificationRecord").param("userId"));
@@ -150,7 +148,7 @@ public class StayNotifyFragmentTest {
 
         app.click(row(list, 0).findViewById(R.id.parent_stay_notification_item_sign_cb));
 
-        JSONObject sent = new JSONObject(last(app, "PUT", "ParentReview").body);
+        JSONObject sent = new JSONObject(app.last("PUT", "ParentReview").body);
         assertEquals(1001, sent.getLong("reviewerId"));
         assertEquals(1, sent.getJSONArray("stayNotifyItemList").length());
         assertEquals(71, sent.getJSONArray("stayNotifyItemList").getJSONObject(0).getLong("notifyId"));
@@ -161,7 +159,7 @@ public class StayNotifyFragmentTest {
     public void parentMessagesTheTeacherInANewOrTheExistingThread() {
         app.server.answer("GET", "MsgDetail", "{\"msgId\":88,\"title\":\"Choir\"}");
         main = app.login("0911000001", "[" + PARENT + "]");
-        View screen = open(app, main, ParentStayNotifyFragment.class).getView();
+        View screen = app.openMenu(main, ParentStayNotifyFragment.class).getView();
         ListView list = screen.findViewById(R.id.parent_stay_notify_list);
 
         app.click(row(list, 0).findViewById(R.id.parent_stay_notification_item_opinion));

@@ -37,7 +37,6 @@ public class StudyRecordTest {
 
     @Before
     public void setUp() throws Exception {
-        RecordMenu.freshDatabase();
         app = new AppDriver(new File("target/no-data"));
     }
 
@@ -52,7 +51,7 @@ public class StudyRecordTest {
         app.server.answer("GET", "StudyLog", "[{\"studyLogId\":41,\"nickname\":\"Amy\",\"studyContent\":\"Read pages 1-5\","
                 + "\"reviewTime\":\"2026-12-10T20:00:00\"},{\"studyLogId\":42,\"nickname\":\"Ben\",\"studyContent\":\"Read page 6\"}]");
         MainActivity main = app.login("0922000002", "[" + AppDriver.user(2001, 3, 11, "Sunny Hill", "enableScoreNoticeClass") + "]");
-        StudyRecordFragment record = (StudyRecordFragment) RecordMenu.open(app, main, StudyRecordFragment.class);
+        StudyRecordFragment record = (StudyRecordFragment) app.openMenu(main, StudyRecordFragment.class);
 
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
         Calendar calendar = Calendar.getInstance();
@@ -76,7 +75,7 @@ public class StudyRecordTest {
         app.server.answer("GET", "ParentReview", String.format(REVIEWS, 0));
         app.server.answer("PUT", "ParentReview", "{\"success\":true,\"code\":1}");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentStudyRecordFragment record = (ParentStudyRecordFragment) RecordMenu.open(app, main, ParentStudyRecordFragment.class);
+        ParentStudyRecordFragment record = (ParentStudyRecordFragment) app.openMenu(main, ParentStudyRecordFragment.class);
 
         ListView list = record.getView().findViewById(R.id.parent_study_record_list);
         View amy = list.getAdapter().getView(1, null, list);
@@ -98,7 +97,7 @@ public class StudyRecordTest {
         app.server.answer("GET", "ParentReview", String.format(REVIEWS, 77));
         app.server.answer("GET", "MsgDetail", "{\"msgId\":77,\"title\":\"Week 50\"}");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ParentStudyRecordFragment record = (ParentStudyRecordFragment) RecordMenu.open(app, main, ParentStudyRecordFragment.class);
+        ParentStudyRecordFragment record = (ParentStudyRecordFragment) app.openMenu(main, ParentStudyRecordFragment.class);
 
         ListView list = record.getView().findViewById(R.id.parent_study_record_list);
         app.click(list.getAdapter().getView(1, null, list).findViewById(R.id.parent_study_record_item_opinion));
@@ -106,6 +105,6 @@ public class StudyRecordTest {
         assertEquals(ReplyMsgActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(77, thread.getLongExtra("EXTRA_NAME_SUBJECT_ID", 0));
 
-        assertEquals(ParentStudyRecordFragment.class.getName(), RecordMenu.tapPush(10, 11, 5).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
+        assertEquals(ParentStudyRecordFragment.class.getName(), app.tapPush(10, 11, 5).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
     }
 }

@@ -37,9 +37,7 @@ public class SysBulletinFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(new File("target/no-data"));
-        app.server.answer("GET", "UserMainMenu", "[]");
-        app.server.answer("GET", "UserMsgStatus", "[]");
-        app.server.answer("GET", "CombineMsgList", "{\"unReadCount\":0,\"msgList\":[]}");
+        app.emptyMainScreen();
     }
 
     @After
@@ -54,7 +52,7 @@ public class SysBulletinFragmentTest {
                 + "\"issuedTime\":\"2026-12-03T14:05:00\"},{\"id\":2,\"name\":\"Holiday\",\"content\":\"Closed\","
                 + "\"issuedTime\":\"2026-12-01T09:00:00\"}]");
         MainActivity main = app.login("0911000001", "[" + PARENT + "]");
-        ListView list = InfoSteps.openMenu(app, main, SysBulletinFragment.class).getView().findViewById(R.id.sys_bulletin_list_xl);
+        ListView list = app.openMenu(main, SysBulletinFragment.class).getView().findViewById(R.id.sys_bulletin_list_xl);
 
         assertEquals("0", app.server.last("Bulletin").param("startIdx"));
         View first = list.getAdapter().getView(1, null, list);

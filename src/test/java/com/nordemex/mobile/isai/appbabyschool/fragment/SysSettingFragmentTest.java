@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,14 +77,7 @@ public class SysSettingFragmentTest {
     /** Logs in and opens the side menu's settings item. */
     private ListView openSettings(String user) {
         main = app.login("0911000001", "[" + user + "]");
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (SysSettingFragment.class.getName().equals(((MainMenuItem) menu.getItemAtPosition(i)).fragmentName)) {
-                main.showMenu();
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                app.settle();
-            }
-        }
+        app.openMenu(main, SysSettingFragment.class);
         return (ListView) main.findViewById(R.id.sys_setting_list);
     }
 
@@ -272,9 +266,5 @@ public class SysSettingFragmentTest {
         assertNull(ZyoSharePrefence.getUserInfo(context));
         assertEquals("0911000001", ZyoSharePrefence.getStringValue(context, "USER_ACCOUNT"));
         assertTrue(app.follow(main) instanceof WelcomeActivity);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

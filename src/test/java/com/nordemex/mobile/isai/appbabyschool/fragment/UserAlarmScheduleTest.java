@@ -1,8 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.last;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +65,7 @@ public class UserAlarmScheduleTest {
     /** Opens the smart-watch portal from the side menu and taps one of its rows. */
     private FragmentActivity openFromPortal(int rowId) {
         MainActivity main = app.login("0911000001", "[" + SmartWatchFragmentTest.PARENT + "]");
-        View portal = open(app, main, SmartWatchFragment.class).getView();
+        View portal = app.openMenu(main, SmartWatchFragment.class).getView();
         app.click(portal.findViewById(rowId));
         return (FragmentActivity) app.follow(main);
     }
@@ -76,12 +75,8 @@ public class UserAlarmScheduleTest {
         return fragment.getView();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private View row(View screen, int listId, int position) {
-        return AttendanceScreens.row((ListView) screen.findViewById(listId), position);
+        return AppDriver.row((ListView) screen.findViewById(listId), position);
     }
 
     private void tapRow(View screen, int listId, int position) {
@@ -105,7 +100,7 @@ public class UserAlarmScheduleTest {
     }
 
     private JSONObject sent(String name, String list) throws Exception {
-        JSONObject body = new JSONObject(last(app, "PUT", name).body);
+        JSONObject body = new JSONObject(app.last("PUT", name).body);
         assertEquals(1001, body.getLong("updateUserId"));
         assertEquals("tk1001", body.getString("apiToken"));
         assertEquals(1, body.getJSONArray(list).length());
@@ -165,7 +160,7 @@ public class UserAlarmScheduleTest {
         assertEquals("19:30", text(editor, R.id.user_alarm_editor_set_alarm_tv));
         app.click(editor.findViewById(R.id.header_right_btn));
         assertEquals("Please choose at least one day to repeat.", toast());
-        assertNull(last(app, "PUT", "UserAlarm"));
+        assertNull(app.last("PUT", "UserAlarm"));
 
         app.click(editor.findViewById(R.id.user_alarm_editor_repeat_sun_view));
         app.click(editor.findViewById(R.id.header_right_btn));
@@ -264,7 +259,7 @@ public class UserAlarmScheduleTest {
         assertEquals("2026/12/21", text(editor, R.id.user_schedule_editor_end_date_tv));
         app.click(save);
         assertEquals("The end time must be later than the start time.", toast());
-        assertNull(last(app, "PUT", "UserSchedule"));
+        assertNull(app.last("PUT", "UserSchedule"));
 
         setTime(editor.findViewById(R.id.user_schedule_editor_end_time_tv), 17, 0);
         app.click(save);

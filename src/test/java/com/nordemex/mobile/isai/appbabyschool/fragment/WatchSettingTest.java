@@ -1,8 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.open;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.row;
-import static com.nordemex.mobile.isai.appbabyschool.fragment.AttendanceScreens.toast;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.row;
+import static com.nordemex.mobile.isai.appbabyschool.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +87,7 @@ public class WatchSettingTest {
 
     private WatchSettingActivity openSetup() {
         MainActivity main = app.login("0911000001", "[" + SmartWatchFragmentTest.PARENT + "]");
-        View portal = open(app, main, SmartWatchFragment.class).getView();
+        View portal = app.openMenu(main, SmartWatchFragment.class).getView();
         app.click(portal.findViewById(R.id.smart_watch_set_sys_view));
         return (WatchSettingActivity) app.follow(main);
     }
