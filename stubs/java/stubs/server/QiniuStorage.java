@@ -13,14 +13,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -94,23 +92,14 @@ public class QiniuStorage {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String key = null;
         byte[] data = null;
-        byte[] delimiter = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        for (int start = indexOf(body, delimiter, 0), next; start >= 0; start = next) {
-            next = indexOf(body, delimiter, start + delimiter.length);
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (next < 0 || headersEnd < 0 || headersEnd > next) {
-                break;
-            }
-            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            byte[] value = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-            if (headers.contains("name=\"key\"")) {
-                key = new String(value, StandardCharsets.UTF_8);
-            } else if (headers.contains("name=\"file\"")) {
-                data = value;
+        for (SchoolServer.Part part : SchoolServer.parts(exchange.getRequestHeaders().getFirst("Content-Type"),
+                exchange.getRequestBody().readAllBytes())) {
+            if (part.headers.contains("name=\"key\"")) {
+                key = new String(part.data, StandardCharsets.UTF_8);
+            } else if (part.headers.contains("name=\"file\"")) {
+                data = part.data;
             }
         }
         String answer;
@@ -131,25 +120,7 @@ public class QiniuStorage {
             status = 200;
             answer = "{\"key\":\"" + key + "\",\"hash\":\"" + hash + "\"}";
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.getResponseHeaders().set("X-Reqid", "stand-in-" + System.nanoTime());
-        exchange.sendResponseHeaders(status, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+        SchoolServer.send(exchange, status, "application/json", answer.getBytes(StandardCharsets.UTF_8));
     }
 }
