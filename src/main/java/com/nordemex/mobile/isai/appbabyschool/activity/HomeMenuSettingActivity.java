@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -241,10 +239,6 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
 
     private void setUserTotalMenuList() {
         List<MainMenuItem> totalMenuList = new ArrayList<MainMenuItem>();
-        TypedArray iconArray = null;
-        TypedArray titleArray = null;
-        TypedArray fragmentNameArray = null;
-        TypedArray typeArray = null;
         User user = getUser_2();
         final Resources res = getResources();
         // The two string literals differ, so this condition is always false and the link entry
@@ -254,211 +248,16 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
             totalMenuList.add(0, new MainMenuItem(R.drawable.all_menu_ic_yukuang,
                     R.string.title_fragment_yukuang_url, YkceUrlFragment.class.getName(), 894));
         }
-        // User levels 1 to 4 each have their own set of four resource arrays; for any other level
-        // iconArray stays null and the method returns before setting either adapter.
-        switch (user.userLevel) {
-            case 1:
-                iconArray = res.obtainTypedArray(R.array.main_menu_student_icon);
-                titleArray = res.obtainTypedArray(R.array.main_menu_student_title);
-                fragmentNameArray = res.obtainTypedArray(R.array.main_menu_student_fragment);
-                typeArray = res.obtainTypedArray(R.array.main_menu_student_type);
-                break;
-            case 2:
-                iconArray = res.obtainTypedArray(R.array.all_menu_parent_icon);
-                titleArray = res.obtainTypedArray(R.array.all_menu_parent_title);
-                fragmentNameArray = res.obtainTypedArray(R.array.all_menu_parent_fragment);
-                typeArray = res.obtainTypedArray(R.array.all_menu_parent_type);
-                break;
-            case 3:
-                iconArray = res.obtainTypedArray(R.array.all_menu_teacher_icon);
-                titleArray = res.obtainTypedArray(R.array.all_menu_teacher_title);
-                fragmentNameArray = res.obtainTypedArray(R.array.all_menu_teacher_fragment);
-                typeArray = res.obtainTypedArray(R.array.all_menu_teacher_type);
-                break;
-            case 4:
-                iconArray = res.obtainTypedArray(R.array.all_menu_director_icon);
-                titleArray = res.obtainTypedArray(R.array.all_menu_director_title);
-                fragmentNameArray = res.obtainTypedArray(R.array.all_menu_director_fragment);
-                typeArray = res.obtainTypedArray(R.array.all_menu_director_type);
-                break;
-        }
-        // The four arrays are read side by side by index, so one mismatched length stops the whole
-        // build rather than pairing icons with the wrong titles or types; the log tag is the
-        // fragment class that reads the same arrays.
-        if (iconArray == null) return;
-        final int count = iconArray.length();
-        if (count != titleArray.length()) {
-            Log.e(MainMenuListFragment.class.getSimpleName(), "Typed arrays' length are not match.");
-            return;
-        }
-        if (count != fragmentNameArray.length()) {
-            Log.e(MainMenuListFragment.class.getSimpleName(), "Typed arrays' length are not match.");
-            return;
-        }
-        if (count != typeArray.length()) {
-            Log.e(MainMenuListFragment.class.getSimpleName(), "Typed arrays' length are not match.");
-            return;
-        }
+        // The items of the user's level whose feature flag is on, as the side menu builds them. For a
+        // level without menu arrays, or arrays whose lengths do not match, the list is empty and
+        // the method returns before setting either adapter.
+        List<MainMenuItem> menuItems = MainMenuListFragment.loadMenuItems(res, user);
+        if (menuItems.isEmpty()) return;
 
-        for (int i = 0; i < count; i++) {
-            // A missing entry falls back to 0, and the menu type from typeArray becomes the item's
-            // menuId, which the switch below checks against the user's feature flags.
-            MainMenuItem item = new MainMenuItem(iconArray.getResourceId(i, 0),
-                    titleArray.getResourceId(i, 0), fragmentNameArray.getString(i), typeArray.getInt(i, 0));
+        for (MainMenuItem item : menuItems) {
             // The logout entry in the shared arrays is a command, not a feature, so it never
             // appears as a choice.
             if (item.fragmentName.equals("logout")) continue;
-            // A menu is dropped when its user flag is 0; menuIds without a case, such as 13, are
-            // always shown. Cases 7 and 8 both check enableScoreNoticeClass.
-            switch (item.menuId) {
-                case 1:
-                    if (user.enableSchoolMsg == 0) continue;
-                    break;
-                case 2:
-                    if (user.enableReviewSubject == 0) continue;
-                    break;
-                case 3:
-                    if (user.enableReviewReply == 0) continue;
-                    break;
-                case 4:
-                    if (user.enableClassRollCall == 0) continue;
-                    break;
-                case 5:
-                    if (user.enableStayNotice == 0) continue;
-                    break;
-                case 6:
-                    if (user.enableQRRollCall == 0) continue;
-                    break;
-                case 7:
-                    if (user.enableScoreNoticeClass == 0) continue;
-                    break;
-                case 8:
-                    if (user.enableScoreNoticeClass == 0) continue;
-                    break;
-                case 9:
-                    if (user.enableMobileQuest == 0) continue;
-                    break;
-                case 10:
-                    if (user.enableInfoShare == 0) continue;
-                    break;
-                case 11:
-                    if (user.enableSiteNotice == 0) continue;
-                    break;
-                case 12:
-                    if (user.enableSmartWatch == 0) continue;
-                    break;
-                case 14:
-                    if (user.enableReserveSchoolMsg == 0) continue;
-                    break;
-                case 15:
-                    if (user.enableContactBook == 0) continue;
-                    break;
-                case 16:
-                    if (user.enableReviewContactBook == 0) continue;
-                    break;
-                case 17:
-                    if (user.enableHealthRecord == 0) continue;
-                    break;
-                case 18:
-                    if (user.enableLoyaltyCard == 0) continue;
-                    break;
-                case 19:
-                    if (user.enableRewardRedeem == 0) continue;
-                    break;
-                case 20:
-                    if (user.enableGroupBuy == 0) continue;
-                    break;
-                case 21:
-                    if (user.enableOrderHistory == 0) continue;
-                    break;
-                case 22:
-                    if (user.enableSchoolBill == 0) continue;
-                    break;
-                case 23:
-                    if (user.enableBookRecord == 0) continue;
-                    break;
-                case 24:
-                    if (user.enableFunCall == 0) continue;
-                    break;
-                case 25:
-                    if (user.enablecCustContactBook == 0) continue;
-                    break;
-                case 26:
-                    if (user.enablecCustContactBookReview == 0) continue;
-                    break;
-                case 27:
-                    if (user.enableScoreReportCard == 0) continue;
-                    break;
-                case 28:
-                    if (user.enableScoreReportCardReview == 0) continue;
-                    break;
-                case 29:
-                    if (user.enableMedNote == 0) continue;
-                    break;
-                case 30:
-                    if (user.enableExamScoreReview == 0) continue;
-                    break;
-                case 31:
-                    if (user.enableGoodSite == 0) continue;
-                    break;
-                case 32:
-                    if (user.enableFbFansPage == 0) continue;
-                    break;
-                case 33:
-                    if (user.enableSchoolActivity == 0) continue;
-                    break;
-                case 34:
-                    if (user.enableSchoolPayFee == 0) continue;
-                    break;
-                case 35:
-                    if (user.enablePumpkinReportCard == 0) continue;
-                    break;
-                case 36:
-                    if (user.enablePumpkinReportCardReview == 0) continue;
-                    break;
-                case 37:
-                    if (user.enableSchoolNewsEducation == 0) continue;
-                    break;
-                case 38:
-                    if (user.enableSchoolNewsBrand == 0) continue;
-                    break;
-                case 39:
-                    if (user.enableSimsBill == 0) continue;
-                    break;
-                case 40:
-                    if (user.enableSimsMeals == 0) continue;
-                    break;
-                case 41:
-                    if (user.enableScoreMultiSubject == 0) continue;
-                    break;
-                case 42:
-                    if (user.enableBabyContactBook == 0) continue;
-                    break;
-                case 43:
-                    if (user.enableCurriculum == 0) continue;
-                    break;
-                case 44:
-                    if (user.enableSysBulletin == 0) continue;
-                    break;
-                case 888:
-                    if (user.enableHealthDetectionService == 0) continue;
-                    break;
-                case 889:
-                    if (user.enableProductService == 0) continue;
-                    break;
-                case 891:
-                    //數位遊戲教學
-                    if (user.enableDegitalTeachingService == 0) continue;
-                    break;
-                case 892:
-                    //數位神經管
-                    if (user.enableDigitalNeuroTube == 0) continue;
-                    break;
-                case 893:
-                    //學習App
-                    if (user.enableLearnApp == 0) continue;
-                    break;
-            }
 
             // A menu already on the home page is matched by menuId only; if several home page
             // entries share an id, the first match wins.

@@ -138,9 +138,10 @@ public class MainMenuListFragment extends ListFragment {
 
     /**
      * Builds the menu items of the user's level from the resource arrays, keeping only the items
-     * whose feature flag is on. The "logout" pseudo-item is kept. Also used by HomePageFragment.
+     * whose feature flag is on. The "logout" pseudo-item is kept. Also used by HomePageFragment and
+     * HomeMenuSettingActivity.
      */
-    static List<MainMenuItem> loadMenuItems(Resources res, User user) {
+    public static List<MainMenuItem> loadMenuItems(Resources res, User user) {
         List<MainMenuItem> list = new ArrayList<>();
         TypedArray iconArray = null;
         TypedArray titleArray = null;
