@@ -23,6 +23,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.adapter.CommBookReviewListAdapter;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
+import com.nordemex.mobile.isai.appbabyschool.network.QueryDate;
 import com.nordemex.mobile.isai.appbabyschool.utils.ResultCodeTable;
 import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
@@ -455,7 +456,7 @@ public class CommBookReviewFragment extends BaseFragment implements View.OnClick
     mAllStudentCheckedCb.setChecked(false);
     mBaseActivity.showProgressDialog(R.string.loading);
     // A struct id of 0 is sent when no struct is selected.
-    ApiHelper.getApiService().getStudentCommBookList(mUserId, mMsgTarget.targetId, null, 0, 1, mCommBookStruct == null ? 0L : mCommBookStruct.commBookStruct_id, mApiToken)
+    ApiHelper.getApiService().getStudentCommBookList(mUserId, mMsgTarget.targetId, new QueryDate(mCalendar.getTime()), 0, 1, mCommBookStruct == null ? 0L : mCommBookStruct.commBookStruct_id, mApiToken)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseSubscriber<List<SchoolRecordCommBook>>(getContext(), true) {

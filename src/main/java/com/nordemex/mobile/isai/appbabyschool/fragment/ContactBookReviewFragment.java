@@ -22,6 +22,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.adapter.ContactBookReviewListAdapter;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
+import com.nordemex.mobile.isai.appbabyschool.network.QueryDate;
 import com.nordemex.mobile.isai.appbabyschool.utils.ResultCodeTable;
 import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
@@ -438,7 +439,7 @@ public class ContactBookReviewFragment extends BaseFragment implements View.OnCl
             ApiHelper.getApiService()
                     .getStudentContactBookList(
                             mMsgTarget.targetId,
-                            null,
+                            new QueryDate(mCalendar.getTime()),
                             0,
                             1,
                             mApiToken

@@ -238,6 +238,12 @@ public class ContactBookTest {
         View v = review.getView();
         assertEquals("Sunflower", ((TextView) v.findViewById(R.id.contact_book_review_class_name_tv)).getText().toString());
         assertEquals("31", app.server.last("ContactBook").param("schoolCourseId"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        app.click(v.findViewById(R.id.contact_book_review_previous_day_btn));
+        String yesterday = String.format("%tY/%<tm/%<td", day);
+        assertEquals(yesterday, app.server.last("ContactBook").param("specDate"));
+        assertEquals(yesterday, ((TextView) v.findViewById(R.id.contact_book_review_date_tv)).getText().toString());
         ListView list = v.findViewById(R.id.contact_book_review_list);
         assertEquals(2, list.getAdapter().getCount() - 2);
         View row = list.getAdapter().getView(1, null, list);
