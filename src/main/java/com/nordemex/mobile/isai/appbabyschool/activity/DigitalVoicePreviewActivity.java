@@ -5,6 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,8 +54,11 @@ import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceMod
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeacherWorkModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -830,6 +838,167 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
     }
 
     private void submitVoiceInd() {
+        showProgressDialog(R.string.loading);
+        SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        VoiceIndListener listener = new VoiceIndListener(recognizer);
+        recognizer.setRecognitionListener(listener);
+        listener.next(null);
+    }
+
+    /**
+     * Hands the takes to the device's speech recogniser one after another and pairs the words heard
+     * in each with its line's own text. A dub not yet submitted is then submitted with them; for a
+     * submitted dub they are posted for its voice check.
+     */
+    private class VoiceIndListener implements RecognitionListener {
+        private final SpeechRecognizer recognizer;
+        private final List<BodyParam.VoiceIndDetlParm> listdetlParm = new ArrayList<BodyParam.VoiceIndDetlParm>();
+        private ParcelFileDescriptor audio;
+
+        VoiceIndListener(SpeechRecognizer recognizer) {
+            this.recognizer = recognizer;
+        }
+
+        /** Keeps the words heard in the current take, unless none is open yet, and opens the next. */
+        void next(String words) {
+            if (words != null) {
+                StudentDubDetlModel model = listDetlModel.get(listdetlParm.size());
+                BodyParam.VoiceIndDetlParm detlParm = new BodyParam.VoiceIndDetlParm();
+                // UploadFinish matches a new dub's takes by their content detail id; a submitted
+                // dub's lines have their own detail ids on the server.
+                detlParm.voicedetl_id = contentModel.ishavedub ? model.voicedetl_id : model.contentdetl_id;
+                detlParm.ori_text = model.description_en;
+                detlParm.new_text = words;
+                listdetlParm.add(detlParm);
+            }
+            closeAudio();
+            if (listdetlParm.size() < listDetlModel.size()) {
+                listen(listDetlModel.get(listdetlParm.size()).user_dub_url);
+                return;
+            }
+            recognizer.destroy();
+            if (contentModel.ishavedub) {
+                postVoiceInd(listdetlParm);
+            } else {
+                dismissDialog();
+                SubmitClick(listdetlParm);
+            }
+        }
+
+        /**
+         * Opens a take, a file on the phone or, once submitted, on the server, and feeds the
+         * recogniser its sound: the 16 kHz mono 16-bit PCM behind the wav header.
+         */
+        private void listen(final String take) {
+            final ParcelFileDescriptor[] pipe;
+            try {
+                pipe = ParcelFileDescriptor.createPipe();
+            } catch (IOException e) {
+                onError(SpeechRecognizer.ERROR_CLIENT);
+                return;
+            }
+            audio = pipe[0];
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1]);
+                         DataInputStream in = new DataInputStream((take.contains("://") ? new URL(take) : new File(take).toURI().toURL()).openStream())) {
+                        in.readFully(new byte[44]);
+                        byte[] buffer = new byte[4096];
+                        for (int len; (len = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, len);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+            recognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
+                    .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE, audio));
+        }
+
+        private void closeAudio() {
+            try {
+                if (audio != null) {
+                    audio.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onResults(Bundle results) {
+            ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            next(heard == null || heard.isEmpty() ? "" : heard.get(0));
+        }
+
+        @Override
+        public void onError(int error) {
+            // A take in which no words are made out is checked as such; any other failure ends
+            // the check.
+            if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
+                next("");
+                return;
+            }
+            closeAudio();
+            recognizer.destroy();
+            dismissDialog();
+            Tool.toastMsg(getBaseContext(), R.string.code_error);
+        }
+
+        @Override
+        public void onReadyForSpeech(Bundle params) {
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+        }
+
+        @Override
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        @Override
+        public void onBufferReceived(byte[] buffer) {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onPartialResults(Bundle partialResults) {
+        }
+
+        @Override
+        public void onEvent(int eventType, Bundle params) {
+        }
+    }
+
+    private void postVoiceInd(List<BodyParam.VoiceIndDetlParm> listdetlParm) {
+        BodyParam.VoiceIndParm param = new BodyParam.VoiceIndParm();
+        param.api_token = getUser_2().apiToken.token;
+        param.login_user_Id = getUser_2().userId;
+        param.uservoice_id = contentModel.uservoice_id;
+        param.listDetl = listdetlParm;
+
+        ApiHelper.getApiService().postDigitalVoice(param).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<RequestResult<String>>(getApplicationContext(), true) {
+                    @Override
+                    public void onNext(RequestResult<String> result) {
+                        Tool.toastMsg(getBaseContext(), ResultCodeTable.getMsgResId(result.code));
+                        // As after a submit, the lines are fetched again, now with their results.
+                        if (result.code > 0) {
+                            listDetlModel = null;
+                            contentModel.ishavevoice = true;
+                            initViewByData();
+                        }
+                    }
+                });
     }
 
     private void DeleteDub() {

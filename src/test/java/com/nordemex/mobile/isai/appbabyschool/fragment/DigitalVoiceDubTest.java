@@ -16,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -46,11 +50,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.QiniuStorage;
@@ -291,19 +299,24 @@ public class DigitalVoiceDubTest {
         assertFalse(new File(take).exists());
     }
 
+    /** Previews the takes and submits them with the voice check ticked; returns the preview. */
+    private View submitWithVoiceCheck(DigitalVoiceVideoDubActivity dub) {
+        app.click(dub.findViewById(R.id.digital_voice_dub_preview_but));
+        View screen = app.follow(dub).getWindow().getDecorView();
+        app.click(screen.findViewById(R.id.digital_voice_submit_checkbox));
+        app.click(screen.findViewById(R.id.digital_voice_dub_submit_but));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        return screen;
+    }
+
     @Test
     public void voiceChecksAreRefusedOverTheQuotaAndNotOfferedWithNoneLeft() throws Exception {
         app.server.answer("GET", "DigitalVoice", "{\"success\":false,\"code\":0}");
         DigitalVoiceVideoDubActivity dub = openHelloSong();
         record(dub, 0);
         record(dub, 1);
-        app.click(dub.findViewById(R.id.digital_voice_dub_preview_but));
-        View screen = app.follow(dub).getWindow().getDecorView();
-
-        app.click(screen.findViewById(R.id.digital_voice_submit_checkbox));
-        app.click(screen.findViewById(R.id.digital_voice_dub_submit_but));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        View screen = submitWithVoiceCheck(dub);
         assertEquals("tk1001", app.last("GET", "DigitalVoice").param("apiToken"));
         assertEquals("You have reached the limit for voice checks.", toast());
         assertNull(app.server.last("QiniuUpToken"));
@@ -326,5 +339,60 @@ public class DigitalVoiceDubTest {
         app.click(screen.findViewById(R.id.digital_voice_ind_btn));
         assertEquals(asked + 1, app.all("GET", "DigitalVoice").size());
         assertEquals("You have reached the limit for voice checks.", toast());
+    }
+
+    /** The device's recogniser hears these words in the take it was handed last. */
+    private void hear(String words) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        app.settle();
+    }
+
+    @Test
+    public void voiceChecksWithinTheQuotaSendTheWordsHeardInEachTake() throws Exception {
+        app.server.answer("GET", "DigitalVoice", "{\"success\":true,\"code\":1}");
+        app.server.answer("GET", "QiniuUpToken", AppDriver.qiniuToken());
+        app.server.answer("POST", "ContentDetlDub", "{\"success\":true,\"code\":1,"
+                + "\"value\":{\"item_id\":\"9601\",\"item_name\":\"http://127.0.0.1:18080/FilePools/dubs/amy-601.wav\"}}");
+        DigitalVoiceVideoDubActivity dub = openHelloSong();
+        record(dub, 0);
+        record(dub, 1);
+        byte[] take = Files.readAllBytes(new File(takes(dub).getListData().get(0).user_dub_url).toPath());
+        // a new dub, submitted with the check ticked: the recogniser hears each take's sound
+        View screen = submitWithVoiceCheck(dub);
+        ParcelFileDescriptor audio = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent()
+                .getParcelableExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE);
+        app.until(() -> audio.getStatSize() == take.length - 44);
+        assertArrayEquals(Arrays.copyOfRange(take, 44, take.length), new FileInputStream(audio.getFileDescriptor()).readAllBytes());
+        assertNull(app.last("POST", "ContentDetlDub"));
+        hear("hello");
+        hear("good bye");
+        app.until(() -> app.last("POST", "ContentDetlDub") != null);
+        app.settle();
+        String body = app.last("POST", "ContentDetlDub").body;
+        assertTrue(body, body.contains("\"is_ind\":true")
+                && body.contains("{\"contentdetl_id\":\"7001\",\"ori_text\":\"Hello!\",\"new_text\":\"hello\",")
+                && body.contains("{\"contentdetl_id\":\"7002\",\"ori_text\":\"Goodbye!\",\"new_text\":\"good bye\","));
+
+        // a dub submitted before: its take is read from the server, and the words are posted for
+        // the check; the lines are then shown with their results
+        app.server.answer("GET", "ContentDetlDub", "content_id=602", "[{\"voicedetl_id\":\"8001\",\"contentdetl_id\":\"7101\","
+                + "\"start_time\":\"00:01\",\"end_time\":\"00:02.5\",\"description_en\":\"Bye!\","
+                + "\"user_dub_url\":\"http://127.0.0.1:18080/FilePools/dubs/amy-602-1.wav\"}]");
+        app.server.answer("POST", "DigitalVoice", "{\"success\":true,\"code\":1}");
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        tap(app, ((GridViewLayout) home.findViewById(R.id.digital_voice_video_gridview_layout)).getGridView(), 1);
+        screen = app.follow(main).getWindow().getDecorView();
+        app.click(screen.findViewById(R.id.digital_voice_ind_btn));
+        app.until(() -> app.server.requests().stream().anyMatch(r -> r.path.equals("/FilePools/dubs/amy-602-1.wav")));
+        app.server.answer("GET", "ContentDetlDub", "content_id=602", "[{\"voicedetl_id\":\"8001\",\"contentdetl_id\":\"7101\","
+                + "\"description_en\":\"Bye!\",\"voice_score\":90,\"voice_result_text\":\"Bye!\"}]");
+        hear("bye");
+        body = app.last("POST", "DigitalVoice").body;
+        assertTrue(body, body.contains("\"login_user_Id\":1001") && body.contains("\"uservoice_id\":\"9602\"")
+                && body.contains("\"listDetl\":[{\"voicedetl_id\":\"8001\",\"ori_text\":\"Bye!\",\"new_text\":\"bye\"}]"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.digital_voice_indresult_layout).getVisibility());
+        assertEquals("Amy Lin's Results", text(screen, R.id.header_title_tv));
     }
 }
