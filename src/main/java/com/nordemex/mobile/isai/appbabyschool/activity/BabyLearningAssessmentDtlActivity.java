@@ -172,6 +172,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
 
         super.initView();
         mHeaderRightBtn.setOnClickListener(this);
+        setHeaderRightBtnTitle(R.string.publish);
         findViewById(R.id.baby_learning_assessment_tab_rb1).setOnClickListener(this);
         findViewById(R.id.baby_learning_assessment_tab_rb1).setBackgroundResource(mForParent ? R.drawable.baby_dev_pink_tab : R.drawable.baby_dev_blue_tab);
         findViewById(R.id.baby_learning_assessment_tab_rb2).setOnClickListener(this);

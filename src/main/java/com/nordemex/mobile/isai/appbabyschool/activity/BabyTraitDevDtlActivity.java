@@ -91,6 +91,7 @@ public class BabyTraitDevDtlActivity extends BaseActivity implements View.OnClic
 
         setHeaderTitle(getString(R.string.baby_trait_development));
         setHeaderRightBtnOnClickListener(this);
+        setHeaderRightBtnTitle(R.string.submit);
         mPrevBtn.setOnClickListener(this);
         mNextBtn.setOnClickListener(this);
 

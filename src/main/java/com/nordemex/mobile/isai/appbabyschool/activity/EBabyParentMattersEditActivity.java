@@ -128,6 +128,7 @@ public class EBabyParentMattersEditActivity extends BaseActivity
         mApiToken = user.apiToken.token;
         mCalendar = Calendar.getInstance();
         setHeaderRightBtnOnClickListener(this);
+        setHeaderRightBtnTitle(mForParent ? R.string.other_record_btn : R.string.submit);
         mPickDateLl.setOnClickListener(EBabyParentMattersEditActivity.this);
         // The launching intent is routed through onNewIntent so that a first launch and a
         // re-delivered intent run the same loading path. That path needs mUserId, mSchoolId and

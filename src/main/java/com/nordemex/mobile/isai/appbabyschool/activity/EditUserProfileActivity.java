@@ -57,6 +57,7 @@ public class EditUserProfileActivity extends BaseActivity implements View.OnClic
         setHeaderTitle(getString(R.string.title_activity_edit_user_profile));
         mHeaderTitleTv.setTextColor(getResources().getColor(android.R.color.white));
         setHeaderRightBtnOnClickListener(this);
+        setHeaderRightBtnTitle(R.string.submit);
 
         mPickPhotoBtn.setOnClickListener(this);
         mTakePhotoBtn.setOnClickListener(this);

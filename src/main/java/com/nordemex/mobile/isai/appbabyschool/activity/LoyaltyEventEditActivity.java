@@ -103,6 +103,7 @@ public class LoyaltyEventEditActivity extends BaseActivity implements View.OnCli
             setHeaderTitle(getString(R.string.title_edit_loyalty_event));
         }
         mHeaderRightBtn.setOnClickListener(this);
+        setHeaderRightBtnTitle(R.string.save);
 
         mNameEt = findViewById(R.id.loyalty_event_name_et);
         mContentEt = findViewById(R.id.loyalty_event_content_et);

@@ -169,6 +169,7 @@ public class LoyaltyEventPointEditActivity extends BaseActivity implements View.
 
         // Button
         mHeaderRightBtn.setOnClickListener(this);
+        setHeaderRightBtnTitle(R.string.submit);
 
         mPointEt = findViewById(R.id.loyalty_give_points_et);
 

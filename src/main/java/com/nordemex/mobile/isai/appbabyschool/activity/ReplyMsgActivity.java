@@ -274,6 +274,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         });
 
         setHeaderRightBtnOnClickListener(this);
+        setHeaderRightBtnTitle(R.string.send);
         if (getUser_2().enableReply == 1) {
             mReplyEditorView.setVisibility(View.VISIBLE);
             showHeaderRightBtn();

@@ -135,6 +135,7 @@ public class BookRecordFragment extends BaseFragment implements View.OnClickList
         // because rb1CheckedInit shows it and the other tabs hide it again.
         mHeaderRightBtn.setVisibility(View.INVISIBLE);
         mHeaderRightBtn.setOnClickListener(this);
+        mHeaderRightBtn.setText(R.string.borrow);
         User user = mBaseActivity.getUser_2();
         mUserId = user.userId;
         mSchoolId = user.schoolId;

@@ -236,6 +236,7 @@ public class QrRollCallFragment extends BaseFragment implements View.OnClickList
         mRollCallDateTv.setOnClickListener(this);
         mPickClassView.setOnClickListener(this);
         mHeaderRightBtn.setOnClickListener(this);
+        mHeaderRightBtn.setText(R.string.submit);
         // Cached targets of type 1 for this school are used first. The network is asked only when
         // the cache is empty, and its result is written back to the cache.
         ArrayList<MsgTarget> list = SQLiteHelper.getInstance(mBaseActivity).getMsgTargetList(mBaseActivity.getUser_2().schoolId, 1);
