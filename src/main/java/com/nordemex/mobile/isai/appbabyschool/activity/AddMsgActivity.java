@@ -145,6 +145,9 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
 
         mHelper = new SlidingActivityHelper(this);
         mHelper.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("STATE_TAKE_FILE_PATH") != null) {
+            mTakeFile = new File(savedInstanceState.getString("STATE_TAKE_FILE_PATH"));
+        }
         mDp40 = Tool.transDP2PX(this, 40);
         mDp60 = Tool.transDP2PX(this, 60);
 
@@ -621,6 +624,10 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                     mUploadFile.imageList = (ArrayList<PickPicListAdapter.Item>) data.getSerializableExtra("EXTRA_NAME_SELECTED_PICS");
                     if (mUploadFile.imageList != null && mUploadFile.imageList.size() > 0) {
                         refreshPreviewBtn(true);
+                    } else {
+                        mUploadPreviewImg.setImageDrawable(null);
+                        mUploadPreviewText.setText("");
+                        mUploadPreviewBtn.setVisibility(View.GONE);
                     }
                 }
             } break;
@@ -729,6 +736,9 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 if (item.imageId != 0) {
                     bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(),
                             item.imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    if (bitmap == null) {
+                        return null;
+                    }
                     Matrix m = new Matrix();
                     m.postRotate(item.orientation);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
@@ -958,6 +968,9 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mHelper.onSaveInstanceState(outState);
+        if (mTakeFile != null) {
+            outState.putString("STATE_TAKE_FILE_PATH", mTakeFile.getAbsolutePath());
+        }
     }
 
     @Override
