@@ -260,12 +260,12 @@ public class AddMultiExamScoreActivity extends BaseActivity implements View.OnCl
         float score;
         float totalScore = 0;
         if (mTotalScoreEt.getText().length() > 0) {
-            // A blank total leaves totalScore at 0 and keeps the subject's previous
-            // subjectTotalScore; every percentage below then falls back to 0 or an empty label
-            // instead of dividing by zero.
-            item.subjectTotalScore = totalScore = Float
+            // A blank total leaves totalScore and the subject's subjectTotalScore at 0; every
+            // percentage below then falls back to 0 or an empty label instead of dividing by zero.
+            totalScore = Float
                 .parseFloat(mTotalScoreEt.getText().toString());
         }
+        item.subjectTotalScore = totalScore;
         int percentageCount = 0;
         float scoreSum = 0;
         int count = mList.getChildCount();
@@ -728,9 +728,13 @@ public class AddMultiExamScoreActivity extends BaseActivity implements View.OnCl
                         if (TextUtils.isEmpty(numberStr)) {
                             detail.score = -1;
                         } else {
-                            // Float.valueOf throws on input such as a lone "." or "-"; only
-                            // refreshData's own parse has a fallback to -1.
-                            detail.score = Float.valueOf(numberStr);
+                            // Float.valueOf throws on input such as a lone "." or "-"; such
+                            // input falls back to -1, as in refreshData's own parse.
+                            try {
+                                detail.score = Float.valueOf(numberStr);
+                            } catch (NumberFormatException e) {
+                                detail.score = -1;
+                            }
                         }
                         refreshData();
                     }
@@ -797,12 +801,14 @@ public class AddMultiExamScoreActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        // A total of 0 shows as blank. Other totals are cast to int, so a fractional total like
-        // 62.5 displays as 62.
+        // A total of 0 shows as blank. Whole totals show without decimals; a fractional total
+        // like 62.5 displays in full.
         if (item.subjectTotalScore == 0)
             mTotalScoreEt.setText("");
-        else
+        else if (item.subjectTotalScore == (int) item.subjectTotalScore)
             mTotalScoreEt.setText(String.valueOf((int) item.subjectTotalScore));
+        else
+            mTotalScoreEt.setText(String.valueOf(item.subjectTotalScore));
         mPercentageTv.setText(getString(R.string.label_average_percentage_format,
             item.percentage == 0 ? "" : mDf.format(item.percentage) + "%"));
         mCountTv.setText(getString(R.string.label_number_of_people_format,
