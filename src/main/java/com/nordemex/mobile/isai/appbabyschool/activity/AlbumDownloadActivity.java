@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,8 +107,8 @@ public class AlbumDownloadActivity extends BaseActivity implements View.OnClickL
                     mProgressBar.setMax(mDownloadTotalCount);
                     mProgressBar.setProgress(mDownloadFinishCount);
                     mProgressBarTv.setText(getString(R.string.download_progress_format, mDownloadFinishCount, mDownloadTotalCount));
-                    // Completion is detected by count, so an image that fails to load never counts
-                    // and the bar stays up with the button disabled.
+                    // Completion is detected by count; an image that fails to load is counted as
+                    // finished so the bar can still hide.
                     if (mDownloadFinishCount >= mDownloadTotalCount) {
                         // Keeps the full bar visible briefly (500 ms) before hiding it and
                         // enabling the save button again.
@@ -173,6 +174,13 @@ public class AlbumDownloadActivity extends BaseActivity implements View.OnClickL
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         //保存图片
                         Tool.saveImageFile(AlbumDownloadActivity.this, "album_photo_" + photo.id, resource);
+                        mDownloadFinishCount++;
+                        mDownloadHandler.sendEmptyMessage(1);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         mDownloadFinishCount++;
                         mDownloadHandler.sendEmptyMessage(1);
                     }
