@@ -529,6 +529,7 @@ public class AlbumUploadActivity extends BaseActivity implements View.OnClickLis
                             // The new server id replaces the 0 so postAlbum links the album to the
                             // created category.
                             mCategory.id = (int) requestResult.newId;
+                            mAlbum.categoryId = mCategory.id;
                         } else
                             Tool.toastMsg(getApplicationContext(), requestResult.message);
                     }
@@ -567,6 +568,10 @@ public class AlbumUploadActivity extends BaseActivity implements View.OnClickLis
                         // otherwise the bar shows indeterminate "preparing" until the first
                         // progress report.
                         if (hasUploadImage()) {
+                            if (mAlbumId <= 0) {
+                                finishProgress();
+                                return;
+                            }
                             mProgressBarLayout.setVisibility(View.VISIBLE);
                             mProgressBar.setIndeterminate(true);
                             mProgressBarTv.setText(R.string.preparing_upload);
