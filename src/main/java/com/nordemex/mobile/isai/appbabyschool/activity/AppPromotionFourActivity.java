@@ -47,6 +47,7 @@ import rx.schedulers.Schedulers;
  */
 public class AppPromotionFourActivity extends BaseActivity {
     private Timer mAdTimer;
+    private boolean mIsResumed;
     private DotIndicator mAdListDot;
     private Button mRightTopBtn;
     private ViewPager mAdViewPager;
@@ -186,7 +187,9 @@ public class AppPromotionFourActivity extends BaseActivity {
                         mAdListDot.setSelectedItem(0, false);
                         mAdListDot.setNumberOfItems(list.size());
                         // 启动定时器
-                        startAdTimer();
+                        if (mIsResumed) {
+                            startAdTimer();
+                        }
                     }
                 });
 
@@ -259,6 +262,7 @@ public class AppPromotionFourActivity extends BaseActivity {
      */
     @Override
     public void onPause() {
+        mIsResumed = false;
         // 关闭定时器
         stopAdTimer();
         super.onPause();
@@ -317,6 +321,7 @@ public class AppPromotionFourActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
         // Reload everything once after returning from a flow that set the flag, then clear it.
         // Otherwise just resume ad rotation.
         if (needReload) {
