@@ -200,6 +200,8 @@ public class BabyIntelligentDevDtlActivity extends BaseActivity implements View.
         // The category list is fetched only for levels 3 and above while the quiz is unfinished;
         // the result request below runs on every refresh regardless.
         if (!mQuizFinished && getUser_2().userLevel >= 3) {
+            // Submit stays off until this student's categories have been loaded and merged.
+            mHeaderRightBtn.setEnabled(false);
             showProgressDialog(R.string.loading);
 
             ApiHelper.getApiService().getBabyIntelligentCategory(mUserId, mSchoolId, mApiToken)
@@ -238,12 +240,15 @@ public class BabyIntelligentDevDtlActivity extends BaseActivity implements View.
                         mAgeResultList = result.studentAgeList;
                         mAnalysisResultList = result.analysisDataList;
                         mChartResultList = result.chartDataList;
-                        // If either the analysis or the chart list is empty, both tabs are treated
-                        // as having no result, and the quiz date falls back to today's date for
-                        // teachers and is hidden for parents.
+                        // If either the analysis or the chart list is empty, the quiz date falls
+                        // back to today's date for teachers and is hidden for parents; analysis
+                        // rows are still rebuilt when that list has entries.
                         if (mAnalysisResultList.size() == 0 || mChartResultList.size() == 0) {
                             mQuizDateTv.setVisibility(mForParent ? View.GONE : View.VISIBLE);
                             mQuizDateTv.setText(mForParent ? "" : getResources().getString(R.string.baby_intelligent_dev_quiz_date, mSdf.format(mCurDate)));
+                            if (mAnalysisResultList.size() > 0) {
+                                initTab2Content(mAnalysisResultList);
+                            }
                         } else {
                             mQuizDateTv.setVisibility(View.VISIBLE);
                             mQuizDateTv.setText(getResources().getString(R.string.baby_intelligent_dev_quiz_date, result.questDate));
