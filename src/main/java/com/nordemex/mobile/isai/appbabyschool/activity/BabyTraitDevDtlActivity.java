@@ -133,6 +133,8 @@ public class BabyTraitDevDtlActivity extends BaseActivity implements View.OnClic
     private void loadData() {
         // mCurIndex must be within the list; the prev and next handlers keep it in 0..size-1.
         mBabyStudent = mBabyStudentList.get(mCurIndex);
+        // Submit stays off until this student's categories have been loaded and merged.
+        findViewById(R.id.header_right_btn).setEnabled(false);
 
         // With a single student both arrows are hidden, since index 0 is also the last index.
         mPrevBtn.setVisibility(mCurIndex == 0 ? View.INVISIBLE : View.VISIBLE);
