@@ -143,6 +143,8 @@ public class BabyTraitDevResultActivity extends BaseActivity {
 
 	private void drawChart(List<BabyTraitDevResultItem> homeResultList, List<BabyTraitDevResultItem> schoolResultList) {
 		mChartList.removeAllViews();
+		if (!isQuizDone(mForParent ? homeResultList : schoolResultList))
+			return;
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View root;
 		TextView traitTitleTv, parentResultTv, teacherResultTv;
