@@ -128,9 +128,9 @@ public class BookReservedActivity extends BaseActivity {
                 subscribe(new BaseSubscriber<List<String>>(getApplicationContext(), true) {
                     @Override
                     public void onNext(List<String> rsbNameList) {
-                        // Null or empty results only toast; rows from an earlier load are not
-                        // removed.
+                        // Null or empty results toast and remove rows from an earlier load.
                         if (rsbNameList == null || rsbNameList.size() == 0) {
+                            mList.removeAllViews();
                             Tool.toastMsg(BookReservedActivity.this, R.string.no_data);
                         } else {
                             mList.removeAllViews();
