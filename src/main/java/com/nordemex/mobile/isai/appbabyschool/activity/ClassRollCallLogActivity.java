@@ -187,6 +187,7 @@ public class ClassRollCallLogActivity extends BaseActivity implements SlidingAct
         super.onNewIntent(intent);
 
         if(intent != null) {
+            setIntent(intent);
             // A positive school id in the intent switches the user's school before the list loads.
             int intentSchoolId = intent.getIntExtra("EXTRA_NAME_SCHOOL_ID", 0);
             if(intentSchoolId > 0) {
