@@ -53,8 +53,8 @@ import rx.schedulers.Schedulers;
 public class CommBookLogActivity extends BaseActivity
         implements SlidingActivityBase, BaseFragment.OnFragmentInteractionListener, View.OnClickListener, PickMsgTargetListFragment.Callback {
     /**
-     * Selected class or group, passed in as a Serializable extra; onNewIntent reads it back from
-     * getIntent().
+     * Selected class or group, passed in as a Serializable extra; onNewIntent reads it from the
+     * intent it receives.
      */
     public static final String EXTRA_MSG_TARGET = "EXTRA_MSG_TARGET";
     /**
@@ -187,6 +187,9 @@ public class CommBookLogActivity extends BaseActivity
         mCalendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
+                if (mCalendar.get(Calendar.YEAR) != year || mCalendar.get(Calendar.MONTH) != month - 1) {
+                    mCalendar.set(year, month - 1, 1);
+                }
                 refreshCalendar();
             }
         });
@@ -251,7 +254,7 @@ public class CommBookLogActivity extends BaseActivity
             if (schoolId > 0) {
                 changeUserSchool(schoolId, 0L);
             }
-            mMsgTarget = (MsgTarget) getIntent().getSerializableExtra(EXTRA_MSG_TARGET);
+            mMsgTarget = (MsgTarget) intent.getSerializableExtra(EXTRA_MSG_TARGET);
             // 首次初始化會調用 onNewIntent
             refreshStructList();
         }
@@ -279,8 +282,13 @@ public class CommBookLogActivity extends BaseActivity
      * 重新整理月曆圓點
      */
     private void refreshCalendar() {
-        // Needs mMsgTarget to be non-null; both callers load it only after a target is set. The
+        // Without a target nothing is requested; a toast is shown and any refresh is stopped. The
         // month is sent 1-based, since Calendar.MONTH counts from 0.
+        if (mMsgTarget == null) {
+            Tool.toastMsg(this, R.string.no_class_selected);
+            onLoad();
+            return;
+        }
         ApiHelper.getApiService()
                 .getCommBookByMonth(getUser_2().userId, getUser_2().schoolId, mMsgTarget.targetId, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1, getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
