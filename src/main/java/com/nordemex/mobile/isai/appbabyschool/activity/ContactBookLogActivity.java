@@ -179,6 +179,7 @@ public class ContactBookLogActivity extends BaseActivity implements SlidingActiv
         mCalendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
+                mCalendar.add(Calendar.MONTH, (year - mCalendar.get(Calendar.YEAR)) * 12 + (month - 1) - mCalendar.get(Calendar.MONTH));
                 refreshCalendar();
             }
         });
@@ -247,9 +248,8 @@ public class ContactBookLogActivity extends BaseActivity implements SlidingActiv
                 // kept.
                 changeUserSchool(schoolId, 0);
             }
-            // Reads getIntent() and not the intent passed in. Because of that, a later intent only
-            // changes the target if it has also been set as the activity's intent.
-            mMsgTarget = (MsgTarget) getIntent().getSerializableExtra(EXTRA_MSG_TARGET);
+            // Reads the intent passed in, so a later intent changes the target too.
+            mMsgTarget = (MsgTarget) intent.getSerializableExtra(EXTRA_MSG_TARGET);
             refreshCalendar();
         }
     }
