@@ -2,6 +2,7 @@ package com.nordemex.mobile.isai.appbabyschool.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -95,6 +96,13 @@ public class DigitalContentActivity extends BaseActivity implements ViewPager.On
             // Hands out the instances kept in listFragment, so onPageSelected acts on the same
             // fragments the pager shows.
             return (Fragment) listFragment.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            listFragment.set(position, (DigitalBaseFragment) item);
+            return item;
         }
 
         @Override
