@@ -329,6 +329,8 @@ public class DigitalContentVideoActivity extends BaseActivity implements View.On
             case R.id.digital_content_video_btn_next:
                 // Moves forward through positions 1..getCount() and wraps from the last position
                 // to 1.
+                if(mContentVideoAdapter.getCount() == 0)
+                    break;
                 if(currentPlayIndex == mContentVideoAdapter.getCount())
                     currentPlayIndex = 1;
                 else
@@ -350,7 +352,7 @@ public class DigitalContentVideoActivity extends BaseActivity implements View.On
                 break;
             case R.id.digital_content_video_btn_prev:
                 // Moves backward from 1 to getCount(); position 0 is never chosen here.
-                if(currentPlayIndex == 1)
+                if(currentPlayIndex <= 1)
                     currentPlayIndex = mContentVideoAdapter.getCount();
                 else
                     currentPlayIndex--;
