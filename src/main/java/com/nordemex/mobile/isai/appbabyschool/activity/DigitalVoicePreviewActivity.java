@@ -61,6 +61,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.calcite.linq4j.Linq4j;
 import org.apache.calcite.linq4j.function.FloatFunction1;
@@ -854,6 +855,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
         private final SpeechRecognizer recognizer;
         private final List<BodyParam.VoiceIndDetlParm> listdetlParm = new ArrayList<BodyParam.VoiceIndDetlParm>();
         private ParcelFileDescriptor audio;
+        private AtomicBoolean unread;
 
         VoiceIndListener(SpeechRecognizer recognizer) {
             this.recognizer = recognizer;
@@ -861,6 +863,10 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
 
         /** Keeps the words heard in the current take, unless none is open yet, and opens the next. */
         void next(String words) {
+            if (words != null && unread.get()) {
+                onError(SpeechRecognizer.ERROR_CLIENT);
+                return;
+            }
             if (words != null) {
                 StudentDubDetlModel model = listDetlModel.get(listdetlParm.size());
                 BodyParam.VoiceIndDetlParm detlParm = new BodyParam.VoiceIndDetlParm();
@@ -898,15 +904,22 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
                 return;
             }
             audio = pipe[0];
+            final AtomicBoolean failed = new AtomicBoolean();
+            unread = failed;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1]);
-                         DataInputStream in = new DataInputStream((take.contains("://") ? new URL(take) : new File(take).toURI().toURL()).openStream())) {
-                        in.readFully(new byte[44]);
-                        byte[] buffer = new byte[4096];
-                        for (int len; (len = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, len);
+                    try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
+                        try (DataInputStream in = new DataInputStream((take.contains("://") ? new URL(take) : new File(take).toURI().toURL()).openStream())) {
+                            in.readFully(new byte[44]);
+                            byte[] buffer = new byte[4096];
+                            for (int len; (len = in.read(buffer)) != -1; ) {
+                                out.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // Marked before the pipe closes, so this take's answer is not taken as silence.
+                            failed.set(true);
+                            throw e;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

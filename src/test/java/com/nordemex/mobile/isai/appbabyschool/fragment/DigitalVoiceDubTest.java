@@ -381,6 +381,9 @@ public class DigitalVoiceDubTest {
                 + "\"start_time\":\"00:01\",\"end_time\":\"00:02.5\",\"description_en\":\"Bye!\","
                 + "\"user_dub_url\":\"http://127.0.0.1:18080/FilePools/dubs/amy-602-1.wav\"}]");
         app.server.answer("POST", "DigitalVoice", "{\"success\":true,\"code\":1}");
+        File served = new File("target/no-data/FilePools/dubs/amy-602-1.wav");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), take);
         View home = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         tap(app, ((GridViewLayout) home.findViewById(R.id.digital_voice_video_gridview_layout)).getGridView(), 1);
         screen = app.follow(main).getWindow().getDecorView();
