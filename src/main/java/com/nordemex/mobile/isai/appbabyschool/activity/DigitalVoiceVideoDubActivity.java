@@ -159,9 +159,20 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The data is reloaded on every resume, which also covers returning from the preview
-        // screen. onNewIntent must already have set contentModel.
-        refreshData();
+        // The data is reloaded on resume unless this session holds unsaved dubs; returning from
+        // the preview screen still reloads, as preview saves first. onNewIntent must already have set contentModel.
+        if (model == null || model.contentModel != contentModel || !hasUnsavedDub()) {
+            refreshData();
+        }
+    }
+
+    private boolean hasUnsavedDub() {
+        for (StudentDubDetlModel item : model.listDetl) {
+            if (item.isNewDub == true && item.dub_duration != 0 && (item.detlKey == null || item.detlKey.equals(""))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -183,7 +194,7 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
             for (final UserDubDetlTable item : _listTable) {
                 boolean isExist = isFileExists(item.dub_path);
                 if (isExist) {
-                    // first() expects the server list to contain the saved detail id. The local
+                    // Saved detail ids missing from the server list are skipped. The local
                     // data is overlaid onto the fresh server model, restoring the key, file path
                     // and length.
                     StudentDubDetlModel _dubDetlModel = Linq4j.asEnumerable(model.listDetl)
@@ -192,11 +203,13 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
                                 public boolean apply(StudentDubDetlModel _item) {
                                     return _item.contentdetl_id.equals(item.contentdetl_id);
                                 }
-                            }).first();
+                            }).firstOrDefault();
 
-                    _dubDetlModel.detlKey = item.detl_key;
-                    _dubDetlModel.user_dub_url = item.dub_path;
-                    _dubDetlModel.dub_duration = item.dub_duration;
+                    if (_dubDetlModel != null) {
+                        _dubDetlModel.detlKey = item.detl_key;
+                        _dubDetlModel.user_dub_url = item.dub_path;
+                        _dubDetlModel.dub_duration = item.dub_duration;
+                    }
                 }
             }
         }
@@ -510,9 +523,12 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
     private void DeleteDub() {
         UserDubDetlRepositoryImpl _Repository = new UserDubDetlRepositoryImpl();
         for (StudentDubDetlModel item : model.listDetl) {
-            // Rows are removed only for details that have a saved key. The dub file is deleted for
-            // every line, whether or not it was saved.
-            if (!item.detlKey.equals("")) {
+            // Only dubs recorded in this session are removed. Rows are removed only for details
+            // that have a saved key, and the dub file is deleted whether or not it was saved.
+            if (!(item.isNewDub == true)) {
+                continue;
+            }
+            if (item.detlKey != null && !item.detlKey.equals("")) {
                 _Repository.deleteUserDubDetlViaOrmlite(this, item.detlKey);
             }
             FileUtil.DeleteLocalFile(item.user_dub_url);

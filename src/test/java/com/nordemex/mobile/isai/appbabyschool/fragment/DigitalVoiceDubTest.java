@@ -290,13 +290,15 @@ public class DigitalVoiceDubTest {
         assertEquals(take, takes(again).getListData().get(0).user_dub_url);
         assertEquals(300, takes(again).getListData().get(0).dub_duration);
 
-        // leaving without keeping: the take is gone
+        // leaving without keeping: the new take is gone, the one kept before stays
         record(again, 1);
+        String newTake = takes(again).getListData().get(1).user_dub_url;
         again.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle();
-        assertEquals(0, savedTakes().size());
-        assertFalse(new File(take).exists());
+        assertEquals(1, savedTakes().size());
+        assertTrue(new File(take).exists());
+        assertFalse(new File(newTake).exists());
     }
 
     /** Previews the takes and submits them with the voice check ticked; returns the preview. */
