@@ -105,6 +105,10 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
             t.commit();
         } else {
             mMainmenuList = (PickMsgTargetListFragment)getSupportFragmentManager().findFragmentById(R.id.main_menu_content);
+            String takePath = savedInstanceState.getString(STATE_TAKE_FILE);
+            if (takePath != null) {
+                mTakeFile = new File(takePath);
+            }
         }
 
         // customize the SlidingMenu
@@ -322,9 +326,9 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
         mEyeDropsOptionVals = mDrugsNote.getEyeDropsOptVals();
         mEyeDropsOptionRemarkVals = mDrugsNote.getEyeDropsOptRemarkVals();
 
-        // A stored server image is wrapped as mTempPic with only serverPic set. submit then
-        // uploads the contents of mUploadFile.imageList whenever mTempPic is non-null, including
-        // this existing-image case.
+        // A stored server image is wrapped as mTempPic with only serverPic set. submit uploads
+        // only when mUploadFile.imageList holds a picked image, so this existing image is kept
+        // as is.
         if (!TextUtils.isEmpty(mDrugsNote.medicineImage)) {
             mTempPic = new PickPicListAdapter.Item();
             mTempPic.serverPic = mDrugsNote.medicineImage;
@@ -610,6 +614,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
 
     private static final int PICK_FROM_LOCAL = 1005;
     private static final int TAKE_PICTURE = 1012;
+    private static final String STATE_TAKE_FILE = "STATE_TAKE_FILE";
 
     @Override
     public void onClick(View v) {
@@ -911,7 +916,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (mTempPic != null) {
+                                if (mTempPic != null && mUploadFile.imageList != null && mUploadFile.imageList.size() > 0) {
                                     mQiniuUploadHelper = new QiniuUploadHelper(
                                             DrugsNoteParentEditActivity.this
                                             , true
@@ -1004,8 +1009,8 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                 break;
             case TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
-                    // mTakeFile is only a field, so if the activity is recreated while the camera
-                    // is open, it is lost.
+                    // mTakeFile is saved in the instance state, so it survives if the activity is
+                    // recreated while the camera is open.
                     String picPath = mTakeFile.getAbsolutePath();
                     mTempPic = new PickPicListAdapter.Item();
                     mTempPic.imgPath = picPath;
@@ -1064,6 +1069,9 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mHelper.onSaveInstanceState(outState);
+        if (mTakeFile != null) {
+            outState.putString(STATE_TAKE_FILE, mTakeFile.getAbsolutePath());
+        }
     }
 
     @Override
