@@ -692,6 +692,7 @@ public class DrugsNoteTeacherEditActivity extends BaseActivity implements View.O
         if (mDrugsNote.isTeacherEditable && getUser_2().userLevel != 2) {
             mHeaderRightBtn.setVisibility(View.VISIBLE);
             findViewById(R.id.drugs_note_add_signature_btn).setVisibility(View.VISIBLE);
+            mIsLeaveCb.setEnabled(true);
 
             // Already-checked boxes are locked, so a teacher can only add ticks, never remove
             // them.
