@@ -137,6 +137,8 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
 
     private EBabyContactBook mContactBook;
     private List<EBabyContactBookStudent> mStudentList;
+    //Students currently shown in the list
+    private List<EBabyContactBookStudent> mShownStudentList;
     private EBabyContactBookStudListAdapter mEBabyContactBookStudListAdapter;
     private XListView mList;
 
@@ -256,6 +258,9 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
         mCalendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
+                if (mCalendar.get(Calendar.YEAR) != year || mCalendar.get(Calendar.MONTH) != month - 1) {
+                    mCalendar.set(year, month - 1, 1);
+                }
                 refreshCalendarView();
             }
         });
@@ -266,9 +271,14 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
-                // Compares against the current time, so any selected day that starts before now
-                // counts as history. checkCommonEnable then locks the common fields.
-                isHistoryDate = calendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis();
+                // Compares against the start of today, so only days before today count as
+                // history. checkCommonEnable then locks the common fields.
+                Calendar mToday = Calendar.getInstance();
+                mToday.set(Calendar.HOUR_OF_DAY, 0);
+                mToday.set(Calendar.MINUTE, 0);
+                mToday.set(Calendar.SECOND, 0);
+                mToday.set(Calendar.MILLISECOND, 0);
+                isHistoryDate = calendar.getTimeInMillis() < mToday.getTimeInMillis();
                 // Keeps mCalendar in step with the calendar widget. refreshList and the detail
                 // screen read the date from mCalendar.
                 mCalendar.setTimeInMillis(calendar.getTimeInMillis());
@@ -438,9 +448,10 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK", mContactBook);
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK_DATE", mCalendar.getTime());
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK_STUDENT_LIST", (Serializable) mStudentList);
-                // Position 0 of the XListView is taken by its header row, so the student index is
-                // position - 1.
-                intent.putExtra("EXTRA_NAME_CONTACT_BOOK_SELECTED_INDEX", position - 1);
+                // Position 0 of the XListView is taken by its header row, so the shown row is
+                // position - 1. It is mapped to its index in the full list.
+                intent.putExtra("EXTRA_NAME_CONTACT_BOOK_SELECTED_INDEX",
+                        mStudentList.indexOf(mShownStudentList.get(position - 1)));
                 intent.putExtra("EXTRA_NAME_IS_HISTORY_DATE", isHistoryDate);
                 startActivity(intent);
             }
@@ -496,6 +507,9 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                         // mStudentList always holds the full, unfiltered list. The status filter
                         // in onClick builds its subsets from it.
                         mStudentList = mResult.babyContactBookStudentList;
+                        mShownStudentList = mStudentList;
+                        mSearchContactBookStatusId = -1;
+                        ((TextView) findViewById(R.id.search_btn_title_tv)).setText(getString(R.string.description_and_search_btn));
                         mEBabyContactBookStudListAdapter.setApproveLimit(mResult.approveLimit);
                         mEBabyContactBookStudListAdapter.setData(mStudentList);
                         checkCommonEnable();
@@ -532,6 +546,7 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                         mCalendar.setTime(mResult.issueDate);
                         mContactBook = mResult;
                         mStudentList = mResult.babyContactBookStudentList;
+                        mShownStudentList = mStudentList;
                         mEBabyContactBookStudListAdapter.setApproveLimit(mResult.approveLimit);
                         mEBabyContactBookStudListAdapter.setData(mStudentList);
                         checkCommonEnable();
@@ -789,9 +804,11 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                             ((TextView) findViewById(R.id.search_btn_title_tv)).setText(mStatus.name);
+                            mShownStudentList = mNewStudentList;
                             mEBabyContactBookStudListAdapter.setData(mNewStudentList);
                         } else {
                             ((TextView) findViewById(R.id.search_btn_title_tv)).setText(getString(R.string.description_and_search_btn));
+                            mShownStudentList = mStudentList;
                             mEBabyContactBookStudListAdapter.setData(mStudentList);
                         }
                     }
@@ -886,11 +903,14 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                         if (mRequestResult == null) {
                             return;
                         }
-                        // Any non-null reply is treated as success. The result code is not checked
-                        // here.
-                        showToast(R.string.code_success);
-                        if (needRefreshList) {
-                            refreshList();
+                        // A code above 0 means success. Otherwise the server message is shown.
+                        if (mRequestResult.code > 0) {
+                            showToast(R.string.code_success);
+                            if (needRefreshList) {
+                                refreshList();
+                            }
+                        } else {
+                            showToast(mRequestResult.message);
                         }
                     }
                 });
@@ -907,7 +927,7 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
         // after the activity stops.
         super.onStop();
         if (mDialog != null) {
-            mDialog.dismiss();
+            mDialog.dismissAllowingStateLoss();
             mDialog = null;
         }
     }
