@@ -142,6 +142,12 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mTakeFile == null) {
+            String takePath = savedInstanceState.getString("take_file_path");
+            if (takePath != null) {
+                mTakeFile = new File(takePath);
+            }
+        }
         setContentView(R.layout.activity_ebaby_contact_book_edit);
         initView();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -158,6 +164,14 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
 
         setBabyContactBookConfig();
         onNewIntent(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakeFile != null) {
+            outState.putString("take_file_path", mTakeFile.getAbsolutePath());
+        }
     }
 
     /**
@@ -896,6 +910,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                             }
                         } else {
                             Tool.toastMsg(getApplicationContext(), result.message);
+                            mProgressBarLayout.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -1043,10 +1058,10 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                 if (resultCode == RESULT_OK) {
                     // The picker returns the full selection, which replaces the list. It starts
                     // from the ids passed in with EXTRA_NAME_SELECTED_IMAGE_IDS. The grid only
-                    // refreshes when the result is non-empty.
+                    // refreshes when the result is not null.
                     mUploadFile.imageList = (ArrayList<PickPicListAdapter.Item>) data.getSerializableExtra("EXTRA_NAME_SELECTED_PICS");
 
-                    if (mUploadFile.imageList != null && mUploadFile.imageList.size() > 0) {
+                    if (mUploadFile.imageList != null) {
                         mUploadFileListAdapter.setData(mUploadFile.imageList);
                     }
                 }
