@@ -39,6 +39,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -341,7 +342,7 @@ public class EBabyParentMattersEditActivity extends BaseActivity
                         ((TextView) findViewById(R.id.un_well_label_tv)).setText(label);
                         mUnWellView.setVisibility(View.VISIBLE);
                         // The selection array is created once per config load and shared by every
-                        // opening of the dialog, so the checked boxes persist between openings.
+                        // opening of the dialog. Each opening refreshes it from the shown text.
                         // The first option starts checked. This assumes the config returns at
                         // least one option.
                         final String[] options = mContactBookConfig.getUnWellOptions();
@@ -352,6 +353,10 @@ public class EBabyParentMattersEditActivity extends BaseActivity
                             @Override
                             public void onClick(View view) {
                                 Tool.hideKeyboard(EBabyParentMattersEditActivity.this);
+                                List<String> shown = Arrays.asList(mUnWellMulTv.getText().toString().split(","));
+                                for (int j = 0; j < options.length; j++) {
+                                    selectionList[j] = shown.contains(options[j]);
+                                }
                                 AlertDialog.Builder builder = new AlertDialog.Builder
                                         (EBabyParentMattersEditActivity.this)
                                         .setTitle("不適症狀")
