@@ -180,7 +180,7 @@ public class EventDetailActivity extends BaseActivity {
                 String data = "<html><head><meta name=\"viewport\" content=\"width=" + metrics
                         .widthPixels + ",initial-scale=1,user-scalable=yes\" /></head><body>" + msgSubject
                         .content + "</body></html>";
-                mWebView.loadData(data, "text/html; charset=UTF-8", null);
+                mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             }
 
             // 本週課程
