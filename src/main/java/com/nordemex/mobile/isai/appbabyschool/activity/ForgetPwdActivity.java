@@ -118,11 +118,15 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnFocusChang
                                         updateUi(mobileNo);
                                     } else {
                                         Tool.toastMsg(ForgetPwdActivity.this, R.string.code_error_invalid_sms_vcode);
+                                        mMobileNoEt.setEnabled(true);
+                                        mSmsIb.setEnabled(true);
                                     }
                                 }
                             });
                         } else {
                             Tool.toastMsg(ForgetPwdActivity.this, R.string.input_vcode_miss_activity_forget_pw);
+                            mMobileNoEt.setEnabled(true);
+                            mSmsIb.setEnabled(true);
                             mPd.dismiss();
                         }
                     }
@@ -132,6 +136,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnFocusChang
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        mMobileNoEt.setEnabled(true);
+                        mSmsIb.setEnabled(true);
 
                     }
                 });
