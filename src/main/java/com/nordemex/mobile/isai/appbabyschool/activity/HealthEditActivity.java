@@ -83,6 +83,12 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mTakeFile == null) {
+            String takePath = savedInstanceState.getString("take_file_path");
+            if (takePath != null) {
+                mTakeFile = new File(takePath);
+            }
+        }
         // The layout choice depends on this flag, so it has to be read before setContentView and
         // initView.
         mForBaby = getIntent() != null && getIntent().getBooleanExtra(EXTRA_NAME_FOR_BABY, false);
@@ -123,6 +129,14 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
         mHeaderRightBtn.setVisibility(View.VISIBLE);
         mHeaderRightBtn.setOnClickListener(this);
         mTeethImg.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakeFile != null) {
+            outState.putString("take_file_path", mTakeFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -240,10 +254,10 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // A picked teeth photo is uploaded first. When the upload succeeds, submit gets the
-        // returned string as the new teethPic value. When it fails, the progress layout is hidden
-        // and nothing is saved from the callback.
-        if (mTeethPic != null) {
+        // A picked teeth photo is uploaded first, unless the birthday check below applies. When
+        // the upload succeeds, submit gets the returned string as the new teethPic value. When it
+        // fails, the progress layout is hidden and nothing is saved from the callback.
+        if (mTeethPic != null && !(mForBaby && (height.length() != 0 || weight.length() != 0 || head.length() != 0) && TextUtils.isEmpty(mHealth.birthday))) {
             mProgressBarLayout.setVisibility(View.VISIBLE);
             mProgressBar.setIndeterminate(true);
             mProgressBarTv.setText(R.string.preparing_upload);
@@ -319,12 +333,12 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
             case 1007:
                 if (resultCode == RESULT_OK) {
                     mTeethPic = new PickPicListAdapter.Item();
-                    // A gallery pick whose path cannot be resolved still leaves an Item with no
-                    // imgPath set.
+                    // A gallery pick whose path cannot be resolved is treated as no photo.
                     String path = Tool.getRealPathFromURI(this, data.getData(), false);
 
                     if (TextUtils.isEmpty(path)) {
                         Tool.toastMsg(this, R.string.code_error_upload_file_fail);
+                        mTeethPic = null;
                     } else {
                         mTeethPic.imgPath = path;
                         mTeethPic.orientation = Tool.getPictureOrientation(mTeethPic.imgPath);
