@@ -89,10 +89,12 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
         mSchoolId = user.schoolId;
         mApiToken = user.apiToken.token;
         mModify = false;
-        // The selected list is the same object as HomePageFragment.mHomePageMenuList, not a copy,
-        // so every add, remove, clear and sort renumbering here changes the home page's list
-        // immediately, even if the user backs out without saving.
-        mSelectedMenuList = HomePageFragment.mHomePageMenuList;
+        // The selected list is a copy of HomePageFragment.mHomePageMenuList holding the same item
+        // objects; the home page's list is replaced only after the server accepts a save.
+        // sortMainMenu sets their check flags and numbers again, as an unsaved visit may have
+        // changed them.
+        mSelectedMenuList = new ArrayList<>(HomePageFragment.mHomePageMenuList);
+        sortMainMenu();
         final long lastEditTimeLong = ZyoSharePrefence.getLongValue(this, "SP_KEY_LAST_EDIT_HOME_PAGE_MENU_TIME");
         // A stored time of 0 or less means the menu was never edited, and the label is left empty.
         if (lastEditTimeLong > 0) {
@@ -183,8 +185,8 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Leaving without saving skips the server call, but changes already
-                            // made to the shared list stay in memory.
+                            // Leaving without saving skips the server call and leaves the home
+                            // page's list as it was.
                             back();
                         }
                     })
@@ -229,6 +231,8 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
                         // message and keeps the screen open for another try.
                         if (result.code > 0) {
                             Tool.toastMsg(HomeMenuSettingActivity.this, R.string.save);
+                            HomePageFragment.mHomePageMenuList.clear();
+                            HomePageFragment.mHomePageMenuList.addAll(mSelectedMenuList);
                             HomeMenuSettingActivity.this.finish();
                         } else {
                             Tool.toastMsg(HomeMenuSettingActivity.this, result.message);
@@ -284,8 +288,9 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clear_btn:
-                // Clearing empties the shared home page list itself, and clearChecked resets the
+                // Clearing empties the selected list, and clearChecked resets the
                 // flags in the full grid, so both grids show nothing selected.
+                mModify = true;
                 mSelectedMenuList.clear();
                 mSelMenuListAdapter.setData(mSelectedMenuList);
                 mMenuListAdapter.clearChecked();
