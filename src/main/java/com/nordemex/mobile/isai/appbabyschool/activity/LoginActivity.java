@@ -238,7 +238,9 @@ public class LoginActivity extends BaseActivity {
                             mAdListDot.setVisibility(View.VISIBLE);
                         }
 
-                        startAdTimer();
+                        if (!isDestroyed()) {
+                            startAdTimer();
+                        }
                     }
                 });
     }
@@ -269,6 +271,13 @@ public class LoginActivity extends BaseActivity {
             mAdTimer.cancel();
             mAdTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopAdTimer();
+        mAdHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void gotoDetailActivity(AppPromotion item) {
