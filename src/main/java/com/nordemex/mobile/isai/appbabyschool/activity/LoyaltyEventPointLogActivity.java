@@ -232,9 +232,14 @@ public class LoyaltyEventPointLogActivity extends BaseActivity implements View.O
         if (requestCode == 1022 && resultCode == Activity.RESULT_OK) {
             // After a grant, the view returns to "all classes" (id 0, index 0) and reloads from
             // the start.
+            // Selecting a different index triggers onItemSelected, which reloads by itself. With
+            // index 0 already selected, or no classes loaded (-1), the reload is done here.
+            boolean alreadyFirst = mClassSp.getSelectedItemPosition() <= 0;
             mClassSp.setSelection(0);
             mClassId = 0;
-            refreshList(true);
+            if (alreadyFirst) {
+                refreshList(true);
+            }
         }
     }
 
