@@ -249,6 +249,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 showAlertDialog(builder);
                 break;
             case R.id.order_detail_pic:
+                if (mOrder == null)
+                    break;
                 // The gallery gets one title and one image, so the index is always 0.
                 Intent i = new Intent(this, ImageGalleryActivity.class);
                 i.putExtra(ImageGalleryActivity.EXTRA_NAME_TITLES, new String[]{mOrder.productName});
