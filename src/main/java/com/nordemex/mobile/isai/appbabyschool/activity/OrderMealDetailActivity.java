@@ -163,8 +163,12 @@ public class OrderMealDetailActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onNext(RequestResult<String> result) {
                         if (result == null) return;
-                        // Any non-null result counts as success, because result.success is not
-                        // checked before the toast and finish().
+                        // Only a successful result shows the toast and calls finish(); otherwise
+                        // the server message is shown and the screen stays open.
+                        if (!result.success) {
+                            Tool.toastMsg(OrderMealDetailActivity.this, result.message);
+                            return;
+                        }
                         Tool.toastMsg(OrderMealDetailActivity.this, getString(R.string.order_meal_order_deleted_successfully));
                         finish();
                     }
