@@ -285,8 +285,9 @@ public class OrderMealRecordActivity extends BaseActivity implements View.OnClic
                             }
                         } else {
                             // On failure the amount reads 0 but no message is shown, and the rows
-                            // were not cleared, so the previous month's rows stay on screen.
+                            // are cleared so the previous month's rows do not stay on screen.
                             mMonthAmtTv.setText(Html.fromHtml(getString(R.string.order_meal_current_month_meals_amount_tv, 0)));
+                            mList.removeAllViews();
                         }
                     }
                 });
