@@ -318,6 +318,10 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
      * @param isRefresh 是否是刷新.
      */
     private void refreshList(final boolean isRefresh) {
+        if (mParentChildMsgListAdapter == null) {
+            onLoad();
+            return;
+        }
 
         long userId = getUser_2().userId;
         String token = getUser_2().apiToken.token;
