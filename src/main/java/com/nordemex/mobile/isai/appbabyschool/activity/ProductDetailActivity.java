@@ -136,6 +136,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             mMinQtyBtn.setEnabled(true);
             mAddQtyBtn.setEnabled(true);
             mOrderBtn.setEnabled(true);
+            mOrderBtn.setVisibility(View.VISIBLE);
         }
 
         // 圖片
