@@ -96,8 +96,8 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 
     @Override
     public void onPause() {
-        // Saves on every pause. This assumes validView() has set mStudentCard, which it does not
-        // when the card or its list is null.
+        // Saves on every pause. Nothing is saved when validView() has not set mStudentCard, as
+        // when the card or its list is null or empty.
         saveInput();
         super.onPause();
     }
@@ -142,18 +142,18 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
     }
 
     /**
-     * Redraws the whole screen for detailList[mCurrentIndex]. With no card or no list, it only
+     * Redraws the whole screen for detailList[mCurrentIndex]. With no card or an empty list, it only
      * hides the navigation buttons and leaves mStudentCard unset.
      */
     private void validView() {
-        if (mPumpkinCard == null || mPumpkinCard.detailList == null) {
+        if (mPumpkinCard == null || mPumpkinCard.detailList == null || mPumpkinCard.detailList.isEmpty()) {
             mPrevBtn.setVisibility(View.INVISIBLE);
             mNextBtn.setVisibility(View.INVISIBLE);
             return;
         }
         setHeaderTitle(mPumpkinCard.name);
-        // Clamps the index into 0..size-1 and hides Prev/Next at the ends. With an empty
-        // detailList, lastIndex is -1, so the index becomes -1 and the get() below throws.
+        // Clamps the index into 0..size-1 and hides Prev/Next at the ends. An empty detailList
+        // returns above, so lastIndex is at least 0.
         if (mCurrentIndex <= 0) {
             mCurrentIndex = 0;
             mPrevBtn.setVisibility(View.INVISIBLE);
@@ -294,17 +294,20 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 
     /**
      * Copies every input back into the current student's card. This must run before mCurrentIndex
-     * changes, or edits land on the wrong student. Fields whose EditText was never inflated, or is
-     * empty, are stored as "0".
+     * changes, or edits land on the wrong student. Except on the Final Grade card, which has no
+     * score inputs, fields whose EditText was never inflated, or is empty, are stored as "0".
      */
     private void saveInput() {
-        mStudentCard.quiz = getValueFormEditText(mQuizEt);
-        mStudentCard.oral = getValueFormEditText(mOralEt);
-        mStudentCard.written = getValueFormEditText(mWrittenEt);
-        mStudentCard.homework1 = getValueFormEditText(mHomework1Et);
-        mStudentCard.homework2 = getValueFormEditText(mHomework2Et);
-        mStudentCard.speeches = getValueFormEditText(mSpeechEt);
-        mStudentCard.participation = getValueFormEditText(mParticiptionEt);
+        if (mStudentCard == null) return;
+        if (!mPumpkinCard.name.equals("Final Grade")) {
+            mStudentCard.quiz = getValueFormEditText(mQuizEt);
+            mStudentCard.oral = getValueFormEditText(mOralEt);
+            mStudentCard.written = getValueFormEditText(mWrittenEt);
+            mStudentCard.homework1 = getValueFormEditText(mHomework1Et);
+            mStudentCard.homework2 = getValueFormEditText(mHomework2Et);
+            mStudentCard.speeches = getValueFormEditText(mSpeechEt);
+            mStudentCard.participation = getValueFormEditText(mParticiptionEt);
+        }
         mStudentCard.setSelectionValue(mSelectionValue);
         mStudentCard.teacherComment = mTeacherCommentsEt.getText().toString();
         int missExam;
@@ -589,6 +592,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
                 validView();
                 break;
             case R.id.pumpkin_card_makeup_cb:
+                saveInput();
                 //CheckBox點擊時已自動切換,這裡先切回原狀態再依原狀態決定
                 mMakeUpCb.setChecked(!mMakeUpCb.isChecked());
                 mStudentCard.missExam = mMakeUpCb.isChecked()?1:2;
@@ -599,6 +603,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
                 validView();
                 break;
             case R.id.pumpkin_card_miss_cb:
+                saveInput();
                 // Unapproved cards are always marked changed when the miss box is clicked, even if
                 // a later click restores the earlier state.
                 if (!mStudentCard.approved){
