@@ -188,9 +188,12 @@ public class QuestResultActivity extends BaseActivity
                         int count = mVotedList.getCount();
                         for (int i = 0; i < count; i++)
                             mVotedList.expandGroup(i);
-                        // The stored vote count is recomputed from the adapter. mVoteCount is not
-                        // updated, so the voted tab still shows the count from the intent.
+                        // The stored vote count is recomputed from the adapter, and mVoteCount and
+                        // the voted tab label follow it.
                         mQuest.voteCount = adapter.getVotedCount();
+                        mVoteCount = mQuest.voteCount;
+                        if (mTabRg.getCheckedRadioButtonId() != R.id.quest_result_tab_no_vote_rg)
+                            mVoteCountTv.setText(getString(R.string.vote_count_format, mVoteCount));
 
                         List<String> nicknames = new ArrayList<>();
                         for (Quest.QuestResult result : mQuest.questResult) {
