@@ -106,6 +106,9 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reply_msg);
+        if (mTakeFile == null && savedInstanceState != null && savedInstanceState.getString("STATE_TAKE_FILE") != null) {
+            mTakeFile = new File(savedInstanceState.getString("STATE_TAKE_FILE"));
+        }
 
         mDp40 = Tool.transDP2PX(this, 40);
         mDp60 = Tool.transDP2PX(this, 60);
@@ -160,6 +163,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             changeUserSchool(schoolId, 0);
+            mSchoolId = schoolId;
             showProgressDialog(R.string.loading);
             refreshReplyMsg(subjectId);
         } else {
@@ -168,6 +172,14 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakeFile != null) {
+            outState.putString("STATE_TAKE_FILE", mTakeFile.getAbsolutePath());
+        }
+    }
 
     @Override
     public void onPause() {
@@ -383,10 +395,10 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 1005:
                 if (resultCode == RESULT_OK) {
-                    // The picker returns the whole selection, replacing the list. An empty or null
-                    // result does not update the grid.
+                    // The picker returns the whole selection, replacing the list. A null result
+                    // does not update the grid.
                     mUploadFile.imageList = (ArrayList<PickPicListAdapter.Item>) data.getSerializableExtra("EXTRA_NAME_SELECTED_PICS");
-                    if (mUploadFile.imageList != null && mUploadFile.imageList.size() > 0) {
+                    if (mUploadFile.imageList != null) {
                         mUploadFileListAdapter.setData(mUploadFile.imageList);
                     }
                 }
