@@ -182,6 +182,7 @@ public class ReportCardParentActivity extends BaseActivity implements View.OnCli
         // scores out of their totals. The unused layout is hidden.
         if (mReportCard.isFinal) {
             findViewById(R.id.report_card_normal_input_layout).setVisibility(View.GONE);
+            findViewById(R.id.report_card_final_input_layout).setVisibility(View.VISIBLE);
 
             ((TextView) findViewById(R.id.report_card_test_1_score_tv)).setText(mStudentCard.testOneScore);
             ((TextView) findViewById(R.id.report_card_test_2_score_tv)).setText(mStudentCard.testTwoScore);
@@ -190,6 +191,7 @@ public class ReportCardParentActivity extends BaseActivity implements View.OnCli
             mAdvanceCb.setChecked(mStudentCard.toNextLevel);
         } else {
             findViewById(R.id.report_card_final_input_layout).setVisibility(View.GONE);
+            findViewById(R.id.report_card_normal_input_layout).setVisibility(View.VISIBLE);
             mWrittenTv.setText(df.format(mStudentCard.writtenScore));
             mWrittenTv.append("/");
             mWrittenTv.append(df.format(mReportCard.writtenTotalScore));
@@ -203,6 +205,8 @@ public class ReportCardParentActivity extends BaseActivity implements View.OnCli
 
         // Views are cleared first so a reload does not add duplicate selection blocks.
         mSelectionLayout.removeAllViews();
+        mSelectionLayout.setVisibility(View.VISIBLE);
+        findViewById(R.id.report_card_teacher_comments_layout).setVisibility(View.VISIBLE);
         mSelectionValue = mStudentCard.getSelectionValue();
         for (ReportCardSelection redSel : mReportCard.selectionList) {
             if (!TextUtils.isEmpty(redSel.name)) {
