@@ -193,7 +193,7 @@ public class ReportCardStudentEditActivity extends BaseActivity implements View.
      */
     private void validView() {
         // 沒有成績單，沒有學童成績
-        if (mReportCard == null || mReportCard.detailList == null) {
+        if (mReportCard == null || mReportCard.detailList == null || mReportCard.detailList.isEmpty()) {
             // 隱藏上下筆按鈕
             mPrevBtn.setVisibility(View.INVISIBLE);
             mNextBtn.setVisibility(View.INVISIBLE);
@@ -360,7 +360,14 @@ public class ReportCardStudentEditActivity extends BaseActivity implements View.
      * 將輸入的資訊儲存起來
      */
     private void saveInput() {
+        if (mStudentCard == null) {
+            return;
+        }
+        boolean clearEmpty = !mReportCard.isFinal;
         String written_str = mWrittenEt.getText().toString();
+        if (TextUtils.isEmpty(written_str) && clearEmpty) {
+            mStudentCard.writtenScore = 0F;
+        }
         if (!TextUtils.isEmpty(written_str)) {
             try {
                 mStudentCard.writtenScore = Float.parseFloat(written_str);
@@ -368,6 +375,9 @@ public class ReportCardStudentEditActivity extends BaseActivity implements View.
             }
         }
         String oral_str = mOralEt.getText().toString();
+        if (TextUtils.isEmpty(oral_str) && clearEmpty) {
+            mStudentCard.oralScore = 0F;
+        }
         if (!TextUtils.isEmpty(oral_str)) {
             try {
                 mStudentCard.oralScore = Float.parseFloat(oral_str);
