@@ -45,13 +45,15 @@ public class ScanQRCodeActivity extends BaseActivity {
     private TextView mMsgTv;
 
     /**
-     * Auto-focus repeats only while scanning is enabled; the callback below schedules the next
-     * attempt 1 s after each focus ends.
+     * Auto-focus runs only while scanning is enabled; the callback below schedules the next
+     * attempt 1 s after each focus ends, and while scanning is paused the check is retried 1 s later.
      */
     private Runnable doAutoFocus = new Runnable() {
         public void run() {
             if (mBarcodeScanning) {
                 mCameraMgr.doAutoFocus();
+            } else {
+                mAutoFocusHandler.postDelayed(doAutoFocus, 1000);
             }
         }
     };
@@ -198,6 +200,9 @@ public class ScanQRCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mAutoFocusHandler != null) {
+            mAutoFocusHandler.removeCallbacks(doAutoFocus);
+        }
         // The preview callback is removed before stopping and releasing the camera so no frame
         // reaches the scanner after release.
         if (mCameraMgr != null) {
