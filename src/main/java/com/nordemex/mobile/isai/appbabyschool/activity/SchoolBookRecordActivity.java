@@ -126,6 +126,9 @@ public class SchoolBookRecordActivity extends BaseActivity implements View.OnCli
             public void onMonthChange(int year, int month) {
                 // The month request uses mCalendar's year and month, so the prev/next buttons move
                 // mCalendar before scrolling the view, which in turn fires this listener.
+                if (mCalendar.get(Calendar.YEAR) != year || mCalendar.get(Calendar.MONTH) != month - 1) {
+                    mCalendar.set(year, month - 1, 1);
+                }
                 refreshCalendar();
             }
         });
@@ -211,6 +214,7 @@ public class SchoolBookRecordActivity extends BaseActivity implements View.OnCli
                                 if (mMsgTarget == null) {
                                     mMsgTarget = msgTargetList.get(0);
                                     mClassNameTv.setText(mMsgTarget.targetName);
+                                    refreshList();
                                 }
                             }
                         }
