@@ -79,12 +79,14 @@ public class SchoolBulletinActivity extends DownloadActivity {
                 if (schoolBulletin == null) return;
                 mNameTv.setText(schoolBulletin.name);
                 mDateTv.setText(schoolBulletin.date);
-                // The web view stays in its layout state unless there is HTML content to show.
+                // The web view stays in its layout state; without HTML content, earlier content is cleared.
                 if (!TextUtils.isEmpty(schoolBulletin.content)) {
                     mContentWv.setVisibility(View.VISIBLE);
                     // Content loads against the web host base URL so relative links and images in
                     // the HTML resolve against it.
                     mContentWv.loadDataWithBaseURL(getString(R.string.web_host), schoolBulletin.content, "text/html; charset=utf-8", "utf-8", "");
+                } else {
+                    mContentWv.loadDataWithBaseURL(getString(R.string.web_host), "", "text/html; charset=utf-8", "utf-8", "");
                 }
                 // The download button appears only when the bulletin has a file path, and mFileUrl
                 // is set before the listener can fire.
@@ -98,6 +100,9 @@ public class SchoolBulletinActivity extends DownloadActivity {
                         }
                     });
                     showHeaderRightBtn();
+                } else {
+                    mFileUrl = null;
+                    hiddenHeaderRightBtn();
                 }
             }
         });
