@@ -93,8 +93,8 @@ public class SchoolCalendarActivity extends DownloadActivity {
                     showHeaderRightBtn();
                 }
                 mTitleTv.setText(mCalendar.name);
-                // Rows are appended to mLayout without clearing it, so each new intent adds to
-                // rows already shown.
+                // mLayout is cleared first, so a new intent replaces the rows already shown.
+                mLayout.removeAllViews();
                 if (mCalendar.itemList != null) {
                     LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     for (SchoolCalendarItem item : mCalendar.itemList) {
