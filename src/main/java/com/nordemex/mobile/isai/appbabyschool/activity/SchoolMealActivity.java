@@ -96,8 +96,8 @@ public class SchoolMealActivity extends DownloadActivity {
                     showHeaderRightBtn();
                 }
                 mTitleTv.setText(mMeal.name);
-                // Rows are appended without clearing mLayout, so a new intent adds to the rows
-                // already there.
+                // Rows from an earlier plan are cleared before the new rows are appended.
+                mLayout.removeAllViews();
                 if (mMeal.itemList != null) {
                     LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     for (SchoolMealItem item : mMeal.itemList) {
