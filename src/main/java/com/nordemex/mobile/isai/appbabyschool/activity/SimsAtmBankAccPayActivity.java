@@ -230,18 +230,30 @@ public class SimsAtmBankAccPayActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
+                // Submission needs the school's account; if it has not loaded, load it again.
+                if (mAtmBankAcc == null) {
+                    loadData();
+                    return;
+                }
+
+                int transferAmt;
+                try {
+                    transferAmt = Integer.parseInt(remitAmount);
+                } catch (NumberFormatException e) {
+                    Tool.toastMsg(getApplicationContext(), R.string.please_input_remit_information);
+                    return;
+                }
+
                 showProgressDialog(R.string.loading);
 
                 BodyParam.SimsBillAtmBankAcc bodyParam = new BodyParam.SimsBillAtmBankAcc();
                 bodyParam.userId = mUserId;
                 bodyParam.schoolId = mSchoolId;
-                // Relies on the account having loaded; mAtmBankAcc is still null if the load
-                // failed or has not returned.
+                // Relies on the account having loaded, which is checked above.
                 bodyParam.school_bank_code = mAtmBankAcc.bank_code;
                 bodyParam.school_bank_account = mAtmBankAcc.account_no;
-                // Throws NumberFormatException on non-numeric input or values beyond int range,
-                // depending on the field's input type.
-                bodyParam.transfer_amt = Integer.parseInt(remitAmount);
+                // Parsed above; non-numeric input or values beyond int range are rejected there.
+                bodyParam.transfer_amt = transferAmt;
                 // Uses mCalendar, which matches the date shown because onDateSet updates both.
                 // Example: 5 March 2020 becomes "20200305".
                 bodyParam.transfer_date = new SimpleDateFormat("yyyyMMdd").format(mCalendar.getTime());
