@@ -148,7 +148,7 @@ public class SimsBillRecordActivity extends BaseActivity {
 
                     @Override
                     public void onNext(RequestResult<SimsParentPaidBill> result) {
-                        if (result == null) {
+                        if (result == null || result.content == null) {
                             return;
                         }
                         mBillList = result.content.bill_list;
