@@ -123,6 +123,19 @@ public class SimsStorePayActivity extends BaseActivity {
         // hidden, and only flags set in the response show it again.
         mDeadLineAdTv.setText(getString(R.string.sims_bill_store_pay_deadline_format, ""));
         mAmountTv.setText(Html.fromHtml(getString(R.string.sims_bill_pay_amount_html_format, Tool.formatMoney(0D))));
+        mDeadLineRocTv.setText(getString(R.string.sims_bill_store_pay_deadline_format, ""));
+        mShopCodeTv.setText(getString(R.string.sims_bill_shop_code_format, ""));
+        mOrgCodeTv.setText(getString(R.string.sims_bill_organization_code_format, ""));
+        mVirtualAccTv.setText(getString(R.string.sims_bill_virtual_account_format, ""));
+        mPrintMonthTv.setText(getString(R.string.sims_bill_print_month_format, ""));
+        mCheckCodeTv.setText(getString(R.string.sims_bill_check_code_format, ""));
+        mTotalAmtTv.setText(getString(R.string.sims_bill_total_amount_format, Tool.formatMoney(0D)));
+        mBarcode1Iv.setImageDrawable(null);
+        mBarcode2Iv.setImageDrawable(null);
+        mBarcode3Iv.setImageDrawable(null);
+        mNoteListLl.removeAllViews();
+        findViewById(R.id.sims_bill_pay_fee_note_tv).setVisibility(View.GONE);
+        mConvStore = null;
         mSevenStoreIv.setVisibility(View.GONE);
         mFamilyStoreIv.setVisibility(View.GONE);
         mOkStoreIv.setVisibility(View.GONE);
