@@ -127,6 +127,7 @@ public class VideoRecordingActivity extends BaseActivity implements View.OnClick
             mHandler.postDelayed(mTickExecutor, 150*4);
         } catch (Exception e) {
             e.printStackTrace();
+            mOutputFile = null;
         }
     }
 
@@ -194,8 +195,8 @@ public class VideoRecordingActivity extends BaseActivity implements View.OnClick
                     mRecordButton.setText(R.string.save_record);
                     startRecording();
                     // Set after startRecording, so onPrepareRecording still sees false while the
-                    // manager is starting; a failed start still leaves this flag true.
-                    mIsRecording = true;
+                    // manager is starting; a failed start leaves this flag false.
+                    mIsRecording = mOutputFile != null;
                 }
                 break;
         }
