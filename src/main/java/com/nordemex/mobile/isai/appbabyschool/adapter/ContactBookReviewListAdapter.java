@@ -196,13 +196,13 @@ public class ContactBookReviewListAdapter extends BaseAdapter {
             viewHolder.parentNoteTxt.setText(data.commonNote);
         } else {
             StringBuilder sb = new StringBuilder();
-            sb.append(data.commonNote);
+            if(data.commonNote != null) sb.append(data.commonNote);
             // A line break is added only when both parts are non-empty, so no blank line appears
             // at the start or end.
             if(sb.length() > 0 && !TextUtils.isEmpty(data.getData().teacherNote)) {
                 sb.append("\n");
             }
-            sb.append(data.getData().teacherNote);
+            if(data.getData().teacherNote != null) sb.append(data.getData().teacherNote);
             viewHolder.teacherNoteTxt.setText(sb.toString());
             viewHolder.parentNoteLabel.setText(R.string.contact_book_parent_note);
             viewHolder.parentNoteTxt.setText(data.getData().parentNote);
