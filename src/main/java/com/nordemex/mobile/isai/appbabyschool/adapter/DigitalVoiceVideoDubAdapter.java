@@ -51,6 +51,8 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
 
     private Timer timer;//驱动录音进度条的定时器
     private TimerTask timerTask;
+    private int dubTicks;//录音已走的毫秒数
+    private ViewModel dubViewModel;
 
     public DigitalVoiceVideoDubAdapter(Context context) {
         super(context);
@@ -114,10 +116,16 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
         holder.textNameCH.setText(aStudentDubDetlModel.description_ch);
         holder.textTime.setText(aStudentDubDetlModel.detl_time + "s");
 
-        // detl_time is in seconds and progress counts ticks meant as milliseconds; for example,
+        // detl_time is in seconds and progress counts milliseconds; for example,
         // 2.5 s gives a max of 2500.
         holder.mProgressBar.setMax((int)(aStudentDubDetlModel.detl_time * 1000.0F));
-        holder.mProgressBar.setProgress(aStudentDubDetlModel.dub_duration);
+        if(isDubing && position == currentSelectIndex){
+            dubViewModel.mProgressBar = holder.mProgressBar;
+            dubViewModel.aImageBtnDub = holder.aImageBtnDub;
+            holder.mProgressBar.setProgress(dubTicks);
+        }else{
+            holder.mProgressBar.setProgress(aStudentDubDetlModel.dub_duration);
+        }
 
         // A zero dub_duration means nothing has been recorded for this row, so the play-recording
         // button is hidden.
@@ -252,10 +260,14 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
     }
 
     /**
-     * Posts a tick to the main thread every 1 ms. Each tick adds 1 to the progress bar, so the
-     * bar's max in ticks sets the length of the recording.
+     * Posts a tick to the main thread every 1 ms at a fixed rate, so late ticks are made up and the
+     * count keeps pace with real time. Each tick adds 1 to dubTicks, so the bar's max in
+     * milliseconds sets the length of the recording.
      */
     private void voiceDubProgress(final ViewModel viewModel){
+
+        dubTicks = 0;
+        dubViewModel = viewModel;
 
         // Each call makes a new Timer without cancelling the previous one, so the stop path must
         // run before another start.
@@ -274,7 +286,7 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
             }
         };
         // 1毫秒绘制一次
-        timer.schedule(timerTask, 0L, 1L);
+        timer.scheduleAtFixedRate(timerTask, 0L, 1L);
 
     }
 
@@ -300,7 +312,7 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
                 // Ticks still queued after recording stops are dropped by this check.
                 if(isDubing) {
                     ViewModel viewModel = (ViewModel) msg.obj;
-                    viewModel.mProgressBar.setProgress(viewModel.mProgressBar.getProgress() + 1);
+                    viewModel.mProgressBar.setProgress(++dubTicks);
                     // 进度条走满时自动结束录音
                     if (viewModel.mProgressBar.getProgress() == viewModel.mProgressBar.getMax()) {
                         viewModel.aImageBtnDub.performClick();
