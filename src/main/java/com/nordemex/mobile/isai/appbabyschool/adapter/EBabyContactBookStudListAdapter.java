@@ -364,9 +364,11 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
                 item.isSliding = false;
             }
         } else {
-            // Closed rows drop any running view animation so a recycled view does not keep
-            // sliding.
+            // Closed rows drop any running view animation and return to the closed position so a
+            // recycled view does not keep sliding or stay open.
             holder.slidingBtn.clearAnimation();
+            holder.slidingBtn.setTranslationX(0f);
+            holder.arrowIv.setImageResource(R.drawable.arrow_left_white_btn);
             if (holder.slidingBtn.getAnimation() != null) {
                 holder.slidingBtn.getAnimation().cancel();
             }
@@ -400,13 +402,14 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clicking an icon whose status differs from the active check type first clears every check,
-     * so checks always share one status. Then it toggles this item and updates its icon directly,
-     * without a redraw.
+     * Clicking an icon whose status differs from the active check type first clears every check
+     * and redraws the list, so checks always share one status. Then it toggles this item and
+     * updates its icon directly.
      */
     private void refreshClickIconStatus(EBabyContactBookStudent item, int status, int unStatusIconId, ImageView imageView) {
         if (mCurCheckType != status) {
             clearAllCheckedList();
+            notifyDataSetChanged();
         }
 
         mCurCheckType = status;
