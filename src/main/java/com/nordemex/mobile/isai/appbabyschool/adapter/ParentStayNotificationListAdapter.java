@@ -150,12 +150,13 @@ public class ParentStayNotificationListAdapter extends BaseAdapter {
                     // Once checked, the box is made unclickable so a sign cannot be undone by
                     // tapping; getView makes it clickable again when the row is rebound.
                     if (isChecked) {
+                        boolean wasChecked = item.checked;
                         item.checked = true;
                         buttonView.setClickable(false);
 
                         // mCallback is not null-checked here, unlike elsewhere, so a checked,
                         // unreviewed item needs a callback.
-                        if (item.reviewTime.getTime() <= 0) {
+                        if (!wasChecked && item.reviewTime.getTime() <= 0) {
                             mCallback.onSignBtnClick(item);
                         }
                     } else {
@@ -203,8 +204,8 @@ public class ParentStayNotificationListAdapter extends BaseAdapter {
         holder.checkBox.setTag(item);
         holder.button.setTag(item);
 
-        // setChecked(true) on an unreviewed item fires onSignBtnClick again whenever a previously
-        // checked row is rebound.
+        // setChecked(true) on a previously checked row fires the listener, which skips
+        // onSignBtnClick for an item that was already checked.
         holder.checkBox.setChecked(item.checked);
         holder.checkBox.setClickable(true);
 
