@@ -158,9 +158,9 @@ public class ParentStudyRecordListAdapter extends BaseAdapter {
                                 msgType = 3;
                             }
 
-                            // position is the one this row had when it was inflated; a recycled
-                            // row still reports that original position.
-                            mCallback.onCommentBtnClick(position, notifyId, msgType, sendTittle, item.msgId, item.teacherId, item.teacherName);
+                            // The position is looked up from the item bound to this row, so a
+                            // recycled row reports the tapped item's position.
+                            mCallback.onCommentBtnClick(mData.indexOf(item), notifyId, msgType, sendTittle, item.msgId, item.teacherId, item.teacherName);
                         }
                     }
                 });
@@ -175,9 +175,9 @@ public class ParentStudyRecordListAdapter extends BaseAdapter {
 
         ParentReview item = getItem(position);
 
-        // The tags are set before setChecked further down, because the listener reads the item
-        // from the checkbox tag.
-        holder.checkBox.setTag(item);
+        // The checkbox tag is cleared while setChecked runs further down, because the listener
+        // reads the item from the checkbox tag and should only react to user taps.
+        holder.checkBox.setTag(null);
         holder.button.setTag(item);
 
         if (position % 2 == 0) {
@@ -276,6 +276,7 @@ public class ParentStudyRecordListAdapter extends BaseAdapter {
             holder.checkBox.setChecked(true);
             holder.checkBox.setClickable(false);
         }
+        holder.checkBox.setTag(item);
 
         return convertView;
     }
