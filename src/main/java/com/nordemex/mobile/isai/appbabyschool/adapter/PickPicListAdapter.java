@@ -192,7 +192,7 @@ public class PickPicListAdapter extends BaseAdapter {
 
     /**
      * One pickable image. Serializable so it can be passed in an Intent or Bundle; videoFrame is a
-     * Bitmap and is not Serializable.
+     * Bitmap and is transient, so it is not carried along.
      */
     public static class Item implements Serializable {
         public String serverPic;//上传成功以后返回的服务器上地址
@@ -203,7 +203,7 @@ public class PickPicListAdapter extends BaseAdapter {
         public String mimeType = "image/jpeg";
         public long imageId;
         public int orientation;
-        public Bitmap videoFrame;
+        public transient Bitmap videoFrame;
 
         @Override
         public boolean equals(Object o) {
