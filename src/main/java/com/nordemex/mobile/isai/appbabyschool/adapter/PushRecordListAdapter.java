@@ -26,10 +26,9 @@ public class PushRecordListAdapter extends BaseAdapter {
     private final Context mContext;
     private final LayoutInflater mInflater;
     /**
-     * Static, so every adapter instance shares one list and each constructor call replaces the
-     * list the others were showing.
+     * Records shown by this adapter instance.
      */
-    private static List<MsgPushRecord> mData;
+    private List<MsgPushRecord> mData;
 
     private final SimpleDateFormat sdf;
     private int mLayoutType;
@@ -42,10 +41,9 @@ public class PushRecordListAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads the shared static list, so it returns the checked log_ids of whichever adapter was
-     * built or given data last; empty when nothing is checked.
+     * Returns the checked log_ids of this adapter's records; empty when nothing is checked.
      */
-    public static ArrayList<Long> getCheckedMsgIdList() {
+    public ArrayList<Long> getCheckedMsgIdList() {
         ArrayList<Long> res = new ArrayList<>();
         for (MsgPushRecord record : mData) {
             if (record.isChecked) {

@@ -175,7 +175,7 @@ public class PushRecordFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() != R.id.header_right_btn) return;
 
-        final List<Long> logIdList = PushRecordListAdapter.getCheckedMsgIdList();
+        final List<Long> logIdList = mPushRecordListAdapter.getCheckedMsgIdList();
         if (logIdList.size() == 0) {
             Tool.toastMsg(getContext(), R.string.please_select_fragment_push_record);
             return;
