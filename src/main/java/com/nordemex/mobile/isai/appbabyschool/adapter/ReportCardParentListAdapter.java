@@ -216,7 +216,7 @@ public class ReportCardParentListAdapter extends BaseAdapter {
 
         // Entries already reviewed show as checked and cannot be unchecked.
         boolean isParentReviewed = item.isParentReviewed();
-        vh.checkBox.setChecked(isParentReviewed);
+        vh.checkBox.setChecked(isParentReviewed || item.checked);
         vh.checkBox.setClickable(!isParentReviewed);
 
         return convertView;
