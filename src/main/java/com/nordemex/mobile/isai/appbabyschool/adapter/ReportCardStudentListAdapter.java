@@ -108,9 +108,11 @@ public class ReportCardStudentListAdapter extends BaseAdapter {
 
         ReportCardDetail item = getItem(position);
         holder.studentTv.setText(item.studentName);
-        // Final mode fills each text view only when its score is non-null, so a recycled row can
-        // keep text from an earlier item when a score is missing.
+        // Final mode clears both text views first, then fills each only when its score is
+        // non-null, so a recycled row shows no text from an earlier item.
         if (mIsFinal) {
+            holder.test1Tv.setText("");
+            holder.test2Tv.setText("");
             if (item.testOneScore != null) {
                 holder.test1Tv.setText(item.testOneScore);
                 holder.test1Tv.append(" (#1)");
