@@ -156,6 +156,9 @@ public class UploadFileListAdapter extends BaseAdapter {
                     Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(
                             mContext.getContentResolver(), item.imageId,
                             MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    if (bm == null) {
+                        return null;
+                    }
 
                     // create a matrix for the manipulation
                     Matrix matrix = new Matrix();
