@@ -49,8 +49,8 @@ public class CameraMgr {
             }
         }
         catch (Exception e){
-            // getMessage() can be null, and then this line itself throws.
-            Log.d("CameraMgr", "cannot open camera, because:" + e.getMessage().toString());
+            // getMessage() can be null, so it is concatenated without calling toString().
+            Log.d("CameraMgr", "cannot open camera, because:" + e.getMessage());
         }
 
         return mCamera;
@@ -58,24 +58,23 @@ public class CameraMgr {
 
     public void setPreviewCallback(Camera.PreviewCallback previewCallback){
         this.previewCallback = previewCallback;
-        // These calls assume the camera is open; with mCamera null they throw
-        // NullPointerException.
-        mCamera.setPreviewCallback(this.previewCallback);
+        // These calls are skipped when the camera could not be opened and mCamera is null.
+        if (mCamera != null) mCamera.setPreviewCallback(this.previewCallback);
     }
 
     public void doPreview(){
-        mCamera.startPreview();
+        if (mCamera != null) mCamera.startPreview();
 
     }
 
     public void setAutofocasCallback(Camera.AutoFocusCallback autoFocusCallback){
         this.autoFocusCallback = autoFocusCallback;
-        mCamera.autoFocus(this.autoFocusCallback);
+        if (mCamera != null) mCamera.autoFocus(this.autoFocusCallback);
     }
 
     public void doAutoFocus(){
         Log.d("CameraMgr", "in doAutoFocus; autoFocusCallback == null : " + (autoFocusCallback == null));
-        mCamera.autoFocus(this.autoFocusCallback);
+        if (mCamera != null) mCamera.autoFocus(this.autoFocusCallback);
     }
 
     public Camera getCamera(){
@@ -126,6 +125,6 @@ public class CameraMgr {
     }
 
     public void stopPreview(){
-        mCamera.stopPreview();
+        if (mCamera != null) mCamera.stopPreview();
     }
 }
