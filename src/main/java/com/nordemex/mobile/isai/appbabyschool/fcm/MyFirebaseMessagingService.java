@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The stack builder above is not used; tapping starts PushMsgHelper as a service
             // through this intent, once.
             PendingIntent pendingIntent = PendingIntent.getService(this, notifyId, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Register OnCancelBroadcastReceiver to receive notification cancel event.
             Intent intent1 = new Intent(this, OnCancelBroadcastReceiver.class);
