@@ -218,12 +218,11 @@ public class BabyGrowthCheckFragment extends BaseFragment implements View.OnClic
 	
 	/**
 	 * Reloads the list and shows a progress dialog. Parents request target type 8 from
-	 * getMsgTarget; staff load the selected class's students. Staff with no class get a toast and
-	 * return early, so onLoad is not reached and the list's refresh state is not stopped by this
-	 * call.
+	 * getMsgTarget; staff load the selected class's students. Staff with no class get a toast, the
+	 * list's refresh state is stopped and no dialog is shown.
 	 */
 	private void refreshList() {
-		mBaseActivity.showProgressDialog(R.string.loading);
+		if (mForParent || mSelectedClass != null) mBaseActivity.showProgressDialog(R.string.loading);
 		
 		if (mForParent) {
 			// Reads the user each time rather than the cached fields, which are assigned in
@@ -254,6 +253,7 @@ public class BabyGrowthCheckFragment extends BaseFragment implements View.OnClic
 		} else {
 			if (mSelectedClass == null) {
 				Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+				onLoad();
 				return;
 			}
 			
