@@ -162,6 +162,7 @@ public class BabyIntelligentDevRecordFragment extends BaseFragment implements Vi
         // 給老師使用：查詢班級寶寶列表
         if (mSelectedClass == null) { // 未選擇班級
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+            onLoad();
             return;
         }
         mBaseActivity.showProgressDialog(R.string.loading);
