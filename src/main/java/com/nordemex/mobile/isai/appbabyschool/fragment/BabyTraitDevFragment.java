@@ -237,11 +237,13 @@ public class BabyTraitDevFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The progress dialog is shown before the teacher-side null check, so with no class selected
-     * only the toast appears and no request is made.
+     * The progress dialog is shown only when a request is made, so with no class selected on the
+     * teacher side only the toast appears and no request is made.
      */
     private void refreshList() {
-        mBaseActivity.showProgressDialog(R.string.loading);
+        if (mForParent || mSelectedClass != null) {
+            mBaseActivity.showProgressDialog(R.string.loading);
+        }
         if (mForParent) {
             ApiHelper.getApiService()
                     .getBabyList(mSchoolId, mUserId, 0, mApiToken, 0)
@@ -281,6 +283,7 @@ public class BabyTraitDevFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (mSelectedClass == null) {
                 Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+                onLoad();
                 return;
             }
 
