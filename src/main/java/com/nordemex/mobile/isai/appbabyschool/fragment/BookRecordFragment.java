@@ -339,9 +339,15 @@ public class BookRecordFragment extends BaseFragment implements View.OnClickList
     }
 
     private void getBookList(final boolean isFirstPage, final int categoryId) { // 获取图书列表
-        // The keyboard is hidden before each load. The search box triggers loads while the user is
-        // typing.
-        Tool.hideKeyboard(mBaseActivity);
+        // The keyboard is hidden before each load, except while the search box has focus, because
+        // it triggers loads while the user is typing.
+        if (!mSearchBookEt.hasFocus()) Tool.hideKeyboard(mBaseActivity);
+        // Nothing is loaded until a student is selected in the spinner.
+        if (mStudSp.getSelectedItem() == null) {
+            mBookListView.stopRefresh();
+            mBookListView.stopLoadMore();
+            return;
+        }
         final int count = mBaseActivity.getListPageCount();
         if (isFirstPage) {
             mBookListStartIndex = 0;
@@ -351,8 +357,7 @@ public class BookRecordFragment extends BaseFragment implements View.OnClickList
         }
         String condition = mSearchBookEt.getText().toString().trim();
         // Needs a student selected. It is only reached after getStudentList has filled the
-        // spinner. If the server returns an empty list, getSelectedItem is null and the next line
-        // throws.
+        // spinner. An empty spinner returns early at the top of this method.
         MsgTarget student = (MsgTarget) mStudSp.getSelectedItem();
         long studentId = student.targetId;
         ApiHelper.getApiService().getBookList(mUserId, mSchoolId, studentId, categoryId, condition, mBookListStartIndex, count, mApiToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BorrowBook>(getContext(), true) {
