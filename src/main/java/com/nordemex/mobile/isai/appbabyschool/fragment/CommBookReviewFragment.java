@@ -220,7 +220,7 @@ public class CommBookReviewFragment extends BaseFragment implements View.OnClick
             public void onNext(SchoolRecordCommBook book) {
               if (book == null) return;
               if (book == null) return;
-              for (MsgTarget m : SQLiteHelper.getInstance(mBaseActivity).getMsgTargetList(mBaseActivity.getUser_2().schoolId, 1)) {
+              for (MsgTarget m : SQLiteHelper.getInstance(mBaseActivity).getMsgTargetList(mBaseActivity.getUser_2().schoolId, 10)) {
                 if (m.targetId == book.schoolCourseId) {
                   mMsgTarget = m;
                   mClassNameTv.setText(mMsgTarget.targetName);
@@ -450,6 +450,7 @@ public class CommBookReviewFragment extends BaseFragment implements View.OnClick
     mContactBookDateTv.setText(sdf.format(mCalendar.getTime()));
     if (mMsgTarget == null) {
       Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+      onLoad();
       return;
     }
     // Select-all is cleared on every reload, because the new rows start out unchecked.
