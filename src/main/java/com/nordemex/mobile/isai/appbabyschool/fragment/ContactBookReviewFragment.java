@@ -252,7 +252,7 @@ public class ContactBookReviewFragment extends BaseFragment implements View.OnCl
                                 List<MsgTarget> list =
                                         SQLiteHelper.getInstance(mBaseActivity).getMsgTargetList(
                                                 mBaseActivity.getUser_2().schoolId,
-                                                1
+                                                9
                                         );
                                 for (MsgTarget msgTarget : list) {
                                     if (msgTarget.targetId == schoolRecordContactBook.schoolCourseId) {
@@ -431,6 +431,7 @@ public class ContactBookReviewFragment extends BaseFragment implements View.OnCl
 
         if (mMsgTarget == null) {
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected_fragment_roll_call);
+            onLoad();
         } else {
             // Select-all is cleared before the new rows come in, so it never claims rows that are
             // not checked.
