@@ -375,8 +375,8 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
                 }
                 break;
             case R.id.digital_audio_btn_prev:
-                // Previous wraps from item 1 to the last item (count).
-                if (currentPlayIndex == 1) {
+                // Previous wraps from item 1, or from no selection, to the last item (count).
+                if (currentPlayIndex <= 1) {
                     currentPlayIndex = mContentAudioAdapter.getCount();
                 } else {
                     currentPlayIndex--;
