@@ -197,16 +197,15 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
 
         studentListAdapter = new DigitalSelectListAdapter(mBaseActivity);
         selectListView.setAdapter(studentListAdapter);
-            // The popup window is created once with the first inflated view. Later calls still
-            // inflate a new view and adapter, but the window keeps showing the first view, so
-            // listStudent and the click listener below are applied to a view that is never
-            // displayed.
+            // The popup window is created once, and each call gives it the newly inflated view,
+            // so listStudent and the click listener below apply to the view that is displayed.
             if (popupWindow == null) {
                 popupWindow = new PopupWindow(popupView, 330, 375);
                 popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#F8F8F8")));
                 popupWindow.setOutsideTouchable(false);
                 popupWindow.setFocusable(true);
             }
+            popupWindow.setContentView(popupView);
             popupWindow.showAsDropDown(view,0,20);
 
         studentListAdapter.setListData(listStudent);
@@ -215,10 +214,8 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 popupWindow.dismiss();
-                // The click index comes from the displayed list, but it is read through
-                // studentListAdapter. After the first popup that field points to the newest
-                // adapter, not the one shown; the two match only while both hold the same
-                // listStudent.
+                // The click index comes from the displayed list and is read through
+                // studentListAdapter, the adapter of the view being shown.
                 DigitalBaseModel model = studentListAdapter.getListData().get(i);
                 refreshData(model);
             }
@@ -279,11 +276,16 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
                                 Tool.toastMsg(mBaseActivity, getString(R.string.digital_not_data_msg_string));
                             }
                             listStudent = list;
+                            if (list.size() == 0) {
+                                isLoadClass = true;
+                                isLoadA = true;
+                                isLoadV = true;
+                                return;
+                            }
 
                             // An id of 0 means no student has been chosen yet (onCreate resets it
-                            // to 0), so the first student in the list is shown. This assumes the
-                            // list is non-empty; an empty list reaches get(0) right after the
-                            // toast.
+                            // to 0), so the first student in the list is shown. An empty list has
+                            // already returned above.
                             if (Application.currentSelectUserId == 0) {
                                 refreshData(listStudent.get(0));
                             } else {
@@ -291,13 +293,16 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
                                 // Otherwise the previously chosen student is looked up by matching
                                 // item_id against the stored numeric id as a string, e.g. id 42
                                 // matches item_id "42". If that student is no longer in the list,
-                                // firstOrDefault yields null and refreshData receives it.
+                                // firstOrDefault yields null and the first student is shown.
                                 DigitalBaseModel model = Linq4j.asEnumerable(listStudent).where(new Predicate1<DigitalBaseModel>() {
                                     @Override
                                     public boolean apply(DigitalBaseModel digitalBaseModel) {
                                         return digitalBaseModel.item_id.equals(String.valueOf(Application.currentSelectUserId));
                                     }
                                 }).firstOrDefault();
+                                if (model == null) {
+                                    model = listStudent.get(0);
+                                }
                                 refreshData(model);
                             }
                         }
