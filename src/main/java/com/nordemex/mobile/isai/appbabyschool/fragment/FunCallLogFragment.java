@@ -150,8 +150,6 @@ public class FunCallLogFragment extends BaseFragment implements View.OnClickList
                     .subscribe(new BaseSubscriber<List<MsgTarget>>(getContext(), false) {
                         @Override
                         public void onNext(List<MsgTarget> targets) {
-                            // An empty server list leaves mMsgTarget null, so the earlier
-                            // refreshList call has already shown the "no class selected" toast.
                             if (targets.size() > 0) {
                                 SQLiteHelper.getInstance(mBaseActivity).syncMsgTargets(mBaseActivity.getUser_2().schoolId, 1, targets);
                                 // Guards against overwriting a class the user picked from the
@@ -161,25 +159,25 @@ public class FunCallLogFragment extends BaseFragment implements View.OnClickList
                                     mClassNameTv.setText(mMsgTarget.targetName);
                                     refreshList();
                                 }
+                            } else {
+                                Tool.toastMsg(mBaseActivity, R.string.no_class_selected_fragment_study_record);
                             }
                         }
                     });
 
         }
-        // Runs even when the cached branch just called refreshList, so with a cached class the log
-        // is requested twice; with no class yet it only updates the date and shows the toast.
-        refreshList();
     }
 
     /**
      * Redraws the date and class labels first, then fetches the log for mMsgTarget on the day in
-     * mCalendar; with no class it stops after a toast and shows no progress dialog.
+     * mCalendar; with no class it shows a toast, stops the refresh and shows no progress dialog.
      */
     private void refreshList() {
         mFunCallDateTv.setText(sdf.format(mCalendar.getTime()));
         if (mMsgTarget != null) mClassNameTv.setText(mMsgTarget.targetName);
         if (mMsgTarget == null) {
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected_fragment_study_record);
+            onLoad();
             return;
         }
         mBaseActivity.showProgressDialog(R.string.loading);
@@ -196,10 +194,11 @@ public class FunCallLogFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onNext(List<FunCallParentCallLog> list) {
-                        // An empty result keeps the previous adapter data and only shows a toast,
-                        // so the rows from an earlier day or class stay on screen.
+                        // An empty result clears the previous adapter data and shows a toast,
+                        // so no rows from an earlier day or class stay on screen.
                         if (list == null) return;
                         if(list.size() == 0){
+                            mFunCallLogListAdapter.setData(list);
                             Tool.toastMsg(mBaseActivity, R.string.no_data);
                             return;
                         }
