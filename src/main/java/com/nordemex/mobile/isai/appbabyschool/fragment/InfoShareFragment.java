@@ -47,6 +47,7 @@ public class InfoShareFragment extends BaseFragment {
     private int mSchoolId;
     private long mLastRefreshTime;
     private String mApiToken;
+    private int mRequestSeq;
 
     public static InfoShareFragment newInstance() {
         InfoShareFragment fragmentFirst = new InfoShareFragment();
@@ -178,9 +179,11 @@ public class InfoShareFragment extends BaseFragment {
 
     protected void refreshList(final boolean isNew) {
         if (isNew) {
+            mRequestSeq++;
             mMsgListStartIndex = 0;
             mBaseActivity.showProgressDialog(R.string.loading);
         }
+        final int requestSeq = mRequestSeq;
         ApiHelper.getApiService().getAdviseInfo(mUserId, mInfoType, mSchoolId, mMsgListStartIndex, mPageItemCount, mApiToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -193,6 +196,9 @@ public class InfoShareFragment extends BaseFragment {
 
                     @Override
                     public void onNext(List<AdviseInfo> adviseInfos) {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         if (isNew) {
                             mAdviseInfoListAdapter.setInfoType(mInfoType);
                             mAdviseInfoListAdapter.setData(adviseInfos);
