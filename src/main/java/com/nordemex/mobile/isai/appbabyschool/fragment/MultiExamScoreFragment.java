@@ -92,8 +92,8 @@ public class MultiExamScoreFragment extends BaseFragment {
         mBaseActivity = getBaseActivity();
 
         User currentUser = mBaseActivity.getUser_2();
-        // Without a user, ids, header, adapter and listeners are never set, yet onResume still
-        // calls refreshList.
+        // Without a user, ids, header, adapter and listeners are never set, so onResume skips
+        // refreshList.
         if(currentUser == null) return;
 
         mUserId = currentUser.userId;
@@ -174,6 +174,7 @@ public class MultiExamScoreFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        if(mMultiExamScoreListAdapter == null) return;
         refreshList(true);
     }
 
