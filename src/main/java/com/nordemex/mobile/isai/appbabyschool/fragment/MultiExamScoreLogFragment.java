@@ -82,7 +82,7 @@ public class MultiExamScoreLogFragment extends BaseFragment {
         mBaseActivity = getBaseActivity();
 
         User currentUser = mBaseActivity.getUser_2();
-        // Without a user nothing is set up, yet onResume still calls refreshList.
+        // Without a user nothing is set up, and onResume skips refreshList.
         if(currentUser == null) return;
 
         mUserId = currentUser.userId;
@@ -148,6 +148,7 @@ public class MultiExamScoreLogFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        if(mMultiExamScoreLogListAdapter == null) return;
         refreshList(true);
     }
 
