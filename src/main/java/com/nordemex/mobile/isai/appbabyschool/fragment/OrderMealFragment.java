@@ -163,6 +163,7 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
                     // The calendar reports month as 1 to 12, so zero-padding gives a value in the
                     // same shape as sdf1; for example, year 2024 and month 3 give "202403".
                     mSelMonth = year + String.format(Locale.getDefault(), "%02d", month);
+                    mCurCalendar.set(year, month - 1, 1);
                     try {
                         if (!TextUtils.isEmpty(mSelMonth)) {
                             mMonthTv.setText(sdf.format(sdf1.parse(mSelMonth)));
@@ -324,11 +325,10 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * mIsInit is cleared before the request is sent, so onResume will not fetch the list again
-     * even if this call fails. Later resumes go straight to init.
+     * mIsInit is cleared only once a non-empty list arrives, so onResume fetches the list again
+     * if this call fails. Later resumes go straight to init.
      */
     private void getChildrenList() {
-        mIsInit = false;
         ApiHelper.getApiService()
                 .getMsgTarget(mUser.userId, mUser.schoolId, 8, mUser.apiToken.token)
                 .subscribeOn(Schedulers.io())
@@ -342,6 +342,7 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
                         if (list == null || list.size() == 0)
                             return;
                         mStudList = list;
+                        mIsInit = false;
                         if (mStudList.size() == 1) {
                             mStudentNameTv.setVisibility(View.VISIBLE);
                             mStudentNameTv.setText(mStudList.get(0).targetName);
