@@ -496,6 +496,7 @@ public class ParentPayFeeFragment extends BaseFragment implements View.OnClickLi
                             mReceiptAdapter.setData(receiptDetailFormattedList);
                             mRecordPaidList.setAdapter(mReceiptAdapter);
                         } else {
+                            mRecordPaidList.setAdapter(mReceiptAdapter);
                             Tool.toastMsg(mBaseActivity, R.string.pay_fee_msg_no_receipt_data);
                         }
                     }
