@@ -423,7 +423,7 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
         mSearchClassSpinner.setVisibility(View.VISIBLE);
         activity.showProgressDialog(R.string.loading);
         ApiHelper.getApiService().getMsgTarget(activity.getUser_2().userId,
-                lastSchoolId, 1, "", "'",
+                lastSchoolId, 1, "", "",
                 activity.getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
