@@ -43,11 +43,10 @@ import rx.schedulers.Schedulers;
 public class PumpkinCardMgrFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Returns a ReportCardMgrFragment, not this class, so callers of this factory never get a
-     * PumpkinCardMgrFragment.
+     * Returns a new PumpkinCardMgrFragment.
      */
-    public static ReportCardMgrFragment newInstance() {
-        return new ReportCardMgrFragment();
+    public static PumpkinCardMgrFragment newInstance() {
+        return new PumpkinCardMgrFragment();
     }
 
     /**
@@ -365,6 +364,7 @@ public class PumpkinCardMgrFragment extends BaseFragment implements View.OnClick
     private void refreshList(final boolean refresh) {
         if (mMsgTarget == null) {
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+            onLoad();
             return;
         }
         if (refresh) {
