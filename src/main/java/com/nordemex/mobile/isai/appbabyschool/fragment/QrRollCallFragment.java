@@ -261,14 +261,12 @@ public class QrRollCallFragment extends BaseFragment implements View.OnClickList
                                     mClassNameTv.setText(mMsgTarget.targetName);
                                     refreshList(true);
                                 }
+                            } else {
+                                Tool.toastMsg(mBaseActivity, R.string.no_class_selected_fragment_study_record);
                             }
                         }
                     });
         }
-        // This runs on both branches above, so with no cached class it shows the no-class toast
-        // until the network reply arrives. When a cached class exists, the list is requested
-        // twice.
-        refreshList(true);
     }
 
     private void refreshList(boolean dropData) {
@@ -280,6 +278,7 @@ public class QrRollCallFragment extends BaseFragment implements View.OnClickList
         // and paging offset are left unchanged.
         if (mMsgTarget == null) {
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected_fragment_study_record);
+            onLoad();
             return;
         }
         // A full reload restarts paging at offset 0 and shows the blocking progress dialog. A
