@@ -138,8 +138,8 @@ public class ReservedMsgMgrFragment extends BaseFragment {
         final int pageItemCount = mBaseActivity.getListPageCount();
         final int maxItemCount = mBaseActivity.getListMaxCount();
 
-        // The request sends fixed arguments 0 and 1 rather than mListStartIndex or the page size,
-        // so every call asks for the same data.
+        // msgId 0 and withNotApproved 1 ask for every reserved message, so each reply holds the
+        // whole list.
         ApiHelper.getApiService().getReservedMsg(mUserId, mSchoolId, mApiToken, 0, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,13 +152,9 @@ public class ReservedMsgMgrFragment extends BaseFragment {
 
                     @Override
                     public void onNext(List<MsgSubject> msgSubjects) {
-                        // A refresh replaces the list while load-more appends, so a repeated page
-                        // would show up twice.
-                        if (isNew) {
-                            mReservedMsgListAdapter.setData(msgSubjects);
-                        } else {
-                            mReservedMsgListAdapter.addData(msgSubjects);
-                        }
+                        // Load-more replaces the list as a refresh does, as the reply repeats it
+                        // whole.
+                        mReservedMsgListAdapter.setData(msgSubjects);
 
                         int itemCount = msgSubjects.size();
                         if (itemCount == 0) {
