@@ -185,7 +185,7 @@ public class SchoolBookRecordFragment extends BaseFragment implements View.OnCli
             } else {
                 mMsgTarget = targets.get(0);
             }
-            mClassNameTv.setText(mMsgTarget.targetName);
+            mClassNameTv.setText(mMsgTarget == null ? "" : mMsgTarget.targetName);
             refreshList();
         } else {
             ApiHelper.getApiService().getMsgTarget(mUserId, mSchoolId, 1, mApiToken)
@@ -208,7 +208,7 @@ public class SchoolBookRecordFragment extends BaseFragment implements View.OnCli
                                         mMsgTarget = targets.get(0);
                                     }
 
-                                    mClassNameTv.setText(mMsgTarget.targetName);
+                                    mClassNameTv.setText(mMsgTarget == null ? "" : mMsgTarget.targetName);
                                     refreshList();
                                 }
                             }
@@ -238,10 +238,13 @@ public class SchoolBookRecordFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Shows the progress dialog and loads whichever list matches the checked tab. When borrowing
-     * is disabled, the borrow records are always loaded.
+     * Once a class is selected, shows the progress dialog and loads whichever list matches the
+     * checked tab. When borrowing is disabled, the borrow records are always loaded.
      */
     private void refreshList() {
+        if (mMsgTarget == null) {
+            return;
+        }
         mBaseActivity.showProgressDialog(R.string.loading);
 
         //可以借书
