@@ -494,7 +494,8 @@ public class SchoolSimsBillFragment extends BaseFragment implements View.OnClick
                     public void onDateSet(int selectedMonth, int selectedYear) {
                         // The picker's month is written straight into Calendar.MONTH, and the same
                         // field seeds the dialog, so both use the same month numbering. The day of
-                        // month is kept from mCalendar.
+                        // month is set to 1 so a shorter month cannot overflow.
+                        mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                         mCalendar.set(Calendar.YEAR, selectedYear);
                         mCalendar.set(Calendar.MONTH, selectedMonth);
                         mMonthTv.setText(mSdf.format(mCalendar.getTime()));
