@@ -226,6 +226,11 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
                     } catch (Exception e) {
                     }
 
+                    // A delete that did not go through leaves action 3; saving an existing schedule is an update.
+                    if (mSchedule.action == 3) {
+                        mSchedule.action = 1;
+                    }
+
                     // The API takes a list, so the single schedule is wrapped in a one-item list.
                     final List<User.Schedule> scheduleList = new ArrayList<>();
                     scheduleList.add(mSchedule);
