@@ -20,6 +20,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -33,6 +34,7 @@ public class WatchSettingActivityFragment extends Fragment {
     private TextView mHeaderTv;
     private Button mHeaderRightBtn;
     private ListView mChildrenList;
+    private Subscription mSubscription;
 
     //Parameter
     private Callback mCallback;
@@ -116,7 +118,7 @@ public class WatchSettingActivityFragment extends Fragment {
         // The progress dialog shown here is expected to be dismissed by BaseSubscriber, which is
         // created with true.
         mCallback.showMyProgressDialog(R.string.loading);
-        ApiHelper.getApiService().getChild(mCallback.getUserId_2(), mCallback.getApiToken())
+        mSubscription = ApiHelper.getApiService().getChild(mCallback.getUserId_2(), mCallback.getApiToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<User>>(getContext(), true) {
@@ -128,5 +130,14 @@ public class WatchSettingActivityFragment extends Fragment {
                                 android.R.layout.simple_list_item_1, users));
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+            mCallback.dismissMyDialog();
+        }
+        super.onDestroyView();
     }
 }
