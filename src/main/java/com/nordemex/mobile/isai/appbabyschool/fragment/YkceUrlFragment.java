@@ -18,6 +18,7 @@ import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -29,6 +30,7 @@ public class YkceUrlFragment extends BaseFragment {
 
     private BaseActivity mBaseActivity;
     private boolean mNeedInit;
+    private Subscription mSubscription;
 
     public static YkceUrlFragment newInstance() {
         YkceUrlFragment fragment = new YkceUrlFragment();
@@ -59,7 +61,7 @@ public class YkceUrlFragment extends BaseFragment {
         long user_id = mBaseActivity.getUser_2().userId;
         int schoolId = mBaseActivity.getUser_2().schoolId;
         String api_token = mBaseActivity.getUser_2().apiToken.token;
-        ApiHelper.getApiService().getYkceUrl(schoolId, user_id, api_token)
+        mSubscription = ApiHelper.getApiService().getYkceUrl(schoolId, user_id, api_token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<String>(mBaseActivity, true) {
@@ -105,6 +107,9 @@ public class YkceUrlFragment extends BaseFragment {
 
     @Override
     public void onDetach() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         super.onDetach();
     }
 }
