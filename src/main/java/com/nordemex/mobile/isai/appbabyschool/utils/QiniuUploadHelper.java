@@ -145,8 +145,8 @@ public class QiniuUploadHelper {
         String suffix = "";
         final String finalFilePath;
         // Images are decoded to at most 1000x1000 and re-encoded as JPEG quality 90 into a cache
-        // temp file. If this fails, mTmpFile may still point at an empty or missing file, and that
-        // path is still uploaded.
+        // temp file. If this fails, the temp file is removed and the item is skipped, so its
+        // serverPic stays empty.
         if (uploadFile.mimeType.equals(MIME_TYPE_IMAGE)) {
             // 上传图片时先生成临时文件，后删除
             try {
@@ -158,10 +158,21 @@ public class QiniuUploadHelper {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mTmpFile != null) {
+                    mTmpFile.delete();
+                    mTmpFile = null;
+                }
+                if (mCurrentFileIndex == mFileList.size()) {
+                    if (mCallback != null) {
+                        mCallback.complete();
+                    }
+                } else {
+                    doUpload();
+                }
+                return;
             }
-            // mServerType is dereferenced here, so the three-argument constructors that pass "AS0"
-            // are the only callers guaranteed non-null.
-            if (mServerType.equals("AS0")) {
+            // A null mServerType takes the non-"AS0" prefix.
+            if ("AS0".equals(mServerType)) {
                 prefix = "image_as0_";
             } else {
                 prefix = "image_";
@@ -169,7 +180,7 @@ public class QiniuUploadHelper {
             suffix = ".jpg";
 
         } else if (uploadFile.mimeType.equals(MIME_TYPE_AUDIO)) {
-            if (mServerType.equals("AS0")) {
+            if ("AS0".equals(mServerType)) {
                 prefix = "audio_as0_";
             } else {
                 prefix = "audio_";
@@ -178,7 +189,7 @@ public class QiniuUploadHelper {
             filePath = file.getAbsolutePath();
 
         } else if (uploadFile.mimeType.equals(MIME_TYPE_VIDEO)) {
-            if (mServerType.equals("AS0")) {
+            if ("AS0".equals(mServerType)) {
                 prefix = "video_as0_";
             } else {
                 prefix = "video_";
