@@ -570,10 +570,11 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
             }
             if (oldVersion < 2016031202) {
                 TableUtils.dropTable(connectionSource, PushDataRecord.class, true);
-                // onCreate recreates all tables, including the hand-written ones that initTable
-                // drops first. Because of this, the createTable calls for ORMLite tables that
-                // still exist are run again here.
-                onCreate(database, connectionSource);
+                // initTable recreates the hand-written tables, dropping each first. The other
+                // ORMLite tables were already recreated by the earlier branches, so only
+                // PushDataRecord is created here.
+                TableUtils.createTable(connectionSource, PushDataRecord.class);
+                initTable(database);
             }
             // Devices older than this version get a fresh, empty search history table. The id is
             // AUTOINCREMENT so that ordering by id reflects insert order.
