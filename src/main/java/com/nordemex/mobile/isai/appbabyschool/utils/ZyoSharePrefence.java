@@ -397,9 +397,9 @@ public class ZyoSharePrefence {
         // detach this device from the accounts.
         BodyParam.JPushDevice jPushDevice = new BodyParam.JPushDevice();
         jPushDevice.userIdList = new ArrayList<>();
-        // This expects at least one stored user with a token. getUserInfo must not return null or
-        // an empty list at this point.
-        jPushDevice.apiToken = getUserInfo(context).get(0).apiToken.token;
+        // The token comes from the first stored user. Without one, the device is not posted.
+        String apiToken = users == null || users.get(0).apiToken == null ? null : users.get(0).apiToken.token;
+        jPushDevice.apiToken = apiToken;
         jPushDevice.regId = fcm_token == null ? "" : fcm_token;
         jPushDevice.alias = "";
         jPushDevice.tags = "";
@@ -413,9 +413,11 @@ public class ZyoSharePrefence {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiHelper.getApiService().postJPushDevice(jPushDevice)
-                .subscribeOn(Schedulers.io())
-                .subscribe(new SlientSubscriber());
+        if (apiToken != null) {
+            ApiHelper.getApiService().postJPushDevice(jPushDevice)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SlientSubscriber());
+        }
 
             SharedPreferences.Editor editor = getSharedPreferences(context).edit();
             if(clearAccountInfo){
