@@ -64,18 +64,20 @@ public class AutoScaleTextView extends TextView {
 
         textPaint.set(this.getPaint());
         /*不断修改文字大小直到合适为止*/
-        while ((preferredTextSize - minTextSize) > THRESHOLD) {
-            float size = (preferredTextSize + minTextSize) / 2;
+        float hi = preferredTextSize;
+        float lo = minTextSize;
+        while ((hi - lo) > THRESHOLD) {
+            float size = (hi + lo) / 2;
             textPaint.setTextSize(size);
             if (textPaint.measureText(text) >= availableWidth) {
-                preferredTextSize = size;
+                hi = size;
             } else {
-                minTextSize = size;
+                lo = size;
             }
         }
-        // minTextSize is the largest size tried whose measured width was under availableWidth, or
+        // lo is the largest size tried whose measured width was under availableWidth, or
         // the starting minimum if none was.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
     }
 
     /**
