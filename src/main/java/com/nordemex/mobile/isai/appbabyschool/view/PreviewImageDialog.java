@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public class PreviewImageDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Disabled while a save is in flight so repeated taps do not start overlapping
-                // saves. Re-enabled once the bitmap arrives, whatever the save result.
+                // saves. Re-enabled once the load ends, whatever the load or save result.
                 mDownloadBtn.setEnabled(false);
                 // Download the page that is currently shown
                 final int current = mImageVp.getCurrentItem();
@@ -191,6 +192,13 @@ public class PreviewImageDialog extends Dialog {
                                     Tool.toastMsg(mContext, R.string.save_done);
                                 else
                                     Tool.toastMsg(mContext, R.string.save_fail);
+                                mDownloadBtn.setEnabled(true);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
+                                Tool.toastMsg(mContext, R.string.save_fail);
                                 mDownloadBtn.setEnabled(true);
                             }
                         });
