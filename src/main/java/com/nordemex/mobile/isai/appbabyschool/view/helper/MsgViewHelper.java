@@ -367,15 +367,19 @@ public class MsgViewHelper implements View.OnTouchListener {
             List<String> audioFiles = new ArrayList<>(); // audio_
             List<String> videoFiles = new ArrayList<>(); // video_
             List<String> attachFiles = new ArrayList<>(); // file_
+            List<String> attachFileDescs = new ArrayList<>();
+            int itemIndex = 0;
             for (String item : imgList) {
                 if (item.startsWith("audio_"))
                     audioFiles.add(item);
                 else if (item.startsWith("video_"))
                     videoFiles.add(item);
-                else if (item.contains("file_"))
+                else if (item.contains("file_")) {
                     attachFiles.add(item);
-                else
+                    attachFileDescs.add(imgDescList != null && itemIndex < imgDescList.size() ? imgDescList.get(itemIndex) : null);
+                } else
                     imgFiles.add(item);
+                itemIndex++;
             }
             // The two-slot layout is used only when attachment files are mixed with at least one
             // other kind. A message with only files, or with no files, uses the single-slot
@@ -430,7 +434,7 @@ public class MsgViewHelper implements View.OnTouchListener {
                             attachCount.setTextColor(0xFF000000);
                         }
                         if (enableFunction) {
-                            setAttachFileOnClickListener(context, fileIcon, attachFiles, imgDescList);
+                            setAttachFileOnClickListener(context, fileIcon, attachFiles, attachFileDescs);
                         }
                     } else
                         fileIcon.setVisibility(View.GONE);
@@ -482,7 +486,7 @@ public class MsgViewHelper implements View.OnTouchListener {
                         imageCount.setText("+" + (attachFiles.size() - 1));
                     // force load only one image to ui in "2 image Grid".
                     if (enableFunction)
-                        setAttachFileOnClickListener(context, fileIcon, attachFiles, imgDescList);
+                        setAttachFileOnClickListener(context, fileIcon, attachFiles, attachFileDescs);
                 }
                 // IMAGE(SECOND): to second icon.
                 if (imgFiles.size() > 0) {
