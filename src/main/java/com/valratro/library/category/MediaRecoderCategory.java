@@ -32,6 +32,7 @@ public class MediaRecoderCategory {
     private String FolderPath;
     private String filePath;
     private String filePath_wav;
+    private String requestedFilePath;
     private boolean isOutWav;// 是否输出wav文件
 
     private int recordType;
@@ -103,10 +104,11 @@ public class MediaRecoderCategory {
     }
 
     public void startRecord(String outFilePath, int maxDurationLength) {
-        // Deletes the given file only; the recording still goes to a new timestamped path under
-        // FolderPath.
+        // Deletes any existing file at the given path, then records into that path.
         FileUtil.DeleteLocalFile(outFilePath);
+        requestedFilePath = outFilePath;
         startRecord(maxDurationLength);
+        requestedFilePath = null;
     }
 
     public void startRecord(int maxDurationLength) {
@@ -144,7 +146,8 @@ public class MediaRecoderCategory {
             }
 
             // 获取录制文件的相对路径
-            filePath = FolderPath + CommonUtil.getCurrentStrDateTime("yyyyMMddHHmmss") + recordExtension;
+            filePath = requestedFilePath != null ? requestedFilePath
+                    : FolderPath + CommonUtil.getCurrentStrDateTime("yyyyMMddHHmmss") + recordExtension;
 
             if (isOutWav) {
                 // Computed again, so if the clock passes a second boundary the wav name can differ
@@ -227,9 +230,14 @@ public class MediaRecoderCategory {
     }
 
     public void cancelRecord() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        if (mMediaRecorder == null) {
+            return;
+        }
         try {
-            // Throws NullPointerException if no recorder exists, since there is no null check
-            // here, unlike stopRecord.
+            // Returns above when no recorder exists, as stopRecord does.
             mMediaRecorder.stop();
             mMediaRecorder.reset();
             mMediaRecorder.release();
