@@ -1,5 +1,6 @@
 package com.valratro.library.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -18,10 +19,13 @@ public class BaseProgressDialog {
 
     public static void showDialog(Context context, String title) {
 
-        // The first caller's context owns the dialog until closeDialog; later calls with other
-        // contexts still show it there.
-        if (proDialog == null) {
+        // The first caller's context owns the dialog until closeDialog or until that activity
+        // finishes; later calls with other contexts still show it there while it is alive.
+        if (proDialog == null || (proDialog.getOwnerActivity() != null
+                && proDialog.getOwnerActivity().isFinishing())) {
             proDialog = new ProgressDialog(context);
+            if (context instanceof Activity)
+                proDialog.setOwnerActivity((Activity) context);
         }
 
         proDialog.setMessage(title);
