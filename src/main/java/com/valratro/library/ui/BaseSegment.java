@@ -60,9 +60,8 @@ public class BaseSegment extends LinearLayout {
             int textsize = typedArray.getInt(R.styleable.BaseSegment_textsize, 15);
 
             // The segment attribute is a comma-separated list of labels, one TextView each, for
-            // example "A,B,C" gives three. Declaring textsize without segment makes split throw on
-            // null.
-            String[] arry = segmentstring.split(",");
+            // example "A,B,C" gives three. Without segment, no segments are built.
+            String[] arry = segmentstring == null ? new String[0] : segmentstring.split(",");
             for (int i = 0; i < arry.length; i++) {
                 final TextView view = new TextView(getContext());
                 // Width 0 with weight 1 shares the width equally among segments.
