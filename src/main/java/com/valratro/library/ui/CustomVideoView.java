@@ -361,6 +361,9 @@ public class CustomVideoView extends RelativeLayout implements TextureView.Surfa
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+            if (!isFullscreen) {
+                return;
+            }
             SmallScreen();
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) //横屏
         {
