@@ -225,6 +225,9 @@ public String getPlayerUrl() {
             mSurfaceHolder.addCallback(this);
             mSurfaceHolder.setKeepScreenOn(true);
             mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            if (mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid()) {
+                surfaceCreated(mSurfaceHolder);
+            }
         } else if (isSearch) {
             customMediaPlayer.startPlayer(playerUrl,videoName);
         } else {
@@ -349,6 +352,9 @@ public String getPlayerUrl() {
 
     private void SmallScreen() {
         // 使界面退出全屏
+        if (getParent() == smallVideoViewLayout) {
+            return;
+        }
         fullScreenLayout.removeAllViews();
         fullScreenLayout.setVisibility(View.GONE);
         smallVideoViewLayout.addView(this);
