@@ -11,8 +11,9 @@ import java.io.IOException;
 
 /**
  * Records the microphone as 16-bit mono PCM at 16000 Hz into a timestamped .pcm file under the
- * given folder, and on stop turns it into a .wav file of the same name. The .pcm file is deleted
- * afterwards, and the listener receives the .wav path.
+ * given folder, and on stop turns it into a .wav file of the same name. If the .wav file is written,
+ * the .pcm file is deleted and the listener receives the .wav path; otherwise the .pcm file is kept
+ * and the listener is not called.
  */
 public class AudioRecordUtils {
     private static final int SAMPLE_RATE = 16000;
@@ -26,6 +27,7 @@ public class AudioRecordUtils {
     private Thread mRecordThread;
     private String mPcmPath;
     private String mWavPath;
+    private boolean mWaveFailed;
     private OnAudioRecordListener mOnAudioRecordListener;
 
     public interface OnAudioRecordListener {
@@ -98,6 +100,10 @@ public class AudioRecordUtils {
         mAudioRecord = null;
 
         copyWaveFile(mPcmPath, mWavPath);
+        if (mWaveFailed) {
+            FileUtil.DeleteLocalFile(mWavPath);
+            return;
+        }
         FileUtil.DeleteLocalFile(mPcmPath);
         if (mOnAudioRecordListener != null) {
             mOnAudioRecordListener.onStop(mWavPath);
@@ -133,6 +139,7 @@ public class AudioRecordUtils {
      * taken to be 16-bit mono PCM at 16000 Hz.
      */
     public void copyWaveFile(String pcmIn, String wavOut) {
+        mWaveFailed = false;
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
@@ -146,6 +153,7 @@ public class AudioRecordUtils {
                 out.write(buffer, 0, len);
             }
         } catch (IOException e) {
+            mWaveFailed = true;
             e.printStackTrace();
         } finally {
             try {
@@ -156,6 +164,7 @@ public class AudioRecordUtils {
                     out.close();
                 }
             } catch (IOException e) {
+                mWaveFailed = true;
                 e.printStackTrace();
             }
         }
