@@ -55,6 +55,7 @@ public class AppPromotionActivity extends BaseActivity {
     private DotIndicator mAdListDot;
 
     private Timer mAdTimer;
+    private boolean mIsResumed;
 
     private PromotionCourseListAdapter mCourseListAdapter;
     private PromotionBranchListAdapter mBranchListAdapter;
@@ -212,7 +213,9 @@ public class AppPromotionActivity extends BaseActivity {
                         mAdListDot.setSelectedItem(0, false);
                         mAdListDot.setNumberOfItems(data.size());
 
-                        startAdTimer();
+                        if( mIsResumed ) {
+                            startAdTimer();
+                        }
                     }
                 });
         ApiHelper.getApiService()
@@ -264,6 +267,7 @@ public class AppPromotionActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
 
         // The flag is cleared before loading so one resume causes only one reload.
         if( needReload ) {
@@ -279,6 +283,7 @@ public class AppPromotionActivity extends BaseActivity {
      */
     @Override
     public void onPause() {
+        mIsResumed = false;
         stopAdTimer();
         super.onPause();
     }
