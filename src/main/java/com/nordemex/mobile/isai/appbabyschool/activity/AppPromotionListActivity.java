@@ -40,6 +40,7 @@ import rx.schedulers.Schedulers;
  */
 public class AppPromotionListActivity extends BaseActivity {
     private Timer mAdTimer;
+    private boolean mIsResumed;
     private DotIndicator mAdListDot;
     private ViewPager mAdViewPager;
     private PromotionBranchListViewAdapter mPromotionBranchListViewAdapter;
@@ -166,7 +167,9 @@ public class AppPromotionListActivity extends BaseActivity {
                         mAdListDot.setSelectedItem(0, false);
                         mAdListDot.setNumberOfItems(list.size());
                         // 启动定时器
-                        startAdTimer();
+                        if (mIsResumed) {
+                            startAdTimer();
+                        }
                     }
                 });
 
@@ -204,6 +207,7 @@ public class AppPromotionListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
         // Reload once after the login button was used, then clear the flag. Otherwise only resume
         // ad rotation.
         if (needReload) {
@@ -216,6 +220,7 @@ public class AppPromotionListActivity extends BaseActivity {
 
     @Override
     public void onPause() {
+        mIsResumed = false;
         // 关闭定时器
         stopAdTimer();
         super.onPause();
