@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity {
             mWebView.getSettings().setJavaScriptEnabled(true);//启用JS
             mWebView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
         }else{
-            mWebView.loadData(url, "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
         }
     }
 

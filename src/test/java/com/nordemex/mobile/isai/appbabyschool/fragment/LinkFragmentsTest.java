@@ -149,7 +149,7 @@ public class LinkFragmentsTest {
         assertTrue(detail instanceof WebViewActivity);
         assertEquals("Swim lessons", ((TextView) detail.findViewById(R.id.header_title_tv)).getText().toString());
         assertEquals("<p>Every Friday at the pool</p>",
-                shadowOf((WebView) detail.findViewById(R.id.web_view_webview)).getLastLoadData().data);
+                shadowOf((WebView) detail.findViewById(R.id.web_view_webview)).getLastLoadDataWithBaseURL().data);
 
         // the next visit offers the earlier search
         detail.finish();
