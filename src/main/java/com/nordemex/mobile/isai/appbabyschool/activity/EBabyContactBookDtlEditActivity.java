@@ -674,6 +674,9 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ebaby_contact_book_dtl_edit);
+        if (mTakeFile == null && savedInstanceState != null && savedInstanceState.getString("STATE_TAKE_FILE") != null) {
+            mTakeFile = new File(savedInstanceState.getString("STATE_TAKE_FILE"));
+        }
 
         initView();
 
@@ -699,6 +702,14 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
         // The launch intent goes through the same path as a later re-delivered intent, so the
         // header, extras and listeners are set in one place.
         onNewIntent(getIntent());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakeFile != null) {
+            outState.putString("STATE_TAKE_FILE", mTakeFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -4085,8 +4096,8 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
         switch (requestCode) {
             case 1012: // photo taken with the camera
                 if (resultCode == RESULT_OK) {
-                    // mTakeFile is static, so the camera's target path outlives a recreated
-                    // activity as long as the process lives.
+                    // mTakeFile is static and kept in the saved state, so the camera's target
+                    // path outlives a recreated activity and a restarted process.
                     String picFinalPath = mTakeFile.getAbsolutePath();
                     PickPicListAdapter.Item item = new PickPicListAdapter.Item();
                     item.imgPath = picFinalPath;
@@ -4126,7 +4137,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                     // The picker's list replaces imageList. If the extra is missing, imageList
                     // becomes null and the adapter keeps showing the old data.
                     mUploadFile.imageList = (ArrayList<PickPicListAdapter.Item>) data.getSerializableExtra("EXTRA_NAME_SELECTED_PICS");
-                    if (null != mUploadFile.imageList && mUploadFile.imageList.size() > 0) {
+                    if (null != mUploadFile.imageList) {
                         mUploadFileListAdapter.setData(mUploadFile.imageList);
                     }
                 }
