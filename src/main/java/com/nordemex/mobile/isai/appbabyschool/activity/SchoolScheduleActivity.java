@@ -75,8 +75,8 @@ public class SchoolScheduleActivity extends DownloadActivity {
                 // Always overwritten from the response, so getFileUrl() reflects this schedule
                 // even when it has no file.
                 mFileUrl = schedule.filePath;
-                // The header button is shown only for a non-empty file path; it is not hidden
-                // again if a later schedule has none.
+                // The header button is shown only for a non-empty file path and hidden again if a
+                // later schedule has none.
                 if (!TextUtils.isEmpty(schedule.filePath)) {
                     mFileUrl = schedule.filePath;
                     setHeaderRightBtnTitle(R.string.download);
@@ -87,6 +87,8 @@ public class SchoolScheduleActivity extends DownloadActivity {
                         }
                     });
                     showHeaderRightBtn();
+                } else {
+                    hiddenHeaderRightBtn();
                 }
             }
         });
