@@ -30,6 +30,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (mCamera == null) return;
         try {
             mCamera.setPreviewDisplay(holder);
         } catch (IOException e) {
@@ -47,6 +48,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mCamera == null) return;
         mCamera.setPreviewCallback(null);
         mCamera.stopPreview();
     }
