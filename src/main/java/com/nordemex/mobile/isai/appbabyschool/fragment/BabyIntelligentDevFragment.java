@@ -214,7 +214,7 @@ public class BabyIntelligentDevFragment extends BaseFragment implements View.OnC
 
     /**
      * Every call shows a progress dialog. In teacher mode with no class, it only shows a toast and
-     * mInit stays unchanged.
+     * stops the refresh, and mInit stays unchanged.
      */
     private void refreshList() {
         if (mForParent) {
@@ -246,6 +246,7 @@ public class BabyIntelligentDevFragment extends BaseFragment implements View.OnC
         } else { // 給老師 寶寶列表：呼叫BabyStudentList
             if (mSelectedClass == null) {
                 Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+                onLoad();
                 return;
             }
             mBaseActivity.showProgressDialog(R.string.loading);
