@@ -358,12 +358,13 @@ public class ReportCardMgrFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Needs a selected class; without one only a toast is shown and no request is sent. The date
-     * range is not sent with the request.
+     * Needs a selected class; without one a toast is shown, the refresh is stopped and no request
+     * is sent. The date range is not sent with the request.
      */
     private void refreshList(final boolean isNewList) {
         if (mMsgTarget == null) {
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected);
+            onLoad();
             return;
         }
 
