@@ -243,6 +243,7 @@ public class HealthMgrFragment extends BaseFragment implements View.OnClickListe
         // Without a class nothing is requested and no progress dialog is shown.
         if (mMsgTarget == null) {
             Tool.toastMsg(mBaseActivity, R.string.no_class_selected_fragment_roll_call);
+            onLoad();
         } else {
             mBaseActivity.showProgressDialog(R.string.loading);
             ApiEndpoint apiEndpoint = ApiHelper.getApiService();
