@@ -143,6 +143,7 @@ public class MultiExamScoreTest {
         app.click(add.findViewById(R.id.header_right_btn));
         assertEquals(Steps.text(R.string.input_exam_name_activity_add_exam_score), AppDriver.toast());
         type(add, R.id.exam_name_et, "Midterm");
+        ((EditText) row(add, 0).findViewById(R.id.add_exam_score_et)).setText(".");
         app.click(add.findViewById(R.id.header_right_btn));
         assertEquals(Steps.text(R.string.please_input_exam_score), AppDriver.toast());
         ((EditText) row(add, 0).findViewById(R.id.add_exam_score_et)).setText("80");
