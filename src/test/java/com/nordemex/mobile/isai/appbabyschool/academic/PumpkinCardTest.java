@@ -180,6 +180,25 @@ public class PumpkinCardTest {
     }
 
     @Test
+    public void finalGradeCardKeepsItsGradesWhenSubmitted() {
+        app.server.answer("GET", "PumpkinReportCardSchool", "examReportCardId=71", CARD.replace("Midterm Test", "Final Grade")
+                .replace("\"homework1\":\"\"", "\"quiz\":\"85\",\"homework1\":\"90\",\"speeches\":\"8\",\"participation\":\"9\""));
+        app.server.answer("POST", "PumpkinReportCardSchool", CARD);
+        app.clickRow(openCards(), 1);
+        PumpkinCardEditActivity edit = (PumpkinCardEditActivity) app.follow(main);
+        app.clickRow((ListView) edit.findViewById(R.id.pumpkin_card_list), 0);
+        ActivityController<PumpkinCardStudentEditActivity> screen = Steps.launch(app, edit);
+        app.click(screen.get().findViewById(R.id.pumpkin_card_next_btn));
+        Steps.back(app, screen);
+        app.click(edit.findViewById(R.id.header_right_btn));
+        app.yes();
+
+        String body = app.server.last("PumpkinReportCardSchool").body;
+        assertTrue(body, body.contains("\"quiz\":\"85\"") && body.contains("\"homework1\":\"90\"")
+                && body.contains("\"speeches\":\"8\"") && body.contains("\"participation\":\"9\""));
+    }
+
+    @Test
     public void reviewerApprovesTheCheckedStudents() {
         app.server.answer("PUT", "PumpkinReportCardSchool", CARD);
         main = app.login("0922000002", "[" + TEACHER + "]");
