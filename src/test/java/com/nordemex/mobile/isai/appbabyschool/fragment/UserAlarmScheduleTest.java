@@ -214,6 +214,11 @@ public class UserAlarmScheduleTest {
         assertEquals("30", text(editor, R.id.user_schedule_editor_notify_before_et));
         assertEquals("2026/12/19", text(editor, R.id.user_schedule_editor_start_date_tv));
         assertEquals("11:30", text(editor, R.id.user_schedule_editor_end_time_tv));
+        // a delete that fails leaves the schedule to be saved as an edit
+        app.server.answer("PUT", "UserSchedule", null);
+        app.click(editor.findViewById(R.id.user_alarm_editor_delete_btn));
+        app.yes();
+        app.server.answer("PUT", "UserSchedule", SAVED);
         setDate(editor.findViewById(R.id.user_schedule_editor_end_date_tv), 2026, 11, 20);
         setTime(editor.findViewById(R.id.user_schedule_editor_end_time_tv), 10, 0);
         ((EditText) editor.findViewById(R.id.user_schedule_editor_location_et)).setText("Lake");
