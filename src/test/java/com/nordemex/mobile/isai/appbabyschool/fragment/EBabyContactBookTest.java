@@ -109,6 +109,18 @@ public class EBabyContactBookTest {
         app.settle();
         String body = app.server.last("BabyContactBook").body;
         assertTrue(body, body.contains("\"contactDetailId\":[901]") && body.contains("\"contactId\":801"));
+
+        // a row of the filtered list opens that child's day
+        app.server.answer("GET", "GetBabyContactBookConfig", "{\"col_key\":{}}");
+        app.click(book.findViewById(R.id.search_btn));
+        search = (SearchableListDialog) book.getFragmentManager().findFragmentByTag("TAG");
+        statuses = (ListView) ((ViewGroup) shadowOf((android.app.AlertDialog) search.getDialog()).getView()).getChildAt(1);
+        statuses.performItemClick(null, 1, 1);
+        app.settle();
+        assertEquals("Ben", ((EBabyContactBookStudent) list.getAdapter().getItem(1)).user_nm);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        app.settle();
+        assertEquals("Ben", ((TextView) app.follow(book).findViewById(R.id.contact_book_student_name_tv)).getText().toString());
     }
 
     /** Amy's day (saved once, status 1) opened from the class day's list. */
