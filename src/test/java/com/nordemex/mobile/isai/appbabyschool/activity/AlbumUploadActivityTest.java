@@ -127,6 +127,16 @@ public class AlbumUploadActivityTest {
         app.settle();
     }
 
+    /** Picks the gallery photo at the index in the picker the given screen opens, and returns it. */
+    private void pickPhoto(Activity from, int index) {
+        Intent[] request = new Intent[1];
+        PickPicActivity picker = (PickPicActivity) follow(from, request);
+        GridView gallery = picker.findViewById(R.id.pick_pic_gv);
+        gallery.performItemClick(gallery.getAdapter().getView(index, null, gallery), index, index);
+        app.click(picker.findViewById(R.id.header_right_btn));
+        returnResult(from, request[0], picker);
+    }
+
     private AlbumUploadActivity openNewAlbum(MainActivity main) {
         app.openMenu(main, SchoolActivityFragment.class);
         app.click(main.findViewById(R.id.header_right_btn));
@@ -203,13 +213,18 @@ public class AlbumUploadActivityTest {
         assertEquals(null, app.server.last("AddSchoolAlbum"));
 
         ((EditText) upload.findViewById(R.id.album_upload_album_name_et)).setText("Sports day");
+        app.click(upload.findViewById(R.id.album_upload_pick_btn));
+        pickPhoto(upload, 0);
         app.click(upload.findViewById(R.id.header_right_btn));
         app.yes();
+        app.until(() -> app.server.last("AddSchoolAlbumPhoto") != null);
 
         String posted = app.server.last("SchoolAlbumCategory").body;
         assertTrue(posted, posted.contains("\"name\":\"Sports\"") && posted.contains("\"school_id\":11"));
         String album = app.server.last("AddSchoolAlbum").body;
         assertTrue(album, album.contains("\"albumCategoryId\":9") && album.contains("\"isOpen\":1"));
+        String photo = app.server.last("AddSchoolAlbumPhoto").body;
+        assertTrue(photo, photo.contains("\"albumCategoryId\":9") && photo.contains("\"albumId\":88"));
         assertTrue(upload.isFinishing());
     }
 
@@ -221,12 +236,7 @@ public class AlbumUploadActivityTest {
                 .putExtra("EXTRA_NAME_ALBUM_ID", 71L).putExtra("EXTRA_NAME_ALBUM_TYPE", 1));
 
         app.click(detail.findViewById(R.id.header_right_btn));
-        Intent[] request = new Intent[1];
-        PickPicActivity picker = (PickPicActivity) follow(detail, request);
-        GridView gallery = picker.findViewById(R.id.pick_pic_gv);
-        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
-        app.click(picker.findViewById(R.id.header_right_btn));
-        returnResult(detail, request[0], picker);
+        pickPhoto(detail, 1);
         Activity upload = app.follow(detail);
 
         assertTrue(upload instanceof AlbumUploadActivity);
