@@ -94,7 +94,7 @@ public class DigitalVoiceDayListActivity extends DigitalBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position - 1 because the list view puts a header row at position 0; the first
                 // data item sits at position 1.
-                StudentVoiceModel app = (StudentVoiceModel) mVoiceVideoListAdapter.getListData().get(position - 1);
+                StudentVoiceModel app = mVoiceVideoListAdapter.getListData().get(position - 1);
                 onListItemClick(app);
 			}
 		});
@@ -120,7 +120,7 @@ public class DigitalVoiceDayListActivity extends DigitalBaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StudentVoiceModel app = (StudentVoiceModel) mVoiceAudioListAdapter.getListData().get(position - 1);
+                StudentVoiceModel app = mVoiceAudioListAdapter.getListData().get(position - 1);
                 onListItemClick(app);
 			}
 		});

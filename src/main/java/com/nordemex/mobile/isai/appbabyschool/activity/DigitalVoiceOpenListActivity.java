@@ -81,7 +81,7 @@ public class DigitalVoiceOpenListActivity extends DigitalBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list view puts a header row at position 0, so the first data item is at
                 // position 1.
-                StudentVoiceModel app = (StudentVoiceModel) mVoiceOpenListAdapter.getListData().get(position - 1);
+                StudentVoiceModel app = mVoiceOpenListAdapter.getListData().get(position - 1);
                 onListItemClick(app);
 			}
 		});

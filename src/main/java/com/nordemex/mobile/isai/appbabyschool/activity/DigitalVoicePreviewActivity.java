@@ -397,7 +397,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // 取得所点击的项目（第0项为列表头）
-                    contentModel = (StudentVoiceModel) mVoiceListAdapter.getListData().get(position - 1);
+                    contentModel = mVoiceListAdapter.getListData().get(position - 1);
                     OnListItemClick();
 
                 }

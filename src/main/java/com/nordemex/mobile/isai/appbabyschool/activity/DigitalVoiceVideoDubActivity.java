@@ -407,7 +407,7 @@ public class DigitalVoiceVideoDubActivity extends DigitalBaseActivity implements
     }
 
     private void SeekPlayer(int position) {
-        StudentDubDetlModel cModel = (StudentDubDetlModel) mVoiceVideoDubAdapter.getListData().get(position);
+        StudentDubDetlModel cModel = mVoiceVideoDubAdapter.getListData().get(position);
         int _duration = Tool.getDurationTime(cModel.start_time);
         // Records where this segment stops. CurrentPlayerDuration then pauses the main player when
         // progress reaches that point, so only the selected line is played.

@@ -191,7 +191,7 @@ public class DigitalVoiceWorkActivity extends DigitalBaseActivity implements Tab
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is shifted by one because the list's header row takes position 0.
-                TeacherWorkModel model    = (TeacherWorkModel) mWorkAdapter.getItem(position - 1);
+                TeacherWorkModel model    = mWorkAdapter.getItem(position - 1);
                 onListItemClick(model);
             }
         });

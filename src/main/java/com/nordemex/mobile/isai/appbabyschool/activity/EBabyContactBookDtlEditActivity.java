@@ -4922,7 +4922,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                 }
 
                 for (int i = 0; i < size; i++) {
-                    View item = (View) View.inflate(getApplicationContext(), R.layout.list_item_ebaby_school_status_excretion, null);
+                    View item = View.inflate(getApplicationContext(), R.layout.list_item_ebaby_school_status_excretion, null);
 
                     // 排泄
                     boolean isShowDiaper = !mContactBookConfig.col_key.get("school_excreted_change_diapers").isHide;
@@ -5180,7 +5180,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                 }
 
                 for (int i = 0; i < size; i++) {
-                    View item = (View) View.inflate(getApplicationContext(), R.layout.list_item_ebaby_school_status_defecation, null);
+                    View item = View.inflate(getApplicationContext(), R.layout.list_item_ebaby_school_status_defecation, null);
 
                     boolean isShowTime = !mContactBookConfig.col_key.get("school_defecation_time").isHide;
                     LinearLayout defecationView = (LinearLayout) item.findViewById(R.id.defecation_time_view);

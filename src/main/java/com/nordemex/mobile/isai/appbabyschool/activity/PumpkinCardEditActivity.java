@@ -439,7 +439,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements SlidingActi
         ArrayList<Long> targetId = new ArrayList<>();
         if (mMsgTarget != null) {
 
-            targetId.add((long) mMsgTarget.targetId);
+            targetId.add(mMsgTarget.targetId);
         }
 
         mMainmenuList.changeTargetType(1, targetId);

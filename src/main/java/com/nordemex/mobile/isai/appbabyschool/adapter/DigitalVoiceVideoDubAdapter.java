@@ -108,7 +108,7 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final StudentDubDetlModel aStudentDubDetlModel = (StudentDubDetlModel)listData.get(position);
+        final StudentDubDetlModel aStudentDubDetlModel = listData.get(position);
 
         holder.textNumber.setText(aStudentDubDetlModel.data_seq + " / " + getCount());
 

@@ -200,7 +200,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
         // This converts the one-based currentPlayIndex to a zero-based list index. For example,
         // index 3 of 5 gives 2. An index of 0 would give -1 and fail in get().
         int index = (currentPlayIndex - 1) % mContentAudioAdapter.getCount();
-        TeachingContentModel m = (TeachingContentModel) mContentAudioAdapter.getListData().get(index);
+        TeachingContentModel m = mContentAudioAdapter.getListData().get(index);
         mTextViewAudioName.setText(m.item_name);
 
         // The position and seek bar are reset before the new media loads. onCustomerPlayerPrepared

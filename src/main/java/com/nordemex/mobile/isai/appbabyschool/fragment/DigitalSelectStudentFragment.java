@@ -122,7 +122,7 @@ public class DigitalSelectStudentFragment extends BaseFragment {
      */
     private void selectStudentToTeachingActivity(int position) {
         Intent mIntent = new Intent(mBaseActivity, DigitalSelectTeachingActivity.class);
-        mIntent.putExtra("student_id", ((DigitalBaseModel) studentListAdapter.getListData().get(position)).item_id);
+        mIntent.putExtra("student_id", studentListAdapter.getListData().get(position).item_id);
         startActivity(mIntent);
     }
 

@@ -194,7 +194,7 @@ public class DigitalSelectTeaching {
         Intent intent = new Intent(mActivity, DigitalContentActivity.class);
         // The index is already shifted for the list header; it reads the filtered adapter data,
         // not listData.
-        intent.putExtra("teaching_id", ((DigitalBaseModel) teachingListAdapter.getListData().get(position)).item_id);
+        intent.putExtra("teaching_id", teachingListAdapter.getListData().get(position).item_id);
         mActivity.startActivity(intent);
     }
 

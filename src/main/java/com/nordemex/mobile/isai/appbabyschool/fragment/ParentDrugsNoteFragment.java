@@ -91,7 +91,7 @@ public class ParentDrugsNoteFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // 获取宿主
-        mBaseActivity = (BaseActivity) getBaseActivity();
+        mBaseActivity = getBaseActivity();
 
         // 获取用户参数
         mUserId = mBaseActivity.getUser_2().userId;

@@ -121,7 +121,7 @@ public class XListLoadMoreView extends LinearLayout {
         mContainer = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.xlistview_footer, null);
         addView(mContainer, lp);
 
-        mProgressBar = (View) mContainer.findViewById(R.id.xlistview_footer_progressbar);
+        mProgressBar = mContainer.findViewById(R.id.xlistview_footer_progressbar);
         mHintView = (TextView) mContainer.findViewById(R.id.xlistview_footer_hint_textview);
     }
 
