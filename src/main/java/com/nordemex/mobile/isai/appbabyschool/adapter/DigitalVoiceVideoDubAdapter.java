@@ -64,8 +64,8 @@ public class DigitalVoiceVideoDubAdapter extends DigitalBaseAdapter<StudentDubDe
      * active at that moment.
      */
     private void DigitalVoiceListener(Context _context) {
-        String path_manure = _context.getResources().getString(R.string.voice_path);
-        mAudioUtils = new AudioRecordUtils(_context,path_manure);
+        String voicePath = _context.getResources().getString(R.string.voice_path);
+        mAudioUtils = new AudioRecordUtils(_context,voicePath);
         mAudioUtils.setOnAudioRecordListener(new AudioRecordUtils.OnAudioRecordListener() {
             @Override
             public void onStop(final String _outAudioPath) {
