@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.bt.BluetoothChatService;
+import com.nordemex.mobile.isai.appbabyschool.bt.Constants;
 import com.nordemex.mobile.isai.appbabyschool.fragment.BtDeviceListFragment;
 import com.nordemex.mobile.isai.appbabyschool.fragment.WatchSettingActivityFragment;
 import com.nordemex.mobile.isai.appbabyschool.utils.GsonHelper;
@@ -67,7 +68,7 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
         super.onResume();
         if (mChatService != null) {
             // Only if the state is "none" (0), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 mChatService.start();
             }
         }
@@ -86,9 +87,9 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
             WatchSettingActivity activity = activityRef.get();
             if(activity == null) return;
             switch (msg.what) {
-                case 1: // state changed
+                case Constants.MESSAGE_STATE_CHANGE: // state changed
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothChatService.STATE_CONNECTED: // connected
                             if(mInitConnect){
                                 mInitConnect = false;
                                 selectChild();
@@ -96,11 +97,11 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
                             break;
                     }
                     break;
-                case 3: // written
+                case Constants.MESSAGE_WRITE: // written
                     byte[] writeBuf = (byte[]) msg.obj;
                     new String(writeBuf);
                     break;
-                case 2: // read
+                case Constants.MESSAGE_READ: // read
                     byte[] readBuf = (byte[]) msg.obj;
                     String readMessage = new String(readBuf, 0, msg.arg1);
                     if(readMessage.equals("--sync_done--")){
@@ -108,14 +109,14 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
                         activity.finish();
                     }
                     break;
-                case 4: // device name
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                case Constants.MESSAGE_DEVICE_NAME: // device name
+                    mConnectedDeviceName = msg.getData().getString(Constants.DEVICE_NAME);
                     dismissDialog();
                     Tool.toastMsg(activity, getString(R.string.connected_to_activity_bt_device_list, mConnectedDeviceName));
                     break;
-                case 5: // toast
+                case Constants.MESSAGE_TOAST: // toast
                     dismissDialog();
-                    Tool.toastMsg(activity, msg.getData().getInt("toast"));
+                    Tool.toastMsg(activity, msg.getData().getInt(Constants.TOAST));
                     break;
             }
         }
@@ -124,7 +125,7 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
 
 
     private void sendMessage(String message) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             Tool.toastMsg(this, R.string.not_connected_activity_watch_setting);
             return;
         }
