@@ -607,19 +607,19 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1002: // 选择贴图
+            case REQUEST_CODE_PICK_MSG_STICKER: // 选择贴图
                 if (resultCode == RESULT_OK) {
                     int emojiId = data.getIntExtra("EXTRA_NAME_EMOJI_ID", 0);
                     Bitmap bitmap = data.getParcelableExtra("EXTRA_NAME_PICK_BITMAP");
                     mMsgStickerPicIv.setTag(emojiId);
                     mMsgStickerPicIv.setImageBitmap(bitmap);
                     ((ViewGroup)mMsgStickerPicIv.getParent()).getLayoutParams().height = mDp60;
-                } else if (resultCode == 2001) {
+                } else if (resultCode == RESULT_USER_CANCEL) {
                     resetStickBtn();
                 }
                 break;
 
-            case 1005: { // 选择图片
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY: { // 选择图片
                 if (resultCode == RESULT_OK) {
                     mUploadFile.imageList = (ArrayList<PickPicListAdapter.Item>) data.getSerializableExtra("EXTRA_NAME_SELECTED_PICS");
                     if (mUploadFile.imageList != null && mUploadFile.imageList.size() > 0) {
@@ -632,7 +632,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 }
             } break;
 
-            case 1012: { // 拍照
+            case REQUEST_CODE_TAKE_PIC: { // 拍照
                 if (resultCode == RESULT_OK) {
                     String fileName = mTakeFile.getAbsolutePath();
                     PickPicListAdapter.Item item = new PickPicListAdapter.Item();
@@ -671,7 +671,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 }
             } break;
 
-            case 1013: { // 从本地选择的视频，先进行裁剪
+            case REQUEST_CODE_PICK_VIDEO: { // 从本地选择的视频，先进行裁剪
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(this, VideoTrimActivity.class);
                     // The video length limit depends on user level: 300 seconds from level 3 up,
@@ -686,12 +686,12 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                         return;
                     }
                     intent.putExtra("VIDEO_FILE_PATH", filePath);
-                    startActivityForResult(intent, 1017);
+                    startActivityForResult(intent, REQUEST_CODE_TRIM_VIDEO);
                 }
             } break;
 
-            case 1017: // 裁剪完成的视频
-            case 1014: { // 录制的视频
+            case REQUEST_CODE_TRIM_VIDEO: // 裁剪完成的视频
+            case REQUEST_CODE_RECORD_VIDEO: { // 录制的视频
                 if (resultCode == RESULT_OK) {
                     try {
                         attachVideo(data.getData());
@@ -701,8 +701,8 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 }
             } break;
 
-            case 1015: // 选择的音频
-            case 1016: { // 录制的音频
+            case REQUEST_CODE_PICK_AUDIO: // 选择的音频
+            case REQUEST_CODE_RECORD_AUDIO: { // 录制的音频
                 if (resultCode == RESULT_OK) {
                     try {
                         attachAudio(data.getData());
@@ -1271,7 +1271,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 break;
 
             case R.id.add_msg_sticker_btn:
-                startActivityForResult(new Intent(this, MsgStickerListActivity.class), 1002);
+                startActivityForResult(new Intent(this, MsgStickerListActivity.class), REQUEST_CODE_PICK_MSG_STICKER);
                 break;
 
             case R.id.add_msg_upload_img_btn:
@@ -1300,7 +1300,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                                         mTakeFile = new File(TextUtils.concat(Tool.getCacheDir(AddMsgActivity.this).getAbsolutePath(), "/tmp_", String.valueOf(System.currentTimeMillis())).toString());
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AddMsgActivity.this, getPackageName()+".fileprovider", mTakeFile));
-                                        startActivityForResult(intent, 1012);
+                                        startActivityForResult(intent, REQUEST_CODE_TAKE_PIC);
                                     } else {
                                         Tool.toastMsg(AddMsgActivity.this, getString(R.string.over_select_limit, MAX_UPLOAD_COUNT));
                                     }
@@ -1336,7 +1336,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                                                     Intent intent = new Intent(AddMsgActivity.this, VideoRecordingActivity.class);
                                                     int limitDuration = getUser_2().userLevel>=3? 300 : 180;
                                                     VIDEO_MAX_DURATION = limitDuration;
-                                                    startActivityForResult(intent, 1014);
+                                                    startActivityForResult(intent, REQUEST_CODE_RECORD_VIDEO);
                                                 } break;
                                             }
                                         }
@@ -1350,7 +1350,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                     Intent intent = new Intent(this, AudioRecordingActivity.class);
                     int limitDuration = getUser_2().userLevel>=3? 300: 180;
                     AUDIO_MAX_DURATION = limitDuration;
-                    startActivityForResult(intent, 1016);
+                    startActivityForResult(intent, REQUEST_CODE_RECORD_AUDIO);
                 }
 
             } break;
@@ -1429,20 +1429,20 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         Intent intent = new Intent(this, PickPicActivity.class);
         intent.putExtra("EXTRA_NAME_MAX_SELECT_COUNT", MAX_UPLOAD_COUNT);
         intent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadFile.imageList);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
     }
 
     private void pickVideoFromLocal() {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQUEST_CODE_PICK_VIDEO);
     }
 
     private void pickAudioFromLocal() {
         Intent intent = new Intent();
         intent.setType("audio/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, 1015);
+        startActivityForResult(intent, REQUEST_CODE_PICK_AUDIO);
     }
 
     private void submitMsg(String title, String content, int finalEmojiId, String extraJson) {

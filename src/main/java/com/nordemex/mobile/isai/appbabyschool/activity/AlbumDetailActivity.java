@@ -184,7 +184,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1005) {
+        if (requestCode == REQUEST_CODE_PICK_IMAGE_FROM_GALLERY) {
             if (resultCode == Activity.RESULT_OK) {
                 // Request 1005 returns the picked images; a non-empty pick continues to the upload
                 // screen under request 1018.
@@ -195,10 +195,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("EXTRA_NAME_ALBUM_ID", mAlbumId);
                     intent.putExtra("EXTRA_NAME_ALBUM_TYPE", mAlbumType);
                     intent.putExtra("EXTRA_NAME_PICK_LIST", mUploadImageList);
-                    startActivityForResult(intent, 1018);
+                    startActivityForResult(intent, REQUEST_ALBUM_UPLOAD);
                 }
             }
-        } else if (requestCode == 1018) {
+        } else if (requestCode == REQUEST_ALBUM_UPLOAD) {
             if (resultCode == Activity.RESULT_OK) {
                 //刷新相册
                 setAlbum((Album) data.getSerializableExtra("EXTRA_NAME_ALBUM"));
@@ -217,7 +217,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadImageList);
                 // Caps the picker at 100 images per upload.
                 intent.putExtra("EXTRA_NAME_MAX_SELECT_COUNT", 100);
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
             } else {
                 Intent intent = new Intent(this, AlbumDownloadActivity.class);
                 intent.putExtra(AlbumDownloadActivity.EXTRA_NAME_ALBUM, mAlbum);

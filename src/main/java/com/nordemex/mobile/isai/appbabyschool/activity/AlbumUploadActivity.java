@@ -363,7 +363,7 @@ public class AlbumUploadActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1005:
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY:
                 if (resultCode == RESULT_OK) {
                     // The picker returns the full new selection. It replaces the old list rather
                     // than adding to it.
@@ -471,7 +471,7 @@ public class AlbumUploadActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadImageList);
                 // The picker is limited to 100 selected images per upload.
                 intent.putExtra("EXTRA_NAME_MAX_SELECT_COUNT", 100);
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
                 break;
             case R.id.album_upload_clear_btn:
                 mPhotoList.removeAllViews();

@@ -3906,7 +3906,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
         // imageList wholesale.
         intent.putExtra("EXTRA_NAME_MAX_SELECT_COUNT", 10);
         intent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadFile.imageList);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
     }
 
     // Switches the upload to images and restores the cached image list
@@ -3953,7 +3953,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
     private void pickVideoFromLocal() {
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         it.setType("video/*");
-        startActivityForResult(it, 1013);
+        startActivityForResult(it, REQUEST_CODE_PICK_VIDEO);
     }
 
     /**
@@ -4094,7 +4094,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
         });
 
         switch (requestCode) {
-            case 1012: // photo taken with the camera
+            case REQUEST_CODE_TAKE_PIC: // photo taken with the camera
                 if (resultCode == RESULT_OK) {
                     // mTakeFile is static and kept in the saved state, so the camera's target
                     // path outlives a recreated activity and a restarted process.
@@ -4132,7 +4132,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                     mUploadFileListAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 1005: // images picked from the gallery
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY: // images picked from the gallery
                 if (resultCode == RESULT_OK) {
                     // The picker's list replaces imageList. If the extra is missing, imageList
                     // becomes null and the adapter keeps showing the old data.
@@ -4142,7 +4142,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                     }
                 }
                 break;
-            case 1013: // video picked, send it to trimming
+            case REQUEST_CODE_PICK_VIDEO: // video picked, send it to trimming
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(this, VideoTrimActivity.class);
                     String path = Tool.getRealPathFromURI(this, data.getData(), true);
@@ -4153,13 +4153,13 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                         return;
                     }
                     intent.putExtra("VIDEO_FILE_PATH", path);
-                    startActivityForResult(intent, 1017);
+                    startActivityForResult(intent, REQUEST_CODE_TRIM_VIDEO);
                 }
                 break;
-            case 1014:
+            case REQUEST_CODE_RECORD_VIDEO:
             // 1014 and 1017 are handled the same way: the result's data URI is attached as the
             // video.
-            case 1017: // trimmed video
+            case REQUEST_CODE_TRIM_VIDEO: // trimmed video
                 if (resultCode == RESULT_OK) {
                     try {
                         attachVideo(data.getData());
@@ -4168,7 +4168,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                     }
                 }
                 break;
-            case 1016: // audio picked
+            case REQUEST_CODE_RECORD_AUDIO: // audio picked
                 if (resultCode == RESULT_OK) {
                     try {
                         attachAudio(data.getData());
@@ -5334,7 +5334,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                                                         // Request code 1012 marks a camera capture into
                                                         // mTakeFile; the result handler has to use the same
                                                         // number.
-                                                        startActivityForResult(cameraIntent, 1012);
+                                                        startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PIC);
                                                     }
                                                     break;
                                             }
@@ -5372,7 +5372,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                                                     VIDEO_MAX_DURATION = 180; // 最大錄影時間限制在3分鐘
                                                     // Request code 1014 marks a recorded video; 1016
                                                     // below marks recorded audio.
-                                                    startActivityForResult(intent, 1014);
+                                                    startActivityForResult(intent, REQUEST_CODE_RECORD_VIDEO);
                                                     break;
                                             }
                                         }
@@ -5389,7 +5389,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                     // The limit is 180 seconds, which is 3 minutes, and it is set before the
                     // recorder starts.
                     AUDIO_MAX_DURATION = 180;    // 最大錄音時間限制在3分鐘
-                    startActivityForResult(intent, 1016);
+                    startActivityForResult(intent, REQUEST_CODE_RECORD_AUDIO);
                 }
                 break;
             case R.id.edit_history_btn:

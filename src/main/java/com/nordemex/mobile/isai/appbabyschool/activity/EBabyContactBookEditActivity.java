@@ -566,14 +566,14 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
         Intent intent = new Intent(this, PickPicActivity.class);
         intent.putExtra("EXTRA_NAME_MAX_SELECT_COUNT", 10);
         intent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadFile.imageList);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
     }
 
 
     private void pickVideoFromLocal() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQUEST_CODE_PICK_VIDEO);
     }
 
     /**
@@ -682,7 +682,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                 Uri photoURI = FileProvider.getUriForFile(EBabyContactBookEditActivity.this, getPackageName() + ".fileprovider", mTakeFile);
                                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                                startActivityForResult(cameraIntent, 1012);
+                                                startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PIC);
                                             }
                                         }
                                     }
@@ -718,7 +718,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                                                 // or 3 minutes. The recording activity started next
                                                 // is meant to pick it up.
                                                 BaseActivity.VIDEO_MAX_DURATION = 180;  // 最多只允許拍 3 分鐘
-                                                startActivityForResult(intent, 1014);
+                                                startActivityForResult(intent, REQUEST_CODE_RECORD_VIDEO);
                                                 break;
                                             }
                                         }
@@ -738,7 +738,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                 // The 180-second cap is set through a shared static before the recorder starts.
                 // Without a microphone feature nothing happens.
                 BaseActivity.AUDIO_MAX_DURATION = 180;  // 最多只允許錄 3 分鐘
-                startActivityForResult(intent, 1016);
+                startActivityForResult(intent, REQUEST_CODE_RECORD_AUDIO);
                 break;
             case R.id.add_bring_item_btn:
                 if (mBringItemList == null) return;
@@ -1054,7 +1054,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1005: // pick pic result
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY: // pick pic result
                 if (resultCode == RESULT_OK) {
                     // The picker returns the full selection, which replaces the list. It starts
                     // from the ids passed in with EXTRA_NAME_SELECTED_IMAGE_IDS. The grid only
@@ -1066,7 +1066,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                     }
                 }
                 break;
-            case 1012: // camera result
+            case REQUEST_CODE_TAKE_PIC: // camera result
                 if (resultCode == RESULT_OK) {
                     String mTakeFilePath = mTakeFile.getAbsolutePath();
                     PickPicListAdapter.Item newPic = new PickPicListAdapter.Item();
@@ -1102,7 +1102,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                     mUploadFileListAdapter.setData(mUploadFile.imageList);
                 }
                 break;
-            case 1013: // pick video result, trim before attaching
+            case REQUEST_CODE_PICK_VIDEO: // pick video result, trim before attaching
                 if (resultCode == RESULT_OK) {
                     Intent trimIntent = new Intent(this, VideoTrimActivity.class);
                     String realPath = Tool.getRealPathFromURI(this, data.getData(), true);
@@ -1113,11 +1113,11 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                         return;
                     }
                     trimIntent.putExtra("VIDEO_FILE_PATH", realPath);
-                    startActivityForResult(trimIntent, 1017);
+                    startActivityForResult(trimIntent, REQUEST_CODE_TRIM_VIDEO);
                 }
                 break;
-            case 1014: // record result
-            case 1017: { // trim result
+            case REQUEST_CODE_RECORD_VIDEO: // record result
+            case REQUEST_CODE_TRIM_VIDEO: { // trim result
                 if (resultCode != RESULT_OK) break;
                 try {
                     attachVideo(data.getData());
@@ -1126,7 +1126,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
                 }
                 break;
             }
-            case 1016: { // record result
+            case REQUEST_CODE_RECORD_AUDIO: { // record result
                 // Returning here has the same effect as break, since nothing follows the switch.
                 if (resultCode != RESULT_OK) return;
                 try {

@@ -88,13 +88,13 @@ public class EditUserProfileActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         Uri photoUri = null;
         switch (requestCode) {
-            case 1007:
+            case REQUEST_CODE_PICK_USER_PIC:
                 if (resultCode == RESULT_OK) {
                     photoUri = data.getData();
                 }
                 // falls through: the picked image is cropped like a taken photo
 
-            case 1009:
+            case REQUEST_CODE_TAKE_USER_PIC:
                 if (resultCode == RESULT_OK) {
                     if (photoUri == null) {
                         photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mTakePicFile);
@@ -107,11 +107,11 @@ public class EditUserProfileActivity extends BaseActivity implements View.OnClic
                             FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mTmpUserPic));
                     cropImage.setOutlineColor(0xFF03A9F4);
                     cropImage.setSourceImage(photoUri);
-                    startActivityForResult(cropImage.getIntent(this), 1008);
+                    startActivityForResult(cropImage.getIntent(this), REQUEST_CODE_CROP_IMAGE);
                 }
                 break;
 
-            case 1008:
+            case REQUEST_CODE_CROP_IMAGE:
                 if (resultCode == RESULT_OK && mTmpUserPic.exists()) {
                     Glide.with(this)
                             .load(mTmpUserPic.getAbsolutePath()).asBitmap()
@@ -170,13 +170,13 @@ public class EditUserProfileActivity extends BaseActivity implements View.OnClic
         switch(v.getId()) {
             case R.id.select_photo_from_gallery_btn:
                 Intent photoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(photoIntent, 1007);
+                startActivityForResult(photoIntent, REQUEST_CODE_PICK_USER_PIC);
                 break;
             case R.id.take_photo_btn:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mTakePicFile));
-                startActivityForResult(cameraIntent, 1009);
+                startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_USER_PIC);
                 break;
             case R.id.header_right_btn:
                 if (mTmpUserPic == null) {

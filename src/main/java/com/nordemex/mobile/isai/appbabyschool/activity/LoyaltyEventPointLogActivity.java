@@ -219,7 +219,7 @@ public class LoyaltyEventPointLogActivity extends BaseActivity implements View.O
                 intent.putExtra(LoyaltyEventPointEditActivity.EXTRA_EVENT_POINTS, mEventPoints);
                 // Request code 1022 is matched in onActivityResult to reload after a successful
                 // grant.
-                startActivityForResult(intent, 1022);
+                startActivityForResult(intent, REQUEST_LOYALTY_EVENT_POINT_EDIT);
                 break;
             }
             default:
@@ -229,7 +229,7 @@ public class LoyaltyEventPointLogActivity extends BaseActivity implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1022 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_LOYALTY_EVENT_POINT_EDIT && resultCode == Activity.RESULT_OK) {
             // After a grant, the view returns to "all classes" (id 0, index 0) and reloads from
             // the start.
             // Selecting a different index triggers onItemSelected, which reloads by itself. With

@@ -70,7 +70,7 @@ public class MsgStickerListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Result code 2001 marks a cancel, distinct from RESULT_OK used when a sticker is
                 // picked.
-                setResult(2001);
+                setResult(RESULT_USER_CANCEL);
                 finish();
             }
         });

@@ -272,7 +272,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
             }
             case R.id.parent_child_msg_sticker_v: {
                 Intent intent = new Intent(this, MsgStickerListActivity.class);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, REQUEST_CODE_PICK_MSG_STICKER);
                 break;
             }
         }
@@ -295,7 +295,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002) {
+        if (requestCode == REQUEST_CODE_PICK_MSG_STICKER) {
             if (resultCode == RESULT_OK) {
                 int resId = data.getIntExtra("EXTRA_NAME_EMOJI_ID", 0);
                 Bitmap bitmap = data.getParcelableExtra("EXTRA_NAME_PICK_BITMAP");
@@ -304,7 +304,7 @@ public class ParentChildMsgActivity extends BaseActivity implements View.OnClick
                 mStickerPickIv.setImageBitmap(bitmap);
                 ((ViewGroup) mStickerPickIv.getParent()).getLayoutParams().height = mDp60;
 
-            } else if (resultCode == 2001) {
+            } else if (resultCode == RESULT_USER_CANCEL) {
 
                 resetStickBtn();
 

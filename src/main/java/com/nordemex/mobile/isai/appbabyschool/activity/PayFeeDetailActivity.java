@@ -83,7 +83,7 @@ public class PayFeeDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.pay_fee_detail_close_btn:
                 // 2001 is a custom result code that the caller sees as a plain close. RESULT_OK
                 // below means the remark was requested.
-                setResult(2001);
+                setResult(RESULT_USER_CANCEL);
                 finish();
                 break;
             case R.id.pay_fee_detail_remark_btn:

@@ -250,7 +250,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                                 Intent addMsgIntent = new Intent(ReplyMsgActivity.this, AddMsgActivity.class);
                                 addMsgIntent.putExtra("EXTRA_NAME_TITLE", "Re:" + mMsgSubject.title);
                                 addMsgIntent.putExtra("EXTRA_NAME_REPLY_MSG_ITEM", replyItem);
-                                startActivityForResult(addMsgIntent, 1003);
+                                startActivityForResult(addMsgIntent, REQUEST_CODE_REPLY_MSG);
                             }
                         });
                     }
@@ -281,7 +281,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 Intent msgStickerIntent = new Intent(ReplyMsgActivity.this, MsgStickerListActivity.class);
-                startActivityForResult(msgStickerIntent, 1002);
+                startActivityForResult(msgStickerIntent, REQUEST_CODE_PICK_MSG_STICKER);
             }
         });
 
@@ -370,7 +370,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1002:
+            case REQUEST_CODE_PICK_MSG_STICKER:
                 if (resultCode == RESULT_OK) {
                     int emojiId = data.getIntExtra(EXTRA_NAME_EMOJI_ID, 0);
                     Bitmap bitmap = data.getParcelableExtra(EXTRA_NAME_PICK_BITMAP);
@@ -380,11 +380,11 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                     // resetStickBtn sets it back to 40dp.
                     ViewGroup.LayoutParams lp = ((ViewGroup)mReplyStickerPickIv.getParent()).getLayoutParams();
                     lp.height = mDp60;
-                } else if (resultCode == 2001) {
+                } else if (resultCode == RESULT_USER_CANCEL) {
                     resetStickBtn();
                 }
                 break;
-            case 1003:
+            case REQUEST_CODE_REPLY_MSG:
                 // A successful reply through AddMsgActivity also ends this screen with OK, so the
                 // caller can refresh.
                 if (resultCode == RESULT_OK) {
@@ -393,7 +393,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 break;
-            case 1005:
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY:
                 if (resultCode == RESULT_OK) {
                     // The picker returns the whole selection, replacing the list. A null result
                     // does not update the grid.
@@ -403,7 +403,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 1012:
+            case REQUEST_CODE_TAKE_PIC:
                 if (resultCode == RESULT_OK) {
                     // mTakeFile is static so the capture path is kept while this activity object
                     // is replaced during the camera round trip.
@@ -535,7 +535,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         Uri uri = FileProvider.getUriForFile(ReplyMsgActivity.this, getPackageName() + ".fileprovider", mTakeFile);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                        startActivityForResult(intent, 1012);
+                                        startActivityForResult(intent, REQUEST_CODE_TAKE_PIC);
                                     } else {
                                         Tool.toastMsg(ReplyMsgActivity.this, getString(R.string.over_select_limit, mUploadFile.imageList.size()));
                                     }
@@ -686,7 +686,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         Intent picIntent = new Intent(ReplyMsgActivity.this, PickPicActivity.class);
         picIntent.putExtra("EXTRA_NAME_MAX_SELECT_COUNT", 3);
         picIntent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadFile.imageList);
-        startActivityForResult(picIntent, 1005);
+        startActivityForResult(picIntent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
     }
 
     /**

@@ -198,12 +198,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         Uri result = null;
         switch (requestCode) {
             // 從相簿選圖
-            case 1007:
+            case REQUEST_CODE_PICK_USER_PIC:
                 if (resultCode == RESULT_OK) {
                     result = data.getData();
                 }
             // 拍照（選圖後也接著剪裁）
-            case 1009:
+            case REQUEST_CODE_TAKE_USER_PIC:
                 if (resultCode == RESULT_OK) {
                     if (result == null)
                         result = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mTakePicFile);
@@ -217,10 +217,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     cropImageIntentBuilder.setOutlineColor(0xFF03A9F4);
                     cropImageIntentBuilder.setSourceImage(result);
 
-                    startActivityForResult(cropImageIntentBuilder.getIntent(this), 1008);
+                    startActivityForResult(cropImageIntentBuilder.getIntent(this), REQUEST_CODE_CROP_IMAGE);
                 }
                 break;
-            case 1008:
+            case REQUEST_CODE_CROP_IMAGE:
                 // 檢查剪裁結果
                 if (resultCode == RESULT_OK && mTmpUserPic.exists())
                     Glide.with(this).load(mTmpUserPic.getAbsolutePath())
@@ -386,7 +386,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     Intent getPicIntent = new Intent(
                             Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(getPicIntent, 1007);
+                    startActivityForResult(getPicIntent, REQUEST_CODE_PICK_USER_PIC);
                 } else {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.select_pic_change_way_activity_user_profile)
@@ -406,13 +406,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                                     Uri output = FileProvider.getUriForFile(UserProfileActivity.this,
                                                             getPackageName() + ".fileprovider", mTakePicFile);
                                                     getPicIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                                                    startActivityForResult(getPicIntent, 1009);
+                                                    startActivityForResult(getPicIntent, REQUEST_CODE_TAKE_USER_PIC);
                                                     break;
                                                 case 1:
                                                     getPicIntent = new Intent(
                                                             Intent.ACTION_PICK,
                                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                                    startActivityForResult(getPicIntent, 1007);
+                                                    startActivityForResult(getPicIntent, REQUEST_CODE_PICK_USER_PIC);
                                                     break;
                                             }
                                         }

@@ -49,7 +49,7 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
         super.onStart();
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 1011);
+            startActivityForResult(enableIntent, REQUEST_CODE_ENABLE_BT);
         } else {
             if (mChatService == null) {
                 setupChat();
@@ -161,7 +161,7 @@ public class WatchSettingActivity extends BaseActivity implements BtDeviceListFr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1011:
+            case REQUEST_CODE_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Bluetooth is now enabled, so set up a chat session
                     setupChat();

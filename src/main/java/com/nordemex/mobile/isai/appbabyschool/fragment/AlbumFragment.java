@@ -278,7 +278,7 @@ public class AlbumFragment extends Fragment {
         switch (requestCode) {
             // Any result from request 1019 resets the filter to "all" and reloads both categories
             // and list.
-            case 1019:
+            case BaseActivity.REQUEST_ALBUM_ADD:
                 if (resultCode == Activity.RESULT_OK) {
                     mCategoryId = 0;
                     refreshCategory();

@@ -90,7 +90,7 @@ public class InfoShareFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mBaseActivity, AddExamScoreActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_ADD_EXAM_SCORE);
             }
         });
 

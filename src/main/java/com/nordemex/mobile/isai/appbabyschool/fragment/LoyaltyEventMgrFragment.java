@@ -311,11 +311,11 @@ public class LoyaltyEventMgrFragment extends BaseFragment implements LoyaltyEven
 		if (resultCode == Activity.RESULT_OK)
 		{
 			// 1020 comes from adding a new event. The whole list is reloaded from offset 0.
-			if (requestCode == 1020)
+			if (requestCode == BaseActivity.REQUEST_LOYALTY_EVENT_ADD)
 			{
 				refreshList(true);
 			}
-			else if (requestCode == 1021)
+			else if (requestCode == BaseActivity.REQUEST_LOYALTY_EVENT_EDIT)
 			{
 				// 1021 comes from editing. Only a redraw is done, since the edited event object is
 				// the one the adapter already holds.
@@ -330,7 +330,7 @@ public class LoyaltyEventMgrFragment extends BaseFragment implements LoyaltyEven
 		// The edit screen receives the event through a static field rather than the intent. Adding
 		// sets it to null.
 		LoyaltyEventEditActivity.refLoyaltyEvent = event;
-		startActivityForResult(new Intent(getActivity(), LoyaltyEventEditActivity.class), 1021);
+		startActivityForResult(new Intent(getActivity(), LoyaltyEventEditActivity.class), BaseActivity.REQUEST_LOYALTY_EVENT_EDIT);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class LoyaltyEventMgrFragment extends BaseFragment implements LoyaltyEven
 		{
 			case R.id.header_right_btn:	//新增
 				LoyaltyEventEditActivity.refLoyaltyEvent = null;
-				startActivityForResult(new Intent(getActivity(), LoyaltyEventEditActivity.class), 1020);
+				startActivityForResult(new Intent(getActivity(), LoyaltyEventEditActivity.class), BaseActivity.REQUEST_LOYALTY_EVENT_ADD);
 				break;
 		}
 	}

@@ -421,7 +421,7 @@ public class ParentPayFeeFragment extends BaseFragment implements View.OnClickLi
                                     Intent intent = new Intent(getActivity(), PayFeeDetailActivity.class);
                                     intent.putExtra("EXTRA_NAME_FEE_DETAIL_DATA", mPayFeeNotify.feeDetailDataFormatted);
                                     intent.putExtra("EXTRA_NAME_IS_FEE_REMARK_ENABLED", mPayFeeNotify.isFeeRemarkEnable);
-                                    startActivityForResult(intent, 1023);
+                                    startActivityForResult(intent, BaseActivity.REQUEST_PAY_FEE_DETAIL);
                                 }
                             });
                         } else {

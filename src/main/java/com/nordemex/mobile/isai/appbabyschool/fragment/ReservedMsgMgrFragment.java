@@ -78,7 +78,7 @@ public class ReservedMsgMgrFragment extends BaseFragment {
                 intent.putExtra("EXTRA_NAME_MSG", item);
                 // Request code 1004 is matched in onActivityResult to reload after the message is
                 // edited.
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_ADD_SCHOOL_MSG);
             }
         });
         mList.setPullLoadEnable(false);
@@ -122,7 +122,7 @@ public class ReservedMsgMgrFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result from the edit screen that returns OK reloads the list; other results are
         // ignored.
-        if (requestCode == 1004) {
+        if (requestCode == BaseActivity.REQUEST_CODE_ADD_SCHOOL_MSG) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshList(true);
             }

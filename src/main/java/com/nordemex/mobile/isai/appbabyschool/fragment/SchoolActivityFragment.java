@@ -122,7 +122,7 @@ public class SchoolActivityFragment extends BaseFragment implements View.OnClick
                 // Album id 0 goes with the tab position as album type, 0 or 1.
                 intent.putExtra("EXTRA_NAME_ALBUM_ID", 0);
                 intent.putExtra("EXTRA_NAME_ALBUM_TYPE", mCurrentTabPosition);
-                startActivityForResult(intent, 1019);
+                startActivityForResult(intent, BaseActivity.REQUEST_ALBUM_ADD);
             }
         }
     }

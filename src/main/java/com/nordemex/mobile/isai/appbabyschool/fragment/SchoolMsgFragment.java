@@ -140,7 +140,7 @@ public class SchoolMsgFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
                 final Intent intent = new Intent(getActivity(), AddMsgActivity.class);
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_ADD_SCHOOL_MSG);
             }
         });
 
@@ -234,7 +234,7 @@ public class SchoolMsgFragment extends BaseFragment {
                     }
                     final Intent intent = new Intent(getBaseActivity(), ReplyMsgActivity.class);
                     intent.putExtra("EXTRA_NAME_MSG", msgSubject);
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, BaseActivity.REQUEST_CODE_REPLY_MSG);
                     if (isNew) {
                         // Posted so the adapter redraw runs after the current click handling ends.
                         final Handler handler = new Handler();
@@ -355,8 +355,8 @@ public class SchoolMsgFragment extends BaseFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1003:
-            case 1004:
+            case BaseActivity.REQUEST_CODE_REPLY_MSG:
+            case BaseActivity.REQUEST_CODE_ADD_SCHOOL_MSG:
                 // Reloads from the first page only when the reply (1003) or add (1004) screen
                 // finished with RESULT_OK.
                 if (resultCode == Activity.RESULT_OK) {

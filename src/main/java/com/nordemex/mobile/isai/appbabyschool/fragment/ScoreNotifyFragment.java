@@ -97,7 +97,7 @@ public class ScoreNotifyFragment extends BaseFragment {
                 Intent intent = new Intent(mBaseActivity, AddExamScoreActivity.class);
                 // Request code 1006 is matched in onActivityResult to reload after a score has
                 // been added.
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_ADD_EXAM_SCORE);
             }
         });
 
@@ -186,7 +186,7 @@ public class ScoreNotifyFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseActivity.REQUEST_CODE_ADD_EXAM_SCORE && resultCode == Activity.RESULT_OK) {
             // 如果在自己的tab下添加成绩，直接刷新列表
             if (mExamType == 2) {
                 mScoreTypeRg.check(R.id.score_notify_tab_computer_rb);
