@@ -195,7 +195,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // Only levels 3 and 4 can choose class or parent receivers and reservation. Other users
         // see only the school option.
         int userLevel = getUser_2().userLevel;
-        if (userLevel == 3 || userLevel == 4) {
+        if (userLevel == User.LEVEL_TEACHER || userLevel == User.LEVEL_DIRECTOR) {
             mReceiveTypeClassRb.setOnClickListener(this);
             mReceiveTypeParentRb.setOnClickListener(this);
             mReceiveTypeSchoolRb.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // Branch receivers (types 4 and 5) are offered only to level-4 users with the HQ flag set
         // to 1.
         boolean isHQ = (getUser_2().isHQ == 1);
-        if (isHQ && userLevel== 4) {
+        if (isHQ && userLevel== User.LEVEL_DIRECTOR) {
             mReceiveTypeBranchRg.setVisibility(View.VISIBLE);
             mReceiveTypeBranchParentRb.setOnClickListener(this);
             mReceiveTypeBranchTeacherRb.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // Users below level 3 with the school-message role cannot choose receivers. The type is
         // fixed to 3 and the targets are loaded from the server, so the target row is made
         // invisible rather than gone.
-        if (mUser.userLevel < 3 && mIsLdClassMsg) {
+        if (mUser.userLevel < User.LEVEL_TEACHER && mIsLdClassMsg) {
             mSelectTargetLl.setVisibility(View.INVISIBLE);
             mReceiverType=3;
             mReceiveList = new ArrayList<>();
@@ -296,7 +296,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             // For users with the school-message role and level above 2, the parent-teacher targets
             // are fetched from the server right away as type 7, instead of the user picking them
             // from the menu.
-            if (mIsLdClassMsg && mUser.userLevel>2) {
+            if (mIsLdClassMsg && mUser.userLevel>User.LEVEL_PARENT) {
                 mParentTeacherBtn.setVisibility(View.GONE);
                 mReceiverType = 7;
                 ldClassGetMsgTarget(mReceiverType);
@@ -319,7 +319,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
 
         // 由记录或报告单发起时，隐藏班级、家长及分校选项
         if (mSchoolRecordId > 0 || mReportCardDetailIdDirector > 0 || mReportCardDetailIdParent > 0 || mExamReviewIdDirector > 0) {
-            if (getUser_2().userLevel == 4) {
+            if (getUser_2().userLevel == User.LEVEL_DIRECTOR) {
                 mReceiveTypeClassRb.setVisibility(View.GONE);
                 mReceiveTypeParentRb.setVisibility(View.GONE);
 
@@ -358,7 +358,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             }
         }
 
-        if (getUser_2().userLevel < 3) {
+        if (getUser_2().userLevel < User.LEVEL_TEACHER) {
             mMsgOnlyIssuerViewLl.setVisibility(View.GONE);
         }
 
@@ -366,7 +366,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             setHeaderTitle(getString(R.string.edit_msg));
             // A level-4 user may view but not resubmit a message issued by someone else, so the
             // submit button is hidden.
-            if (getUser_2().userLevel==4 && mMsgSubject.issueUserId!=getUser_2().userId) {
+            if (getUser_2().userLevel==User.LEVEL_DIRECTOR && mMsgSubject.issueUserId!=getUser_2().userId) {
                 mHeaderRightBtn.setVisibility(View.INVISIBLE);
             }
 
@@ -676,7 +676,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                     Intent intent = new Intent(this, VideoTrimActivity.class);
                     // The video length limit depends on user level: 300 seconds from level 3 up,
                     // otherwise 180. The same rule applies to recording in onClick.
-                    int limitDuration = getUser_2().userLevel>=3? 300 : 180;
+                    int limitDuration = getUser_2().userLevel>=User.LEVEL_TEACHER? 300 : 180;
                     intent.putExtra("TRIM_MAX_DURATION", limitDuration);
                     String filePath = Tool.getRealPathFromURI(this, data.getData(), true);
                     // Without a real file path the trimmer cannot open the video, so the pick is
@@ -1334,7 +1334,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
 
                                                 case 1: {
                                                     Intent intent = new Intent(AddMsgActivity.this, VideoRecordingActivity.class);
-                                                    int limitDuration = getUser_2().userLevel>=3? 300 : 180;
+                                                    int limitDuration = getUser_2().userLevel>=User.LEVEL_TEACHER? 300 : 180;
                                                     VIDEO_MAX_DURATION = limitDuration;
                                                     startActivityForResult(intent, REQUEST_CODE_RECORD_VIDEO);
                                                 } break;
@@ -1348,7 +1348,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 cacheTempPicList();
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
                     Intent intent = new Intent(this, AudioRecordingActivity.class);
-                    int limitDuration = getUser_2().userLevel>=3? 300: 180;
+                    int limitDuration = getUser_2().userLevel>=User.LEVEL_TEACHER? 300: 180;
                     AUDIO_MAX_DURATION = limitDuration;
                     startActivityForResult(intent, REQUEST_CODE_RECORD_AUDIO);
                 }
@@ -1662,7 +1662,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // The "only issuer can view replies" option is shown only to users of level 3 or above,
         // and only when the message goes to more than one receiver or to class type 1. A single
         // direct receiver needs no restriction.
-        if (getUser_2().userLevel < 3 || (mReceiveList.size()==1 && mReceiverType != 1)) {
+        if (getUser_2().userLevel < User.LEVEL_TEACHER || (mReceiveList.size()==1 && mReceiverType != 1)) {
             mMsgOnlyIssuerViewLl.setVisibility(View.GONE);
         } else {
             mMsgOnlyIssuerViewLl.setVisibility(View.VISIBLE);

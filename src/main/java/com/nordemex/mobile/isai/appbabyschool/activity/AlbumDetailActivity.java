@@ -16,6 +16,7 @@ import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.vo.Album;
 import com.nordemex.mobile.isai.appbabyschool.vo.AlbumPhoto;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("EXTRA_NAME_ENABLE_DOWNLOAD", mAlbum.isDownload);
                 // Deletion in the preview is enabled only for userLevel > 2, the same threshold
                 // that gates uploading here.
-                intent.putExtra("EXTRA_NAME_ENABLE_DELETE", getUser_2().userLevel > 2);
+                intent.putExtra("EXTRA_NAME_ENABLE_DELETE", getUser_2().userLevel > User.LEVEL_PARENT);
                 startActivity(intent);
             }
         });
@@ -154,7 +155,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The right button is never hidden again here, so it stays visible if a reload changes
         // what the album allows.
-        if (getUser_2().userLevel > 2) {
+        if (getUser_2().userLevel > User.LEVEL_PARENT) {
             getHeaderRightBtn().setVisibility(View.VISIBLE);
             setHeaderRightBtnTitle(R.string.add_photo);
         } else if (mAlbum.isDownload) {
@@ -211,7 +212,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.header_right_btn) {
             // Upload needs userLevel > 2; otherwise the button was shown only because downloading
             // is allowed, so it opens bulk download.
-            if (getUser_2().userLevel > 2) {
+            if (getUser_2().userLevel > User.LEVEL_PARENT) {
                 mUploadImageList = new ArrayList<>();
                 Intent intent = new Intent(this, PickPicActivity.class);
                 intent.putExtra("EXTRA_NAME_SELECTED_IMAGE_IDS", mUploadImageList);

@@ -22,6 +22,7 @@ import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyGrowthCheck;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class BabyGrowthCheckDtlActivity extends BaseActivity implements View.OnC
     @Override
     public void initView() {
         // userLevel 2 picks the pink theme; any other value picks blue.
-        boolean isBabyPink = (getUser_2().userLevel == 2);
+        boolean isBabyPink = (getUser_2().userLevel == User.LEVEL_PARENT);
         ViewStub viewStub = (ViewStub) findViewById(R.id.header_layout_stub);
         // The header layout has to be set before inflate(), and inflate() has to run before
         // super.initView(), which presumably looks up header views.

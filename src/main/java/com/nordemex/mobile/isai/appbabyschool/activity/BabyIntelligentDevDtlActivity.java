@@ -42,6 +42,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BabyIntelligentDevResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class BabyIntelligentDevDtlActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_baby_intelligent_dev_dtl);
-        mForParent = (getUser_2().userLevel == 2);
+        mForParent = (getUser_2().userLevel == User.LEVEL_PARENT);
         mUserId = getUser_2().userId;
         mSchoolId = getUser_2().schoolId;
         mApiToken = getUser_2().apiToken.token;
@@ -199,7 +200,7 @@ public class BabyIntelligentDevDtlActivity extends BaseActivity implements View.
     private void refreshList() {
         // The category list is fetched only for levels 3 and above while the quiz is unfinished;
         // the result request below runs on every refresh regardless.
-        if (!mQuizFinished && getUser_2().userLevel >= 3) {
+        if (!mQuizFinished && getUser_2().userLevel >= User.LEVEL_TEACHER) {
             // Submit stays off until this student's categories have been loaded and merged.
             mHeaderRightBtn.setEnabled(false);
             showProgressDialog(R.string.loading);

@@ -19,6 +19,7 @@ import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyIntelligentCategory;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyIntelligentQuest;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class BabyIntelligentDevQuizActivity extends BaseActivity implements View
 		setContentView(R.layout.activity_baby_intelligent_dev_quiz);
 		// User level 2 selects the pink header and border in initView. Any other level selects
 		// blue.
-		mForParent = getUser_2().userLevel == 2;
+		mForParent = getUser_2().userLevel == User.LEVEL_PARENT;
 		mUserId = getUser_2().userId;
 		// initView must run after mForParent is set, because it picks the header layout from that
 		// flag. It must also run before onNewIntent, which writes into the views it finds.

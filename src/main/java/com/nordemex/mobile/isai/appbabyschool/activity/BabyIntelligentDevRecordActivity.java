@@ -14,6 +14,7 @@ import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.view.XListView;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class BabyIntelligentDevRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_intelligent_dev_record);
-		mForParent = getUser_2().userLevel == 2;
+		mForParent = getUser_2().userLevel == User.LEVEL_PARENT;
 		initView();
 		onNewIntent(getIntent());
 	}

@@ -49,6 +49,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BabyLearningAssessment;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyLearningAssessmentMonth;
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +121,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
         mHelper.onCreate(savedInstanceState);
 
         // user level 2: parent
-        mForParent = getUser_2().userLevel == 2;
+        mForParent = getUser_2().userLevel == User.LEVEL_PARENT;
 
         setContentView(R.layout.activity_baby_learning_assessment_dtl);
 
@@ -261,7 +262,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
         Calendar cal = Calendar.getInstance();
         int userLevel = getUser_2().userLevel;
         // user levels 3 and 4 may edit the current month's assessment
-        if ((userLevel == 3 || userLevel == 4)
+        if ((userLevel == User.LEVEL_TEACHER || userLevel == User.LEVEL_DIRECTOR)
                 && cal.get(Calendar.YEAR) == mYear && cal.get(Calendar.MONTH) == mMonth) {
             mHeaderRightBtn.setVisibility(View.VISIBLE);
 

@@ -32,6 +32,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyTraitCategory;
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.Calendar;
 import java.util.List;
@@ -74,7 +75,7 @@ public class BabyTraitDevDtlActivity extends BaseActivity implements View.OnClic
 
         // userLevel 2 is treated as the parent view; it picks the pink layouts and is passed to
         // the category adapter.
-        mForParent = getUser_2().userLevel == 2;
+        mForParent = getUser_2().userLevel == User.LEVEL_PARENT;
         mUserId = getUser_2().userId;
         mSchoolId = getUser_2().schoolId;
 

@@ -19,6 +19,7 @@ import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyTraitCategory;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyTraitQuest;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class BabyTraitDevQuizActivity extends BaseActivity implements View.OnCli
     @Override
     public void initView() {
         int userLevel = getUser_2().userLevel;
-        boolean isParent = userLevel == 2;
+        boolean isParent = userLevel == User.LEVEL_PARENT;
 
         ViewStub viewStub = findViewById(R.id.header_layout_stub);
         viewStub.setLayoutResource(isParent ? R.layout.inc_header_baby_pink : R.layout.inc_header_baby_blue);

@@ -26,6 +26,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BabyTraitDevResultItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyTraitSuggestion;
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class BabyTraitDevResultActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baby_trait_dev_result);
 		// user level 2 is a parent
-		mForParent = getUser_2().userLevel == 2;
+		mForParent = getUser_2().userLevel == User.LEVEL_PARENT;
 		mUserId = getUser_2().userId;
 		mSchoolId = getUser_2().schoolId;
 		mApiToken = getUser_2().apiToken.token;

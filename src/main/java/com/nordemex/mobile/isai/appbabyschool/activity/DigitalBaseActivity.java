@@ -15,6 +15,7 @@ import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -99,7 +100,7 @@ public class DigitalBaseActivity extends BaseActivity {
      */
     protected void openActivityInfo(StudentVoiceModel mStudentVoiceModel) {
         Intent intent;
-        if (getUser_2().userLevel != 2 && mStudentVoiceModel.is_dub) {
+        if (getUser_2().userLevel != User.LEVEL_PARENT && mStudentVoiceModel.is_dub) {
             intent = new Intent(this, DigitalVoiceWorkActivity.class);
         } else if (!mStudentVoiceModel.ishavedub && mStudentVoiceModel.is_dub) {
             intent = new Intent(this, DigitalVoiceVideoDubActivity.class);

@@ -53,6 +53,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentDubDetlM
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeacherWorkModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -564,7 +565,7 @@ public class DigitalVoicePreviewActivity extends DigitalBaseActivity implements 
     private void showVoiceAndResultView() {
         // For user level 2, the identify layout appears only for a submitted dub that needs
         // identification not yet done. Every other user level goes straight to results.
-        if (getUser_2().userLevel == 2) {
+        if (getUser_2().userLevel == User.LEVEL_PARENT) {
             if (contentModel.ishavedub && contentModel.is_voice && !contentModel.ishavevoice) {
                 showIndLayout();
             } else if (contentModel.ishavedub && contentModel.ishavevoice ||

@@ -28,6 +28,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.DrugsNote;
 import com.nordemex.mobile.isai.appbabyschool.vo.DrugsNoteTeacherSign;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -689,7 +690,7 @@ public class DrugsNoteTeacherEditActivity extends BaseActivity implements View.O
         editTextList.add(mCheckEyeDrops06Et);
 
         // Editing needs a note the server marks as editable and a user level other than 2.
-        if (mDrugsNote.isTeacherEditable && getUser_2().userLevel != 2) {
+        if (mDrugsNote.isTeacherEditable && getUser_2().userLevel != User.LEVEL_PARENT) {
             mHeaderRightBtn.setVisibility(View.VISIBLE);
             findViewById(R.id.drugs_note_add_signature_btn).setVisibility(View.VISIBLE);
             mIsLeaveCb.setEnabled(true);

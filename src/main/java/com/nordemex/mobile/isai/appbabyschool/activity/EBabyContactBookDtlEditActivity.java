@@ -4024,7 +4024,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
             } else {
                 dialog = new PreviewImageDialog(EBabyContactBookDtlEditActivity.this, null);
                 // Read-only previews allow download only for userLevel 4.
-                dialog.setEnableDownload(getUser_2().userLevel == 4);
+                dialog.setEnableDownload(getUser_2().userLevel == User.LEVEL_DIRECTOR);
             }
             dialog.setSelectedIndex(selectedIndex);
             dialog.setItems(uploadFile.imageList);

@@ -991,7 +991,7 @@ public class EBabyContactBookEditActivity extends BaseActivity implements View.O
             } else {
                 previewImageDialog = new PreviewImageDialog(EBabyContactBookEditActivity.this, null);
                 // Download is offered only in read-only mode, and only for userLevel 4.
-                boolean enableDownload = getUser_2().userLevel == 4;
+                boolean enableDownload = getUser_2().userLevel == User.LEVEL_DIRECTOR;
                 previewImageDialog.setEnableDownload(enableDownload);
             }
             previewImageDialog.setSelectedIndex(selectedIndex);

@@ -123,7 +123,7 @@ public class EBabyParentMattersEditActivity extends BaseActivity
         // Users at level 2 or below are treated as parents. Only parents can pass
         // checkEditableTime, and the header button opens the log for them instead of the reply
         // dialog.
-        mForParent = user.userLevel <= 2;
+        mForParent = user.userLevel <= User.LEVEL_PARENT;
         mUserId = user.userId;
         mSchoolId = user.schoolId;
         mApiToken = user.apiToken.token;
@@ -797,7 +797,7 @@ public class EBabyParentMattersEditActivity extends BaseActivity
                         // Staff (level above 2) always see the reply box. It is enabled only while
                         // no teacher message exists. Once a reply exists, it is shown and the
                         // header button is hidden, so no second reply can be sent.
-                        if (getUser_2().userLevel> 2) {
+                        if (getUser_2().userLevel> User.LEVEL_PARENT) {
                             mTeacherReplyLl.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(mParentMatters.teacherMsg)) {
                                 setViewEnable(mTeacherReplyLl, true);

@@ -247,7 +247,7 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
         final Resources res = getResources();
         // The two string literals differ, so this condition is always false and the link entry
         // with menuId 894 is never added here.
-        if ("com.android.camera".equals("com.nordemex.mobile.isai.yukuang") && user.userLevel == 2) {
+        if ("com.android.camera".equals("com.nordemex.mobile.isai.yukuang") && user.userLevel == User.LEVEL_PARENT) {
             //使用網址連結
             totalMenuList.add(0, new MainMenuItem(R.drawable.all_menu_ic_yukuang,
                     R.string.title_fragment_yukuang_url, YkceUrlFragment.class.getName(), 894));

@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity {
                                 if (result.get(0).userId == -1L) {
                                     Tool.toastMsg(LoginActivity.this, R.string.account_lock_activity_login);
                                     return;
-                                } else if (result.get(0).userLevel == 1) {
+                                } else if (result.get(0).userLevel == User.LEVEL_STUDENT) {
                                     // app店家login帳號不可為student帳號(userLevel=1)
                                     Tool.toastMsg(LoginActivity.this, R.string.student_ban_activity_login);
                                     return;

@@ -26,6 +26,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.Quest;
 import com.nordemex.mobile.isai.appbabyschool.vo.Quest.QuestItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -318,8 +319,8 @@ public class QuestDetailActivity extends BaseActivity
         final int userLevel = getUser_2().userLevel;
 
         // Only user levels 3 and 4 see the vote count and can tap it to open the results.
-        if((userLevel == 3
-                || userLevel == 4)){
+        if((userLevel == User.LEVEL_TEACHER
+                || userLevel == User.LEVEL_DIRECTOR)){
             mVoteCountTv.setVisibility(View.VISIBLE);
             mVoteCountTv.setOnClickListener(this);
         }else{

@@ -204,21 +204,21 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         msgView.setBackgroundColor(getResources().getColor(android.R.color.white));
         int userLevel = getUser_2().userLevel;
         // Author display depends only on user level: levels 3 and up show it.
-        boolean userCanShowAuthor = userLevel > 2 ? true : false;
+        boolean userCanShowAuthor = userLevel > User.LEVEL_PARENT ? true : false;
         mMsgViewHelper.layoutMsgSubject(this, msgView, mMsgSubject, userCanShowAuthor, true);
 
         mReadStatusBtn = (Button) msgView.findViewById(R.id.msg_subject_read_status_btn);
         mDelMsgBtn = (Button) msgView.findViewById(R.id.msg_subject_delete_btn);
         // Level 4 always sees read status. Otherwise it is shown only to the issuer of the subject
         // with level 3 or higher; refreshReplyMsg can still turn it on for supervisors.
-        if (userLevel != 4 && (mMsgSubject.issueUserId != mUserId || userLevel < 3)) {
+        if (userLevel != User.LEVEL_DIRECTOR && (mMsgSubject.issueUserId != mUserId || userLevel < User.LEVEL_TEACHER)) {
             mReadStatusBtn.setVisibility(View.GONE);
         } else {
             mReadStatusBtn.setVisibility(View.VISIBLE);
             mReadStatusBtn.setOnClickListener(this);
         }
 
-        if (userLevel == 4) {
+        if (userLevel == User.LEVEL_DIRECTOR) {
             mDelMsgBtn.setVisibility(View.VISIBLE);
             mDelMsgBtn.setOnClickListener(this);
         }
@@ -233,7 +233,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
                 // recycled rows open the right item.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.inc_msg_reply_item, parent, false);
-                    if (getUser_2().userLevel == 4 || getUser_2().userLevel == 3) {
+                    if (getUser_2().userLevel == User.LEVEL_DIRECTOR || getUser_2().userLevel == User.LEVEL_TEACHER) {
                         View layout = convertView.findViewById(R.id.msg_reply_item_layout);
                         layout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -315,7 +315,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        mReplyTipTv.setVisibility(mMsgSubject.restrictReply && getUser_2().userLevel >= 3 && mUserId != mMsgSubject.issueUserId ? View.VISIBLE : View.GONE);
+        mReplyTipTv.setVisibility(mMsgSubject.restrictReply && getUser_2().userLevel >= User.LEVEL_TEACHER && mUserId != mMsgSubject.issueUserId ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 .into(mUserHeadNiv);
 
         // 使用者姓名
-        if (user.userLevel <= 2)
+        if (user.userLevel <= User.LEVEL_PARENT)
             findViewById(R.id.user_profile_change_nickname_ll).setVisibility(View.GONE);
 
         // 使用者姓名

@@ -19,6 +19,7 @@ import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.view.helper.MsgViewHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgReplyItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class CombinMsgListAdapter extends BaseAdapter {
 
             // For user levels above 2, a "more" row is appended after the replies, even when there
             // are none. It shows item.replyCount, not the size of replyItemList.
-            if (mUserLevel > 2) {
+            if (mUserLevel > User.LEVEL_PARENT) {
                 View moreView = mInflater.inflate(R.layout.inc_more_msg, vh.listLayout, false);
                 TextView tv = (TextView) moreView.findViewById(R.id.more_msg_tv);
                 tv.setText(context.getString(R.string.more_msg_format, item.replyCount));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.ClassDayScoreModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 /**
  * Grid adapter for class days; each cell shows the day's progress as a percentage, as empty, or as
@@ -71,7 +72,7 @@ public class DigitalVoiceDayGridAdapter extends DigitalBaseAdapter<ClassDayScore
             // the thresholds: a score up to firstScore gives one lit star, up to secondScore two,
             // and above that three. A negative day_score fails both range checks and falls through
             // to three stars.
-            if (mUserLevel == 2){
+            if (mUserLevel == User.LEVEL_PARENT){
                 viewHolder.starLinearLayout.setVisibility(View.VISIBLE);
                 viewHolder.finshLinearLayout.setVisibility(View.GONE);
                 if (obj.day_score >=0 && obj.day_score <= firstScore){

@@ -14,6 +14,7 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.myinterface.CompliateFinishCallBack;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 /**
  * Adapter for a day's audio or video items; the row layout and its visible parts depend on the
@@ -114,7 +115,7 @@ public class DigitalVoiceDubAdapter extends DigitalBaseAdapter<StudentVoiceModel
         });
 
         // Level 2 sees the parent block; every other level sees the teacher block.
-        if (mUserLevel == 2) {
+        if (mUserLevel == User.LEVEL_PARENT) {
             viewHolder.iLayoutParent.setVisibility(View.VISIBLE);
             viewHolder.iLayoutTeacher.setVisibility(View.GONE);
 

@@ -148,7 +148,7 @@ public class ReviewMsgListAdapter extends BaseAdapter {
 
             // Only users at level 4 or above see the delete button. The user is fixed for the
             // adapter's life, so setting this once per inflated row is enough.
-            viewHolder.delBtn.setVisibility(mUser.userLevel >= 4 ? View.VISIBLE : View.GONE);
+            viewHolder.delBtn.setVisibility(mUser.userLevel >= User.LEVEL_DIRECTOR ? View.VISIBLE : View.GONE);
 
             //选中回复
             viewHolder.checkIv.setOnClickListener(new View.OnClickListener() {

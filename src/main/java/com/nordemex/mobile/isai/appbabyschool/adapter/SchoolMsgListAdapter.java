@@ -11,6 +11,7 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.view.helper.MsgViewHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgReplyItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class SchoolMsgListAdapter extends BaseAdapter {
 
         final boolean showBtns;
         // Users at level 3 and above get the buttons.
-        showBtns = mUserLevel > 2;
+        showBtns = mUserLevel > User.LEVEL_PARENT;
         //首先填充主题
         mMsgViewHelper.layoutMsgSubject(context, convertView, item, showBtns, false);
 

@@ -34,6 +34,7 @@ import com.nordemex.mobile.isai.appbabyschool.view.helper.MsgViewHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.Album;
 import com.nordemex.mobile.isai.appbabyschool.vo.AlbumCategory;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.List;
 
@@ -165,7 +166,7 @@ public class AlbumFragment extends Fragment {
         refreshCategory();
 
         // Delete buttons are shown only for user level above 3.
-        boolean mShowDeleteButton = mBaseActivity.getUser_2().userLevel > 3;
+        boolean mShowDeleteButton = mBaseActivity.getUser_2().userLevel > User.LEVEL_TEACHER;
         mAlbumListAdapter = new AlbumListAdapter(mBaseActivity, mAlbumListAdapterCallback);
         mAlbumListAdapter.showDeleteBtn(mShowDeleteButton);
         mAlbumList.setAdapter(mAlbumListAdapter);

@@ -18,6 +18,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.io.Serializable;
 import java.util.List;
@@ -106,22 +107,22 @@ public class BabyDevEvalFragment extends BaseFragment implements View.OnClickLis
         toFragment = null;
         switch (resId) {
             case R.id.btn_baby_daily_record:
-                if (userLevel == 4
-                        || userLevel == 3) {
+                if (userLevel == User.LEVEL_DIRECTOR
+                        || userLevel == User.LEVEL_TEACHER) {
                     toFragment = HealthMgrFragment.newInstance(true);
-                } else if (userLevel == 2) {
+                } else if (userLevel == User.LEVEL_PARENT) {
                     toFragment = ParentHealthFragment.newInstance(true);
                 }
 
                 break;
             case R.id.btn_baby_growth_check:
                 // Only level 2 counts as a parent; every other level gets the staff variant.
-                boolean forParent = userLevel == 2;
+                boolean forParent = userLevel == User.LEVEL_PARENT;
                 toFragment = BabyGrowthCheckFragment.newInstance(forParent);
 
                 break;
             case R.id.btn_baby_trait_development:
-                if (userLevel == 2) {
+                if (userLevel == User.LEVEL_PARENT) {
                     // Parents do not navigate at once: the child list decides the target
                     // asynchronously, so the goNextFragment below sees null here and does nothing.
                     getChildrenList(0);
@@ -131,7 +132,7 @@ public class BabyDevEvalFragment extends BaseFragment implements View.OnClickLis
 
                 break;
             case R.id.btn_baby_intelligent_development:
-                if (userLevel == 2) {
+                if (userLevel == User.LEVEL_PARENT) {
                     getChildrenList(1);
                 } else {
                     toFragment = BabyIntelligentDevFragment.newInstance(false);
@@ -139,7 +140,7 @@ public class BabyDevEvalFragment extends BaseFragment implements View.OnClickLis
 
                 break;
             case R.id.btn_baby_learning_assessment:
-                forParent = userLevel == 2;
+                forParent = userLevel == User.LEVEL_PARENT;
                 toFragment = BabyLearningAssessmentFragment.newInstance(forParent);
 
                 break;

@@ -33,6 +33,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.CommBookStruct;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.SchoolRecordCommBook;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class CommBookReviewFragment extends BaseFragment implements View.OnClick
 
     // init list
     mCommBookReviewListAdapter = new CommBookReviewListAdapter(mBaseActivity, false, mCommBookReviewListAdapterCallback);
-    mCommBookReviewListAdapter.setIsDirector(mBaseActivity.getUser_2().userLevel == 4);
+    mCommBookReviewListAdapter.setIsDirector(mBaseActivity.getUser_2().userLevel == User.LEVEL_DIRECTOR);
     // Only a user whose userLevel is 4 is marked as director on the adapter; every other level
     // gets the adapter's default behaviour.
     mList.setAdapter(mCommBookReviewListAdapter);

@@ -31,6 +31,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.SchoolRecordContactBook;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class ContactBookReviewFragment extends BaseFragment implements View.OnCl
         // goes through it.
         mContactBookReviewListAdapter = new ContactBookReviewListAdapter(mBaseActivity, false, mContactBookReviewListAdapterCallback);
         // Only a user whose userLevel is 4 gets the director flag on the adapter.
-        mContactBookReviewListAdapter.setIsDirector(mBaseActivity.getUser_2().userLevel == 4);
+        mContactBookReviewListAdapter.setIsDirector(mBaseActivity.getUser_2().userLevel == User.LEVEL_DIRECTOR);
         mList.setAdapter(mContactBookReviewListAdapter);
 
         // All entries come in one request, so load-more stays off and onLoadMore is left empty.

@@ -113,10 +113,10 @@ public class CurriculumFragment extends BaseFragment
         mUserId = user.userId;
         mSchoolId = user.schoolId;
         mApiToken = user.apiToken.token;
-        mIsDirector = user.userLevel > 3;
+        mIsDirector = user.userLevel > User.LEVEL_TEACHER;
         // Levels above 3 count as director and levels 1 to 2 as parent, so level 3 is neither.
         // That user gets the tab switch and loads with its own userId.
-        mIsParent = (user.userLevel <= 2);
+        mIsParent = (user.userLevel <= User.LEVEL_PARENT);
 
         mMsgTarget = new MsgTarget();
 

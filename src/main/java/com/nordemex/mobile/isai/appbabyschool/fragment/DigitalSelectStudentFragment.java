@@ -22,6 +22,7 @@ import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.view.XListView;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.DigitalBaseModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class DigitalSelectStudentFragment extends BaseFragment {
 
         // Users whose level is not 2 skip the student list and go straight to the teaching view,
         // with an empty student id.
-        if (mBaseActivity.getUser_2().userLevel != 2) {
+        if (mBaseActivity.getUser_2().userLevel != User.LEVEL_PARENT) {
             setHeaderTitle(getString(R.string.digital_head_title_string));
             ShowTeachingView("");
             return;

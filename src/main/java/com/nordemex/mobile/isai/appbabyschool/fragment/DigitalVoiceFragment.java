@@ -41,6 +41,7 @@ import com.nordemex.mobile.isai.appbabyschool.view.GridViewLayout;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.ClassGradeDayModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.DigitalBaseModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.StudentVoiceModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
 
         // Only level-2 users get the header button that opens the student picker, and only they
         // load a student list in chooseSudentData.
-        if (mBaseActivity.getUser_2().userLevel == 2) {
+        if (mBaseActivity.getUser_2().userLevel == User.LEVEL_PARENT) {
             Button button = getHeaderRightBtn();
             button.setBackgroundResource(R.drawable.btn_header_right);
             button.setVisibility(View.VISIBLE);
@@ -232,7 +233,7 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
         // Level-2 users always follow the else branch. For other users, dub items open the work
         // screen. For everyone else, a dub item without an existing dub opens the recorder, and
         // anything else opens the preview.
-        if (mBaseActivity.getUser_2().userLevel != 2 && model.is_dub) {
+        if (mBaseActivity.getUser_2().userLevel != User.LEVEL_PARENT && model.is_dub) {
 
             intent = new Intent(mBaseActivity, DigitalVoiceWorkActivity.class);
         } else {
@@ -251,7 +252,7 @@ public class DigitalVoiceFragment extends BaseFragment implements View.OnTouchLi
     private void chooseSudentData() {
         isLoadStudent = false;
         BaseProgressDialog.showDialog(mBaseActivity, R.string.loading);
-        if (mBaseActivity.getUser_2().userLevel == 2) {
+        if (mBaseActivity.getUser_2().userLevel == User.LEVEL_PARENT) {
 
             ApiHelper.getApiService().getStudentInfo(mBaseActivity.getUser_2().userId, mBaseActivity.getUser_2().schoolId, mBaseActivity.getUser_2().apiToken.token)
                     .subscribeOn(Schedulers.io())

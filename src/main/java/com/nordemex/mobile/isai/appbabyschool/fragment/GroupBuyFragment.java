@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 public class GroupBuyFragment extends ProductListFragment {
     public static GroupBuyFragment newInstance() {
@@ -15,7 +16,7 @@ public class GroupBuyFragment extends ProductListFragment {
     @Override
     boolean isTeacher() {
         // Levels above 2 count as teacher for this list.
-        return getBaseActivity().getUser_2().userLevel > 2;
+        return getBaseActivity().getUser_2().userLevel > User.LEVEL_PARENT;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class LoyaltyEventMgrFragment extends BaseFragment implements LoyaltyEven
 		setHeaderTitle(getString(R.string.title_fragment_loyalty_event_mgr));
 		mBaseActivity = (BaseActivity) getActivity();
 		// Only user level 4 gets the add button. editEnable applies the same check per row.
-		if (mBaseActivity.getUser_2().userLevel == 4)
+		if (mBaseActivity.getUser_2().userLevel == User.LEVEL_DIRECTOR)
 		{
 			Button submitBtn = getHeaderRightBtn();
 			submitBtn.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class LoyaltyEventMgrFragment extends BaseFragment implements LoyaltyEven
 	@Override
 	public boolean editEnable()
 	{
-		return mBaseActivity != null && mBaseActivity.getUser_2().userLevel == 4;
+		return mBaseActivity != null && mBaseActivity.getUser_2().userLevel == User.LEVEL_DIRECTOR;
 	}
 
 	@Override

@@ -148,25 +148,25 @@ public class MainMenuListFragment extends ListFragment {
         TypedArray fragmentNameArray = null;
         TypedArray typeArray = null;
         switch (user.userLevel) {
-            case 1:
+            case User.LEVEL_STUDENT:
                 iconArray = res.obtainTypedArray(R.array.main_menu_student_icon);
                 titleArray = res.obtainTypedArray(R.array.main_menu_student_title);
                 fragmentNameArray = res.obtainTypedArray(R.array.main_menu_student_fragment);
                 typeArray = res.obtainTypedArray(R.array.main_menu_student_type);
                 break;
-            case 2:
+            case User.LEVEL_PARENT:
                 iconArray = res.obtainTypedArray(R.array.all_menu_parent_icon);
                 titleArray = res.obtainTypedArray(R.array.all_menu_parent_title);
                 fragmentNameArray = res.obtainTypedArray(R.array.all_menu_parent_fragment);
                 typeArray = res.obtainTypedArray(R.array.all_menu_parent_type);
                 break;
-            case 3:
+            case User.LEVEL_TEACHER:
                 iconArray = res.obtainTypedArray(R.array.all_menu_teacher_icon);
                 titleArray = res.obtainTypedArray(R.array.all_menu_teacher_title);
                 fragmentNameArray = res.obtainTypedArray(R.array.all_menu_teacher_fragment);
                 typeArray = res.obtainTypedArray(R.array.all_menu_teacher_type);
                 break;
-            case 4:
+            case User.LEVEL_DIRECTOR:
                 iconArray = res.obtainTypedArray(R.array.all_menu_director_icon);
                 titleArray = res.obtainTypedArray(R.array.all_menu_director_title);
                 fragmentNameArray = res.obtainTypedArray(R.array.all_menu_director_fragment);

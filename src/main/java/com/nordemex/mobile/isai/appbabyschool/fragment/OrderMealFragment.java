@@ -139,7 +139,7 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
         mUser = mBaseActivity.getUser_2();
         // The same level rule appears in init and onResume: 2 or below is a parent, 3 or above is
         // a teacher.
-        mIsParent = mUser.userLevel <= 2;
+        mIsParent = mUser.userLevel <= User.LEVEL_PARENT;
         mMsgTarget = new MsgTarget();
 
         mPrevBtn.setOnClickListener(this);
@@ -414,7 +414,7 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
         // Users of level 3 or above view their own record, so the target is overwritten with the
         // logged-in user before every request. Level 2 or below keeps the child picked from the
         // student list.
-        if (mUser.userLevel >= 3) {
+        if (mUser.userLevel >= User.LEVEL_TEACHER) {
             mMsgTarget.targetId = mUser.userId;
             mMsgTarget.targetName = mUser.name;
         }
@@ -452,7 +452,7 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
                             // calendar rebuilds its cells against the updated status.
                             CustomMonthView customMonthView = new CustomMonthView(mBaseActivity);
                             mCalendar.setMonthView(customMonthView.getClass());
-                            if (mUser.userLevel <= 2) {
+                            if (mUser.userLevel <= User.LEVEL_PARENT) {
                                 mCurrentMealsAmtTv.setText(Html.fromHtml(getString(R.string.order_meal_current_month_meals_amount_tv, mMealsOrderStatus.meals_month_amt)));
                                 // The deposit rows and both record buttons are only ever made
                                 // visible here. Nothing in this method hides them again when
@@ -497,7 +497,7 @@ public class OrderMealFragment extends BaseFragment implements View.OnClickListe
         // Level 3 and above get the teacher layout and load directly. Lower levels need a child
         // picked first, so the first resume fetches the student list, and each later resume
         // reloads the month for the current child.
-        if (mUser.userLevel >= 3) {
+        if (mUser.userLevel >= User.LEVEL_TEACHER) {
             mParentLi.setVisibility(View.GONE);
             mTeacherLi.setVisibility(View.VISIBLE);
             mOverViewBtn.setVisibility(View.VISIBLE);

@@ -73,7 +73,7 @@ public class ParentClassNotifyFragment extends BaseFragment {
 
 		// Passes the adapter a teacher-account flag, true only when userLevel is at most 2 and
 		// roll-call notify is enabled (value 1).
-		boolean isTeacherAccount = (user2.userLevel <= 2) && (user2.enableRollCallNotify == 1);
+		boolean isTeacherAccount = (user2.userLevel <= User.LEVEL_PARENT) && (user2.enableRollCallNotify == 1);
 		mClassRollCallLogListAdapter = new ClassRollCallLogListAdapter(getActivity(), isTeacherAccount);
 		mList.setAdapter(mClassRollCallLogListAdapter);
 		mList.setPullLoadEnable(false);

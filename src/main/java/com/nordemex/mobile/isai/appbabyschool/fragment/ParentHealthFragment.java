@@ -22,6 +22,7 @@ import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.view.XListView;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.SchoolRecordHealth;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class ParentHealthFragment extends BaseFragment implements View.OnClickLi
         mHeaderRightBtn.setVisibility(View.GONE);
         mPickChildView.setOnClickListener(this);
         mHealthListAdapter = new HealthListAdapter(mBaseActivity, true, mForBaby);
-        mHealthListAdapter.setStyle(mBaseActivity.getUser_2().userLevel == 2);
+        mHealthListAdapter.setStyle(mBaseActivity.getUser_2().userLevel == User.LEVEL_PARENT);
         mList.setAdapter(mHealthListAdapter);
         mList.setPullLoadEnable(false);
         // Returning false leaves the touch to the list, so pull-to-refresh still works; this only

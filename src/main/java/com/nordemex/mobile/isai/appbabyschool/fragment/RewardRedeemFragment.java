@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 /**
  * 兌換獎勵
@@ -22,7 +23,7 @@ public class RewardRedeemFragment extends ProductListFragment {
     @Override
     boolean isTeacher() {
         // User levels above 2 are treated as teachers.
-        return getBaseActivity().getUser_2().userLevel > 2;
+        return getBaseActivity().getUser_2().userLevel > User.LEVEL_PARENT;
     }
 
     @Override

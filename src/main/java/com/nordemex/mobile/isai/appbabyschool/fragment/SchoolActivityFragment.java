@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.AlbumUploadActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.BaseActivity;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class SchoolActivityFragment extends BaseFragment implements View.OnClick
         mViewPager.setCurrentItem(mCurrentTabPosition, true);
 
         // 相册页且用户等级足够时显示添加相册按钮
-        if (mCurrentTabPosition <= 1 && mUserLevel >= 3) {
+        if (mCurrentTabPosition <= 1 && mUserLevel >= User.LEVEL_TEACHER) {
             getHeaderRightBtn().setBackgroundResource(R.drawable.common_header_right_btn_blue_bg);
             getHeaderRightBtn().setText(R.string.add_album);
             getHeaderRightBtn().setTextColor(getResources().getColor(R.color.common_header_right_btn_text_color_white));

@@ -311,7 +311,7 @@ public class SchoolMsgFragment extends BaseFragment {
         mIsLdClassMsg = user.enableSchoolMsgRole == 1;
         // The reply-state filter is shown only when the user level is 3 or higher and the school
         // message role is on.
-        if (user.userLevel >= 3 && mIsLdClassMsg) {
+        if (user.userLevel >= User.LEVEL_TEACHER && mIsLdClassMsg) {
             mSearchTypeSp.setVisibility(View.VISIBLE);
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(mBaseActivity,
                     R.layout.common_spinner_item, new String[]{"全部", "已回覆", "未回覆"});

@@ -412,7 +412,7 @@ public class PushMsgHelper extends IntentService {
                     }
                     // Only level 4 gets a review screen. Other levels build no intent, so tapping
                     // opens nothing.
-                    if (userLevel == 4) {
+                    if (userLevel == User.LEVEL_DIRECTOR) {
                         intent = new Intent(context, MainActivity.class);
                         intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", MsgReviewFragment.class.getName());
@@ -422,7 +422,7 @@ public class PushMsgHelper extends IntentService {
                     if (isReceived) {
                         return;
                     }
-                    if (userLevel == 4) {
+                    if (userLevel == User.LEVEL_DIRECTOR) {
                         intent = new Intent(context, MainActivity.class);
                         intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", ReplyReviewFragment.class.getName());
@@ -435,14 +435,14 @@ public class PushMsgHelper extends IntentService {
                     if (isReceived) {
                         return;
                     }
-                    if (userLevel == 4 || userLevel == 3) {
+                    if (userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER) {
                         MsgTarget msgTarget = SQLiteHelper.getInstance(context).getMsgTarget(schoolId, targetId, 1);
                         if (msgTarget != null) {
                             intent = new Intent(context, ClassRollCallLogActivity.class);
                             intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                             intent.putExtra("EXTRA_MSG_TARGET", msgTarget);
                         }
-                    } else if (userLevel == 2) {
+                    } else if (userLevel == User.LEVEL_PARENT) {
                         intent = new Intent(context, MainActivity.class);
                         intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", ParentClassNotifyFragment.class.getName());
@@ -459,9 +459,9 @@ public class PushMsgHelper extends IntentService {
                     // set and MainActivity shows its default screen.
                     intent = new Intent(context, MainActivity.class);
                     intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
-                    if (userLevel == 4 || userLevel == 3) {
+                    if (userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER) {
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", QrRollCallFragment.class.getName());
-                    } else if (userLevel == 2) {
+                    } else if (userLevel == User.LEVEL_PARENT) {
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", ParentQrRollCallFragment.class.getName());
                     }
                     break;
@@ -470,14 +470,14 @@ public class PushMsgHelper extends IntentService {
                     if (isReceived) {
                         return;
                     }
-                    if (userLevel == 4 || userLevel == 3) {
+                    if (userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER) {
                         MsgTarget msgTarget = SQLiteHelper.getInstance(context).getMsgTarget(schoolId, targetId, 1);
                         if (msgTarget != null) {
                             intent = new Intent(context, StayNotificationLogActivity.class);
                             intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                             intent.putExtra("EXTRA_MSG_TARGET", msgTarget);
                         }
-                    } else if (userLevel == 2) {
+                    } else if (userLevel == User.LEVEL_PARENT) {
                         intent = new Intent(context, MainActivity.class);
                         intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", ParentStayNotifyFragment.class.getName());
@@ -489,11 +489,11 @@ public class PushMsgHelper extends IntentService {
                     if (isReceived) {
                         return;
                     }
-                    if (userLevel == 4 || userLevel == 3) {
+                    if (userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER) {
                         intent = new Intent(context, ExamScoreDetailActivity.class);
                         intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                         intent.putExtra("EXTRA_EXAM_SCORE_ID", targetId);
-                    } else if (userLevel == 2) {
+                    } else if (userLevel == User.LEVEL_PARENT) {
                         intent = new Intent(context, MainActivity.class);
                         intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", ParentStudyRecordFragment.class.getName());
@@ -721,9 +721,9 @@ public class PushMsgHelper extends IntentService {
                     }
                     intent = new Intent(context, MainActivity.class);
                     intent.putExtra("EXTRA_NAME_SCHOOL_ID", schoolId);
-                    if (userLevel == 4 || userLevel == 3) {
+                    if (userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER) {
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", FunCallLogFragment.class.getName());
-                    } else if (userLevel == 2) {
+                    } else if (userLevel == User.LEVEL_PARENT) {
                         intent.putExtra("EXTRA_NAME_SHOW_CONTENT", FunCallParentNotifyFragment.class.getName());
                     }
                     break;
@@ -963,7 +963,7 @@ public class PushMsgHelper extends IntentService {
                     }
                     // Only level 2 is routed; other levels build no intent. The student id is the
                     // raw targetNo string from the payload; it is not stored in the record.
-                    if (userLevel == 2) {
+                    if (userLevel == User.LEVEL_PARENT) {
                         if (targetId > 0) {
                             intent = new Intent(context, ParentMultiExamScoreDtlActivity.class);
                             // teacherTargetId is null when doClickAction is called without it, and
