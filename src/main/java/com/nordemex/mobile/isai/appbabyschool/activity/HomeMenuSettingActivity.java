@@ -250,7 +250,7 @@ public class HomeMenuSettingActivity extends BaseActivity implements View.OnClic
         if ("com.android.camera".equals("com.nordemex.mobile.isai.yukuang") && user.userLevel == User.LEVEL_PARENT) {
             //使用網址連結
             totalMenuList.add(0, new MainMenuItem(R.drawable.all_menu_ic_yukuang,
-                    R.string.title_fragment_yukuang_url, YkceUrlFragment.class.getName(), 894));
+                    R.string.title_fragment_yukuang_url, YkceUrlFragment.class.getName(), MainMenuItem.MENU_TYPE_YKCE_URL));
         }
         // The items of the user's level whose feature flag is on, as the side menu builds them. For a
         // level without menu arrays, or arrays whose lengths do not match, the list is empty and

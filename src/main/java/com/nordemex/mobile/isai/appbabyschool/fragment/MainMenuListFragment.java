@@ -203,100 +203,100 @@ public class MainMenuListFragment extends ListFragment {
      */
     private static boolean isMenuEnabled(User user, int menuId) {
         switch (menuId) {
-            case 1:
+            case MainMenuItem.MENU_TYPE_SCHOOL_MSG:
                 return user.enableSchoolMsg != 0;
-            case 2:
+            case MainMenuItem.MENU_TYPE_MSG_REVIEW:
                 return user.enableReviewSubject != 0;
-            case 3:
+            case MainMenuItem.MENU_TYPE_REPLY_REVIEW:
                 return user.enableReviewReply != 0;
-            case 4:
+            case MainMenuItem.MENU_TYPE_CLASS_ROLL_CALL:
                 return user.enableClassRollCall != 0;
-            case 5:
+            case MainMenuItem.MENU_TYPE_STAY_NOTIFY:
                 return user.enableStayNotice != 0;
-            case 6:
+            case MainMenuItem.MENU_TYPE_QR_ROLL_CALL:
                 return user.enableQRRollCall != 0;
-            case 7:
-            case 8:
+            case MainMenuItem.MENU_TYPE_SCORE_NOTIFY:
+            case MainMenuItem.MENU_TYPE_STUDY_RECORD:
                 return user.enableScoreNoticeClass != 0;
-            case 9:
+            case MainMenuItem.MENU_TYPE_QUEST:
                 return user.enableMobileQuest != 0;
-            case 10:
+            case MainMenuItem.MENU_TYPE_INFO_SHARE:
                 return user.enableInfoShare != 0;
-            case 11:
+            case MainMenuItem.MENU_TYPE_SITE_NOTIFY:
                 return user.enableSiteNotice != 0;
-            case 12:
+            case MainMenuItem.MENU_TYPE_SMART_WATCH:
                 return user.enableSmartWatch != 0;
-            case 14:
+            case MainMenuItem.MENU_TYPE_RESERVED_MGS_MGR:
                 return user.enableReserveSchoolMsg != 0;
-            case 15:
+            case MainMenuItem.MENU_TYPE_CONTACT_BOOK:
                 return user.enableContactBook != 0;
-            case 16:
+            case MainMenuItem.MENU_TYPE_REVIEW_CONTACT_BOOK:
                 return user.enableReviewContactBook != 0;
-            case 17:
+            case MainMenuItem.MENU_TYPE_HEALTH_RECORD:
                 return user.enableHealthRecord != 0;
-            case 18:
+            case MainMenuItem.MENU_TYPE_LOYALTY_CARD:
                 return user.enableLoyaltyCard != 0;
-            case 19:
+            case MainMenuItem.MENU_TYPE_REWARD_REDEEM:
                 return user.enableRewardRedeem != 0;
-            case 20:
+            case MainMenuItem.MENU_TYPE_GROUP_BUY:
                 return user.enableGroupBuy != 0;
-            case 21:
+            case MainMenuItem.MENU_TYPE_ORDER_HISTORY:
                 return user.enableOrderHistory != 0;
-            case 22:
+            case MainMenuItem.MENU_TYPE_SCHOOL_BILL:
                 return user.enableSchoolBill != 0;
-            case 23:
+            case MainMenuItem.MENU_TYPE_SCHOOL_BOOK_RECORD:
                 return user.enableBookRecord != 0;
-            case 24:
+            case MainMenuItem.MENU_TYPE_SCHOOL_FUN_CALL:
                 return user.enableFunCall != 0;
-            case 25:
+            case MainMenuItem.MENU_TYPE_COMM_BOOK:
                 return user.enablecCustContactBook != 0;
-            case 26:
+            case MainMenuItem.MENU_TYPE_REVIEW_COMM_BOOK:
                 return user.enablecCustContactBookReview != 0;
-            case 27:
+            case MainMenuItem.MENU_TYPE_SCHOOL_SCORE_REPORT_CARD:
                 return user.enableScoreReportCard != 0;
-            case 28:
+            case MainMenuItem.MENU_TYPE_SCHOOL_REVIEW_SCORE_REPORT_CARD:
                 return user.enableScoreReportCardReview != 0;
-            case 29:
+            case MainMenuItem.MENU_TYPE_SCHOOL_MED_NOTE:
                 return user.enableMedNote != 0;
-            case 30:
+            case MainMenuItem.MENU_TYPE_EXAM_SCORE_REVIEW:
                 return user.enableExamScoreReview != 0;
-            case 31:
+            case MainMenuItem.MENU_TYPE_GOOD_SITE:
                 return user.enableGoodSite != 0;
-            case 32:
+            case MainMenuItem.MENU_TYPE_FB_FANS_PAGE:
                 return user.enableFbFansPage != 0;
-            case 33:
+            case MainMenuItem.MENU_TYPE_SCHOOL_ACTIVITY:
                 return user.enableSchoolActivity != 0;
-            case 34:
+            case MainMenuItem.MENU_TYPE_SCHOOL_PAY_FEE:
                 return user.enableSchoolPayFee != 0;
-            case 35:
+            case MainMenuItem.MENU_TYPE_PUMPKIN_CARD:
                 return user.enablePumpkinReportCard != 0;
-            case 36:
+            case MainMenuItem.MENU_TYPE_PUMPKIN_CARD_REVIEW:
                 return user.enablePumpkinReportCardReview != 0;
-            case 37:
+            case MainMenuItem.MENU_TYPE_SCHOOL_NEWS_EDUCATION:
                 return user.enableSchoolNewsEducation != 0;
-            case 38:
+            case MainMenuItem.MENU_TYPE_SCHOOL_NEWS_BRAND:
                 return user.enableSchoolNewsBrand != 0;
-            case 39:
+            case MainMenuItem.MENU_TYPE_SCHOOL_SIMS_PAYMENT:
                 return user.enableSimsBill != 0;
-            case 40:
+            case MainMenuItem.MENU_TYPE_ORDER_MEAL:
                 return user.enableSimsMeals != 0;
-            case 41:
+            case MainMenuItem.MENU_TYPE_MULTI_EXAM_SCORE:
                 return user.enableScoreMultiSubject != 0;
-            case 42:
+            case MainMenuItem.MENU_TYPE_BABY_CONTACT_BOOK:
                 return user.enableBabyContactBook != 0;
-            case 43:
+            case MainMenuItem.MENU_TYPE_CURRICULUM:
                 return user.enableCurriculum != 0;
-            case 44:
+            case MainMenuItem.MENU_TYPE_SYS_BULLETIN:
                 return user.enableSysBulletin != 0;
-            case 888:
+            case MainMenuItem.MENU_TYPE_BABY_DEV_EVL:
                 return user.enableHealthDetectionService != 0;
-            case 889:
+            case MainMenuItem.MENU_TYPE_PRODUCTION_SERVICE:
                 return user.enableProductService != 0;
-            case 891:
+            case MainMenuItem.MENU_TYPE_DIGITAL_TEACHING:
                 return user.enableDegitalTeachingService != 0;
-            case 892:
+            case MainMenuItem.MENU_TYPE_DIGITAL_TEACHING_VIOCE:
                 return user.enableDigitalNeuroTube != 0;
-            case 893:
+            case MainMenuItem.MENU_TYPE_LEARNING_APP:
                 return user.enableLearnApp != 0;
         }
         return true;
