@@ -103,16 +103,16 @@ public class EventDetailActivity extends BaseActivity {
                         getUser_2().apiToken.token)).subscribeOn(Schedulers.io()).subscribe(new SlientSubscriber());
         setHeaderTitle(msgSubject.title);
         switch (msgSubject.bulletinType) {
-            case -1:
+            case MsgSubject.BULLETIN_TYPE_WEATHER:
                 setHeaderTitle(getString(R.string.bulletin_type_weather));
                 break;
-            case 4:
+            case MsgSubject.BULLETIN_TYPE_ACTIVITY:
                 setHeaderTitle(getString(R.string.bulletin_type_activity));
                 break;
-            case 2:
+            case MsgSubject.BULLETIN_TYPE_COURSE:
                 setHeaderTitle(getString(R.string.bulletin_type_course));
                 break;
-            case 1:
+            case MsgSubject.BULLETIN_TYPE_NEWS:
                 setHeaderTitle(getString(R.string.bulletin_type_news));
                 break;
             default:
@@ -120,10 +120,10 @@ public class EventDetailActivity extends BaseActivity {
                 break;
         }
 
-        if (msgSubject.bulletinType == 1 || msgSubject
-                .bulletinType == 2 || msgSubject
-                .bulletinType == 4 || msgSubject
-                .bulletinType == 5) {
+        if (msgSubject.bulletinType == MsgSubject.BULLETIN_TYPE_NEWS || msgSubject
+                .bulletinType == MsgSubject.BULLETIN_TYPE_COURSE || msgSubject
+                .bulletinType == MsgSubject.BULLETIN_TYPE_ACTIVITY || msgSubject
+                .bulletinType == MsgSubject.BULLETIN_TYPE_SYSTEM) {
             mEventDetailScrollView.setVisibility(View.VISIBLE);
             mTitleTv.setText(msgSubject.title);
             mDateTv.setText(Tool.formatIssueTime(msgSubject.issueTime));
@@ -152,7 +152,7 @@ public class EventDetailActivity extends BaseActivity {
             }
 
             // 活動消息以文字顯示，其他類型以 WebView 顯示
-            if (msgSubject.bulletinType == 4) {
+            if (msgSubject.bulletinType == MsgSubject.BULLETIN_TYPE_ACTIVITY) {
                 mContentTv.setText(Html.fromHtml(msgSubject.content));
             } else {
                 mContentTv.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class EventDetailActivity extends BaseActivity {
             }
 
             // 本週課程
-            if (msgSubject.bulletinType == 2
+            if (msgSubject.bulletinType == MsgSubject.BULLETIN_TYPE_COURSE
                     && msgSubject.courseList != null
                     && msgSubject.courseList.size() > 0) {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -159,7 +159,7 @@ public class CombinMsgListAdapter extends BaseAdapter {
             // Only types -1 and 4 lay out the image frame. Every other type hides it, since a
             // recycled row may still show images from an earlier -1 or 4 item.
             switch (item.bulletinType) {
-                case -1:
+                case MsgSubject.BULLETIN_TYPE_WEATHER:
                     // The fixed weather icon shows first and is replaced once Glide loads the
                     // issuer picture, requested at 300 by 300 pixels.
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_weather);
@@ -169,49 +169,49 @@ public class CombinMsgListAdapter extends BaseAdapter {
                             item.msgPicList, item.msgPicDescList, item.title,
                             mInflater, false, false);
                     break;
-                case 1:
+                case MsgSubject.BULLETIN_TYPE_NEWS:
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_news);
                     vh.newsName.setText(R.string.bulletin_type_news);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 2: //課程公告
+                case MsgSubject.BULLETIN_TYPE_COURSE: //課程公告
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_course);
                     vh.newsName.setText(R.string.bulletin_type_course);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 4: //活動公告
+                case MsgSubject.BULLETIN_TYPE_ACTIVITY: //活動公告
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_activity);
                     vh.newsName.setText(R.string.bulletin_type_activity);
                     MsgViewHelper.layoutImageFrame(context, vh.imageFrame,
                             item.msgPicList, item.msgPicDescList, item.title,
                             mInflater, false, false);
                     break;
-                case 5: //系統通知
+                case MsgSubject.BULLETIN_TYPE_SYSTEM: //系統通知
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_sys);
                     vh.newsName.setText(R.string.bulletin_type_system);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 6: //排班公告
+                case MsgSubject.BULLETIN_TYPE_SCHEDULE: //排班公告
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_schedule);
                     vh.newsName.setText(R.string.bulletin_type_schedule);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 7: //菜單公告
+                case MsgSubject.BULLETIN_TYPE_MEAL: //菜單公告
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_meal);
                     vh.newsName.setText(R.string.bulletin_type_meal);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 8: //行事曆公告
+                case MsgSubject.BULLETIN_TYPE_CALENDAR: //行事曆公告
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_calendar);
                     vh.newsName.setText(R.string.bulletin_type_calendar);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 9:
+                case MsgSubject.BULLETIN_TYPE_REGISTER:
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_register);
                     vh.newsName.setText(R.string.bulletin_type_register);
                     vh.imageFrame.setVisibility(View.GONE);
                     break;
-                case 10: //問卷調查公告
+                case MsgSubject.BULLETIN_TYPE_SURVEY: //問卷調查公告
                     vh.newsIcon.setImageResource(R.drawable.ic_bulletin_survey);
                     vh.newsName.setText(R.string.title_fragment_quest);
                     vh.imageFrame.setVisibility(View.GONE);

@@ -157,31 +157,31 @@ public class SiteNotifyFragment extends BaseFragment {
                 // Each bulletin type opens its own screen with the id under that screen's extra
                 // key; unknown types open EventDetailActivity with the whole MsgSubject.
                 switch (msgSubject.bulletinType) {
-                    case 1: // 學校公告
+                    case MsgSubject.BULLETIN_TYPE_NEWS: // 學校公告
                         intent = new Intent(getBaseActivity(), SchoolBulletinActivity.class);
                         intent.putExtra("EXTRA_NAME_BULLETIN_ID", msgSubject.bulletinId);
                         break;
-                    case 6: // 課程表
+                    case MsgSubject.BULLETIN_TYPE_SCHEDULE: // 課程表
                         intent = new Intent(getBaseActivity(), SchoolScheduleActivity.class);
                         intent.putExtra("EXTRA_NAME_FILE_ID", msgSubject.bulletinId);
                         break;
-                    case 7: // 營養午餐
+                    case MsgSubject.BULLETIN_TYPE_MEAL: // 營養午餐
                         intent = new Intent(getBaseActivity(), SchoolMealActivity.class);
                         intent.putExtra("EXTRA_NAME_FILE_ID", msgSubject.bulletinId);
                         break;
-                    case 8: // 校園行事曆
+                    case MsgSubject.BULLETIN_TYPE_CALENDAR: // 校園行事曆
                         intent = new Intent(getBaseActivity(), SchoolCalendarActivity.class);
                         intent.putExtra("EXTRA_NAME_FILE_ID", msgSubject.bulletinId);
                         break;
-                    case 9: // 線上報名
+                    case MsgSubject.BULLETIN_TYPE_REGISTER: // 線上報名
                         intent = new Intent(getBaseActivity(), SchoolRegisterActivity.class);
                         intent.putExtra("EXTRA_NAME_REGISTER_ID", msgSubject.bulletinId);
                         break;
-                    case 10:
+                    case MsgSubject.BULLETIN_TYPE_SURVEY:
                         intent = new Intent(getBaseActivity(), QuestDetailActivity.class);
                         intent.putExtra("EXTRA_NAME_QUEST_ID", msgSubject.bulletinId);
                         break;
-                    case 11: // 聯絡我們
+                    case MsgSubject.BULLETIN_TYPE_CONTACT: // 聯絡我們
                         intent = new Intent(getBaseActivity(), ContactMeActivity.class);
                         intent.putExtra("EXTRA_NAME_CONTACT_ID", msgSubject.bulletinId);
                         break;
