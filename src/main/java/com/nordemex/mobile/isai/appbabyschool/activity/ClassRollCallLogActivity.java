@@ -463,14 +463,14 @@ public class ClassRollCallLogActivity extends BaseActivity implements SlidingAct
                             for (RollCallItem item : rollCallItems) {
                                 totalCount++;
                                 int rollCallStatus = item.rollCallStatus;
-                                if (rollCallStatus == 2) {
+                                if (rollCallStatus == RollCallItem.ROLL_CALL_STATUS_ARRIVED) {
                                     onDutyCount++;
-                                } else if (rollCallStatus == 4) {
+                                } else if (rollCallStatus == RollCallItem.ROLL_CALL_STATUS_LATE) {
                                     outCount++;
-                                } else if (rollCallStatus == 5 ||
-                                        rollCallStatus == 6) {
+                                } else if (rollCallStatus == RollCallItem.ROLL_CALL_STATUS_SICK ||
+                                        rollCallStatus == RollCallItem.ROLL_CALL_STATUS_PERSONAL) {
                                     sickCount++;
-                                } else if (rollCallStatus == 3) {
+                                } else if (rollCallStatus == RollCallItem.ROLL_CALL_STATUS_NO_SHOW) {
                                     absenceCount++;
                                 }
                             }

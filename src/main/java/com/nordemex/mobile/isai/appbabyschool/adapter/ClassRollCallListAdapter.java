@@ -74,9 +74,9 @@ public class ClassRollCallListAdapter extends BaseAdapter {
     public void checkAll(boolean checked) {
         for (RollCallItem item : mData) {
             if (checked) {
-                item.rollCallStatus = 2;
+                item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_ARRIVED;
             } else {
-                item.rollCallStatus = 1;
+                item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_NONE;
             }
         }
         notifyDataSetChanged();
@@ -131,22 +131,22 @@ public class ClassRollCallListAdapter extends BaseAdapter {
                     RollCallItem item = (RollCallItem) radioGroup.getTag();
                     switch (index) {
                         case R.id.roll_call_item_status_arrived_rb:
-                            item.rollCallStatus = 2;
+                            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_ARRIVED;
                             break;
                         case R.id.roll_call_item_status_late_rb:
-                            item.rollCallStatus = 4;
+                            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_LATE;
                             break;
                         case R.id.roll_call_item_status_no_show_rb:
-                            item.rollCallStatus = 3;
+                            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_NO_SHOW;
                             break;
                         case R.id.roll_call_item_status_none_rb:
-                            item.rollCallStatus = 1;
+                            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_NONE;
                             break;
                         case R.id.roll_call_item_status_personal_rb:
-                            item.rollCallStatus = 6;
+                            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_PERSONAL;
                             break;
                         case R.id.roll_call_item_status_sick_rb:
-                            item.rollCallStatus = 5;
+                            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_SICK;
                             break;
                     }
                 }
@@ -182,27 +182,27 @@ public class ClassRollCallListAdapter extends BaseAdapter {
 
         // A status of 0 is treated as 1 (none) and written back to the item.
         if (item.rollCallStatus == 0) {
-            item.rollCallStatus = 1;
+            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_NONE;
         }
         // Statuses outside 1 to 6 change no radio button here.
         if (item.rollCallStatus > 0) {
             switch (item.rollCallStatus) {
-                case 1:
+                case RollCallItem.ROLL_CALL_STATUS_NONE:
                     viewHolder.rg.check(R.id.roll_call_item_status_none_rb);
                     break;
-                case 2:
+                case RollCallItem.ROLL_CALL_STATUS_ARRIVED:
                     viewHolder.rg.check(R.id.roll_call_item_status_arrived_rb);
                     break;
-                case 3:
+                case RollCallItem.ROLL_CALL_STATUS_NO_SHOW:
                     viewHolder.rg.check(R.id.roll_call_item_status_no_show_rb);
                     break;
-                case 4:
+                case RollCallItem.ROLL_CALL_STATUS_LATE:
                     viewHolder.rg.check(R.id.roll_call_item_status_late_rb);
                     break;
-                case 5:
+                case RollCallItem.ROLL_CALL_STATUS_SICK:
                     viewHolder.rg.check(R.id.roll_call_item_status_sick_rb);
                     break;
-                case 6:
+                case RollCallItem.ROLL_CALL_STATUS_PERSONAL:
                     viewHolder.rg.check(R.id.roll_call_item_status_personal_rb);
                     break;
             }

@@ -101,34 +101,34 @@ public class ClassRollCallLogListAdapter extends BaseAdapter {
 
         // A status of 0 is shown as 1 (none) and stored back into the item.
         if (item.rollCallStatus == 0) {
-            item.rollCallStatus = 1;
+            item.rollCallStatus = RollCallItem.ROLL_CALL_STATUS_NONE;
         }
 
         // Reset here because a recycled row may have hidden the icon for status 1.
         viewHolder.statusIv.setVisibility(View.VISIBLE);
         if (item.rollCallStatus > 0) {
             switch (item.rollCallStatus) {
-                case 1:
+                case RollCallItem.ROLL_CALL_STATUS_NONE:
                     viewHolder.statusIv.setVisibility(View.INVISIBLE);
                     viewHolder.statusTv.setText(R.string.roll_call_status_none);
                     break;
-                case 2:
+                case RollCallItem.ROLL_CALL_STATUS_ARRIVED:
                     viewHolder.statusIv.setImageResource(R.drawable.ic_roll_call_status_arrived);
                     viewHolder.statusTv.setText(R.string.roll_call_status_arrived);
                     break;
-                case 3:
+                case RollCallItem.ROLL_CALL_STATUS_NO_SHOW:
                     viewHolder.statusIv.setImageResource(R.drawable.ic_roll_call_status_no_show);
                     viewHolder.statusTv.setText(R.string.roll_call_status_no_show);
                     break;
-                case 4:
+                case RollCallItem.ROLL_CALL_STATUS_LATE:
                     viewHolder.statusIv.setImageResource(R.drawable.ic_roll_call_status_late);
                     viewHolder.statusTv.setText(R.string.roll_call_status_late);
                     break;
-                case 5:
+                case RollCallItem.ROLL_CALL_STATUS_SICK:
                     viewHolder.statusIv.setImageResource(R.drawable.ic_roll_call_status_sick);
                     viewHolder.statusTv.setText(R.string.roll_call_status_sick);
                     break;
-                case 6:
+                case RollCallItem.ROLL_CALL_STATUS_PERSONAL:
                     viewHolder.statusIv.setImageResource(R.drawable.ic_roll_call_status_personal);
                     viewHolder.statusTv.setText(R.string.roll_call_status_personal);
                     break;
