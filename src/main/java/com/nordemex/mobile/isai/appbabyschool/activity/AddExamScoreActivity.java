@@ -289,7 +289,7 @@ public class AddExamScoreActivity extends BaseActivity implements SlidingActivit
         if (mMsgTarget != null)
             list.add(mMsgTarget.targetId);
         // Target type 1 asks the picker fragment for the class list.
-        mMainmenuList.changeTargetType(1, list);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, list);
         mHelper.showMenu();
     }
 

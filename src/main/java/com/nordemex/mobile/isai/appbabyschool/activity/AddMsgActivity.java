@@ -229,7 +229,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // invisible rather than gone.
         if (mUser.userLevel < User.LEVEL_TEACHER && mIsLdClassMsg) {
             mSelectTargetLl.setVisibility(View.INVISIBLE);
-            mReceiverType=3;
+            mReceiverType=MsgTarget.MSG_TARGET_TYPE_SCHOOL;
             mReceiveList = new ArrayList<>();
             ldClassGetMsgTarget(mReceiverType);
         } else {
@@ -276,7 +276,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         if (mMsgReplyItem != null) {
             mIsReply = true;
 
-            mReceiverType = 6;
+            mReceiverType = MsgTarget.MSG_TARGET_TYPE_REPLY;
             mMsgTitleEt.setText(mTitle);
             // The leading newline leaves an empty first line for the user's text above the quoted
             // original. The focus request is delayed 100 ms so it runs after the layout settles.
@@ -298,7 +298,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             // from the menu.
             if (mIsLdClassMsg && mUser.userLevel>User.LEVEL_PARENT) {
                 mParentTeacherBtn.setVisibility(View.GONE);
-                mReceiverType = 7;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_PARENT_TEACHER;
                 ldClassGetMsgTarget(mReceiverType);
             }
             mMsgOnlyIssuerViewCb.setChecked(false);
@@ -335,7 +335,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // the list with mSchoolReceiveList, so choosing the school option later keeps this
         // teacher.
         if (mMsgToTeacherId > 0) {
-            mReceiverType = 3;
+            mReceiverType = MsgTarget.MSG_TARGET_TYPE_SCHOOL;
             mReceiveList = new ArrayList<>();
             mReceiveList.add(mMsgToTeacherId);
             mReceiveTypeSchoolRb.setChecked(true);
@@ -1117,11 +1117,11 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             case R.id.add_msg_receiver_branch_parent_rb:
                 // The shown names are cleared only when the type actually changes. Reopening the
                 // same type keeps the current names and selection.
-                if (mReceiverType != 4) {
+                if (mReceiverType != MsgTarget.MSG_TARGET_TYPE_BRANCH_PARENT) {
                     mReceiverNameTv.setText("");
                 }
                 mReceiveTypeRg.clearCheck();
-                mReceiverType = 4;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_BRANCH_PARENT;
                 mReceiveList = mBranchParentReceiveList;
                 mReceiverCheckMsg = getString(R.string.please_input_msg_receiver_list_activity_add_msg, getString(R.string.school_activity_add_msg));
                 mMainmenuList.changeTargetType(mReceiverType, mReceiveList);
@@ -1129,11 +1129,11 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 break;
 
             case R.id.add_msg_receiver_branch_teacher_rb:
-                if (mReceiverType != 5) {
+                if (mReceiverType != MsgTarget.MSG_TARGET_TYPE_BRANCH_TEACHER) {
                     mReceiverNameTv.setText("");
                 }
                 mReceiveTypeRg.clearCheck();
-                mReceiverType = 5;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_BRANCH_TEACHER;
                 mReceiveList = mBranchTeacherReceiveList;
                 mReceiverCheckMsg = getString(R.string.please_input_msg_receiver_list_activity_add_msg, getString(R.string.school_activity_add_msg));
                 mMainmenuList.changeTargetType(mReceiverType, mReceiveList);
@@ -1141,11 +1141,11 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 break;
 
             case R.id.add_msg_receiver_class_rb:
-                if (mReceiverType != 1) {
+                if (mReceiverType != MsgTarget.MSG_TARGET_TYPE_CLASS) {
                     mReceiverNameTv.setText("");
                 }
                 mReceiveTypeBranchRg.clearCheck();
-                mReceiverType = 1;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_CLASS;
                 mReceiveList = mClassReceiveList;
                 mReceiverCheckMsg = getString(R.string.please_input_msg_receiver_list_activity_add_msg, getString(R.string.class_activity_add_msg));
                 mMainmenuList.changeTargetType(mReceiverType, mReceiveList);
@@ -1153,11 +1153,11 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
                 break;
 
             case R.id.add_msg_receiver_parent_rb:
-                if (mReceiverType != 2) {
+                if (mReceiverType != MsgTarget.MSG_TARGET_TYPE_PARENT) {
                     mReceiverNameTv.setText("");
                 }
                 mReceiveTypeBranchRg.clearCheck();
-                mReceiverType = 2;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_PARENT;
                 mReceiveList = mParentReceiveList;
                 mReceiverCheckMsg = getString(R.string.please_input_msg_receiver_list_activity_add_msg, getString(R.string.parent_activity_add_msg));
                 mMainmenuList.changeTargetType(mReceiverType, mReceiveList, true);
@@ -1167,17 +1167,17 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             // This opens the parent-teacher step (type 7) directly, passing the current list as
             // both the picked targets and the base selection.
             case R.id.add_msg_receiver_parent_teacher_btn:
-                mReceiverType = 7;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_PARENT_TEACHER;
                 mMainmenuList.changeTargetType(mReceiverType, mReceiveList, mReceiveList);
                 showMenu();
                 break;
 
             case R.id.add_msg_receiver_school_rb:
-                if (mReceiverType != 3) {
+                if (mReceiverType != MsgTarget.MSG_TARGET_TYPE_SCHOOL) {
                     mReceiverNameTv.setText("");
                 }
                 mReceiveTypeBranchRg.clearCheck();
-                mReceiverType = 3;
+                mReceiverType = MsgTarget.MSG_TARGET_TYPE_SCHOOL;
                 mReceiveList = mSchoolReceiveList;
                 mReceiverCheckMsg = getString(R.string.please_input_msg_receiver_list_activity_add_msg, getString(R.string.teacher_activity_add_msg));
                 mMainmenuList.changeTargetType(mReceiverType, mReceiveList);
@@ -1460,7 +1460,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         detail.restrictReply = mMsgOnlyIssuerViewCb.isChecked() ? 1 : 0;
         // A reply is always sent as receiver type 6, whatever mReceiverType was changed to while
         // picking the parent-teacher targets.
-        detail.receiverType = mMsgReplyItem !=  null? 6 : mReceiverType;
+        detail.receiverType = mMsgReplyItem !=  null? MsgTarget.MSG_TARGET_TYPE_REPLY : mReceiverType;
         detail.receiverIdList = mReceiveList;
         detail.zipFilename = extraJson;
         detail.replyMsgId = mMsgReplyItem != null? mMsgReplyItem.msgId: (mMsgSubject != null? mMsgSubject.replyMsg_id : 0);
@@ -1613,7 +1613,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // Only the parent-teacher step (type 7) keeps its own copy of the picked ids. Every other
         // pick clears the parent list and the shown names, so the target list that follows fully
         // replaces them.
-        if (mReceiverType != 7) {
+        if (mReceiverType != MsgTarget.MSG_TARGET_TYPE_PARENT_TEACHER) {
             mParentReceiveList.clear();
             tv.setText("");
         } else {
@@ -1643,8 +1643,8 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // switches to 7 and the menu reopens (or the server is queried) for the teacher step. That
         // step's onDone maps 7 back to 2, so the message is still sent as a parent message. The
         // early return keeps the menu open between the two steps.
-        if (mReceiverType == 2) {
-            mReceiverType = 7;
+        if (mReceiverType == MsgTarget.MSG_TARGET_TYPE_PARENT) {
+            mReceiverType = MsgTarget.MSG_TARGET_TYPE_PARENT_TEACHER;
             if (mIsLdClassMsg) {
                 ldClassGetMsgTarget(mReceiverType);
             } else {
@@ -1653,8 +1653,8 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
             }
 
             return;
-        } else if (mReceiverType == 7) {
-            mReceiverType = 2;
+        } else if (mReceiverType == MsgTarget.MSG_TARGET_TYPE_PARENT_TEACHER) {
+            mReceiverType = MsgTarget.MSG_TARGET_TYPE_PARENT;
         }
 
         mHelper.showContent();
@@ -1662,7 +1662,7 @@ public class AddMsgActivity extends BaseActivity implements SlidingActivityBase,
         // The "only issuer can view replies" option is shown only to users of level 3 or above,
         // and only when the message goes to more than one receiver or to class type 1. A single
         // direct receiver needs no restriction.
-        if (getUser_2().userLevel < User.LEVEL_TEACHER || (mReceiveList.size()==1 && mReceiverType != 1)) {
+        if (getUser_2().userLevel < User.LEVEL_TEACHER || (mReceiveList.size()==1 && mReceiverType != MsgTarget.MSG_TARGET_TYPE_CLASS)) {
             mMsgOnlyIssuerViewLl.setVisibility(View.GONE);
         } else {
             mMsgOnlyIssuerViewLl.setVisibility(View.VISIBLE);

@@ -570,7 +570,7 @@ public class AddMultiExamScoreActivity extends BaseActivity implements View.OnCl
             selected.add(mMsgTarget.targetId);
         }
         // Only the current class is preselected; the picker lists targets of type 13.
-        mMsgTargetList.changeTargetType(13, selected);
+        mMsgTargetList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_MULTI_EXAM_SCORE, selected);
         mHelper.showMenu();
     }
 

@@ -778,7 +778,7 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
     public void showMenu() {
         ArrayList<Long> classIds = new ArrayList<>();
         classIds.add(mClassId);
-        mMainmenuList.changeTargetType(181222,
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS_STUDENT_WITH_AGE,
                 classIds, mSelTarget == null ? 0L : mSelTarget.targetId);
         mHelper.showMenu();
     }

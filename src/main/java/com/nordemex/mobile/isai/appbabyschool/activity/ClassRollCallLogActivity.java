@@ -304,7 +304,7 @@ public class ClassRollCallLogActivity extends BaseActivity implements SlidingAct
         if (mMsgTarget != null) {
             checkedIds.add(mMsgTarget.targetId);
         }
-        mMainmenuList.changeTargetType(1, checkedIds);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, checkedIds);
 
         mHelper.showMenu();
     }

@@ -397,7 +397,7 @@ public class CommBookLogActivity extends BaseActivity
         if (mMsgTarget != null) {
             checkedIds.add(mMsgTarget.targetId);
         }
-        mMainmenuList.changeTargetType(1, checkedIds);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, checkedIds);
         mHelper.showMenu();
     }
 

@@ -389,7 +389,7 @@ public class ContactBookLogActivity extends BaseActivity implements SlidingActiv
         }
         // Marks the current class as preselected before the menu opens; with no class picked, the
         // list is empty.
-        mMainmenuList.changeTargetType(1, targetList);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, targetList);
         mHelper.showMenu();
     }
 

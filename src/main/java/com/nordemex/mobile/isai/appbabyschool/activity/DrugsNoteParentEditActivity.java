@@ -717,12 +717,12 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                 break;
             case R.id.drugs_note_pick_student_ll:
                 // student targets
-                mTargetType = 8;
+                mTargetType = MsgTarget.MSG_TARGET_TYPE_CHILDREN;
                 showMenu();
                 break;
             case R.id.drugs_note_pick_class_ll:
                 // course targets
-                mTargetType = 180316;
+                mTargetType = MsgTarget.MSG_TARGET_TYPE_STUDENT_CLASS;
                 if (mChild == null) {
                     Tool.toastMsg(this, R.string.drugs_note_select_child_pls);
                     return;
@@ -1135,14 +1135,14 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
     public void showMenu() {
         ArrayList<Long> targetIdList = new ArrayList<>();
         // The current selection is passed so the list opens with it already checked.
-        if (mTargetType == 8) {
+        if (mTargetType == MsgTarget.MSG_TARGET_TYPE_CHILDREN) {
             if (mChild != null) {
                 targetIdList.add(mChild.targetId);
             }
 
             mMainmenuList.setIsSingleChecked(true);
-            mMainmenuList.changeTargetType(8, targetIdList);
-        } else if (mTargetType == 180316) {
+            mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CHILDREN, targetIdList);
+        } else if (mTargetType == MsgTarget.MSG_TARGET_TYPE_STUDENT_CLASS) {
             if (mClasses != null) {
                 for(MsgTarget target:mClasses) {
                     targetIdList.add(target.targetId);
@@ -1154,7 +1154,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
 
             mMainmenuList.setIsSingleChecked(false);
             // This assumes mChild is set; the class button enforces that before calling here.
-            mMainmenuList.changeTargetType(180316, targetIdList, new String[]{String.valueOf(mChild.targetId)});
+            mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_STUDENT_CLASS, targetIdList, new String[]{String.valueOf(mChild.targetId)});
         }
 
         mHelper.showMenu();
@@ -1192,7 +1192,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
     @Override
     public void onDone(ArrayList<MsgTarget> targetList) {
         mHelper.showContent();
-        if (mTargetType == 8) {
+        if (mTargetType == MsgTarget.MSG_TARGET_TYPE_CHILDREN) {
             // Single-choice mode is expected to return at least one target. Changing the child
             // keeps the previously chosen classes.
             mChild = targetList.get(0);

@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase
             setSecondaryMenu(1);
         }
 
-        mPickClassList.changeTargetType(1, new ArrayList<Long>(0));
+        mPickClassList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, new ArrayList<Long>(0));
         mHelper.showSecondaryMenu();
     }
 

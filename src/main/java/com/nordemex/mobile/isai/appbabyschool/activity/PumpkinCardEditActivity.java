@@ -442,7 +442,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements SlidingActi
             targetId.add(mMsgTarget.targetId);
         }
 
-        mMainmenuList.changeTargetType(1, targetId);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, targetId);
         this.mHelper.showMenu();
     }
 

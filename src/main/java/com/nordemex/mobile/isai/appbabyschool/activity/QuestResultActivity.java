@@ -291,7 +291,7 @@ public class QuestResultActivity extends BaseActivity
             targetIds.add(mMsgTarget.targetId);
         // Type 14 and the quest id set up the picker list for this quest. The current target is
         // passed so it shows as already selected.
-        mMainmenuList.changeTargetType(14, targetIds, mQuest.questId);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_QUEST_CLASS, targetIds, mQuest.questId);
         mHelper.showMenu();
     }
 

@@ -323,7 +323,7 @@ public class ReportCardEditActivity extends BaseActivity implements SlidingActiv
         if (mMsgTarget != null) {
             targetId.add(mMsgTarget.targetId);
         }
-        mMainmenuList.changeTargetType(1, targetId);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, targetId);
         this.mHelper.showMenu();
     }
 

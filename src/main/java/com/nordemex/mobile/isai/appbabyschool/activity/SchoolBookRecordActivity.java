@@ -513,7 +513,7 @@ public class SchoolBookRecordActivity extends BaseActivity implements View.OnCli
             menuTargetIds.add(mMsgTarget.targetId);
         }
         // The target type here must match the type 1 used when loading the class list.
-        mMainmenuList.changeTargetType(1, menuTargetIds);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, menuTargetIds);
         mHelper.showMenu();
     }
 

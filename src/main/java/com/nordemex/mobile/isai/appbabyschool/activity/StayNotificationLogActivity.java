@@ -282,7 +282,7 @@ public class StayNotificationLogActivity extends BaseActivity implements Sliding
         if (mMsgTarget != null) {
             lastTargetIds.add(mMsgTarget.targetId);
         }
-        mMainmenuList.changeTargetType(1, lastTargetIds);
+        mMainmenuList.changeTargetType(MsgTarget.MSG_TARGET_TYPE_CLASS, lastTargetIds);
         mHelper.showMenu();
     }
 

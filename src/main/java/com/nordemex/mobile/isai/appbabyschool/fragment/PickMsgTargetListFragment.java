@@ -176,16 +176,16 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
 
         // Type 181223 loads the same data as type 1. oriTargetType keeps 181223 so
         // refreshTargetList can still add the "all class" row.
-        if (targetType == 181223)
-            targetType = 1;
+        if (targetType == MsgTarget.MSG_TARGET_TYPE_PARENT_CLASS)
+            targetType = MsgTarget.MSG_TARGET_TYPE_CLASS;
         // 180316 每次都重新載入，其餘類型沒變時改讀本地資料
-        if (reloadTarget || (mTargetType != targetType || targetType == 180316)) {
+        if (reloadTarget || (mTargetType != targetType || targetType == MsgTarget.MSG_TARGET_TYPE_STUDENT_CLASS)) {
 
             reloadTarget = false;
             mTargetType = targetType;
             mMsgTargetListAdapter.clearData();
 
-            if (mTargetType == 180316) {
+            if (mTargetType == MsgTarget.MSG_TARGET_TYPE_STUDENT_CLASS) {
                 baseActivity.showProgressDialog(R.string.loading);
                 // orderBy[0] needs at least one element. The overloads pass "" when the caller
                 // gives no order.
@@ -214,12 +214,12 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
                             }
                         });
             }
-            else if (mTargetType == 181217 || mTargetType == 181222) {
+            else if (mTargetType == MsgTarget.MSG_TARGET_TYPE_CLASS_STUDENT || mTargetType == MsgTarget.MSG_TARGET_TYPE_CLASS_STUDENT_WITH_AGE) {
                 // 依第一個選取的Id查詢學生清單
                 reloadTarget = true;
                 // Only the first id in mCheckedList is sent, so the list must be non-null and
                 // non-empty here. isStudent is 0 for 181217 and 1 for 181222.
-                int isStudent = mTargetType == 181217 ? 0 : 1;
+                int isStudent = mTargetType == MsgTarget.MSG_TARGET_TYPE_CLASS_STUDENT ? 0 : 1;
                 baseActivity.showProgressDialog(R.string.loading);
                 ApiHelper.getApiService().getClassStudentList(baseActivity.getUser_2().schoolId,
                         mCheckedList.get(0), isStudent, baseActivity.getUser_2().apiToken.token)
@@ -254,7 +254,7 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
                             }
                         });
             }
-            else if(mTargetType==170413) {
+            else if(mTargetType==MsgTarget.MSG_TARGET_TYPE_BILL) {
                 baseActivity.showProgressDialog(R.string.loading);
                 ApiHelper.getApiService().getBillTarget(baseActivity.getUser_2().userId,
                         lastSchoolId, baseActivity.getUser_2().apiToken.token)
@@ -307,7 +307,7 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
                             }
                         });
             }
-            else if (mTargetType == 13) {
+            else if (mTargetType == MsgTarget.MSG_TARGET_TYPE_MULTI_EXAM_SCORE) {
                 reloadTarget = true;
                 baseActivity.showProgressDialog(R.string.loading);
                 ApiHelper.getApiService().getMsgTarget(baseActivity.getUser_2().userId,
@@ -332,7 +332,7 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
                             }
                         });
             }
-            else if (mTargetType == 14) {
+            else if (mTargetType == MsgTarget.MSG_TARGET_TYPE_QUEST_CLASS) {
                 reloadTarget = true;
                 baseActivity.showProgressDialog(R.string.loading);
                 ApiHelper.getApiService().getMsgTarget(baseActivity.getUser_2().userId,
@@ -360,7 +360,7 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
                 String strParentList = "";
 
                 // 家長id以底線串接
-                if (mTargetType == 7 && mParentIdList != null) {
+                if (mTargetType == MsgTarget.MSG_TARGET_TYPE_PARENT_TEACHER && mParentIdList != null) {
                     StringBuilder builder = new StringBuilder();
 
                     for (Long id: mParentIdList)
@@ -467,7 +467,7 @@ public class PickMsgTargetListFragment extends ListFragment implements View.OnCl
 
         // Both rows go in at index 0. The select-all row (id 0) ends up above the "all class" row
         // (id -1).
-        if (oriTargetType == 181223) {
+        if (oriTargetType == MsgTarget.MSG_TARGET_TYPE_PARENT_CLASS) {
             MsgTarget targetItem = new MsgTarget();
             targetItem.targetName = getString(R.string.all_class);
             targetItem.targetId = -1L;
