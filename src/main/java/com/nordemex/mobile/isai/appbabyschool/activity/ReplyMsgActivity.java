@@ -349,7 +349,7 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
 
         int fileType = mUploadFile.fileType;
         // Only image uploads (fileType 1) can be previewed; other types do nothing.
-        if (fileType == 1) {
+        if (fileType == UploadFile.FILE_TYPE_IMAGE) {
             PreviewImageDialog dialog = new PreviewImageDialog(this, new PreviewImageDialog.Callback() {
                 @Override
                 public void removeItem(int index) {
@@ -698,10 +698,10 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
         if (mUploadFile == null) {
             return;
         }
-        if (mUploadFile.fileType == 1) {
+        if (mUploadFile.fileType == UploadFile.FILE_TYPE_IMAGE) {
             return;
         }
-        mUploadFile.fileType = 1;
+        mUploadFile.fileType = UploadFile.FILE_TYPE_IMAGE;
         if (mTempPicList == null) {
             mTempPicList = new ArrayList<>();
         }
