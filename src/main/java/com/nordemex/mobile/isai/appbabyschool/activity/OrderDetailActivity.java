@@ -171,23 +171,23 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // Hidden first so only the processing status (1) can show the cancel button.
         mCancelOrderBtn.setVisibility(View.GONE);
         switch (mOrder.status) {
-            case 0:
+            case UserOrder.ORDER_STATUS_CANCELED:
                 resId = R.string.order_status_canceled;
                 break;
-            case -1:
+            case UserOrder.ORDER_STATUS_RETURN:
                 resId = R.string.order_status_return;
                 break;
-            case 1:
+            case UserOrder.ORDER_STATUS_PROCESSING:
                 resId = R.string.order_status_processing;
                 mCancelOrderBtn.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case UserOrder.ORDER_STATUS_CONFIRMED:
                 resId = R.string.order_status_confirmed;
                 break;
-            case 3:
+            case UserOrder.ORDER_STATUS_DELIVERED:
                 resId = R.string.order_status_delivered;
                 break;
-            case 4:
+            case UserOrder.ORDER_STATUS_COMPLETE:
                 resId = R.string.order_status_complete;
                 break;
         }
@@ -238,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     mCancelOrderBtn.setVisibility(View.GONE);
                                                     // Status 0 is the same value updateView maps to the
                                                     // canceled text.
-                                                    mOrder.status = 0;
+                                                    mOrder.status = UserOrder.ORDER_STATUS_CANCELED;
                                                     mOrderStatus.setText(Html.fromHtml(getString(R.string.order_status_format, getString(R.string.order_status_canceled))));
                                                 }
                                             }

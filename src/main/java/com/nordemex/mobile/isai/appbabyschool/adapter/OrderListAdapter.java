@@ -169,27 +169,27 @@ public class OrderListAdapter extends BaseAdapter {
         // Statuses outside -1 to 4 leave the icon and text from whatever order the recycled row
         // showed before.
         switch (item.status) {
-            case -1:
+            case UserOrder.ORDER_STATUS_RETURN:
                 vh.statusImg.setImageResource(R.drawable.ic_order_return);
                 vh.statusTxt.setText(R.string.order_status_return);
                 break;
-            case 0:
+            case UserOrder.ORDER_STATUS_CANCELED:
                 vh.statusImg.setImageResource(R.drawable.ic_order_cancel);
                 vh.statusTxt.setText(R.string.order_status_canceled);
                 break;
-            case 1:
+            case UserOrder.ORDER_STATUS_PROCESSING:
                 vh.statusImg.setImageResource(R.drawable.ic_order_processing);
                 vh.statusTxt.setText(R.string.order_status_processing);
                 break;
-            case 2:
+            case UserOrder.ORDER_STATUS_CONFIRMED:
                 vh.statusImg.setImageResource(R.drawable.ic_order_confirm);
                 vh.statusTxt.setText(R.string.order_status_confirmed);
                 break;
-            case 3:
+            case UserOrder.ORDER_STATUS_DELIVERED:
                 vh.statusImg.setImageResource(R.drawable.ic_order_delivered);
                 vh.statusTxt.setText(R.string.order_status_delivered);
                 break;
-            case 4:
+            case UserOrder.ORDER_STATUS_COMPLETE:
                 vh.statusImg.setImageResource(R.drawable.ic_order_complete);
                 vh.statusTxt.setText(R.string.order_status_complete);
                 break;
