@@ -146,7 +146,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         mNameTv.setText(mOrder.productName);
         // productType 1 is shown with the redeem date wording, any other value with the buy
         // wording.
-        if (mOrder.productType == 1)
+        if (mOrder.productType == Product.PRODUCT_TYPE_REWARD_REDEEM)
             mDateTv.setText(getString(R.string.order_date_redeem_format, mSdf.format(mOrder.orderTime)));
         else
             mDateTv.setText(getString(R.string.order_date_buy_format, mSdf.format(mOrder.orderTime)));

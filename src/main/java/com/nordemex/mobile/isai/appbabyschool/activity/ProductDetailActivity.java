@@ -113,11 +113,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
         // 星星，兌換，團購
         switch (mProduct.proudctType) {
-            case 1: // 廠商回饋
+            case Product.PRODUCT_TYPE_REWARD_REDEEM: // 廠商回饋
                 setHeaderTitle(getString(R.string.title_fragment_reward_redeem));
                 mOrderBtn.setText(R.string.redeem);
                 break;
-            case 2: // 特惠商品
+            case Product.PRODUCT_TYPE_GROUP_BUY: // 特惠商品
                 setHeaderTitle(getString(R.string.title_fragment_group_buy));
                 mOrderBtn.setText(R.string.purchase);
                 break;
@@ -157,7 +157,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         mPriceTv.setText(Tool.getProductPrice(this, mProduct));
 
         // 兌換
-        if (mProduct.proudctType == 1) {
+        if (mProduct.proudctType == Product.PRODUCT_TYPE_REWARD_REDEEM) {
             mMarketPriceTv.setVisibility(View.GONE);
             mPriceTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_sale_price, 0, 0, 0);
 
@@ -201,7 +201,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // 總價
         int totalPrice = (int) mProduct.salePrice * mProduct.qty;
         // Point-redeem products (type 1) and free items show no money total.
-        if (mProduct.proudctType != 1 && mProduct.salePrice > 0) {
+        if (mProduct.proudctType != Product.PRODUCT_TYPE_REWARD_REDEEM && mProduct.salePrice > 0) {
             mTotalPriceTv.setText(Html.fromHtml(getString(R.string.total_price_format, totalPrice)));
             mTotalPriceTv.setVisibility(View.VISIBLE);
         } else {

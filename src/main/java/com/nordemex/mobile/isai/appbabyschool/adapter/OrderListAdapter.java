@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
+import com.nordemex.mobile.isai.appbabyschool.vo.Product;
 import com.nordemex.mobile.isai.appbabyschool.vo.UserOrder;
 
 import java.text.SimpleDateFormat;
@@ -142,7 +143,7 @@ public class OrderListAdapter extends BaseAdapter {
         Glide.with(mContext).load(ApiHelper.getImgUrl(item.proudctPic)).override(300, 300).error(R.drawable.default_product).into(vh.pic);
         vh.nameTxt.setText(item.productName);
         // productType 1 uses the redeem date wording; every other type uses the buy wording.
-        if (item.productType == 1) {
+        if (item.productType == Product.PRODUCT_TYPE_REWARD_REDEEM) {
             vh.dateTxt.setText(mContext.getString(R.string.order_date_redeem_format, mSdf.format(item.orderTime)));
         } else {
             vh.dateTxt.setText(mContext.getString(R.string.order_date_buy_format, mSdf.format(item.orderTime)));
@@ -159,7 +160,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         // Price shows only for productType 2 with a positive total, and fractions are cut off by
         // the int cast, so 99.9 shows as 99.
-        if (item.productType == 2 && item.totalPrice > 0) {
+        if (item.productType == Product.PRODUCT_TYPE_GROUP_BUY && item.totalPrice > 0) {
             vh.priceTxt.setVisibility(View.VISIBLE);
             vh.priceTxt.setText(Html.fromHtml(mContext.getString(R.string.order_price_format, (int)item.totalPrice)));
         } else {

@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.vo.Product;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 public class GroupBuyFragment extends ProductListFragment {
@@ -22,6 +23,6 @@ public class GroupBuyFragment extends ProductListFragment {
     @Override
     int getProductType() {
         // Product type 2 selects the group-buy list in ProductListFragment.
-        return 2;
+        return Product.PRODUCT_TYPE_GROUP_BUY;
     }
 }

@@ -245,7 +245,7 @@ abstract public class ProductListFragment extends BaseFragment {
                             Tool.toastMsg(mBaseActivity, R.string.no_data);
 
                             mEmptyView.setVisibility(View.VISIBLE);
-                            mHintTv.setText(getProductType() == 1 ? R.string.loyalty_no_reward_redeem_list : R.string.loyalty_no_group_buy_list);
+                            mHintTv.setText(getProductType() == Product.PRODUCT_TYPE_REWARD_REDEEM ? R.string.loyalty_no_reward_redeem_list : R.string.loyalty_no_group_buy_list);
                         } else {
                             mEmptyView.setVisibility(View.GONE);
                         }

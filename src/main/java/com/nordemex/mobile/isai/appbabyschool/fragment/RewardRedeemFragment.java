@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.vo.Product;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 /**
@@ -28,6 +29,6 @@ public class RewardRedeemFragment extends ProductListFragment {
 
     @Override
     int getProductType() {
-        return 1;
+        return Product.PRODUCT_TYPE_REWARD_REDEEM;
     }
 }
