@@ -177,7 +177,7 @@ public class ExamScoreDetailActivity extends BaseActivity {
         }
 
         // 对于等级考试，隐藏总分、平均分与百分率。
-        if (mExamScore.examType == 4) {
+        if (mExamScore.examType == ExamScore.EXAM_TYPE_SCORE_LEVEL) {
             findViewById(R.id.exam_score_detail_class_score_view).setVisibility(View.GONE);
 
             findViewById(R.id.exam_score_detail_header_score).setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.vo.ExamScore;
 import com.nordemex.mobile.isai.appbabyschool.vo.ExamScoreDetail;
 
 import java.text.DecimalFormat;
@@ -79,7 +80,7 @@ public class ExamScoreDetailListAdapter extends BaseAdapter {
         ExamScoreDetail detail = getItem(position);
         // Exam type 4 is graded by level, not by number, so the level text replaces the score and
         // percentage columns.
-        if (mExamType == 4) {
+        if (mExamType == ExamScore.EXAM_TYPE_SCORE_LEVEL) {
             holder.scoreTv.setVisibility(View.GONE);
             holder.scoreLevelTv.setVisibility(View.VISIBLE);
             holder.percentageTv.setVisibility(View.GONE);

@@ -76,13 +76,13 @@ public class ExamScoreListAdapter extends BaseAdapter {
         // Types other than 1, 2 and 4 set no image, so a recycled row keeps the previous row's
         // icon.
         switch (item.examType) {
-            case 1:
+            case ExamScore.EXAM_TYPE_CLASS:
                 holder.examTypeIv.setImageResource(R.drawable.ic_exam_class);
                 break;
-            case 2:
+            case ExamScore.EXAM_TYPE_COMPUTER:
                 holder.examTypeIv.setImageResource(R.drawable.ic_exam_computer);
                 break;
-            case 4:
+            case ExamScore.EXAM_TYPE_SCORE_LEVEL:
                 holder.examTypeIv.setImageResource(R.drawable.ic_exam_score_level);
                 break;
         }
@@ -96,7 +96,7 @@ public class ExamScoreListAdapter extends BaseAdapter {
         }
         holder.examDateTv.setText(sdf.format(item.examDate));
         // "In review" appears only for unapproved exams of type 1.
-        holder.inReviewTv.setVisibility(item.examType != 1 || item.approved ? View.GONE : View.VISIBLE);
+        holder.inReviewTv.setVisibility(item.examType != ExamScore.EXAM_TYPE_CLASS || item.approved ? View.GONE : View.VISIBLE);
         return convertView;
     }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.vo.ExamScore;
 import com.nordemex.mobile.isai.appbabyschool.vo.ParentReview;
 
 import java.text.DecimalFormat;
@@ -147,9 +148,9 @@ public class ParentStudyRecordListAdapter extends BaseAdapter {
                             sendTittle = sendMessage(item.examType, item.examName);
 
                             if (item.examScoreDetailId > 0) {
-                                if (item.examType == 1) {
+                                if (item.examType == ExamScore.EXAM_TYPE_CLASS) {
                                     msgType = 1;
-                                } else if (item.examType == 2) {
+                                } else if (item.examType == ExamScore.EXAM_TYPE_COMPUTER) {
                                     msgType = 2;
                                 }
                                 notifyId = item.examScoreDetailId;
@@ -209,18 +210,18 @@ public class ParentStudyRecordListAdapter extends BaseAdapter {
         holder.averageTv.setVisibility(View.GONE);
         if (item.examScoreDetailId > 0) {
             // Other examType values keep whatever icon the recycled view last showed.
-            if (item.examType == 1) {
+            if (item.examType == ExamScore.EXAM_TYPE_CLASS) {
                 holder.statusIv.setImageResource(R.drawable.ic_exam_class);
-            } else if (item.examType == 2) {
+            } else if (item.examType == ExamScore.EXAM_TYPE_COMPUTER) {
                 holder.statusIv.setImageResource(R.drawable.ic_exam_computer);
-            } else if (item.examType == 4) {
+            } else if (item.examType == ExamScore.EXAM_TYPE_SCORE_LEVEL) {
                 holder.statusIv.setImageResource(R.drawable.ic_exam_score_level);
             }
             holder.titleTv.setText(item.examName);
             // An examScore of -1 or less means no score, so the score and average views stay
             // hidden.
             if (item.examScore > -1) {
-                if (item.examType == 4) {
+                if (item.examType == ExamScore.EXAM_TYPE_SCORE_LEVEL) {
                     // Type 4 shows a level text instead of a number, and it is hidden when the
                     // level is empty.
                     holder.scoreTv.setVisibility(TextUtils.isEmpty(item.examScoreLevel) ? View.GONE : View.VISIBLE);

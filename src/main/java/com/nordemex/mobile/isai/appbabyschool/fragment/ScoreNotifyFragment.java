@@ -104,11 +104,11 @@ public class ScoreNotifyFragment extends BaseFragment {
         // When class score notices are off, the screen is forced to the computer tab and the add
         // button is hidden.
         if (user.enableScoreNoticeClass == 0) {
-            mExamType = 2;
+            mExamType = ExamScore.EXAM_TYPE_COMPUTER;
             mScoreTypeRg.check(R.id.score_notify_tab_computer_rb);
             mHeaderRightBtn.setVisibility(View.INVISIBLE);
         } else {
-            mExamType = 1;
+            mExamType = ExamScore.EXAM_TYPE_CLASS;
             mScoreTypeRg.check(R.id.score_notify_tab_class_rb);
             mHeaderRightBtn.setVisibility(View.VISIBLE);
         }
@@ -125,11 +125,11 @@ public class ScoreNotifyFragment extends BaseFragment {
                 switch (checkedId) {
                     case R.id.score_notify_tab_class_rb:
                         mHeaderRightBtn.setVisibility(View.VISIBLE);
-                        mExamType = 1;
+                        mExamType = ExamScore.EXAM_TYPE_CLASS;
                         break;
                     case R.id.score_notify_tab_computer_rb:
                         mHeaderRightBtn.setVisibility(View.INVISIBLE);
-                        mExamType = 2;
+                        mExamType = ExamScore.EXAM_TYPE_COMPUTER;
                         break;
                 }
                 // Every tab switch reloads from the start with the new mExamType.
@@ -188,7 +188,7 @@ public class ScoreNotifyFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BaseActivity.REQUEST_CODE_ADD_EXAM_SCORE && resultCode == Activity.RESULT_OK) {
             // 如果在自己的tab下添加成绩，直接刷新列表
-            if (mExamType == 2) {
+            if (mExamType == ExamScore.EXAM_TYPE_COMPUTER) {
                 mScoreTypeRg.check(R.id.score_notify_tab_computer_rb);
             } else {
                 refreshList(true);
