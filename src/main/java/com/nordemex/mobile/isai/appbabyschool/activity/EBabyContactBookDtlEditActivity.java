@@ -1600,7 +1600,7 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
                             // list adapter, so they appear in the editable upload list. With any
                             // other status they go into a local UploadFile with preview buttons
                             // only.
-                            if (mContactBookDetail.contactStatus_id == 1) {
+                            if (mContactBookDetail.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NEW) {
                                 for (EBabyContactBookFile file : contactBookPersonFiles) {
                                     PickPicListAdapter.Item item = new PickPicListAdapter.Item();
                                     item.serverPic = file.qiniuFileName;

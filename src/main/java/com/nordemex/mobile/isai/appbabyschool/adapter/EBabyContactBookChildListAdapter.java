@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookChild;
+import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookStudent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,11 +91,11 @@ public class EBabyContactBookChildListAdapter extends BaseAdapter {
         // Only statuses 6, 7 and 8 set an icon; any other status leaves whatever icon a recycled
         // row last showed.
         switch (item.contactStatus_id) {
-            case 6:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_VIEWED:
                 handler.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_un_view);
                 break;
-            case 7:
-            case 8:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_VIEWED:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_TEACHER_REPLY:
                 handler.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_view);
                 break;
         }
@@ -103,7 +104,7 @@ public class EBabyContactBookChildListAdapter extends BaseAdapter {
         handler.classNameTv.setText(item.schoolCourse_nm);
         // The reply icon needs both status 8 and a non-empty second message; status 7 shares the
         // icon of 8 but never shows a reply.
-        handler.replyMsgIv.setVisibility(item.contactStatus_id == 8 && !TextUtils.isEmpty(item.secondMsg) ? View.VISIBLE : View.GONE);
+        handler.replyMsgIv.setVisibility(item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_TEACHER_REPLY && !TextUtils.isEmpty(item.secondMsg) ? View.VISIBLE : View.GONE);
         handler.firstMsgIv.setVisibility(TextUtils.isEmpty(item.firstMsg) ? View.GONE : View.VISIBLE);
         handler.firstMsgTv.setText(item.firstMsg);
         handler.secondMsgIv.setVisibility(TextUtils.isEmpty(item.secondMsg) ? View.GONE : View.VISIBLE);

@@ -86,7 +86,7 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
      */
     public void checkAllFilledContactBook(boolean isChecked) {
         for (EBabyContactBookStudent item : mData) {
-            if (item.contactStatus_id == 1) {
+            if (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NEW) {
                 item.isChecked = isChecked;
             }
         }
@@ -97,7 +97,7 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
 
     public void checkAllUnReviewedContactBook(boolean isChecked) {
         for (EBabyContactBookStudent item : mData) {
-            if (item.contactStatus_id == 2) {
+            if (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_REVIEWED) {
                 item.isChecked = isChecked;
             }
         }
@@ -191,12 +191,12 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
 
         // Status 0 and status 5 hide both message views and show one line instead; status 5 shows
         // the return reason, taken from firstMsg.
-        if (item.contactStatus_id == 0) {
+        if (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NONE) {
             convertView.findViewById(R.id.first_msg_view).setVisibility(View.GONE);
             convertView.findViewById(R.id.second_msg_view).setVisibility(View.GONE);
             holder.unFilledOrReturnedTv.setVisibility(View.VISIBLE);
             holder.unFilledOrReturnedTv.setText(R.string.label_un_filled);
-        } else if (item.contactStatus_id == 5) {
+        } else if (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_RETURNED) {
             convertView.findViewById(R.id.first_msg_view).setVisibility(View.GONE);
             convertView.findViewById(R.id.second_msg_view).setVisibility(View.GONE);
             holder.unFilledOrReturnedTv.setVisibility(View.VISIBLE);
@@ -212,41 +212,41 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
         // Statuses 1 to 3 are the checkable ones and show the selected icon while checked; a
         // status outside 0 to 8 keeps the recycled icon.
         switch (item.contactStatus_id) {
-            case 0:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NONE:
                 holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_un_filled);
                 break;
-            case 1:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NEW:
                 if (item.isChecked) {
                     holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_selected);
                 } else {
                     holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_filled);
                 }
                 break;
-            case 2:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_REVIEWED:
                 if (item.isChecked) {
                     holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_selected);
                 } else {
                     holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_un_review);
                 }
                 break;
-            case 3:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_OVERDUE:
                 if (item.isChecked) {
                     holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_selected);
                 } else {
                     holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_overdue);
                 }
                 break;
-            case 4:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_REVIEWED:
                 holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_review);
                 break;
-            case 5:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_RETURNED:
                 holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_return);
                 break;
-            case 6:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_VIEWED:
                 holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_un_view);
                 break;
-            case 7:
-            case 8:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_VIEWED:
+            case EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_TEACHER_REPLY:
                 holder.statusIv.setImageResource(R.drawable.ic_ebaby_contact_book_status_view);
                 break;
         }
@@ -275,7 +275,7 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
         if (mCallback != null) {
             // Status 1 is always checkable; 2 and 3 only under mApproveLimit. Other rows clear the
             // listener so a recycled view cannot toggle them.
-            if (item.contactStatus_id == 1) {
+            if (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NEW) {
                 holder.statusIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -283,7 +283,7 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
                         refreshClickIconStatus(item, item.contactStatus_id, R.drawable.ic_ebaby_contact_book_status_filled, holder.statusIv);
                     }
                 });
-            } else if (mApproveLimit && item.contactStatus_id == 2) {
+            } else if (mApproveLimit && item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_REVIEWED) {
                 holder.statusIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -291,7 +291,7 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
                         refreshClickIconStatus(item, item.contactStatus_id, R.drawable.ic_ebaby_contact_book_status_un_review, holder.statusIv);
                     }
                 });
-            } else if (mApproveLimit && item.contactStatus_id == 3) {
+            } else if (mApproveLimit && item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_OVERDUE) {
                 holder.statusIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -337,13 +337,13 @@ public class EBabyContactBookStudListAdapter extends BaseAdapter {
             holder.slidingBtn.setVisibility(View.GONE);
         } else {
             holder.slidingBtn.setVisibility(
-                    item.contactStatus_id == 1 || (mApproveLimit && (item.contactStatus_id == 2 || item.contactStatus_id == 3))
+                    item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_NEW || (mApproveLimit && (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_REVIEWED || item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_OVERDUE))
                             ? View.VISIBLE : View.GONE
             );
         }
 
         // Under mApproveLimit, statuses 2 and 3 get return/pass instead of submit.
-        if (mApproveLimit && (item.contactStatus_id == 2 || item.contactStatus_id == 3)) {
+        if (mApproveLimit && (item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_UN_REVIEWED || item.contactStatus_id == EBabyContactBookStudent.EBABY_CONTACT_BOOK_STATUS_OVERDUE)) {
             holder.returnOrPassLl.setVisibility(View.VISIBLE);
             holder.submitBtn.setVisibility(View.GONE);
         } else {
