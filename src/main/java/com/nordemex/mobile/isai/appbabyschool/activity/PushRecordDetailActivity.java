@@ -9,6 +9,7 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.domain.repository.impl.PushDataRepositoryImpl;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
+import com.nordemex.mobile.isai.appbabyschool.utils.PushMsgHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.ExamRoom;
 import com.nordemex.mobile.isai.appbabyschool.vo.PushDataRecord;
 
@@ -77,7 +78,7 @@ public class PushRecordDetailActivity extends BaseActivity{
         changeUserSchool(schoolId,0L);
 
         //考試房間
-        if(targetType == 20){
+        if(targetType == PushMsgHelper.TARGET_TYPE_NEW_EXAM_ROOM){
             setHeaderTitle(getString(R.string.new_exam_title_activity_push_record_detail));
             detail = "";
 
