@@ -101,9 +101,9 @@ public class UserAlarmEditorFragment extends Fragment implements View.OnClickLis
         // Action codes: 1 = update, 2 = new, 3 = delete
         if (alarm == null) {
             alarm = new User.Alarm();
-            alarm.action = 2;
+            alarm.action = User.ACTION_INSERT;
         } else {
-            alarm.action = 1;
+            alarm.action = User.ACTION_UPDATE;
         }
         // The alarm travels through the arguments Bundle, so it must stay Serializable. onCreate
         // reads it back from there, not from the caller's reference.
@@ -284,7 +284,7 @@ public class UserAlarmEditorFragment extends Fragment implements View.OnClickLis
                                 // Delete reuses the same PUT endpoint as save and marks the alarm
                                 // with action 3. It skips the weekday check, so an alarm can be
                                 // deleted even if all its days are cleared.
-                                mAlarm.action = 3;
+                                mAlarm.action = User.ACTION_DELETE;
                                 ArrayList<User.Alarm> alarmArrayList = new ArrayList<>();
                                 alarmArrayList.add(mAlarm);
                                 mActivity.showProgressDialog(R.string.saving);

@@ -108,9 +108,9 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
         // action: 2 = add, 1 = update
         if (schedule == null) {
             schedule = new User.Schedule();
-            schedule.action = 2;
+            schedule.action = User.ACTION_INSERT;
         } else {
-            schedule.action = 1;
+            schedule.action = User.ACTION_UPDATE;
         }
         args.putSerializable(ARGS_SCHEDULE, schedule);
         fragment.setArguments(args);
@@ -227,8 +227,8 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
                     }
 
                     // A delete that did not go through leaves action 3; saving an existing schedule is an update.
-                    if (mSchedule.action == 3) {
-                        mSchedule.action = 1;
+                    if (mSchedule.action == User.ACTION_DELETE) {
+                        mSchedule.action = User.ACTION_UPDATE;
                     }
 
                     // The API takes a list, so the single schedule is wrapped in a one-item list.
@@ -261,7 +261,7 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // action 3 = delete
-                                mSchedule.action = 3;
+                                mSchedule.action = User.ACTION_DELETE;
                                 final List<User.Schedule> scheduleList = new ArrayList<>();
                                 scheduleList.add(mSchedule);
 
