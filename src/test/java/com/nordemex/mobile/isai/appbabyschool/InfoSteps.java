@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Predicate;
 
 /**
- * Steps the information and media job tests share: the intent a push tap starts, the screens a
+ * Steps the information and media tests share: the intent a push tap starts, the screens a
  * screen started, a SearchableSpinner's pick and finding a list row by what it shows.
  */
 public final class InfoSteps {

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** What the attendance and pick-up job tests share beside AppDriver: the class and the days. */
+/** What the attendance and pick-up tests share beside AppDriver: the class and the days. */
 final class AttendanceScreens {
 
     static final String CLASS = "[{\"targetId\":301,\"targetName\":\"Sunflower Class\"}]";
