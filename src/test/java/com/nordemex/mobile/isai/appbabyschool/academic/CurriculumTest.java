@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J35: the curriculum calendar (menu 43) and a lesson's detail. */
+/** The curriculum calendar (menu 43) and a lesson's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SchoolServer;
 
-/** J31: exam scores (menus 7 and 30, pushes 9, 10 and 41). */
+/** Exam scores (menus 7 and 30, pushes 9, 10 and 41). */
 @RunWith(RobolectricTestRunner.class)
 public class ExamScoreTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SchoolServer;
 
-/** J32: multi-subject exams (menu 41, push 67). */
+/** Multi-subject exams (menu 41, push 67). */
 @RunWith(RobolectricTestRunner.class)
 public class MultiExamScoreTest {
 

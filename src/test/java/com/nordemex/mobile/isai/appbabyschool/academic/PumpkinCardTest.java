@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.SchoolServer;
 
-/** J34: pumpkin (learning-record) cards (menus 35 and 36, pushes 59, 60 and 61). */
+/** Pumpkin (learning-record) cards (menus 35 and 36, pushes 59, 60 and 61). */
 @RunWith(RobolectricTestRunner.class)
 public class PumpkinCardTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: questionnaires and votes (menu 9, push 16). */
+/** Questionnaires and votes (menu 9, push 16). */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.SchoolServer;
 
-/** J33: report cards (menus 27 and 28, pushes 39 and 40). */
+/** Report cards (menus 27 and 28, pushes 39 and 40). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCardTest {
 

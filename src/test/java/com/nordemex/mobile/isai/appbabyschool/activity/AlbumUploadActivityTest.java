@@ -39,7 +39,7 @@ import stubs.server.QiniuStorage;
 import stubs.server.SchoolServer;
 
 /**
- * J40, the album upload: a teacher creates an album (and a category) or opens one, picks photos
+ * The album upload: a teacher creates an album (and a category) or opens one, picks photos
  * from the gallery and uploads them to Qiniu storage (its stand-in), then posts the album photos.
  */
 @RunWith(RobolectricTestRunner.class)

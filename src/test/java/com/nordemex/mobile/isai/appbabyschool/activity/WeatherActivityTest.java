@@ -26,7 +26,7 @@ import java.security.MessageDigest;
 import stubs.server.SchoolServer;
 
 /**
- * J43: a weather push (21) opens the school's weather notice.
+ * A weather push (21) opens the school's weather notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest {

@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J51: the parent's loans and borrowing, the teacher's class borrowing records, calendar, per-student loans and reservations. */
+/** The parent's loans and borrowing, the teacher's class borrowing records, calendar, per-student loans and reservations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookRecordTest {

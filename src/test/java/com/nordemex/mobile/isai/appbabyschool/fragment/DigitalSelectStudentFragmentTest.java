@@ -38,7 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** J54 digital teaching content: a child or class, a lesson, its audio and video. */
+/** Digital teaching content: a child or class, a lesson, its audio and video. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalSelectStudentFragmentTest {
 

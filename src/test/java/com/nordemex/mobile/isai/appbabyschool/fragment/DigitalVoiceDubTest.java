@@ -64,7 +64,7 @@ import java.util.List;
 import stubs.server.QiniuStorage;
 import stubs.server.SchoolServer;
 
-/** J55 voice quiz and dubbing: a child's takes over a lesson video, their preview and submission. */
+/** Voice quiz and dubbing: a child's takes over a lesson video, their preview and submission. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalVoiceDubTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 
 import stubs.server.SchoolServer;
 
-/** J55 voice quiz home: a child's classes, videos and readings; class days, a day's list, the whole list. */
+/** Voice quiz home: a child's classes, videos and readings; class days, a day's list, the whole list. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalVoiceFragmentTest {
 

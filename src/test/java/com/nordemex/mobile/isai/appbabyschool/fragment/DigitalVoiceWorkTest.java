@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubs.server.SchoolServer;
 
-/** J55 for teachers: the works of a lesson video by status, a child's checked work; content read. */
+/** The voice quiz for teachers: the works of a lesson video by status, a child's checked work; content read. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalVoiceWorkTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J22 pick-up calls: the parent's per-child notice and call to the school, push 34, the teacher's call log. */
+/** Pick-up calls: the parent's per-child notice and call to the school, push 34, the teacher's call log. */
 @RunWith(RobolectricTestRunner.class)
 public class FunCallParentNotifyFragmentTest {
 

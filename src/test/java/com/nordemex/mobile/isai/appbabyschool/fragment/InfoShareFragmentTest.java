@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import stubs.server.SchoolServer;
 
 /**
- * J38: the parenting articles of menu 10 (and push 11), an article read in the web view, its
+ * The parenting articles of menu 10 (and push 11), an article read in the web view, its
  * read mark kept in the preferences and the reads logged on the server.
  */
 @RunWith(RobolectricTestRunner.class)

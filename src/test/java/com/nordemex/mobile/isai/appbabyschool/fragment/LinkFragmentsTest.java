@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 
 /**
- * J42: the link screens — good websites (menu 31), the school's Facebook page (32), the YKCE
+ * The link screens — good websites (menu 31), the school's Facebook page (32), the YKCE
  * address (894), the product and service catalogue with its search history (889) in the web view,
  * and the companion learning app (893).
  */

@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 import stubs.server.SchoolServer;
 
-/** J47: the parent's loyalty card, points and history, and collecting points from a QR code. */
+/** The parent's loyalty card, points and history, and collecting points from a QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoyaltyCardTest {

@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J48: staff list loyalty events, grant an event's points to students of a class, see the log; the director edits events. */
+/** Staff list loyalty events, grant an event's points to students of a class, see the log; the director edits events. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoyaltyEventTest {

@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J50: the parent orders meals per day from store menus, changes and cancels them, sees records; staff see the overview and confirm pick-up. */
+/** The parent orders meals per day from store menus, changes and cancels them, sees records; staff see the overview and confirm pick-up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderMealTest {

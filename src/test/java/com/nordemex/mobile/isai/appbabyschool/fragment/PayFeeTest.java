@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J45: registration fees, the parent's bills, receipts, invoices and payment pages; the director's summary. */
+/** Registration fees, the parent's bills, receipts, invoices and payment pages; the director's summary. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayFeeTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J20 QR gate check-in and check-out: the teacher's class status, late sign-ins, calls; the parent's notices. */
+/** QR gate check-in and check-out: the teacher's class status, late sign-ins, calls; the parent's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class QrRollCallFragmentTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J19 class roll call: the teacher's roll call and its log, the parent's notices, push 6. */
+/** Class roll call: the teacher's roll call and its log, the parent's notices, push 6. */
 @RunWith(RobolectricTestRunner.class)
 public class RollCallFragmentTest {
 

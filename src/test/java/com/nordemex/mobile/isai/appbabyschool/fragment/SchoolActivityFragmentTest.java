@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 import stubs.server.SchoolServer;
 
 /**
- * J40: the albums and videos of menu 33 — browsing by category and keyword, an album's photos
+ * The albums and videos of menu 33 — browsing by category and keyword, an album's photos
  * viewed, deleted and saved, an album created and photos uploaded, videos played — and pushes
  * 51–53.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J44: school bill reminders (parent), receipts and unpaid totals (staff), bill detail with barcode. */
+/** School bill reminders (parent), receipts and unpaid totals (staff), bill detail with barcode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchoolBillTest {

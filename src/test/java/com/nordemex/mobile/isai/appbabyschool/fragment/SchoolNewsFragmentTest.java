@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J39: school news of menus 37 and 38 by category, an item opened in the web view and its link
+ * School news of menus 37 and 38 by category, an item opened in the web view and its link
  * copied; pushes 62 and 63 open an item directly.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J49: the reward shop and group buy (categories, products, ordering), the order history, detail and cancelling. */
+/** The reward shop and group buy (categories, products, ordering), the order history, detail and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {

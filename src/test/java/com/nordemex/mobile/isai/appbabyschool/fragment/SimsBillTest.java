@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J46: SIMS bills, the parent picks unpaid bills and pays or reports a transfer; staff see paid/unpaid and remind. */
+/** SIMS bills, the parent picks unpaid bills and pays or reports a transfer; staff see paid/unpaid and remind. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimsBillTest {

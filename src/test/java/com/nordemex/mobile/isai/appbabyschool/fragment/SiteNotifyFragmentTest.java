@@ -46,7 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J37: the site notices of menu 11, each notice's own screen, attachments downloaded and opened,
+ * The site notices of menu 11, each notice's own screen, attachments downloaded and opened,
  * and the screens pushes 17–19, 47–50 and 76 open.
  */
 @RunWith(RobolectricTestRunner.class)

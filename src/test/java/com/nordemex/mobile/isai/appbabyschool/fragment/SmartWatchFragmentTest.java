@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import stubs.server.SchoolServer;
 
-/** J56 the smart-watch portal and the chat with a child: messages, text and stickers, read marks, push 12. */
+/** The smart-watch portal and the chat with a child: messages, text and stickers, read marks, push 12. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartWatchFragmentTest {
 

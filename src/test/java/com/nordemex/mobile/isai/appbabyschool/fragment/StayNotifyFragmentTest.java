@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J21 stay-after-school notices: the teacher's notice and log, the parent's sign-off and message. */
+/** Stay-after-school notices: the teacher's notice and log, the parent's sign-off and message. */
 @RunWith(RobolectricTestRunner.class)
 public class StayNotifyFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J41: the operator's system bulletins of menu 44 (and push 30), their HTML shown and an attached
+ * The operator's system bulletins of menu 44 (and push 30), their HTML shown and an attached
  * file or a link opened.
  */
 @RunWith(RobolectricTestRunner.class)

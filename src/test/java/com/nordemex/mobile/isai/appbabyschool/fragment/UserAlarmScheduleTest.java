@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J57 a child's watch alarms and schedules: the lists, editing, adding and deleting, and the editors' rules. */
+/** A child's watch alarms and schedules: the lists, editing, adding and deleting, and the editors' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAlarmScheduleTest {
 

@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
 
-/** J58 setting up a child's watch over Bluetooth: enabling it, picking the watch and the child, the sync and its failures. */
+/** Setting up a child's watch over Bluetooth: enabling it, picking the watch and the child, the sync and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingTest {
 
