@@ -167,24 +167,24 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
 
             // Both indexes stay -1 when no matching track exists. If there are several, the last
             // matching track wins.
-            int mEcoTrackIndex = -1, mCodecTrackIndex = -1;
+            int mVideoTrackIndex = -1, mAudioTrackIndex = -1;
             int mTrackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < mTrackCount; i++) {
                 MediaFormat mediaFormat = mediaExtractor.getTrackFormat(i);
                 Log.e("fuck", mediaFormat.toString());
                 String mMime = mediaFormat.getString(MediaFormat.KEY_MIME);
                 if (mMime.startsWith("video/")) {
-                    mEcoTrackIndex = i;
+                    mVideoTrackIndex = i;
                 }
                 if (mMime.startsWith("audio/")) {
-                    mCodecTrackIndex = i;
+                    mAudioTrackIndex = i;
                 }
             }
 
             // One buffer is reused for every sample, so each sample must fit in 512000 bytes.
             ByteBuffer mByteBuffer = ByteBuffer.allocate(512000);
 
-            mediaExtractor.selectTrack(mEcoTrackIndex);
+            mediaExtractor.selectTrack(mVideoTrackIndex);
             while (true) {
                 int mSize = mediaExtractor.readSampleData(mByteBuffer, 0);
                 if (mSize < 0) {
@@ -203,7 +203,7 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
             }
 
 
-            mediaExtractor.selectTrack(mCodecTrackIndex);
+            mediaExtractor.selectTrack(mAudioTrackIndex);
             while (true) {
                 int mSize = mediaExtractor.readSampleData(mByteBuffer, 0);
                 if (mSize < 0) {
