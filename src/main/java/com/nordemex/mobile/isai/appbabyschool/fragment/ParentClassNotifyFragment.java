@@ -71,10 +71,10 @@ public class ParentClassNotifyFragment extends BaseFragment {
 		setHeaderTitle(getString(R.string.title_fragment_class_notify));
 		mHeaderRightBtn.setVisibility(View.INVISIBLE);
 
-		// Passes the adapter a teacher-account flag, true only when userLevel is at most 2 and
+		// Passes the adapter its show-arrived-time flag, true only when userLevel is at most 2 and
 		// roll-call notify is enabled (value 1).
-		boolean isTeacherAccount = (user2.userLevel <= User.LEVEL_PARENT) && (user2.enableRollCallNotify == 1);
-		mClassRollCallLogListAdapter = new ClassRollCallLogListAdapter(getActivity(), isTeacherAccount);
+		boolean showArrivedTime = (user2.userLevel <= User.LEVEL_PARENT) && (user2.enableRollCallNotify == 1);
+		mClassRollCallLogListAdapter = new ClassRollCallLogListAdapter(getActivity(), showArrivedTime);
 		mList.setAdapter(mClassRollCallLogListAdapter);
 		mList.setPullLoadEnable(false);
 		mList.setOnTouchListener(new View.OnTouchListener() {
