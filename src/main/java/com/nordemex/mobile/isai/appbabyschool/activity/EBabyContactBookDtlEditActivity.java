@@ -2269,22 +2269,22 @@ public class EBabyContactBookDtlEditActivity extends BaseActivity implements Vie
         // 園所供餐
         if (mKissMealView.getVisibility() == View.VISIBLE) {
             // 早上點心
-            boolean isHide = !mContactBookConfig.col_key.get("school_meal_morning_snack").isHide;
-            mKissMealMorView.setVisibility(isHide ? View.VISIBLE : View.GONE);
+            boolean isShow = !mContactBookConfig.col_key.get("school_meal_morning_snack").isHide;
+            mKissMealMorView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             mKissMealMorTimeTv.setText("");
             mKissMealMorOtherView.setVisibility(View.GONE);
             mKissMealMorOtherEt.getText().clear();
             mKissMealMorQtyEt.getText().clear();
             // 午餐
-            isHide = !mContactBookConfig.col_key.get("school_meal_lunch").isHide;
-            mKissMealLunView.setVisibility(isHide ? View.VISIBLE : View.GONE);
+            isShow = !mContactBookConfig.col_key.get("school_meal_lunch").isHide;
+            mKissMealLunView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             mKissMealLunTimeTv.setText("");
             mKissMealLunOtherView.setVisibility(View.GONE);
             mKissMealLunOtherEt.getText().clear();
             mKissMealLunQtyEt.getText().clear();
             // 下午點心
-            isHide = !mContactBookConfig.col_key.get("school_meal_afternoon_snack").isHide;
-            mKissMealAftView.setVisibility(isHide ? View.VISIBLE : View.GONE);
+            isShow = !mContactBookConfig.col_key.get("school_meal_afternoon_snack").isHide;
+            mKissMealAftView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             mKissMealAftTimeTv.setText("");
             mKissMealAftOtherView.setVisibility(View.GONE);
             mKissMealAftOtherEt.getText().clear();
