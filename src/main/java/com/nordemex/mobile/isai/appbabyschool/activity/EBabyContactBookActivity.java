@@ -137,8 +137,6 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
 
     private EBabyContactBook mContactBook;
     private List<EBabyContactBookStudent> mStudentList;
-    //Students currently shown in the list
-    private List<EBabyContactBookStudent> mShownStudentList;
     private EBabyContactBookStudListAdapter mEBabyContactBookStudListAdapter;
     private XListView mList;
 
@@ -448,10 +446,10 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK", mContactBook);
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK_DATE", mCalendar.getTime());
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK_STUDENT_LIST", (Serializable) mStudentList);
-                // Position 0 of the XListView is taken by its header row, so the shown row is
-                // position - 1. It is mapped to its index in the full list.
+                // Position 0 of the XListView is taken by its header row, so the shown row is the
+                // adapter's item at position - 1. It is mapped to its index in the full list.
                 intent.putExtra("EXTRA_NAME_CONTACT_BOOK_SELECTED_INDEX",
-                        mStudentList.indexOf(mShownStudentList.get(position - 1)));
+                        mStudentList.indexOf(mEBabyContactBookStudListAdapter.getItem(position - 1)));
                 intent.putExtra("EXTRA_NAME_IS_HISTORY_DATE", isHistoryDate);
                 startActivity(intent);
             }
@@ -507,7 +505,6 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                         // mStudentList always holds the full, unfiltered list. The status filter
                         // in onClick builds its subsets from it.
                         mStudentList = mResult.babyContactBookStudentList;
-                        mShownStudentList = mStudentList;
                         mSearchContactBookStatusId = -1;
                         ((TextView) findViewById(R.id.search_btn_title_tv)).setText(getString(R.string.description_and_search_btn));
                         mEBabyContactBookStudListAdapter.setApproveLimit(mResult.approveLimit);
@@ -546,7 +543,6 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                         mCalendar.setTime(mResult.issueDate);
                         mContactBook = mResult;
                         mStudentList = mResult.babyContactBookStudentList;
-                        mShownStudentList = mStudentList;
                         mEBabyContactBookStudListAdapter.setApproveLimit(mResult.approveLimit);
                         mEBabyContactBookStudListAdapter.setData(mStudentList);
                         checkCommonEnable();
@@ -804,11 +800,9 @@ public class EBabyContactBookActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                             ((TextView) findViewById(R.id.search_btn_title_tv)).setText(mStatus.name);
-                            mShownStudentList = mNewStudentList;
                             mEBabyContactBookStudListAdapter.setData(mNewStudentList);
                         } else {
                             ((TextView) findViewById(R.id.search_btn_title_tv)).setText(getString(R.string.description_and_search_btn));
-                            mShownStudentList = mStudentList;
                             mEBabyContactBookStudListAdapter.setData(mStudentList);
                         }
                     }
