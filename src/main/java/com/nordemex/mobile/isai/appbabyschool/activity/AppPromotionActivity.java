@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
@@ -55,7 +56,6 @@ public class AppPromotionActivity extends BaseActivity {
     private DotIndicator mAdListDot;
 
     private Timer mAdTimer;
-    private boolean mIsResumed;
 
     private PromotionCourseListAdapter mCourseListAdapter;
     private PromotionBranchListAdapter mBranchListAdapter;
@@ -213,7 +213,7 @@ public class AppPromotionActivity extends BaseActivity {
                         mAdListDot.setSelectedItem(0, false);
                         mAdListDot.setNumberOfItems(data.size());
 
-                        if( mIsResumed ) {
+                        if( getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) ) {
                             startAdTimer();
                         }
                     }
@@ -267,7 +267,6 @@ public class AppPromotionActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mIsResumed = true;
 
         // The flag is cleared before loading so one resume causes only one reload.
         if( needReload ) {
@@ -283,7 +282,6 @@ public class AppPromotionActivity extends BaseActivity {
      */
     @Override
     public void onPause() {
-        mIsResumed = false;
         stopAdTimer();
         super.onPause();
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,7 +48,6 @@ import rx.schedulers.Schedulers;
  */
 public class AppPromotionFourActivity extends BaseActivity {
     private Timer mAdTimer;
-    private boolean mIsResumed;
     private DotIndicator mAdListDot;
     private Button mRightTopBtn;
     private ViewPager mAdViewPager;
@@ -187,7 +187,7 @@ public class AppPromotionFourActivity extends BaseActivity {
                         mAdListDot.setSelectedItem(0, false);
                         mAdListDot.setNumberOfItems(list.size());
                         // 启动定时器
-                        if (mIsResumed) {
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                             startAdTimer();
                         }
                     }
@@ -262,7 +262,6 @@ public class AppPromotionFourActivity extends BaseActivity {
      */
     @Override
     public void onPause() {
-        mIsResumed = false;
         // 关闭定时器
         stopAdTimer();
         super.onPause();
@@ -321,7 +320,6 @@ public class AppPromotionFourActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mIsResumed = true;
         // Reload everything once after returning from a flow that set the flag, then clear it.
         // Otherwise just resume ad rotation.
         if (needReload) {

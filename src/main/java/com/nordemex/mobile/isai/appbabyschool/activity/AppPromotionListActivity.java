@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.matthewtamlin.sliding_intro_screen_library.indicators.DotIndicator;
@@ -40,7 +41,6 @@ import rx.schedulers.Schedulers;
  */
 public class AppPromotionListActivity extends BaseActivity {
     private Timer mAdTimer;
-    private boolean mIsResumed;
     private DotIndicator mAdListDot;
     private ViewPager mAdViewPager;
     private PromotionBranchListViewAdapter mPromotionBranchListViewAdapter;
@@ -167,7 +167,7 @@ public class AppPromotionListActivity extends BaseActivity {
                         mAdListDot.setSelectedItem(0, false);
                         mAdListDot.setNumberOfItems(list.size());
                         // 启动定时器
-                        if (mIsResumed) {
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                             startAdTimer();
                         }
                     }
@@ -207,7 +207,6 @@ public class AppPromotionListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mIsResumed = true;
         // Reload once after the login button was used, then clear the flag. Otherwise only resume
         // ad rotation.
         if (needReload) {
@@ -220,7 +219,6 @@ public class AppPromotionListActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        mIsResumed = false;
         // 关闭定时器
         stopAdTimer();
         super.onPause();
