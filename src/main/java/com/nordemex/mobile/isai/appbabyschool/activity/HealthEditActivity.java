@@ -254,10 +254,13 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // A picked teeth photo is uploaded first, unless the birthday check below applies. When
-        // the upload succeeds, submit gets the returned string as the new teethPic value. When it
-        // fails, the progress layout is hidden and nothing is saved from the callback.
-        if (mTeethPic != null && !(mForBaby && (height.length() != 0 || weight.length() != 0 || head.length() != 0) && TextUtils.isEmpty(mHealth.birthday))) {
+        // On the baby layout, height, weight or head values need a birthday on the record.
+        boolean needBirthday = mForBaby && (height.length() != 0 || weight.length() != 0 || head.length() != 0) && TextUtils.isEmpty(mHealth.birthday);
+
+        // A picked teeth photo is uploaded first, unless a birthday is needed. When the upload
+        // succeeds, submit gets the returned string as the new teethPic value. When it fails, the
+        // progress layout is hidden and nothing is saved from the callback.
+        if (mTeethPic != null && !needBirthday) {
             mProgressBarLayout.setVisibility(View.VISIBLE);
             mProgressBar.setIndeterminate(true);
             mProgressBarTv.setText(R.string.preparing_upload);
@@ -289,9 +292,9 @@ public class HealthEditActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // On the baby layout, height, weight or head values need a birthday on the record. Without
-        // one, the birthday alert is shown and nothing is submitted from this branch.
-        if (mForBaby && (height.length() != 0 || weight.length() != 0 || head.length() != 0) && TextUtils.isEmpty(mHealth.birthday)) {
+        // When a birthday is needed, the birthday alert is shown and nothing is submitted from this
+        // branch.
+        if (needBirthday) {
             showBirthdayAlert(clickSaveBtnId == R.id.header_right_btn);
         } else {
             submit(null);

@@ -222,9 +222,8 @@ public class BabyGrowthCheckFragment extends BaseFragment implements View.OnClic
 	 * list's refresh state is stopped and no dialog is shown.
 	 */
 	private void refreshList() {
-		if (mForParent || mSelectedClass != null) mBaseActivity.showProgressDialog(R.string.loading);
-		
 		if (mForParent) {
+			mBaseActivity.showProgressDialog(R.string.loading);
 			// Reads the user each time rather than the cached fields, which are assigned in
 			// onActivityCreated.
 			ApiHelper.getApiService().getMsgTarget(mBaseActivity.getUser_2().userId
@@ -256,6 +255,7 @@ public class BabyGrowthCheckFragment extends BaseFragment implements View.OnClic
 				onLoad();
 				return;
 			}
+			mBaseActivity.showProgressDialog(R.string.loading);
 			
 			ApiHelper.getApiService().getClassStudentList(mBaseActivity.getUser_2().schoolId
 					, mSelectedClass.targetId

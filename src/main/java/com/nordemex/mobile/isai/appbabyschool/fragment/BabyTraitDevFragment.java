@@ -241,10 +241,8 @@ public class BabyTraitDevFragment extends BaseFragment implements View.OnClickLi
      * teacher side only the toast appears and no request is made.
      */
     private void refreshList() {
-        if (mForParent || mSelectedClass != null) {
-            mBaseActivity.showProgressDialog(R.string.loading);
-        }
         if (mForParent) {
+            mBaseActivity.showProgressDialog(R.string.loading);
             ApiHelper.getApiService()
                     .getBabyList(mSchoolId, mUserId, 0, mApiToken, 0)
                     .subscribeOn(Schedulers.io())
@@ -286,6 +284,7 @@ public class BabyTraitDevFragment extends BaseFragment implements View.OnClickLi
                 onLoad();
                 return;
             }
+            mBaseActivity.showProgressDialog(R.string.loading);
 
             ApiHelper.getApiService()
                     .getBabyStudentList(mSchoolId, mSelectedClass.targetId, 0, mApiToken, 0)
