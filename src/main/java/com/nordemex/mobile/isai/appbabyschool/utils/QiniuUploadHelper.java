@@ -129,6 +129,17 @@ public class QiniuUploadHelper {
         doUpload();
     }
 
+    /** Uploads the next file, or calls complete() once every file has been started. */
+    private void uploadNextOrComplete() {
+        if (mCurrentFileIndex == mFileList.size()) {
+            if (mCallback != null) {
+                mCallback.complete();
+            }
+        } else {
+            doUpload();
+        }
+    }
+
     private void doUpload() {
         if (mIsCancelled) {
             return;
@@ -162,13 +173,7 @@ public class QiniuUploadHelper {
                     mTmpFile.delete();
                     mTmpFile = null;
                 }
-                if (mCurrentFileIndex == mFileList.size()) {
-                    if (mCallback != null) {
-                        mCallback.complete();
-                    }
-                } else {
-                    doUpload();
-                }
+                uploadNextOrComplete();
                 return;
             }
             // A null mServerType takes the non-"AS0" prefix.
@@ -260,13 +265,7 @@ public class QiniuUploadHelper {
                                             }
                                             // complete() reports the end of the list, not success.
                                             // Failed files are included.
-                                            if (mCurrentFileIndex == mFileList.size()) {
-                                                if (mCallback != null) {
-                                                    mCallback.complete();
-                                                }
-                                            } else {
-                                                doUpload();
-                                            }
+                                            uploadNextOrComplete();
                                         }
                                     }, new UploadOptions(null, mimeType, false,
                                     new UpProgressHandler() {
