@@ -27,7 +27,6 @@ public class AudioRecordUtils {
     private Thread mRecordThread;
     private String mPcmPath;
     private String mWavPath;
-    private boolean mWaveFailed;
     private OnAudioRecordListener mOnAudioRecordListener;
 
     public interface OnAudioRecordListener {
@@ -99,8 +98,7 @@ public class AudioRecordUtils {
         mAudioRecord.release();
         mAudioRecord = null;
 
-        copyWaveFile(mPcmPath, mWavPath);
-        if (mWaveFailed) {
+        if (!copyWaveFile(mPcmPath, mWavPath)) {
             FileUtil.DeleteLocalFile(mWavPath);
             return;
         }
@@ -136,10 +134,10 @@ public class AudioRecordUtils {
 
     /**
      * Writes wavOut as a 44-byte RIFF/WAVE header followed by the raw bytes of pcmIn, which are
-     * taken to be 16-bit mono PCM at 16000 Hz.
+     * taken to be 16-bit mono PCM at 16000 Hz. Returns false if reading or writing failed.
      */
-    public void copyWaveFile(String pcmIn, String wavOut) {
-        mWaveFailed = false;
+    public boolean copyWaveFile(String pcmIn, String wavOut) {
+        boolean written = true;
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
@@ -153,7 +151,7 @@ public class AudioRecordUtils {
                 out.write(buffer, 0, len);
             }
         } catch (IOException e) {
-            mWaveFailed = true;
+            written = false;
             e.printStackTrace();
         } finally {
             try {
@@ -164,10 +162,11 @@ public class AudioRecordUtils {
                     out.close();
                 }
             } catch (IOException e) {
-                mWaveFailed = true;
+                written = false;
                 e.printStackTrace();
             }
         }
+        return written;
     }
 
     private byte[] wavHeader(long audioLength) {
