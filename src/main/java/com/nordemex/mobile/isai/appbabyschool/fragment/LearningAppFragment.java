@@ -53,7 +53,10 @@ public class LearningAppFragment extends BaseFragment {
 
         mPackageManager = mBaseActivity.getPackageManager();
         String packageName = "com.nordemex.xstapp";
-        if (checkPackageInfo(packageName)) {
+        // The password goes only to the learning app signed with this app's own key; an app that
+        // merely holds its package name is treated as not installed.
+        if (checkPackageInfo(packageName)
+                && mPackageManager.checkSignatures(mBaseActivity.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH) {
             Intent intent = mBaseActivity.getPackageManager().getLaunchIntentForPackage(packageName);
             Bundle bundle = new Bundle();
             bundle.putString("arguments", arguments);

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -159,16 +161,24 @@ public class LinkFragmentsTest {
         assertEquals("swim", ((AutoCompleteTextView) again.findViewById(R.id.prodution_search_et)).getAdapter().getItem(0).toString());
     }
 
-    @Test
-    public void theLearningAppIsLaunchedWithTheAccount() {
+    /** Installs an app under the learning app's package name, signed with the given key; this app is signed with "a1b2". */
+    private static void installLearningApp(String key) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("a1b2")};
         ComponentName launcher = new ComponentName("com.nordemex.xstapp", "com.nordemex.xstapp.MainActivity");
         PackageInfo info = new PackageInfo();
         info.packageName = "com.nordemex.xstapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        info.signatures = new Signature[]{new Signature(key)};
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        pm.addIntentFilterForActivity(launcher, filter);
+    }
+
+    @Test
+    public void theLearningAppIsLaunchedWithTheAccount() {
+        installLearningApp("a1b2");
 
         app.openMenu(main, LearningAppFragment.class);
 
@@ -184,6 +194,16 @@ public class LinkFragmentsTest {
 
         Intent store = InfoSteps.started(main, Intent.ACTION_VIEW);
         assertEquals("https://play.google.com/store/apps/details?id=com.nordemex.xstapp", store.getData().toString());
+        assertEquals("com.android.vending", store.getPackage());
+    }
+
+    @Test
+    public void anAppSignedWithAnotherKeyGetsNoPasswordAndTheStorePageOpens() {
+        installLearningApp("c3d4");
+
+        app.openMenu(main, LearningAppFragment.class);
+
+        Intent store = InfoSteps.started(main, Intent.ACTION_VIEW);
         assertEquals("com.android.vending", store.getPackage());
     }
 }
