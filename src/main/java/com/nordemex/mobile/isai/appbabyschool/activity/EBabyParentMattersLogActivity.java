@@ -61,7 +61,7 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
      */
     private int mListStartIndex;
     /**
-     * Stays null until the date row is tapped. While null, the query sends an empty date string.
+     * Stays null until a date is picked. While null, the query sends an empty date string.
      */
     private Calendar mCalendar;
 
@@ -245,15 +245,15 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
             break;
 
             case R.id.pick_date_rl: {
-                // A fresh Calendar preselects today in the picker. mCalendar is replaced before
-                // any date is confirmed, so cancelling still leaves a non-null mCalendar set to
-                // now for later queries.
-                mCalendar = Calendar.getInstance();
+                // A fresh Calendar preselects today in the picker. It becomes mCalendar only when a
+                // date is confirmed, so cancelling leaves the earlier date, or none, in place.
+                final Calendar calendar = Calendar.getInstance();
                 DatePickerDialog dp = new DatePickerDialog(this,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                                   int dayOfMonth) {
+                                mCalendar = calendar;
                                 mCalendar.set(Calendar.YEAR, year);
                                 mCalendar.set(Calendar.MONTH, monthOfYear);
                                 mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -263,8 +263,8 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
                                 // day.
                                 refreshList(true);
                             }
-                        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
-                        mCalendar.get(Calendar.DAY_OF_MONTH));
+                        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH));
                 dp.show();
             }
             break;

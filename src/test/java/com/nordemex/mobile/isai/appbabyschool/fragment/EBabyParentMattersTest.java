@@ -3,13 +3,17 @@ package com.nordemex.mobile.isai.appbabyschool.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
 import com.nordemex.mobile.isai.appbabyschool.R;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +115,9 @@ public class EBabyParentMattersTest {
         app.click(edit.findViewById(R.id.header_right_btn));
         EBabyParentMattersLogActivity log = (EBabyParentMattersLogActivity) app.follow(edit);
         assertEquals("71", app.server.last("GetBabyContactBookParentMatter").param("studentId"));
+        // a date picker closed with Cancel picks no date
+        app.click(log.findViewById(R.id.pick_date_rl));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         app.click(log.findViewById(R.id.header_right_btn));
         EBabyParentMattersEditActivity add = (EBabyParentMattersEditActivity) app.follow(log);
@@ -121,5 +129,10 @@ public class EBabyParentMattersTest {
         String body = app.server.last("SaveBabyContactBookkParentMatter").body;
         assertTrue(body, body.contains("\"matterId\":0") && body.contains("\"studentId\":71") && body.contains("06:50")
                 && body.contains("\"parentMsg\":\"Bring her at nine\""));
+
+        // the history comes back to the front and reloads, still for no date
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(log, shadowOf(add).getNextStartedActivity());
+        app.settle();
+        assertEquals("", app.server.last("GetBabyContactBookParentMatter").param("queryDate"));
     }
 }
