@@ -95,10 +95,10 @@ public class EBabyContactBookReplyLogActivity extends BaseActivity {
                     return;
                 }
                 mReplyLogList = data;
-                // Old rows are removed only when new data arrives. An empty result keeps any rows
-                // already shown and shows a toast.
+                // Old rows are removed before the new ones are added; an empty result shows a
+                // toast.
+                mList.removeAllViews();
                 if (mReplyLogList.size() > 0) {
-                    mList.removeAllViews();
                     for (EBabyContactBookReply contactBookReply : mReplyLogList) {
                         View logItem = View.inflate(EBabyContactBookReplyLogActivity.this, R.layout.list_item_ebaby_contact_book_reply_log, null);
                         TextView replyMsgTv = (TextView) logItem.findViewById(R.id.contact_book_reply_msg_tv);
