@@ -27,8 +27,8 @@ import rx.schedulers.Schedulers;
 public class LoyaltyEventEditActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * A static handoff: the caller sets it before starting this screen, and onDestroy clears it so
-     * a later open starts as a new event.
+     * A static handoff: the caller sets it before starting this screen, and onDestroy clears it,
+     * unless the screen is only being recreated, so a later open starts as a new event.
      */
     public static LoyaltyEvent refLoyaltyEvent;
 
@@ -89,7 +89,9 @@ public class LoyaltyEventEditActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        refLoyaltyEvent = null;
+        if (!isChangingConfigurations()) {
+            refLoyaltyEvent = null;
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,7 +162,9 @@ public class LoyaltyEventTest {
         assertEquals(View.VISIBLE, reading.findViewById(R.id.loyalty_event_edit_btn).getVisibility());
 
         app.click(reading.findViewById(R.id.loyalty_event_edit_btn));
-        LoyaltyEventEditActivity edit = (LoyaltyEventEditActivity) app.follow(main);
+        // the device is turned while the event is open
+        LoyaltyEventEditActivity edit = Robolectric.buildActivity(LoyaltyEventEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         assertEquals("Edit Event", text(edit.getWindow().getDecorView(), R.id.header_title_tv));
         assertEquals("Reading week", ((EditText) edit.findViewById(R.id.loyalty_event_name_et)).getText().toString());
         assertEquals("2026/12/31", text(edit.getWindow().getDecorView(), R.id.loyalty_event_end_date_tv));
