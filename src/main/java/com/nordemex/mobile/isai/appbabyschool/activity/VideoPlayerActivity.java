@@ -402,6 +402,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void download() {
+        mCancelUpdate = false;
         new DownloadThread().start();
     }
 

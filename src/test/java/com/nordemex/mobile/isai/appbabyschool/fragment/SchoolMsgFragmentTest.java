@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.MsgStickerListActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PickPicActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MsgReadStatusActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.VideoPlayerActivity;
 import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
 import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -225,5 +230,27 @@ public class SchoolMsgFragmentTest {
         app.settle();
         assertEquals(thread.getString(R.string.delete_msg_fail_activity_reply_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(!thread.isFinishing());
+    }
+
+    @Test
+    public void aMessagesVideoIsSavedWholeAfterAnEarlierSaveWasCancelled() throws Exception {
+        Files.write(new File("target/msg-data/FilePools/video_clip").toPath(), new byte[5000]);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.login("0911000001", "[" + PARENT + "]");
+        // the video of a message, opened as its thread opens it
+        VideoPlayerActivity player = app.start(VideoPlayerActivity.class, new Intent()
+                .putExtra(VideoPlayerActivity.EXTRA_NAME_TITLES, new String[] {"Trip"})
+                .putExtra(VideoPlayerActivity.EXTRA_NAME_IMAGES, new String[] {"video_clip"}));
+        Button save = player.findViewById(R.id.image_gallery_save_btn);
+        app.click(save);
+        app.yes();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle();
+
+        app.click(save);
+        app.yes();
+        assertTrue(save.isEnabled());
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertEquals(5000, new File(saved.substring(saved.indexOf(':') + 1)).length());
     }
 }
