@@ -103,10 +103,8 @@ public class OrderMealOverviewAdapter extends BaseAdapter{
         // "M02" is the lunch meal type
         viewHolder.itemBg.setBackgroundColor(mMealType.equals("M02") ? mContext.getResources().getColor(R.color.order_meal_lunch_type_bg):mContext.getResources().getColor(R.color.order_meal_dinner_type_bg));
         viewHolder.className.setText(item.class_name);
-        // The food views are cleared only when the new list has entries. A recycled row whose item
-        // has a null or empty list keeps the previous row's food lines.
+        viewHolder.foodListLl.removeAllViews();
         if(foodList != null && foodList.size() > 0) {
-            viewHolder.foodListLl.removeAllViews();
             for(StoreFood storeFood : foodList) {
 
                 final TextView textView = new TextView(mContext);

@@ -174,11 +174,9 @@ public class SimsPaidBillListAdapter extends BaseAdapter {
         holder.filledLi.setVisibility(item.isShowFilledInfo ? View.VISIBLE : View.GONE);
 
         // 填入已交易
-        if (transferAccInfoList != null && transferAccInfoList.size() > 0) {
+        holder.filledLi.removeAllViews();
 
-            // Cleared only when there is transfer data, so a recycled row whose item has none
-            // keeps the previous item's entries in the hidden list.
-            holder.filledLi.removeAllViews();
+        if (transferAccInfoList != null && transferAccInfoList.size() > 0) {
 
             SimsTransferAccInfo info;
 

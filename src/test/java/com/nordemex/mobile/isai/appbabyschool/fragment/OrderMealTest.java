@@ -300,6 +300,10 @@ public class OrderMealTest {
         View sunflower = row(classes, 2);
         assertEquals("Not received", text(sunflower, R.id.received_type_btn));
         assertEquals(View.GONE, row(classes, 3).findViewById(R.id.received_btn).getVisibility());
+        // Sunflower's row, scrolled away and reused for Rose Class, keeps none of its foods
+        View reused = row(classes, 2);
+        classes.getAdapter().getView(3, reused, classes);
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.food_list)).getChildCount());
 
         ((Spinner) overview.findViewById(R.id.meal_type_sp)).setSelection(1);
         app.settle();

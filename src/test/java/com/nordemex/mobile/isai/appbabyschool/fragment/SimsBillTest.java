@@ -339,6 +339,10 @@ public class SimsBillTest {
         assertEquals("Ms Wu", text(ben, R.id.receiver_name_tv));
         assertEquals(View.VISIBLE, ben.findViewById(R.id.receiver_name_tv).getVisibility());
 
+        app.server.answer("GET", "simsbill/v2/SupervisorPaidList", "queryMonth=202611", "{\"success\":true,\"content\":{\"bill_list\":["
+                + "{\"stud_name\":\"Amy\",\"bill_no\":\"P7\",\"transfer_account_exists\":\"1\",\"info_list\":"
+                + "[{\"transfer_account\":\"54321\",\"transfer_date\":\"2026/11/04\",\"transfer_amt\":1000}]},"
+                + "{\"stud_name\":\"Ben\",\"bill_no\":\"P8\",\"transfer_account_exists\":\"1\"}]}}");
         app.click(screen.findViewById(R.id.pick_month_ll));
         AlertDialog months = (AlertDialog) ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = find(months.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
@@ -348,5 +352,11 @@ public class SimsBillTest {
         app.settle();
         assertEquals("202611", app.server.last("simsbill/v2/SupervisorPaidList").param("queryMonth"));
         assertEquals("2026/11", text(screen, R.id.pick_month_tv));
+        // Amy's row, scrolled away and reused for Ben, keeps none of her transfers
+        ListView paid = screen.findViewById(R.id.school_sims_payment_record_list);
+        View reused = row(paid, 1);
+        assertEquals(1, ((ViewGroup) reused.findViewById(R.id.filled_transfer_account_list)).getChildCount());
+        paid.getAdapter().getView(2, reused, paid);
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.filled_transfer_account_list)).getChildCount());
     }
 }
