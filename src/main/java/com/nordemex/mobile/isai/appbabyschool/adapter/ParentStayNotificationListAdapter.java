@@ -191,7 +191,7 @@ public class ParentStayNotificationListAdapter extends BaseAdapter {
             convertView.setBackgroundColor(mContext.getResources().getColor(R.color.msg_read_status_item_bg));
         }
 
-        holder.statusIv.setImageResource(R.drawable.ic_stay_notify_normal);
+        holder.statusIv.setImageResource(item.isMany ? R.drawable.ic_stay_notify_many : R.drawable.ic_stay_notify_normal);
 
         holder.dateTv.setText(dateSdf.format(item.notifyTime));
         holder.timeTv.setText(timeSdf.format(item.notifyTime));

@@ -125,7 +125,7 @@ public class StayNotificationLogListAdapter extends BaseAdapter {
             convertView.setBackgroundColor(mContext.getResources().getColor(R.color.msg_read_status_item_bg));
         }
 
-        holder.statusIv.setImageResource(R.drawable.ic_stay_notify_normal);
+        holder.statusIv.setImageResource(item.isMany ? R.drawable.ic_stay_notify_many : R.drawable.ic_stay_notify_normal);
 
         holder.nameTv.setText(TextUtils.concat(item.courseName, "-", item.nickname));
         holder.noteTv.setText(item.note);

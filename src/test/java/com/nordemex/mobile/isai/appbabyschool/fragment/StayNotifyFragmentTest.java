@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,10 @@ public class StayNotifyFragmentTest {
         return app.openMenu(main, StayNotifyFragment.class).getView();
     }
 
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private View student(View screen, int index) {
         return ((LinearLayout) screen.findViewById(R.id.stay_notify_list)).getChildAt(index);
     }
@@ -127,6 +132,10 @@ public class StayNotifyFragmentTest {
         View amy = row((ListView) log.findViewById(R.id.stay_notification_log_list), 0);
         assertEquals("Sunflower Class-Amy Lin", ((TextView) amy.findViewById(R.id.stay_notification_log_item_name_tv)).getText().toString());
         assertEquals("Art project", ((TextView) amy.findViewById(R.id.stay_notification_log_item_note_tv)).getText().toString());
+        // Amy has a second notice, so her first row is marked
+        assertEquals(R.drawable.ic_stay_notify_many, icon(amy, R.id.stay_notification_log_item_status_iv));
+        assertEquals(R.drawable.ic_stay_notify_normal, icon(row((ListView) log.findViewById(R.id.stay_notification_log_list), 1),
+                R.id.stay_notification_log_item_status_iv));
 
         app.click(log.findViewById(R.id.stay_notification_log_next_day_btn));
         assertEquals(day(1, "yyyy/MM/dd"), app.server.last("StayNotificationRecord").param("notifyDate"));
@@ -143,6 +152,7 @@ public class StayNotifyFragmentTest {
 
         assertEquals("1001", app.server.last("StayNotificationRecord").param("userId"));
         assertEquals("Art project", ((TextView) row(list, 0).findViewById(R.id.parent_stay_notification_item_reason_tv)).getText().toString());
+        assertEquals(R.drawable.ic_stay_notify_many, icon(row(list, 0), R.id.parent_stay_notification_item_status_tv));
         CheckBox signedBefore = row(list, 1).findViewById(R.id.parent_stay_notification_item_sign_cb);
         assertTrue(signedBefore.isChecked() && !signedBefore.isClickable());
 
