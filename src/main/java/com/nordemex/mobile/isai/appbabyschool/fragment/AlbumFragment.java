@@ -352,8 +352,9 @@ public class AlbumFragment extends Fragment {
                             mAlbumList.setSelectionAfterHeaderView();
                         }
                         // The next offset advances by what arrived, e.g. 0 then 20 after a page of
-                        // 20.
-                        mListStartIndex += size;
+                        // 20; a new list starts it again from its own size, so overlapping new
+                        // loads do not add up.
+                        mListStartIndex = isNew ? size : mListStartIndex + size;
                         // More pages are offered only when the last page was full and the list is
                         // under the max count; a short page means the end.
                         if (size >= span && mAlbumListAdapter.getCount() < maxCount) {

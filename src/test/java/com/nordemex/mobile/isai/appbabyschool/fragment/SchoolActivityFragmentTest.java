@@ -25,6 +25,7 @@ import com.nordemex.mobile.isai.appbabyschool.activity.AlbumDownloadActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PreviewAlbumPhotoActivity;
 import com.nordemex.mobile.isai.appbabyschool.utils.SQLiteHelper;
+import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 import com.nordemex.mobile.isai.appbabyschool.vo.Album;
 import com.nordemex.mobile.isai.appbabyschool.vo.SchoolVideo;
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -155,6 +157,21 @@ public class SchoolActivityFragmentTest {
         assertEquals("71", delete.param("albumId"));
         assertEquals("1/1", text(preview.getWindow().getDecorView(), R.id.image_gallery_index_tv));
         assertEquals("Lions", text(preview.getWindow().getDecorView(), R.id.image_gallery_title_tv));
+    }
+
+    @Test
+    public void aSecondSearchBeforeTheFirstAnswersStillPagesOnFromTheAlbumsShown() {
+        ZyoSharePrefence.setValue(RuntimeEnvironment.getApplication(), "SP_KEY_LIST_PAGE_COUNT", 2);
+        View albums = page(openAlbums(app, TEACHER), 0);
+        AutoCompleteTextView keyword = albums.findViewById(R.id.album_search_et);
+        keyword.setText("zoo");
+        albums.findViewById(R.id.album_search_btn).performClick();
+        keyword.setText("lantern");
+        app.click(albums.findViewById(R.id.album_search_btn));
+
+        ListView list = albums.findViewById(R.id.album_list);
+        app.click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+        assertEquals("2", app.server.last("SchoolAlbum").param("startIdx"));
     }
 
     @Test
