@@ -23,6 +23,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.User;
 import java.io.Serializable;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -96,6 +97,7 @@ public class BabyDevEvalFragment extends BaseFragment implements View.OnClickLis
     private long mUserId;
     private int mSchoolId;
     private String mApiToken;
+    private Subscription mSubscription;
 
     @Override
     public void onClick(View view) {
@@ -159,7 +161,7 @@ public class BabyDevEvalFragment extends BaseFragment implements View.OnClickLis
      * navigates to it.
      */
     private void getChildrenList(final int dataType) {
-        ApiHelper.getApiService().getBabyList(mSchoolId, mUserId, dataType, mApiToken, 0)
+        mSubscription = ApiHelper.getApiService().getBabyList(mSchoolId, mUserId, dataType, mApiToken, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<BabyStudent>>(getContext(), true) {
@@ -215,16 +217,26 @@ public class BabyDevEvalFragment extends BaseFragment implements View.OnClickLis
                 });
     }
 
+    @Override
+    public void onDestroyView() {
+        // A child list still on its way must not navigate from a screen that is gone.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Replaces the content frame and adds the change to the back stack so Back returns here; a
-     * null target is a no-op.
+     * null target is a no-op. The child list can arrive after the app went to the background, so
+     * the change may be committed after the state was saved.
      */
     public void goNextFragment() {
         if (toFragment != null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, toFragment);
             transaction.addToBackStack(null);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 }

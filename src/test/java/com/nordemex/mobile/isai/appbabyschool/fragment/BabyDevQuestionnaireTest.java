@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -306,6 +307,24 @@ public class BabyDevQuestionnaireTest {
         assertEquals(View.VISIBLE, chosen.getVisibility());
         assertFalse(chosen.findViewById(R.id.suggest_cb).isEnabled());
         assertEquals(View.GONE, school.getChildAt(1).findViewById(R.id.teacher_suggestion_ll).getVisibility());
+    }
+
+    @Test
+    public void aParentWhoLeavesTheAppBeforeTheChildrenArriveFindsThemOnReturn() {
+        app.server.answer("GET", "BabyStudent", "userId=1001", "[" + AMY + "," + BEN + "]");
+        MainActivity main = app.login("0911000001", "[" + PARENT + "]");
+        BabyDevEvalFragment hub = (BabyDevEvalFragment) app.openMenu(main, BabyDevEvalFragment.class);
+        hub.getView().findViewById(R.id.btn_baby_trait_development).performClick();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        app.settle();
+
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+        app.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof BabyTraitDevFragment);
     }
 
     @Test
