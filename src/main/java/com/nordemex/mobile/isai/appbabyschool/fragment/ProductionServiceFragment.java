@@ -172,7 +172,8 @@ public class ProductionServiceFragment extends BaseFragment implements View.OnCl
             }
         });
         // The adapter needs the list's measured width, so it is created in the first pre-draw, and
-        // the listener removes itself so this runs once.
+        // the listener removes itself so this runs once. The first load starts there too, once
+        // the adapter that onNext fills exists.
         mProdList.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -180,12 +181,10 @@ public class ProductionServiceFragment extends BaseFragment implements View.OnCl
                 int width = mProdList.getMeasuredWidth();
                 mZyoProdSrvListAdapter = new ZyoProdSrvListAdapter(mBaseActivity, width);
                 mProdList.setAdapter(mZyoProdSrvListAdapter);
+                refreshList(true);
                 return true;
             }
         });
-        // This runs before the pre-draw has created the adapter; onNext then uses
-        // mZyoProdSrvListAdapter, which may still be null if the response comes back first.
-        refreshList(true);
     }
 
     public void refreshList(final boolean clearList) {
