@@ -9,11 +9,8 @@ import com.nordemex.mobile.isai.appbabyschool.vo.User;
  */
 public class RewardRedeemFragment extends ProductListFragment {
 
-    /**
-     * Returns a LoyaltyCardFragment, not an instance of this class.
-     */
-    public static LoyaltyCardFragment newInstance() {
-        return new LoyaltyCardFragment();
+    public static RewardRedeemFragment newInstance() {
+        return new RewardRedeemFragment();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class SchoolBillRecordFragment extends BaseFragment implements View.OnCli
 	private int mReceiptListStartIndex, mToPayListStartIndex;
 	private long mLastRefreshTime;
 
-	public static SchoolBillNotifyFragment newInstance() {
-		return new SchoolBillNotifyFragment();
+	public static SchoolBillRecordFragment newInstance() {
+		return new SchoolBillRecordFragment();
 	}
 
 	@Override
