@@ -7,6 +7,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -106,9 +107,14 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
         mBtnEx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Runs on the UI thread, so the click blocks until the whole audio file is
-                // written.
-                muxerAudio(model.musicUrl);
+                // Runs off the UI thread, one extraction after another, so the screen stays
+                // responsive while the whole audio file is written.
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        muxerAudio(model.musicUrl);
+                    }
+                });
             }
         });
 

@@ -303,12 +303,13 @@ public class CustomMediaPlayer implements MediaPlayer.OnPreparedListener, MediaP
                 BaseControl.showToast(mContext, "没有需要播放的资源");
                 return;
             }
-            // reset() returns the player to the idle state, which setDataSource requires; calling
+            // A prepared track is paused and rewound first, while seekTo is still allowed. reset()
+            // then returns the player to the idle state, which setDataSource requires; calling
             // it on an already-prepared player would otherwise throw IllegalStateException.
-            mPlayer.reset();
             if (isPreparedPlay) {
                 resetPlayer();
             }
+            mPlayer.reset();
             // 设置需要播放的视频
             String proxyUrl = player_url;
             // 使用缓存或者网络链接

@@ -1,5 +1,6 @@
 package com.valratro.library.category;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
@@ -278,8 +279,8 @@ public class MediaRecoderCategory {
 
     private void showPopview() {
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.layout_microphone, null);
-        // The popup is built once and reuses the first inflated view; later inflations are used
-        // only as the anchor for showAtLocation.
+        // The popup is built once and reuses the first inflated view. It is shown over the
+        // activity's window, whose token an unattached view does not have.
         if (popupWindow == null) {
             imageProgress = (ImageView) dialogView.findViewById(R.id.imageProgress);
             popupWindow = new PopupWindow(dialogView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -289,7 +290,7 @@ public class MediaRecoderCategory {
             popupWindow.setTouchable(false);
         }
 
-        popupWindow.showAtLocation(dialogView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
 }

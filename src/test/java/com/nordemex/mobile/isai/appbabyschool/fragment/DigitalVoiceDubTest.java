@@ -266,6 +266,25 @@ public class DigitalVoiceDubTest {
     }
 
     @Test
+    public void anotherLinesTakeIsHeardWhileTheFirstStillPlays() throws Exception {
+        DigitalVoiceVideoDubActivity dub = openHelloSong();
+        record(dub, 0);
+        record(dub, 1);
+        List<StudentDubDetlModel> recorded = takes(dub).getListData();
+        row(lines(dub), 0).findViewById(R.id.digital_voice_videodub_item_btnplayrecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer take = playing(players, recorded.get(0).user_dub_url);
+        assertEquals(ShadowMediaPlayer.State.STARTED, take.getState());
+        // a player used in a state it does not allow goes wrong, as a device's does
+        take.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        row(lines(dub), 1).findViewById(R.id.digital_voice_videodub_item_btnplayrecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        take.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing(players, recorded.get(1).user_dub_url).getState());
+    }
+
+    @Test
     public void previewWaitsForEveryLineAndTakesAreKeptOnLeaving() throws Exception {
         DigitalVoiceVideoDubActivity dub = openHelloSong();
         record(dub, 0);
