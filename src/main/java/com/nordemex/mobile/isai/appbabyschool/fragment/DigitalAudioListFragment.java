@@ -26,6 +26,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeachingContent
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -40,6 +41,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
 
     private XListView mListView;
     private DigitalContentAudioAdapter mContentAudioAdapter;
+    private Subscription mSubscription;
     private TextView mTextViewAudioStartTime;
     private TextView mTextViewAudioEndTime;
     private SeekBar mSeekBar;
@@ -237,7 +239,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
 
         // The "A" argument is passed as a fixed value together with the teaching id and the user's
         // API token.
-        ApiHelper.getApiService().getTeachingContentInfo(mParam1, "A", mBaseActivity.getUser_2().apiToken.token)
+        mSubscription = ApiHelper.getApiService().getTeachingContentInfo(mParam1, "A", mBaseActivity.getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<TeachingContentModel>>(getContext(), true) {
@@ -281,6 +283,10 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
     @Override
     public void onDestroy() {
         DestroyPlayer();
+        // A reply still on its way must not reach a fragment that is gone.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 

@@ -22,6 +22,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeachingContent
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
     private BaseActivity mBaseActivity;
 
     private  DigitalContentVideoAdapter mContentVideoAdapter;
+    private Subscription mSubscription;
     public DigitalVideoListFragment() {
         // Required empty public constructor
     }
@@ -110,7 +112,7 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
         if (isShowProgress) {
             mBaseActivity.showProgressDialog(R.string.loading);
         }
-        ApiHelper.getApiService().getTeachingContentInfo(
+        mSubscription = ApiHelper.getApiService().getTeachingContentInfo(
                 mParam1,
                 "V",
                 mBaseActivity.getUser_2().apiToken.token
@@ -140,6 +142,10 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
 
     @Override
     public void onDestroy() {
+        // A reply still on its way must not reach a fragment that is gone.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 

@@ -10,12 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
@@ -233,6 +236,21 @@ public class DigitalSelectStudentFragmentTest {
         DigitalContentActivity content = openColoursOfBen();
         assertEquals("No data.", toast());
         assertEquals(View.GONE, content.findViewById(R.id.digital_content_audio_layout).getVisibility());
+    }
+
+    @Test
+    public void leavingTheLessonBeforeItsVideosArriveIsQuiet() {
+        app.server.answer("GET", "TeachingContent", "content_type=V", "[]");
+        DigitalContentActivity content = openColoursOfBen();
+        ((TabLayout) content.findViewById(R.id.digital_content_tab)).getTabAt(1).select();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(content);
+        host.callActivityOnStop(content);
+        host.callActivityOnDestroy(content);
+        ShadowToast.reset();
+        app.settle();
+        assertEquals("V", app.last("GET", "TeachingContent").param("content_type"));
+        assertNull(toast());
     }
 
     @Test
