@@ -390,18 +390,23 @@ public class BabyLearningAssessmentDtlActivity extends BaseActivity implements S
                 }
             }
 
-            // No saved assessment exists for this month, so a blank, editable form is shown for
-            // entering a new one. Only the label shows curYear/curMonth; mYear and mMonth are left
-            // unchanged here.
+            // No saved assessment exists for this month, so a blank form is shown. As in
+            // refreshData, only levels 3 and 4 may fill it in, and only for the real current
+            // month, since the submit carries no month. Only the label shows curYear/curMonth;
+            // mYear and mMonth are left unchanged here.
+            Calendar cal = Calendar.getInstance();
+            int userLevel = getUser_2().userLevel;
+            boolean editable = (userLevel == User.LEVEL_TEACHER || userLevel == User.LEVEL_DIRECTOR)
+                    && cal.get(Calendar.YEAR) == curYear && cal.get(Calendar.MONTH) == curMonth;
             mSelectedMonth.setText(curYear + " / " + (curMonth + 1));
             resetUI();
-            mHeaderRightBtn.setVisibility(View.VISIBLE);
-            mSenseEt.setEnabled(true);
-            mMathEt.setEnabled(true);
-            mMemoryEt.setEnabled(true);
-            mIntellectEt.setEnabled(true);
-            mIntegrationEt.setEnabled(true);
-            mSpaceEt.setEnabled(true);
+            mHeaderRightBtn.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
+            mSenseEt.setEnabled(editable);
+            mMathEt.setEnabled(editable);
+            mMemoryEt.setEnabled(editable);
+            mIntellectEt.setEnabled(editable);
+            mIntegrationEt.setEnabled(editable);
+            mSpaceEt.setEnabled(editable);
         } else {
             mPrevMonthBtn.setVisibility(View.VISIBLE);
             mNextMonthBtn.setVisibility(View.VISIBLE);

@@ -134,6 +134,11 @@ public class BabyDevEvalTest {
         BabyLearningAssessmentDtlActivity dtl = (BabyLearningAssessmentDtlActivity) app.follow(main);
 
         assertEquals(now.get(Calendar.YEAR) + " / " + (now.get(Calendar.MONTH) + 1), text(dtl, R.id.baby_learning_assessment_sel_month_tv));
+        // only the current month can be filled in
+        app.click(dtl.findViewById(R.id.baby_learning_assessment_previous_month_btn));
+        assertEquals(View.INVISIBLE, dtl.findViewById(R.id.header_right_btn).getVisibility());
+        assertFalse(dtl.findViewById(R.id.baby_learning_assessment_item_math_et).isEnabled());
+        app.click(dtl.findViewById(R.id.baby_learning_assessment_next_month_btn));
         app.click(dtl.findViewById(R.id.baby_learning_assessment_pick_child_view));
         assertEquals("1", app.server.last("Student").param("showAge"));
         ListView students = (ListView) dtl.findViewById(android.R.id.list);
