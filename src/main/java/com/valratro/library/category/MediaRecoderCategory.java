@@ -278,10 +278,10 @@ public class MediaRecoderCategory {
     }
 
     private void showPopview() {
-        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.layout_microphone, null);
-        // The popup is built once and reuses the first inflated view. It is shown over the
-        // activity's window, whose token an unattached view does not have.
+        // The popup is built once, with the view inflated then. It is shown over the activity's
+        // window, whose token an unattached view does not have.
         if (popupWindow == null) {
+            View dialogView = LayoutInflater.from(mContext).inflate(R.layout.layout_microphone, null);
             imageProgress = (ImageView) dialogView.findViewById(R.id.imageProgress);
             popupWindow = new PopupWindow(dialogView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
