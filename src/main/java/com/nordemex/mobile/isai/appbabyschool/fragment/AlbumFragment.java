@@ -40,6 +40,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Album list shared by the education and life album types, chosen by the type argument; supports
@@ -76,6 +77,8 @@ public class AlbumFragment extends Fragment {
     private int mListStartIndex;
 
     private AlbumListAdapter mAlbumListAdapter;
+    /** Every category request still on its way, whichever of the loads started it. */
+    private CompositeSubscription mCategorySubscriptions = new CompositeSubscription();
     /**
      * Deleting asks for confirmation, then calls the server with the current album type and
      * reloads from the first page.
@@ -292,7 +295,7 @@ public class AlbumFragment extends Fragment {
     //读取相册分类
     private void refreshCategory() {
         //這塊用到了教育相册和生活相册的区别
-        ApiHelper.getApiService().getSchoolAlbumCategory(mUserId, mSchoolId, mType, mApiToken)
+        mCategorySubscriptions.add(ApiHelper.getApiService().getSchoolAlbumCategory(mUserId, mSchoolId, mType, mApiToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<AlbumCategory>>(getContext(), true) {
@@ -310,7 +313,7 @@ public class AlbumFragment extends Fragment {
                         // again.
                         mCategorySp.setAdapter(adapter);
                     }
-                });
+                }));
     }
 
     //加载相册列表
@@ -369,5 +372,12 @@ public class AlbumFragment extends Fragment {
     protected void onLoad() {
         mAlbumList.stopRefresh();
         mAlbumList.stopLoadMore();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A category list still on its way must not reach a fragment that is gone.
+        mCategorySubscriptions.clear();
+        super.onDestroy();
     }
 }

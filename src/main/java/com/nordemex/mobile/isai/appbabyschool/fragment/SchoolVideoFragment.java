@@ -34,6 +34,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class SchoolVideoFragment extends Fragment {
 
     private SQLiteHelper mSQLiteHelper;
     private ArrayAdapter<String> mAdapter;
+    private Subscription mCategorySubscription;
 
     public static SchoolVideoFragment newInstance() {
         return new SchoolVideoFragment();
@@ -209,7 +211,7 @@ public class SchoolVideoFragment extends Fragment {
      * list.
      */
     private void refreshCategory() {
-        ApiHelper.getApiService()
+        mCategorySubscription = ApiHelper.getApiService()
                 .getSchoolVideoCategory(mBaseActivity.getUser_2().userId, mBaseActivity.getUser_2().schoolId, mBaseActivity.getUser_2().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -293,6 +295,15 @@ public class SchoolVideoFragment extends Fragment {
     protected void onLoad() {
         mVideoList.stopRefresh();
         mVideoList.stopLoadMore();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A category list still on its way must not reach a fragment that is gone.
+        if (mCategorySubscription != null) {
+            mCategorySubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }

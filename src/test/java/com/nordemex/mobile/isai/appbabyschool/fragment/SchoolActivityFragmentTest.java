@@ -2,9 +2,12 @@ package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import static com.nordemex.mobile.isai.appbabyschool.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
@@ -190,6 +194,24 @@ public class SchoolActivityFragmentTest {
         InfoSteps.tapRow(app, list, SchoolVideo.class, v -> v.id == 91);
         Intent play = InfoSteps.started(main, Intent.ACTION_VIEW);
         assertEquals("http://127.0.0.1:18080/FilePools/videos/winter.mp4", play.getData().toString());
+    }
+
+    @Test
+    public void leavingThePagesBeforeTheirCategoriesArriveIsQuiet() {
+        MainActivity main = openAlbums(app, TEACHER);
+        // an album added: the albums page asks for its categories again, as the videos page opens
+        app.click(main.findViewById(R.id.header_right_btn));
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        ShadowToast.reset();
+        app.settle();
+        assertEquals(1, app.all("GET", "SchoolVideoCategory").size());
+        assertEquals(5, app.all("GET", "SchoolAlbumCategory").size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
