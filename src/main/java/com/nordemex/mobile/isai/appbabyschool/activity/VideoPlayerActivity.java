@@ -43,6 +43,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private static final int DOWNLOAD = 1;
     private static final int DOWNLOAD_FINISH = 2;
+    private static final int DOWNLOAD_FAIL = 3;
     public static final String EXTRA_NAME_TITLES = "EXTRA_NAME_TITLES";
     public static final String EXTRA_NAME_IMAGES = "EXTRA_NAME_IMAGES";
     public static final String EXTRA_NAME_IMAGE_INDEX = "EXTRA_NAME_IMAGE_INDEX";
@@ -83,6 +84,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     mSaveBtn.setEnabled(true);
                     Toast.makeText(VideoPlayerActivity.this, getString(R.string.save_done) + ":" + mDownloadFilePath, Toast.LENGTH_LONG).show();
                     break;
+                case DOWNLOAD_FAIL:
+                    // The save can be tried again after a failed download.
+                    mSaveBtn.setEnabled(true);
+                    Toast.makeText(VideoPlayerActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -99,8 +105,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         mImages = getIntent().getStringArrayExtra(EXTRA_NAME_IMAGES);
         mFromMsg = getIntent().getBooleanExtra(EXTRA_FROM_MSG, false);
 
-        // Without the images extra the activity stops here with no views bound and nothing
-        // playing, so every later step assumes mImages is non-null and holds at least one entry.
+        // The views are bound first, so that onPause finds them even on an empty screen.
+        initView();
+        // Without the images extra the activity stops here with nothing playing, so every later
+        // step assumes mImages is non-null and holds at least one entry.
         if (mImages == null) {
             return;
         }
@@ -109,7 +117,6 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // stream suffix, the save folder and the saved file name below.
         mFilename = mImages[0];
 
-        initView();
         if (mTitles != null && mTitles.length > 0) {
             mTitleTv.setText(mTitles[0]);
         }
@@ -451,8 +458,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
             // Reached on success, cancel and error alike. Dismissing from this background thread
             // depends on the dialog allowing it.

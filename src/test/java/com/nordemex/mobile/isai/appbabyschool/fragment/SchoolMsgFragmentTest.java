@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -252,5 +253,24 @@ public class SchoolMsgFragmentTest {
         assertTrue(save.isEnabled());
         String saved = ShadowToast.getTextOfLatestToast();
         assertEquals(5000, new File(saved.substring(saved.indexOf(':') + 1)).length());
+    }
+
+    @Test
+    public void aVideoThatCannotBeFetchedIsReportedAndCanBeSavedAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.login("0911000001", "[" + PARENT + "]");
+        VideoPlayerActivity player = app.start(VideoPlayerActivity.class, new Intent()
+                .putExtra(VideoPlayerActivity.EXTRA_NAME_TITLES, new String[] {"Trip"})
+                .putExtra(VideoPlayerActivity.EXTRA_NAME_IMAGES, new String[] {"video_gone"}));
+        Button save = player.findViewById(R.id.image_gallery_save_btn);
+        app.click(save);
+        app.yes();
+        assertEquals("Failed to save.", ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void aPlayerOpenedWithNoVideoCanBeLeft() {
+        Robolectric.buildActivity(VideoPlayerActivity.class, new Intent()).setup().pause().stop().destroy();
     }
 }
