@@ -377,8 +377,8 @@ public class AlbumUploadActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        // While an upload runs, leaving requires confirmation. Only mUploadFileTask is cancelled;
-        // the upload helper started in postAlbumPhoto is not stopped here.
+        // While an upload runs, leaving requires confirmation, and then cancels mUploadFileTask and
+        // the upload helper started in postAlbumPhoto.
         if (mProcessing) {
             AlertDialog.Builder adb = new AlertDialog.Builder(AlbumUploadActivity.this)
                     .setMessage(getString(R.string.sure_to_quit_upload_photos))
@@ -387,6 +387,8 @@ public class AlbumUploadActivity extends BaseActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
                             if (mUploadFileTask != null)
                                 mUploadFileTask.cancel(true);
+                            if (mAlbumQiniuUploadHelper != null)
+                                mAlbumQiniuUploadHelper.cancel();
                             AlbumUploadActivity.super.onBackPressed();
                         }
                     })

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -228,8 +232,8 @@ public class AlbumUploadActivityTest {
         assertTrue(upload.isFinishing());
     }
 
-    @Test
-    public void photosPickedInAnAlbumAreUploadedIntoItWithTheirOwnNotes() {
+    /** Opens the album Zoo trip, picks the second gallery photo for it and returns the upload screen. */
+    private Activity addPhotoToZooTrip() {
         app.login("0922000002", "[" + TEACHER + "]");
         app.server.answer("GET", "SchoolAlbum", "albumId=71", "[{\"id\":71,\"type\":1,\"name\":\"Zoo trip\",\"photoCount\":0,\"photoList\":[]}]");
         AlbumDetailActivity detail = app.start(AlbumDetailActivity.class, new Intent()
@@ -237,7 +241,12 @@ public class AlbumUploadActivityTest {
 
         app.click(detail.findViewById(R.id.header_right_btn));
         pickPhoto(detail, 1);
-        Activity upload = app.follow(detail);
+        return app.follow(detail);
+    }
+
+    @Test
+    public void photosPickedInAnAlbumAreUploadedIntoItWithTheirOwnNotes() {
+        Activity upload = addPhotoToZooTrip();
 
         assertTrue(upload instanceof AlbumUploadActivity);
         assertEquals("Add Photos", ((TextView) upload.findViewById(R.id.header_title_tv)).getText().toString());
@@ -256,5 +265,20 @@ public class AlbumUploadActivityTest {
         assertTrue(photo, photo.contains("\"albumId\":71") && photo.contains("\"photoPath\":\"" + key + "\"")
                 && photo.contains("\"thumbnail\":\"" + key + "?imageView2/2/h/300\"")
                 && photo.contains("\"description\":\"Feeding the goats\""));
+    }
+
+    @Test
+    public void leavingDuringTheUploadStopsIt() {
+        Activity upload = addPhotoToZooTrip();
+        app.click(upload.findViewById(R.id.header_right_btn));
+        // the upload asks for its token, and the teacher leaves before the photo is sent
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        upload.onBackPressed();
+        app.yes();
+
+        assertTrue(upload.isFinishing());
+        assertEquals(1, app.all("GET", "QiniuUpToken").size());
+        assertEquals(null, app.server.last("AddSchoolAlbumPhoto"));
     }
 }
