@@ -265,9 +265,8 @@ public class LoyaltyEventEditActivity extends BaseActivity implements View.OnCli
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DATE)
                 );
-                // The earliest end date allowed is today, not the start date, so an end date
-                // before a past start date can still be chosen.
-                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
+                // The earliest end date allowed is today or the start date, whichever is later.
+                datePickerDialog.getDatePicker().setMinDate(Math.max(System.currentTimeMillis(), mStartDate.getTimeInMillis()));
                 datePickerDialog.show();
             }
             break;

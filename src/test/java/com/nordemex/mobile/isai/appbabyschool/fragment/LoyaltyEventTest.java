@@ -217,6 +217,8 @@ public class LoyaltyEventTest {
         app.click(add.findViewById(R.id.loyalty_event_end_date_iv));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(end.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+        // no day before the start can be chosen as the end
+        assertEquals(sdf.format(start.getTime()), sdf.format(picker.getDatePicker().getMinDate()));
         pick(end);
 
         app.server.answer("POST", "LoyaltyEvent", "{\"code\":1,\"message\":\"Added.\"}");
