@@ -198,7 +198,9 @@ public class ReportCardEditActivity extends BaseActivity implements SlidingActiv
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mReportCard = null;
+        if (!isChangingConfigurations()) {
+            mReportCard = null;
+        }
     }
 
     private void refreshUI() {
@@ -228,6 +230,9 @@ public class ReportCardEditActivity extends BaseActivity implements SlidingActiv
             mExamNameEt.setEnabled(false);
             mExamDateTv.setOnClickListener(null);
             mIssueTimeTv.setOnClickListener(null);
+        } else {
+            mExamDateTv.setOnClickListener(this);
+            mIssueTimeTv.setOnClickListener(this);
         }
     }
 

@@ -201,6 +201,29 @@ public class ReportCardTest {
     }
 
     @Test
+    public void teacherRedatesAnOpenCardAfterTheDeviceTurns() {
+        String open = CARD.replace("\"approved\":true,", "");
+        app.server.answer("GET", "ExamReportCardSchool", "[" + open + "]");
+        app.server.answer("GET", "ExamReportCardSchool", "examReportCardId=61", open);
+        app.server.answer("PUT", "ExamReportCardSchool", open);
+        app.clickRow(openCards(), 1);
+        ActivityController<ReportCardEditActivity> screen = Steps.launch(app, main);
+        // the device is turned while the card is open
+        ReportCardEditActivity edit = screen.recreate().get();
+        app.settle();
+        assertEquals(Steps.text(R.string.report_card_edit), text(edit, R.id.header_title_tv));
+
+        app.click(edit.findViewById(R.id.report_card_exam_date_tv));
+        Steps.pickDate(app, 2026, 11, 11);
+        app.click(edit.findViewById(R.id.report_card_check_all_img));
+        app.click(edit.findViewById(R.id.header_right_btn));
+        app.yes();
+        SchoolServer.Request put = app.server.last("ExamReportCardSchool");
+        assertEquals("PUT", put.method);
+        assertTrue(put.body, put.body.contains("\"examReportCard_id\":61") && put.body.contains("\"examDate\":\"2026-12-11T"));
+    }
+
+    @Test
     public void directorApprovesTheCheckedStudents() {
         app.server.answer("GET", "ExamReportCardReview", "[" + CARD + "]");
         app.server.answer("PUT", "ExamReportCardReview", "{\"success\":true,\"code\":1}");
