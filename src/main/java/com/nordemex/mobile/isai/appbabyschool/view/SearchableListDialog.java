@@ -65,6 +65,17 @@ public class SearchableListDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after a rotation or a process restore, the dialog has neither its
+        // items nor its listener, so it closes instead of showing.
+        if (mItems == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mShownItems.clear();
         mShownItems.addAll(mItems);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,6 +243,24 @@ public class AlbumUploadActivityTest {
         app.click(detail.findViewById(R.id.header_right_btn));
         pickPhoto(detail, 1);
         return app.follow(detail);
+    }
+
+    @Test
+    public void aCategoryListOpenWhileTheDeviceTurnsClosesAndOpensAgain() {
+        MainActivity main = app.login("0922000002", "[" + TEACHER + "]");
+        app.openMenu(main, SchoolActivityFragment.class);
+        app.click(main.findViewById(R.id.header_right_btn));
+        ActivityController<AlbumUploadActivity> screen = Robolectric.buildActivity(AlbumUploadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        app.settle();
+        screen.get().findViewById(R.id.album_upload_category_sp).performClick();
+        app.settle();
+
+        AlbumUploadActivity upload = screen.recreate().get();
+        app.settle();
+        assertEquals(null, upload.getFragmentManager().findFragmentByTag("TAG"));
+        InfoSteps.pick(app, (Spinner) upload.findViewById(R.id.album_upload_category_sp), "Trips");
+        assertEquals("Trips", ((Spinner) upload.findViewById(R.id.album_upload_category_sp)).getSelectedItem().toString());
     }
 
     @Test
