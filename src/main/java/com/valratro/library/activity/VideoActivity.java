@@ -209,6 +209,10 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
             }
 
 
+            // A file with no audio track has no audio to copy.
+            if (mAudioTrackIndex < 0) {
+                return;
+            }
             mediaExtractor.selectTrack(mAudioTrackIndex);
             while (true) {
                 int mSize = mediaExtractor.readSampleData(mByteBuffer, 0);
@@ -266,6 +270,7 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
             mediaExtractor.selectTrack(mTrackIndex);
             MediaFormat format = mediaExtractor.getTrackFormat(mTrackIndex);
 
+            FileUtil.CreateLocalFolder(SDCARD_PATH);
             mediaMuxer = new MediaMuxer(SDCARD_PATH + "/output_video.mp4", MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Tracks must be added before start(). The returned index is the one every
             // writeSampleData call uses.
@@ -301,10 +306,10 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
                 if (mSize < 0) {
                     break;
                 }
-                mediaExtractor.advance();
                 mVideoBufferInfo.size = mSize;
                 mVideoBufferInfo.offset = 0;
                 mVideoBufferInfo.flags = mediaExtractor.getSampleFlags();
+                mediaExtractor.advance();
                 // Timestamps are made up, not copied: sample n is written at n times the interval,
                 // starting at one interval (33333, 66666, ...). Any variable spacing in the source
                 // becomes a constant step.
@@ -340,8 +345,14 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
                     mAudioTrackIndex = i;
                 }
             }
+            // A file with no audio track has nothing to extract.
+            if (mAudioTrackIndex < 0) {
+                mediaExtractor.release();
+                return;
+            }
             mediaExtractor.selectTrack(mAudioTrackIndex);
             MediaFormat mAudioTrackFormat = mediaExtractor.getTrackFormat(mAudioTrackIndex);
+            FileUtil.CreateLocalFolder(SDCARD_PATH);
             // Written as an MPEG-4 container even though the name has no extension.
             mediaMuxer = new MediaMuxer(SDCARD_PATH + "/output_audio", MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int writeAudioTrackIndex = mediaMuxer.addTrack(mAudioTrackFormat);
@@ -372,10 +383,10 @@ public class VideoActivity extends Activity implements CustomerMediaPlayerListen
                 if (readSampleSize < 0) {
                     break;
                 }
-                //每渠道下一个媒体数据
-                mediaExtractor.advance();
                 info.size = readSampleSize;
                 info.flags = mediaExtractor.getSampleFlags();
+                //每渠道下一个媒体数据
+                mediaExtractor.advance();
 
                 info.offset = 0;
                 // Each audio sample is placed one estimated frame after the previous one, starting
