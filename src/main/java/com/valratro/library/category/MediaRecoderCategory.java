@@ -123,7 +123,7 @@ public class MediaRecoderCategory {
             // 设置文件录制的格式
             mMediaRecorder.setOutputFormat(6);
             mMediaRecorder.setAudioSamplingRate(16000);
-            mMediaRecorder.setAudioEncodingBitRate(16);
+            mMediaRecorder.setAudioEncodingBitRate(16000);
             mMediaRecorder.setAudioChannels(1);
             mMediaRecorder.setAudioEncoder(recordType);
 
