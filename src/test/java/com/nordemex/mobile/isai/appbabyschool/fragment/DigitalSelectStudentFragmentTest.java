@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
@@ -243,10 +241,7 @@ public class DigitalSelectStudentFragmentTest {
         app.server.answer("GET", "TeachingContent", "content_type=V", "[]");
         DigitalContentActivity content = openColoursOfBen();
         ((TabLayout) content.findViewById(R.id.digital_content_tab)).getTabAt(1).select();
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(content);
-        host.callActivityOnStop(content);
-        host.callActivityOnDestroy(content);
+        AppDriver.leave(content);
         ShadowToast.reset();
         app.settle();
         assertEquals("V", app.last("GET", "TeachingContent").param("content_type"));

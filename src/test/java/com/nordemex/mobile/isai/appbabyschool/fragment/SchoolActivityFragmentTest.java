@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nordemex.mobile.isai.appbabyschool.AppDriver;
@@ -203,10 +201,7 @@ public class SchoolActivityFragmentTest {
         app.click(main.findViewById(R.id.header_right_btn));
         shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(main);
-        host.callActivityOnStop(main);
-        host.callActivityOnDestroy(main);
+        AppDriver.leave(main);
         ShadowToast.reset();
         app.settle();
         assertEquals(1, app.all("GET", "SchoolVideoCategory").size());

@@ -233,16 +233,20 @@ public class SchoolMsgFragmentTest {
         assertTrue(!thread.isFinishing());
     }
 
+    /** Opens the video of a message, as its thread opens it, on a parent's device; returns its Save button. */
+    private Button openVideo(String name) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.login("0911000001", "[" + PARENT + "]");
+        VideoPlayerActivity player = app.start(VideoPlayerActivity.class, new Intent()
+                .putExtra(VideoPlayerActivity.EXTRA_NAME_TITLES, new String[] {"Trip"})
+                .putExtra(VideoPlayerActivity.EXTRA_NAME_IMAGES, new String[] {name}));
+        return player.findViewById(R.id.image_gallery_save_btn);
+    }
+
     @Test
     public void aMessagesVideoIsSavedWholeAfterAnEarlierSaveWasCancelled() throws Exception {
         Files.write(new File("target/msg-data/FilePools/video_clip").toPath(), new byte[5000]);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app.login("0911000001", "[" + PARENT + "]");
-        // the video of a message, opened as its thread opens it
-        VideoPlayerActivity player = app.start(VideoPlayerActivity.class, new Intent()
-                .putExtra(VideoPlayerActivity.EXTRA_NAME_TITLES, new String[] {"Trip"})
-                .putExtra(VideoPlayerActivity.EXTRA_NAME_IMAGES, new String[] {"video_clip"}));
-        Button save = player.findViewById(R.id.image_gallery_save_btn);
+        Button save = openVideo("video_clip");
         app.click(save);
         app.yes();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -257,12 +261,7 @@ public class SchoolMsgFragmentTest {
 
     @Test
     public void aVideoThatCannotBeFetchedIsReportedAndCanBeSavedAgain() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app.login("0911000001", "[" + PARENT + "]");
-        VideoPlayerActivity player = app.start(VideoPlayerActivity.class, new Intent()
-                .putExtra(VideoPlayerActivity.EXTRA_NAME_TITLES, new String[] {"Trip"})
-                .putExtra(VideoPlayerActivity.EXTRA_NAME_IMAGES, new String[] {"video_gone"}));
-        Button save = player.findViewById(R.id.image_gallery_save_btn);
+        Button save = openVideo("video_gone");
         app.click(save);
         app.yes();
         assertEquals("Failed to save.", ShadowToast.getTextOfLatestToast());
